@@ -1,0 +1,36 @@
+package com.welvavex.mobile.android.file;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class FileUtils {
+    
+    private static String ERROR_TITLE_SDCARD = "ERROR SDCard";
+    private static String ERROR_MSG_SDCARD = "Your SDCard isn't currently available. Please insert it.";
+    private static String ERROR_MSG_SDCARD_WRITE = "Can't write to the SDCard.";
+    
+    public static boolean sdcardAvail(String title, String messageStr) {
+        boolean ret = true;
+        String storageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File dir = new File(storageDirectory);
+        
+        String parentPath = dir.getAbsolutePath();
+        
+        if (!dir.exists() ) {
+            title = ERROR_TITLE_SDCARD;
+            messageStr = ERROR_MSG_SDCARD;
+            ret = false;
+        }
+        else {
+            
+            if (!dir.canWrite()) {
+                title = ERROR_TITLE_SDCARD;
+                messageStr = ERROR_MSG_SDCARD_WRITE;
+                ret = false;
+            }
+        }
+       
+        return ret;
+    }
+}

@@ -1,0 +1,68 @@
+package com.welvavex.outdoors.gpsapp.onlinetrips;
+
+import com.welvavex.mobile.debug.Debug;
+import com.welvavex.mobile.network.restapi.RestAPIMethod;
+import com.welvavex.mobile.network.restapi.RestAPISuccessFailureListener;
+import com.welvavex.outdoors.gpsapp.dao.Media;
+import com.welvavex.outdoors.gpsapp.dao.PointOfInterest;
+import com.welvavex.outdoors.gpsapp.dao.Trip;
+import com.welvavex.outdoors.gpsapp.restapi.AddPoi;
+
+/**
+ * Handles the AddYoutubeMedia result. On success the POI is sent and lock is notified only when
+ * that request ends. On failure lock is notified at once and no POI is sent.
+ */
+class YoutubeUploadListener implements RestAPISuccessFailureListener
+{
+	/**
+	 * OnlineTripManager Object.
+	 */
+	private final OnlineTripManager manager;
+	/**
+	 * Package-visible so YoutubePoiUploadListener can reach trip, poi and lock.
+	 */
+	final Trip trip;
+	final PointOfInterest poi;
+	final Object lock;
+	private final int serverTripId;
+	private final Media media;
+
+	/**
+	 * Constructor
+	 * 
+	 * @param manger
+	 */
+	YoutubeUploadListener(final OnlineTripManager manger, final Trip trip, final PointOfInterest poi, Object lock, int serverTripId, Media media)
+	{
+		this.manager = manger;
+		this.trip = trip;
+		this.poi = poi;
+		this.lock = lock;
+		this.serverTripId = serverTripId;
+		this.media = media;
+	}
+
+	@Override
+	public void onRestAPIMethodCallFailure(RestAPIMethod restfulapimethod,
+			Exception e)
+	{
+		Debug.debugWrite("AOTM:: Exception uploading media to youtube: " + e);
+		synchronized (lock)
+		{
+			lock.notify();
+		}
+	}
+
+	@Override
+	public void onRestAPIMethodCallSuccess(RestAPIMethod restfulapimethod)
+	{
+		// One increment for the media. YoutubePoiUploadListener adds one more once the POI is
+		// saved.
+		trip.incrementRevisionNumByOne();
+
+		// Save the POI
+		YoutubePoiUploadListener listener = new YoutubePoiUploadListener(this);													
+		new AddPoi(listener, poi, serverTripId, media.getServerId()).execute();
+	}
+
+}
