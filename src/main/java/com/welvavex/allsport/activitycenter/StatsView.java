@@ -646,7 +646,7 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 	private void updateSeries() {
 		series.getPoints().clear();
 		// The y axis always starts at zero.
-		series.getActualYAxis().getScale().setMinimum(0); //y axis starts at zero
+		series.getActualYAxis().getScale().setMinimum(0d); //y axis starts at zero
 		if(WEEK.equals(currentChart)) {
 			//fill the series with our generated data
 			for (int i = 0; i < weeklyStatsValueArray.length; i++) {

@@ -47,7 +47,7 @@ public abstract class OutdoorsBaseActivity extends WelvavexBaseActivity implemen
 	 */
 	private static boolean connected = false;
 
-	protected static final String BROADCAST_ACTION_TRIP_UPLOAD_FINISHED = "com.welvavex.outdoors.cabelas.hunt.TRIP_UPLOAD_FINISHED";
+	protected static final String BROADCAST_ACTION_TRIP_UPLOAD_FINISHED = AndroidOnlineTripManager.BROADCAST_ACTION_TRIP_UPLOAD_FINISHED;
 	protected LocationListener gpsListener;
 	protected CallbackHandler currentPOIUpdater;
 	protected TripRecordingService tripRecordingService = null;

@@ -153,7 +153,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       state.putString("poi-desc", currentEditablePoi.getDescription());
       state.putDouble("poi-lat", currentEditablePoi.getLatitude());
       state.putDouble("poi-long", currentEditablePoi.getLongitude());
-      state.putDouble("poi-alt", currentEditablePoi.getLongitude());
+      state.putInt("poi-alt", currentEditablePoi.getAltitude());
       
       if (currentEditablePoi.getMedia() != null) {
         state.putBoolean("poi-hasmedia", true);

@@ -85,7 +85,7 @@ public class QPassDrm extends DrmType {
 			working.start();
 			NetworkUtil.create().executeRemoteMethod(attributes);
 			valid = true;
-		} catch (WelvavexException e) {
+		} catch (Exception e) {
 			message = e.getMessage();
 		} finally {
 			working.finish();

@@ -38,7 +38,7 @@ public class AndroidFont extends CustomFont {
     }
 
     @Override
-    public CustomFont clone_2() {
+    public CustomFont clone() {
         return new AndroidFont(style, size, color, height);
     }
 
@@ -75,6 +75,7 @@ public class AndroidFont extends CustomFont {
 
     @Override
     public void setColor(int RGB) {
+        this.color = RGB;
         this.textPaint.setColor(RGB | 0xff000000);
     }
 

@@ -5,7 +5,6 @@ import android.os.Environment;
 import com.welvavex.mobile.Application;
 import com.welvavex.mobile.android.file.FileUtils;
 import com.welvavex.mobile.android.ui.AndroidApplicationContainer;
-import com.welvavex.mobile.android.utilities.TLog;
 import com.welvavex.mobile.debug.Debug;
 import com.welvavex.mobile.media.MediaException;
 import com.welvavex.mobile.media.MediaPlayer;
@@ -94,7 +93,7 @@ public class AndroidMediaPlayer implements MediaPlayer {
 		        mp.start();
 			}catch(IOException e){
 				// I/O errors are only logged; other exceptions become MediaException.
-				TLog.log("AMP play ioe " + e.toString());
+				Debug.debugWrite("AMP play ioe " + e.toString());
 			}
 			}
 		}catch(Exception e){
@@ -114,7 +113,7 @@ public class AndroidMediaPlayer implements MediaPlayer {
 				tmp.start();
 			}catch(Exception e){
 				e.printStackTrace();
-				TLog.log("AMP play e " + e.toString());
+				Debug.debugWrite("AMP play e " + e.toString());
 			}
 		}
 	}
@@ -129,7 +128,7 @@ public class AndroidMediaPlayer implements MediaPlayer {
 				tmp.start();
 			}catch(Exception e){
 				e.printStackTrace();
-				TLog.log("AMP play e " + e.toString());
+				Debug.debugWrite("AMP play e " + e.toString());
 			}
 		}
 	}
@@ -150,7 +149,7 @@ public class AndroidMediaPlayer implements MediaPlayer {
 				tmp.start();
 			}catch(Exception e){
 				e.printStackTrace();
-				TLog.log("AMP play e " + e.toString());
+				Debug.debugWrite("AMP play e " + e.toString());
 			}
 		}
 	}

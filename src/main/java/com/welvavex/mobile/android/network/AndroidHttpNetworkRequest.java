@@ -190,12 +190,12 @@ public class AndroidHttpNetworkRequest extends HttpNetworkRequest {
 			if (ConfigurationManager.androidUseProxy.get()) {
 				// And here we enable the proxy
 				Debug.debugWrite("using proxy for the req  proxyvalue-host="+android.net.Proxy.getDefaultHost()+" port= "+ android.net.Proxy.getDefaultPort());
-				httpParam.setParameter(org.apache.http.conn.routing.ConnRoutePNames.DEFAULT_PROXY, new org.apache.http.HttpHost(android.net.Proxy.getDefaultHost(), android.net.Proxy.getDefaultPort()));
+				httpParam.setParameter(org.apache.http.conn.params.ConnRoutePNames.DEFAULT_PROXY, new org.apache.http.HttpHost(android.net.Proxy.getDefaultHost(), android.net.Proxy.getDefaultPort()));
 			} else {
 				// explicitly clear any default proxy
 				Debug.debugWrite("not using proxyvalue-host="+android.net.Proxy.getDefaultHost()+" port= "+ android.net.Proxy.getDefaultPort());
 				// Null clears any default proxy, so the request connects directly.
-				httpParam.setParameter(org.apache.http.conn.routing.ConnRoutePNames.DEFAULT_PROXY, null);
+				httpParam.setParameter(org.apache.http.conn.params.ConnRoutePNames.DEFAULT_PROXY, null);
 			}		
 			httpclient = new DefaultHttpClient();
 			// Any request that is not sent as POST is sent as GET.

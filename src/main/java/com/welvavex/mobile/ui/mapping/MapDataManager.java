@@ -12,6 +12,7 @@ import com.welvavex.mobile.util.NetworkUtil;
 import com.welvavex.mobile.util.ObjectInputStream;
 import com.welvavex.mobile.util.ObjectOutputStream;
 import com.welvavex.mobile.util.PositionalInputStream;
+import com.welvavex.org.bouncycastle.crypto.CryptoException;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -677,9 +678,10 @@ public class MapDataManager {
          * @param tiles to download
          * @throws IOException if an error occurs
          * @throws WelvavexException if an error occurs
+         * @throws CryptoException if the request cannot be encrypted
          */
         private void getBulkTiles(char mapType, Hashtable tiles) 
-        throws IOException, WelvavexException {
+        throws IOException, WelvavexException, CryptoException {
             ObjectInputStream input = null;
             PositionalInputStream is = null;
             Hashtable headers; // Contains <key,value> pairs of Strings

@@ -140,9 +140,11 @@ public class Media implements Serializable {
 					.readInt()));
 
 		if (objectStream.nextFieldPresent()) {
-			// On Android the filename is only applied when convertToLocal is set.
+			// On Android the filename is only applied when convertToLocal is set; it is read
+			// either way so the fields after it stay in step.
+			String filename = objectStream.readUTF();
 			if (convertToLocal || !ConfigurationManager.isAndroid.get()) {
-				media.setFilename(objectStream.readUTF());
+				media.setFilename(filename);
 			}
 		}
 		if (objectStream.nextFieldPresent())

@@ -61,10 +61,10 @@ public class TripSearchManager {
             String activity, String subActivty, String maxDifficulty, String minDistance, String maxDistance, String maxTotalTime,
             String minTotalGain, String maxTotalGain, String searchByUserId, String isVisibleFlag, int startIndex, int numResults)
             throws WelvavexNetworkException, IOException, CryptoException, InvalidCredentialsException, WelvavexException {
-        // FindTrips takes startIndex and numResults right after category, unlike this method's
-        // order. Keep the order when adding arguments.
-        FindTrips trip = new FindTrips(successFailureListener, category, startIndex, numResults, activities, activity, subActivty,
-                maxDifficulty, minDistance, maxDistance, maxTotalTime, minTotalGain, maxTotalGain, searchByUserId, isVisibleFlag);
+        // FindTrips takes an inclusive index range right after category. It has no filter for the
+        // sub activity, the gains, the user or visibility, so those arguments are not sent.
+        FindTrips trip = new FindTrips(successFailureListener, category, startIndex, startIndex + numResults - 1, activities,
+                minDistance, maxDistance, null, maxTotalTime, null, maxDifficulty, null, null, null);
         // The outcome is reported only through the listener. This method returns nothing.
         trip.execute();
 

@@ -512,8 +512,8 @@ public class OnlineTripManager
 													tripServerId,
 													poi.getLatitude(),
 													poi.getLongitude(),
-													poi.getName(),
-													poi.getDescription());
+													ConfigurationManager.youtubeUserName.get(),
+													poi.getName());
 
 								}
 								catch (Exception e)

@@ -72,7 +72,7 @@ public class GetTripList extends RestAPIMethod {
 	
 	protected void processData(byte[] data) throws Exception {
 		ObjectInputStream ois = null;
-		ByteArrayInputStream byteArrayInputStream = null;
+		PositionalInputStream byteArrayInputStream = null;
 		
 		if(data == null || data.length == 0) {
 			return;

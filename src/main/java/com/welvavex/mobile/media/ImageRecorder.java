@@ -1,0 +1,7 @@
+package com.welvavex.mobile.media;
+
+/**
+ * A platform's photo and video capture device.
+ */
+public interface ImageRecorder {
+}
