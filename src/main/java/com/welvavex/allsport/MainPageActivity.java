@@ -697,11 +697,12 @@ public class MainPageActivity extends GpsAppActivity implements LVLLicenseListen
         setContentView(R.layout.main);
         
         slidingDrawer = (SlidingDrawer) findViewById(R.id.drawer);
+        // The picker's first selection sets the go button's text.
+        goButton = (Button) findViewById(R.id.goButton);
         setupActivityPicker();
         
         // configure the go button to send user to activity selected in 
         // the gallery.
-        goButton = (Button) findViewById(R.id.goButton);
         goButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,0 +1,87 @@
+package com.welvavex.allsport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.welvavex.mobile.config.ConfigurationManager;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/**
+ * What the host gives the app in the tests and the start command: the stand-in server (the app's
+ * serverUrl setting pointed at it), the device's position, and time for the main looper while the
+ * app's own threads talk to the server.
+ */
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	/** Starts the stand-in server and points the app's serverUrl setting at it. */
+	public static StandInServer startServer() throws Exception {
+		StandInServer server = StandInServer.start();
+		ConfigurationManager.serverUrl.set("127.0.0.1:" + server.port());
+		return server;
+	}
+
+	/** The position the device's location manager reports, for GPS and the network. */
+	public static void setPosition(double latitude, double longitude) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location location = new Location(provider);
+			location.setLatitude(latitude);
+			location.setLongitude(longitude);
+			location.setAccuracy(5);
+			location.setTime(System.currentTimeMillis());
+			location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(manager).setProviderEnabled(provider, true);
+			shadowOf(manager).setLastKnownLocation(provider, location);
+		}
+	}
+
+	/** Runs the main looper for about ms milliseconds of real time, so background threads progress. */
+	public static void run(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper until the condition holds or timeoutMs passes; returns the condition. */
+	public static boolean runUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		return true;
+	}
+
+	/** The dialog shown last that is still showing, or null. */
+	public static Dialog showingDialog() {
+		Dialog found = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				found = dialog;
+			}
+		}
+		return found;
+	}
+}
