@@ -45,8 +45,10 @@ public class LapTreeViewTest {
 		StandInServer server = AppHost.startServer();
 		AppHost.setPosition(LATITUDE, LONGITUDE);
 		ActivityCenterActivity center = Robolectric.buildActivity(ActivityCenterActivity.class).setup().get();
+		shadowOf(center).getNextStartedActivity(); // the splash of the app's start
 		center.findViewById(R.id.new_button).performClick();
 		Intent intent = shadowOf(center).getNextStartedActivity();
+		assertEquals(TripViewActivity.class.getName(), intent.getComponent().getClassName());
 		TripViewActivity view = Robolectric.buildActivity(TripViewActivity.class, intent).setup().get();
 
 		view.findViewById(R.id.LapsButton).performClick();
