@@ -836,9 +836,6 @@ public abstract class WelvavexPreferenceActivity extends PreferenceActivity
                                                 .equals(String.valueOf(MathUtil
                                                         .round(cacheSize, 0))))
                                         {
-                                            displayedMapCacheValue = String
-                                                    .valueOf(MathUtil.round(
-                                                            cacheSize, 0));
                                             // checkCacheSizeLimits decides acceptance. When it
                                             // refuses, the text is reset and nothing is stored.
                                             if (!((WelvavexBaseApplication) getApplication())
