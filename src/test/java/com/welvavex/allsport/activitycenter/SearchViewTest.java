@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -76,8 +75,10 @@ public class SearchViewTest {
 		MainPageActivity mainPage = (MainPageActivity) Robolectric
 				.buildActivity(MainPageActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()))
 				.setup().get();
+		shadowOf(mainPage).clearNextStartedActivities(); // the splash
 		mainPage.findViewById(R.id.goButton).performClick();
 		Intent toCenter = shadowOf(mainPage).getNextStartedActivity();
+		assertEquals(ActivityCenterActivity.class.getName(), toCenter.getComponent().getClassName());
 		shareAsAnotherAccount(mainPage, new Object[][] { { "Canyon loop", 3200, PHOENIX }, { "Canyon ridge", 12400, PHOENIX },
 				{ "River run", 8000, PHOENIX } });
 
@@ -100,6 +101,7 @@ public class SearchViewTest {
 		assertEquals("Canyon ridge", ((TextView) row.findViewById(R.id.NameView)).getText().toString());
 		row.performClick();
 		Intent toPreview = shadowOf(center).getNextStartedActivity();
+		assertEquals(SearchResultsTripPreview.class.getName(), toPreview.getComponent().getClassName());
 		SearchResultsTripPreview preview = Robolectric.buildActivity(SearchResultsTripPreview.class, toPreview).setup().get();
 		assertEquals("Canyon ridge", ((TextView) preview.findViewById(R.id.trip_preview_name)).getText().toString());
 		ViewGroup stats = (ViewGroup) preview.findViewById(R.id.tripstats_entries_layout);
@@ -124,8 +126,8 @@ public class SearchViewTest {
 				.buildActivity(ActivityCenterActivity.class, new Intent(app, ActivityCenterActivity.class)).setup().get();
 		shareAsAnotherAccount(center, new Object[][] { { "Mesa short", 2000, PHOENIX }, { "Mesa long", 15000, PHOENIX },
 				{ "Mesa far", 15000, TUCSON } });
-		center.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
-		center.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH));
+		shadowOf(center).clearNextStartedActivities(); // the splash
+		assertTrue(center.onSearchRequested()); // what the window calls on the search key
 		Intent toSearch = shadowOf(center).getNextStartedActivity();
 		assertEquals(TripSearchActivity.class.getName(), toSearch.getComponent().getClassName());
 		TripSearchActivity search = Robolectric.buildActivity(TripSearchActivity.class, toSearch).setup().get();
