@@ -1,0 +1,87 @@
+package com.welvavex.allsport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welvavex.allsport.map.R;
+import com.welvavex.mobile.vending.licensing.dialogs.LVLDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainPageActivityTest {
+
+	private StandInServer server;
+	private MainPageActivity page;
+
+	@Before
+	public void startFromLauncher() throws Exception {
+		server = AppHost.startServer();
+		AppHost.setPosition(33.4484, -112.0740); // Phoenix
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		page = (MainPageActivity) Robolectric.buildActivity(MainPageActivity.class, launch).setup().get();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private String text(int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * The whole page in one run: the app keeps its start-up in static fields, so a second start in
+	 * the same JVM would not start it again.
+	 */
+	@Test
+	public void listsTheSportsRefusesTheLicenceShowsTheWeatherOfThePlaceAndAsksBeforeClosing() throws Exception {
+		Adapter carousel = ((AdapterView<?>) page.findViewById(R.id.Gallery01)).getAdapter();
+		assertEquals(page.getResources().getIntArray(R.array.activity_id).length, carousel.getCount());
+
+		assertTrue(AppHost.runUntil(() -> text(R.id.locationText).equals("Phoenix, AZ")
+				&& text(R.id.temperatureText).endsWith("°F"), 10000));
+		boolean licenceDialog = false;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			licenceDialog |= dialog instanceof LVLDialog && dialog.isShowing();
+		}
+		assertTrue("the licence check refuses and says so", licenceDialog);
+
+		// a place found by name becomes the forecast location
+		page.findViewById(R.id.change_location).performClick();
+		Dialog search = ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.find_location_entry)).setText("Denver");
+		search.findViewById(R.id.search_button).performClick();
+		assertTrue(AppHost.runUntil(() -> text(R.id.locationText).equals("Denver, CO"), 10000));
+
+		// back asks before the app closes
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(confirm.isShowing() && !page.isFinishing());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.run(100);
+		assertTrue(page.isFinishing());
+	}
+}
