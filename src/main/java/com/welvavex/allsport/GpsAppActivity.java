@@ -69,8 +69,9 @@ public class GpsAppActivity extends WelvavexBaseActivity {
 	}
 
 	protected void onActivityResultGpsAppActivity(int requestCode, int resultCode, Intent data) {
-		// Only login results are handled, and result codes other than OK or CANCELED are ignored.
-		if (requestCode == LoginManager.LOGIN_REQUEST) {
+		// Only login and weight results are handled, and result codes other than OK or CANCELED
+		// are ignored.
+		if (requestCode == LoginManager.LOGIN_REQUEST || requestCode == LoginManager.WEIGHT_REQUEST) {
 			if (resultCode == Activity.RESULT_OK) {
 				getLoginManager().loginSuccessful();
 			}

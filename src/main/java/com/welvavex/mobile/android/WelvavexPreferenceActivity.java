@@ -1120,11 +1120,12 @@ public abstract class WelvavexPreferenceActivity extends PreferenceActivity
             updateLoginState();
             syncPurchases();
             syncTrips();
+            syncSocialNetworks();
         }
         else if (requestCode == LoginManager.LOGIN_REQUEST)
         {
             // After login the local profile for the user is ensured before purchases, trips and
-            // social status are synced.
+            // social status are synced; then the login listeners hear of the result.
             if (resultCode == RESULT_OK)
             {
                 ((SQLiteUserProfileManager) UserProfileManager.getInstance())
@@ -1132,6 +1133,11 @@ public abstract class WelvavexPreferenceActivity extends PreferenceActivity
                 syncPurchases();
                 syncTrips();
                 syncSocialNetworks();
+                getLoginManager().loginSuccessful();
+            }
+            else
+            {
+                getLoginManager().loginFailedOrAborted(R.string.error_login_failed, null);
             }
         }
         else if (requestCode == YOUTUBE)

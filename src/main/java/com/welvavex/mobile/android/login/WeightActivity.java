@@ -67,6 +67,7 @@ public class WeightActivity extends WelvavexBaseActivity {
         
         // Cleared even if the account update later fails or is cancelled.
         ConfigurationManager.showWeightMessage.set(false);
+        setResult(RESULT_OK);
         
         // The weight is already stored locally, so a failed or cancelled update still leaves the
         // new value in ConfigurationManager.
@@ -203,8 +204,6 @@ public class WeightActivity extends WelvavexBaseActivity {
                 } catch (IllegalArgumentException ignored) {
                 }
                 
-                // No setResult here, so the caller receives the Activity default result,
-                // RESULT_CANCELED.
                 finish();//All done... Weight was set.  Return to caller.
             }
         };
