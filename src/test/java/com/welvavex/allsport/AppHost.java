@@ -10,9 +10,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.welvavex.mobile.config.ConfigurationManager;
+import com.welvavex.mobile.network.restapi.RestAPIMethod;
+import com.welvavex.mobile.network.restapi.RestAPISuccessFailureListener;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,5 +86,24 @@ public final class AppHost {
 			}
 		}
 		return found;
+	}
+
+	/** Runs one of the app's REST calls, made with the listener given, to its successful end. */
+	public static <T extends RestAPIMethod> T call(Function<RestAPISuccessFailureListener, T> make) throws Exception {
+		final Object[] end = new Object[1];
+		T method = make.apply(new RestAPISuccessFailureListener() {
+			public void onRestAPIMethodCallSuccess(RestAPIMethod aMethod) {
+				end[0] = aMethod;
+			}
+
+			public void onRestAPIMethodCallFailure(RestAPIMethod aMethod, Exception aException) {
+				end[0] = aException;
+			}
+		});
+		method.execute();
+		if (!runUntil(() -> end[0] != null, 10000) || end[0] instanceof Exception) {
+			throw new AssertionError("REST call failed", (Exception) end[0]);
+		}
+		return method;
 	}
 }

@@ -28,8 +28,6 @@ import com.welvavex.mobile.android.login.LoginActivity;
 import com.welvavex.mobile.android.login.RegisterActivity;
 import com.welvavex.mobile.android.login.WeightActivity;
 import com.welvavex.mobile.config.ConfigurationManager;
-import com.welvavex.mobile.network.restapi.RestAPIMethod;
-import com.welvavex.mobile.network.restapi.RestAPISuccessFailureListener;
 import com.welvavex.outdoors.gpsapp.restapi.GetLoginAuthToken;
 import com.welvavex.outdoors.gpsapp.restapi.GetSocialNetworkStatus;
 
@@ -162,9 +160,7 @@ public class ProfileActivityTest {
 	private static void assertServerHas(double kg, String units) throws Exception {
 		ConfigurationManager.weight.set("0");
 		ConfigurationManager.unitSystem.set("none");
-		Done done = new Done();
-		new GetLoginAuthToken(done).execute();
-		done.await();
+		AppHost.call(GetLoginAuthToken::new);
 		assertEquals(kg, Double.parseDouble(ConfigurationManager.weight.get()), 0.1);
 		assertEquals(units, ConfigurationManager.unitSystem.get());
 	}
@@ -173,28 +169,9 @@ public class ProfileActivityTest {
 	private static void assertServerConnects(boolean facebook, boolean twitter) throws Exception {
 		ConfigurationManager.facebookSetup.set(false);
 		ConfigurationManager.twitterSetup.set(false);
-		Done done = new Done();
-		new GetSocialNetworkStatus(done).execute();
-		done.await();
+		AppHost.call(GetSocialNetworkStatus::new);
 		assertEquals(facebook, ConfigurationManager.facebookSetup.get());
 		assertEquals(twitter, ConfigurationManager.twitterSetup.get());
-	}
-
-	/** Hears the end of one of the app's REST calls. */
-	private static final class Done implements RestAPISuccessFailureListener {
-		private volatile boolean done;
-
-		public void onRestAPIMethodCallSuccess(RestAPIMethod aMethod) {
-			done = true;
-		}
-
-		public void onRestAPIMethodCallFailure(RestAPIMethod aMethod, Exception aException) {
-			aException.printStackTrace();
-		}
-
-		void await() throws Exception {
-			assertTrue(AppHost.runUntil(() -> done, 10000));
-		}
 	}
 
 	/** Clicks the preference with this key as the user would in the screen's list. */
