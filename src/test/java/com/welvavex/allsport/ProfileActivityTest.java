@@ -11,7 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.DialogPreference;
+import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -143,7 +143,7 @@ public class ProfileActivityTest {
 		enter(youtube, "youtube_password", "video");
 		assertTrue(AppHost.runUntil(youtube::isFinishing, 10000));
 		returnResult(profile, youtube);
-		assertTrue(((android.preference.CheckBoxPreference) profile.findPreference("youtube_checkbox")).isChecked());
+		assertTrue(((CheckBoxPreference) profile.findPreference("youtube_checkbox")).isChecked());
 	}
 
 	/** Registers through the profile's register screen and hands its result back. */
@@ -193,7 +193,7 @@ public class ProfileActivityTest {
 		click(screen, key);
 		EditTextPreference preference = (EditTextPreference) screen.findPreference(key);
 		preference.getEditText().setText(text);
-		((AlertDialog) ((DialogPreference) preference).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+		((AlertDialog) preference.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
