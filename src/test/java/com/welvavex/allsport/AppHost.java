@@ -10,9 +10,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.welvavex.mobile.config.ConfigurationManager;
+import com.welvavex.mobile.network.restapi.RestAPIMethod;
+import com.welvavex.mobile.network.restapi.RestAPISuccessFailureListener;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Function;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,5 +87,27 @@ public final class AppHost {
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * Runs one of the app's REST calls, made with the listener handed in, and waits for its answer;
+	 * returns the call, or fails when the server answers an error.
+	 */
+	public static <T extends RestAPIMethod> T call(Function<RestAPISuccessFailureListener, T> make) throws Exception {
+		AtomicReference<Object> answer = new AtomicReference<Object>();
+		T method = make.apply(new RestAPISuccessFailureListener() {
+			public void onRestAPIMethodCallSuccess(RestAPIMethod done) {
+				answer.set(Boolean.TRUE);
+			}
+
+			public void onRestAPIMethodCallFailure(RestAPIMethod done, Exception e) {
+				answer.set(e);
+			}
+		});
+		method.execute();
+		if (!runUntil(() -> answer.get() != null, 10000) || answer.get() != Boolean.TRUE) {
+			throw new AssertionError("REST call " + method.getClass().getSimpleName() + " failed: " + answer.get());
+		}
+		return method;
 	}
 }

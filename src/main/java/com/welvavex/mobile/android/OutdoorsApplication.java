@@ -213,7 +213,7 @@ public abstract class OutdoorsApplication extends WelvavexBaseApplication {
 		super.setActivityRecorder(recorder);
 
 		// guideTripActive also loads guideTrip, so the field is non-null on the next line.
-		if (guideTripActive()) {
+		if (recorder != null && guideTripActive()) {
 			recorder.startRace(guideTrip, false);
 		}
 	}

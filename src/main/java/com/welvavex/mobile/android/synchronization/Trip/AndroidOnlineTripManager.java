@@ -370,13 +370,16 @@ public class AndroidOnlineTripManager extends OnlineTripManager {
 							PointOfInterest poi;
 							PointOfInterest tripPoi;
 							// A web POI is merged into the local POI with the same server id. It
-							// is queued as new only when the last local POI has been compared
-							// without a match.
+							// is queued as new when the trip has no local POI, or when the last
+							// local POI has been compared without a match.
 							while (enWeb.hasMoreElements()) {
 								poi = (PointOfInterest) enWeb.nextElement();
 
 								Enumeration tripEn = tripFromLocal.getPoints()
 										.elements();
+								if (!tripEn.hasMoreElements()) {
+									pointsToAdd.addElementSorted(poi, comparator);
+								}
 								while (tripEn.hasMoreElements()) {
 									tripPoi = (PointOfInterest) tripEn
 											.nextElement();
