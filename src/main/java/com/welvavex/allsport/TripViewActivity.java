@@ -320,6 +320,7 @@ public class TripViewActivity extends GpsAppActivity implements RecordingListene
                     Vector bufferedTripPoints = tripRecordingService.reacquireRecording();
                     Debug.debugWrite("onServiceConnected bufferedLocation.size()" + bufferedTripPoints.size());
                     recorder.resumeRecording(bufferedTripPoints);
+                    updateButtonIcons();
                 }
                 else {
                     Debug.debugWrite("TVA:: onServiceConnected not getting BufferedLocations");
@@ -795,14 +796,15 @@ public class TripViewActivity extends GpsAppActivity implements RecordingListene
 
 	@Override
 	public void recordingUpdate() {
+		// Also called from the recorder's timer thread, so the views are updated on the UI thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
 		 // The GPS indicator is updated only for a fix that is neither null nor BAD_FIX.
 		 if(recorder.getCurrentPosition() != null){
 			 GpsFixData gpsFixData = recorder.getCurrentPosition().getGpsFixData();
 			 if((gpsFixData != null) && (gpsFixData != GpsFixData.BAD_FIX) )
 				((GPSIndicator) findViewById(R.id.gps_indicator)).setGpsLevel(gpsFixData.getQuality());
 		 	}
-		runOnUiThread(new Runnable() {
-			public void run() {
 				updateStatusText();
 			}
 		});

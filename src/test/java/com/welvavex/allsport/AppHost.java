@@ -2,8 +2,10 @@ package com.welvavex.allsport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -50,6 +52,35 @@ public final class AppHost {
 			shadowOf(manager).setProviderEnabled(provider, true);
 			shadowOf(manager).setLastKnownLocation(provider, location);
 		}
+	}
+
+	/**
+	 * A GPS fix at the given place, 5 m accurate, handed to the app's GPS listeners. As from a GPS
+	 * receiver, fixes come a second apart: the device's clock and the fix time move on by one.
+	 */
+	public static void gpsFix(double latitude, double longitude) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		lastFixTime = Math.max(System.currentTimeMillis(), lastFixTime + 1000);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(5);
+		location.setTime(lastFixTime);
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(manager).simulateLocation(location);
+	}
+
+	private static long lastFixTime;
+
+	/** The next intent the activity started for the given class, skipping the others; or null. */
+	public static Intent nextStarted(Activity activity, Class<? extends Activity> target) {
+		Intent intent;
+		while ((intent = shadowOf(activity).getNextStartedActivity()) != null
+				&& !target.getName().equals(intent.getComponent().getClassName())) {
+		}
+		return intent;
 	}
 
 	/** Runs the main looper for about ms milliseconds of real time, so background threads progress. */
