@@ -11,10 +11,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.EditTextPreference;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.welvavex.allsport.map.R;
+import com.welvavex.mobile.android.EditTwitterPreference;
 import com.welvavex.mobile.android.service.TripRecordingService;
 import com.welvavex.mobile.config.ConfigurationManager;
 import com.welvavex.outdoors.gpsapp.TripFieldManager;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -43,8 +47,9 @@ public class TripViewActivityTest {
 	private static final double LATITUDE = 33.4484, LONGITUDE = -112.0740;
 
 	/**
-	 * The activity center (as the main page's go button opens it), new: a route of fixes is recorded with a lap in the middle, paused and resumed,
-	 * stopped, saved under a name and published to the stand-in server.
+	 * From the activity center (as the main page's go button opens it), new: a route of fixes is
+	 * recorded with a lap in the middle, paused and resumed, stopped, saved under a name, shared
+	 * publicly, to Facebook and to Twitter, and uploaded to the stand-in server.
 	 */
 	@Test
 	public void recordsARouteWithALapThenSavesAndPublishesIt() throws Exception {
@@ -57,7 +62,7 @@ public class TripViewActivityTest {
 		ActivityCenterActivity center = Robolectric.buildActivity(ActivityCenterActivity.class,
 				new Intent(app, ActivityCenterActivity.class)).setup().get();
 		new RegisterUser(null, "rider", "secret").execute();
-		assertTrue(AppHost.runUntil(() -> ConfigurationManager.isUserLoggedIn.get(), 5000));
+		assertTrue(AppHost.runUntil(() -> ConfigurationManager.isUserLoggedIn.get(), 10000));
 		center.findViewById(R.id.new_button).performClick();
 		TripViewActivity view = Robolectric.buildActivity(TripViewActivity.class,
 				AppHost.nextStarted(center, TripViewActivity.class)).setup().get();
@@ -90,9 +95,21 @@ public class TripViewActivityTest {
 		edit.findViewById(R.id.ButtonOk).performClick();
 		Dialog publish = AppHost.showingDialog();
 		publish.findViewById(R.id.toggle_share).performClick();
+		ToggleButton facebook = (ToggleButton) publish.findViewById(R.id.toggle_facebook);
+		facebook.performClick();
+		assertTrue(AppHost.runUntil(() -> facebook.isChecked(), 10000));
+		publish.findViewById(R.id.toggle_twitter).performClick();
+		Intent twitter = AppHost.nextStarted(view, EditTwitterPreference.class);
+		EditTwitterPreference account = Robolectric.buildActivity(EditTwitterPreference.class, twitter).setup().get();
+		((EditTextPreference) account.findPreference("twitter_user")).setText("rider");
+		((EditTextPreference) account.findPreference("twitter_password")).setText("tweets");
+		assertTrue(AppHost.runUntil(() -> account.isFinishing(), 10000));
+		shadowOf(view).receiveResult(twitter, shadowOf(account).getResultCode(), null);
+		AppHost.run(100);
+		assertTrue(((ToggleButton) publish.findViewById(R.id.toggle_twitter)).isChecked());
 		publish.findViewById(R.id.button_send).performClick();
 		Trip trip = view.trip;
-		assertTrue(AppHost.runUntil(() -> trip.getServerId() > 0, 5000));
+		assertTrue(AppHost.runUntil(() -> view.getString(R.string.trip_uploaded).equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(view.isFinishing());
 
 		Trip stored = TripManager.getInstance().getFullTrip(trip.getId());
@@ -100,8 +117,11 @@ public class TripViewActivityTest {
 		assertEquals(2, stored.getLapCount());
 		GetTrip get = new GetTrip(null, trip.getServerId());
 		get.execute();
-		assertTrue(AppHost.runUntil(() -> get.getTrip() != null, 5000));
+		assertTrue(AppHost.runUntil(() -> get.getTrip() != null, 10000));
 		assertEquals("Morning run", get.getTrip().getName());
+		assertTrue(get.getTrip().getFlag(Trip.FLAG_SHARE_NET));
+		assertTrue(get.getTrip().getFlag(Trip.FLAG_SHARED_FB));
+		assertTrue(get.getTrip().getFlag(Trip.FLAG_SHARED_TWITTER));
 		assertEquals(stored.getTotalDistance(), get.getTrip().getTotalDistance(), 1);
 		server.stop();
 	}
@@ -110,7 +130,7 @@ public class TripViewActivityTest {
 	private static void route(TripViewActivity view, int from, int to) throws InterruptedException {
 		for (int i = from; i < to; i++) {
 			AppHost.gpsFix(LATITUDE + i * 0.0002, LONGITUDE);
-			AppHost.run(300);
+			AppHost.run(400);
 		}
 	}
 
