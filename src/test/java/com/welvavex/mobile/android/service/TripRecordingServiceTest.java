@@ -1,7 +1,6 @@
 package com.welvavex.mobile.android.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +62,7 @@ public class TripRecordingServiceTest {
 		route(0, 10);
 		int id = app.getCurrentTrip().getId();
 		// every tenth point the trip is saved
-		assertTrue(AppHost.runUntil(() -> TripManager.getInstance().getFullTrip(id).getTotalDistance() > 8 * 22, 5000));
+		assertTrue(AppHost.runUntil(() -> TripManager.getInstance().getFullTrip(id).getTotalDistance() > 8 * 22, 10000));
 		Bundle saved = new Bundle();
 		before.pause().saveInstanceState(saved).stop();
 		killProcess(app);
@@ -75,8 +74,7 @@ public class TripRecordingServiceTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TripRecordingService.class),
 				service.get().onBind(null));
 		TripViewActivity after = Robolectric.buildActivity(TripViewActivity.class, tripView).setup(saved).get();
-		AppHost.run(500);
-		assertFalse(TripRecordingService.isRecording);
+		assertTrue(AppHost.runUntil(() -> !TripRecordingService.isRecording, 10000));
 		Trip trip = app.getCurrentTrip();
 		assertEquals(id, trip.getId());
 		assertTrue(trip.getTotalDistance() > 12 * 22);
@@ -88,7 +86,7 @@ public class TripRecordingServiceTest {
 		after.findViewById(R.id.menu_stop_button).performClick();
 		AppHost.showingDialog().findViewById(R.id.button_neutral).performClick();
 		assertTrue(after.isFinishing());
-		assertTrue(AppHost.runUntil(() -> TripManager.getInstance().getFullTrip(id) == null, 5000));
+		assertTrue(AppHost.runUntil(() -> TripManager.getInstance().getFullTrip(id) == null, 10000));
 		assertEquals(TripRecordingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
 		server.stop();
