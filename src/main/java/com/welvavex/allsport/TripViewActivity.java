@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -110,6 +111,7 @@ public class TripViewActivity extends GpsAppActivity implements RecordingListene
         ImageView activityIcon = (ImageView) findViewById(R.id.activity_icon);
         activityIcon.setImageResource(((GpsAppActivities)this.trip.getActivity()).getImageResourceId());
         mapsScreen = (TripMapsView) findViewById(R.id.TripMapView);
+        registerForContextMenu(mapsScreen.getMapView());
         
         SharedPreferences userSettings = PreferenceManager.getDefaultSharedPreferences(this);
         // The listener is kept in a field because SharedPreferences holds registered listeners
@@ -345,11 +347,11 @@ public class TripViewActivity extends GpsAppActivity implements RecordingListene
     };
 
     /** Controls for changing the map type. */
-    public boolean onCreateContextMenu(Menu menu) {
-        super.onCreateOptionsMenu(menu);
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.map_type, menu);
-        return true;
     }
 
     @Override

@@ -3,8 +3,9 @@
  * this project's callers: the map view. It is no map renderer: its tile layers draw what the
  * provider that the subclass creates hands them, then its overlays are drawn in order and told
  * onDrawFinished. Touches go to the overlays from the top one down; when none takes them, one
- * finger pans, two pinch to zoom (multi-touch controls), and the built-in zoom buttons (drawn
- * over the map at its bottom right corner) zoom.
+ * finger pans, two pinch to zoom (multi-touch controls), the built-in zoom buttons (drawn
+ * over the map at its bottom right corner) zoom, and a View's own handling sees them too (a long
+ * press opens a registered context menu).
  *
  * Map pixels have (0,0) at the world's centre at the current zoom (Web Mercator, zoom z is
  * 2^z tiles across), and the view's scroll is the map pixel at its centre.
@@ -276,6 +277,7 @@ public class OpenStreetMapView extends View {
 			handled = mOverlays.get(i).onTouchEvent(aEvent, this);
 		}
 		if (!handled) {
+			super.onTouchEvent(aEvent);
 			if (mScaleDetector != null) {
 				mScaleDetector.onTouchEvent(aEvent);
 			}
