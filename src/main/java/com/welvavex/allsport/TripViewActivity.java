@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -110,6 +111,7 @@ public class TripViewActivity extends GpsAppActivity implements RecordingListene
         ImageView activityIcon = (ImageView) findViewById(R.id.activity_icon);
         activityIcon.setImageResource(((GpsAppActivities)this.trip.getActivity()).getImageResourceId());
         mapsScreen = (TripMapsView) findViewById(R.id.TripMapView);
+        registerForContextMenu(mapsScreen.getMapView());
         
         SharedPreferences userSettings = PreferenceManager.getDefaultSharedPreferences(this);
         // The listener is kept in a field because SharedPreferences holds registered listeners
@@ -320,6 +322,7 @@ public class TripViewActivity extends GpsAppActivity implements RecordingListene
                     Vector bufferedTripPoints = tripRecordingService.reacquireRecording();
                     Debug.debugWrite("onServiceConnected bufferedLocation.size()" + bufferedTripPoints.size());
                     recorder.resumeRecording(bufferedTripPoints);
+                    updateButtonIcons();
                 }
                 else {
                     Debug.debugWrite("TVA:: onServiceConnected not getting BufferedLocations");
@@ -345,11 +348,11 @@ public class TripViewActivity extends GpsAppActivity implements RecordingListene
     };
 
     /** Controls for changing the map type. */
-    public boolean onCreateContextMenu(Menu menu) {
-        super.onCreateOptionsMenu(menu);
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.map_type, menu);
-        return true;
     }
 
     @Override
@@ -795,14 +798,15 @@ public class TripViewActivity extends GpsAppActivity implements RecordingListene
 
 	@Override
 	public void recordingUpdate() {
+		// Also called from the recorder's timer thread, so the views are updated on the UI thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
 		 // The GPS indicator is updated only for a fix that is neither null nor BAD_FIX.
 		 if(recorder.getCurrentPosition() != null){
 			 GpsFixData gpsFixData = recorder.getCurrentPosition().getGpsFixData();
 			 if((gpsFixData != null) && (gpsFixData != GpsFixData.BAD_FIX) )
 				((GPSIndicator) findViewById(R.id.gps_indicator)).setGpsLevel(gpsFixData.getQuality());
 		 	}
-		runOnUiThread(new Runnable() {
-			public void run() {
 				updateStatusText();
 			}
 		});
