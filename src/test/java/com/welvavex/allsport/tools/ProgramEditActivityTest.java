@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.Spinner;
 import com.welvavex.allsport.ActivityCenterActivity;
 import com.welvavex.allsport.AllSportApplication;
 import com.welvavex.allsport.AppHost;
-import com.welvavex.allsport.MainPageActivity;
 import com.welvavex.allsport.TripViewActivity;
 import com.welvavex.allsport.map.R;
 import com.welvavex.mobile.android.login.RegisterActivity;
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -65,18 +62,15 @@ public class ProgramEditActivityTest {
 		assertNull(ToolsTest.tool(center, R.string.intervals));
 		assertEquals(center.getString(R.string.error_not_logged_in), ShadowToast.getTextOfLatestToast());
 
-		// an account made on the server; the next start logs in with it and makes its profile
+		// an account made on the server, with its local profile
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		((EditText) register.findViewById(R.id.edit_username)).setText("intervals");
 		((EditText) register.findViewById(R.id.edit_password)).setText("secret");
 		((EditText) register.findViewById(R.id.edit_password_confirm)).setText("secret");
 		register.findViewById(R.id.login_button).performClick();
 		assertTrue(AppHost.runUntil(register::isFinishing, 10000));
-		Context context = RuntimeEnvironment.getApplication();
-		Robolectric.buildActivity(MainPageActivity.class,
-				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
 		SQLiteUserProfileManager profiles = (SQLiteUserProfileManager) UserProfileManager.getInstance();
-		assertTrue(AppHost.runUntil(() -> profiles.getIdForUser(ConfigurationManager.userId.get()) != -1, 10000));
+		assertTrue(profiles.getIdForUser(ConfigurationManager.userId.get()) != -1);
 
 		Intent edit = ToolsTest.tool(center, R.string.intervals);
 		ProgramEditActivity editor = Robolectric.buildActivity(ProgramEditActivity.class, edit).setup().get();

@@ -4,13 +4,16 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.welvavex.mobile.android.R;
+import com.welvavex.mobile.android.user.SQLiteUserProfileManager;
 import com.welvavex.mobile.config.ConfigurationManager;
+import com.welvavex.outdoors.gpsapp.init.UserProfileManager;
 import com.welvavex.outdoors.gpsapp.restapi.RegisterUser;
 
 /**
  * Registration screen: the login form plus a password confirmation (layout register). It creates
- * the account with RegisterUser, which also logs in, and finishes with RESULT_OK only on success.
- * Then, if allowed, the weight screen follows when the account has no weight yet.
+ * the account with RegisterUser, which also logs in, makes the account's local profile (its callers
+ * don't, unlike after a login) and finishes with RESULT_OK only on success. Then, if allowed, the
+ * weight screen follows when the account has no weight yet.
  */
 public class RegisterActivity extends LoginActivity {
 	/**
@@ -39,6 +42,7 @@ public class RegisterActivity extends LoginActivity {
 
 	@Override
 	protected void succeeded() {
+		((SQLiteUserProfileManager) UserProfileManager.getInstance()).ensureUser(ConfigurationManager.username.get());
 		if (shouldPromptForWeight && ConfigurationManager.showWeightMessage.get()) {
 			startActivity(new Intent(this, WeightActivity.class));
 		}
