@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvavex.allsport.map.R;
@@ -75,6 +76,14 @@ public class MainPageActivityTest {
 		((EditText) search.findViewById(R.id.find_location_entry)).setText("Denver");
 		search.findViewById(R.id.search_button).performClick();
 		assertTrue(AppHost.runUntil(() -> text(R.id.locationText).equals("Denver, CO"), 10000));
+
+		// help lists its pages; the user guide is the help screen
+		page.findViewById(R.id.menu_help_button).performClick();
+		ListView help = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals(page.getResources().getStringArray(R.array.help_menu_items).length, help.getCount());
+		help.performItemClick(help.getChildAt(4), 4, 4);
+		Intent guide = AppHost.nextStarted(page, HelpActivity.class);
+		assertTrue(guide != null && !Robolectric.buildActivity(HelpActivity.class, guide).setup().get().isFinishing());
 
 		// back asks before the app closes
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
