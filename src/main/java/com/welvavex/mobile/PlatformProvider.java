@@ -69,7 +69,7 @@ public interface PlatformProvider {
 	public NetworkRequest createNetworkRequest(String url, InputStream is,
 			NetworkIOListener listener, Hashtable headers) throws WelvavexNetworkException;
 
-	public void deleteFile(String filePath);
+	public void deleteFile(String filePath) throws IOException;
 
 	public void deleteRecordStore(String name) throws RecordStoreNotFoundException,
 			RecordStoreException;

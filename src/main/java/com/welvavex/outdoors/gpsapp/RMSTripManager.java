@@ -290,7 +290,7 @@ public class RMSTripManager extends TripManager
 				{
 					Application.getPlatformProvider().deleteFile(media.getFilename());
 				}
-				catch (Exception ioe)
+				catch (IOException ioe)
 				{
 					Debug.debugWrite("TM:deleteTripMedia Unable to delete File: " + media.getFilename() + " from TripId=" + trip.getId() + " Name= " + trip.getName());
 				}
