@@ -8,8 +8,8 @@ import com.welvavex.mobile.ui.widgets.NativeItem;
 
 /**
  * Opened for result (request code 1000) by AndroidPlatformProvider.openNativeItem for the legacy
- * widget container. A NativeItem is only built through its add calls and holds nothing to show
- * here, so this returns at once: RESULT_OK when a current item is set, else RESULT_CANCELED.
+ * widget container. A NativeItem holds nothing to show here, so this returns at once: RESULT_OK
+ * when a current item is set, else RESULT_CANCELED.
  */
 public class NativeItemActivity extends Activity {
 

@@ -16,11 +16,7 @@ public interface ApplicationContainer {
 	 */
 	public AlertWidget alert(String title, String message);
 
-	public void alert(AlertWidget alert);
-
 	public void alert(String title, String message, IConfirmationListener listener);
-
-	public void blockingAlert(String title, String message);
 
 	public void closeMenu();
 
@@ -34,11 +30,7 @@ public interface ApplicationContainer {
 
 	public void displayProgressDialog();
 
-	public ContextMenu getContextMenu();
-
 	public DisplayScreen getDisplayScreen();
-
-	public FrameWidget getFrameWidget();
 
 	public int getHeight();
 
@@ -48,13 +40,9 @@ public interface ApplicationContainer {
 
 	public int getWidth();
 
-	public void hideFrameBorders();
-
 	public boolean isContextMenuOpen();
 
 	public boolean isLandscape();
-
-	public boolean isMenuOpen();
 
 	public boolean isModalDialogShown();
 
@@ -65,8 +53,6 @@ public interface ApplicationContainer {
 	public boolean keyReleased(int keyCode);
 
 	public boolean keyRepeated(int keyCode);
-
-	public void openContextMenu();
 
 	public void paint(GraphicsWrapper g);
 
@@ -82,24 +68,7 @@ public interface ApplicationContainer {
 
 	public void repaint();
 
-	public void repaintRegion(int x, int y, int width, int height);
-
-	public void resetSelectedElement();
-
 	public void setContextMenuOpen(boolean open);
 
-	public void setDisplayScreen(DisplayScreen screen);
-
-	public void setFrameWidget(FrameWidget frame);
-
-	public void setTitle(String title);
-
-	/**
-	 * @param message the wait message, or null to remove it
-	 */
-	public void setWaitMessage(String message);
-
 	public void setWidget(PrimaryWidget widget);
-
-	public void toast(String title, String message, int duration);
 }

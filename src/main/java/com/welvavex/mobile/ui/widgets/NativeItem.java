@@ -1,13 +1,7 @@
 package com.welvavex.mobile.ui.widgets;
 
 /**
- * Builds a form out of the platform's native controls.
+ * A form of the platform's native controls, opened by AndroidPlatformProvider.openNativeItem.
  */
 public interface NativeItem {
-
-	public void addButton(String command);
-
-	public void addMenuItem(String command);
-
-	public void addTextBox(String command, String label);
 }
