@@ -1,7 +1,6 @@
 package com.welvavex.mobile.drm;
 
 import com.welvavex.mobile.Application;
-import com.welvavex.mobile.WelvavexException;
 import com.welvavex.mobile.config.ConfigurationManager;
 import com.welvavex.mobile.ui.WorkingScreen;
 import com.welvavex.mobile.util.NetworkUtil;
@@ -91,7 +90,7 @@ public class QPassDrm extends DrmType {
 			working.finish();
 		}
 
-		// Runs whether the purchase succeeded or threw WelvavexException.
+		// Runs whether the purchase succeeded or threw.
 		if (ConfigurationManager.isAndroid.get()) {
 			ConfigurationManager.androidUseProxy.set(false);
 		}
