@@ -7,7 +7,6 @@ import com.welvavex.mobile.util.ObjectInputStream;
 import com.welvavex.mobile.util.PositionalInputStream;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
