@@ -15,18 +15,13 @@ public class OpenStreetMapViewOverlayItem {
 		BOTTOM_CENTER, CENTER
 	}
 
-	protected final long mUid;
-	protected final String mTitle;
-	protected final String mDescription;
 	protected GeoPoint mGeoPoint;
 	protected Drawable mMarker;
 	protected HotspotPlace mHotspotPlace;
 
+	/** Nothing reads the id, title or description, so they are not kept. */
 	public OpenStreetMapViewOverlayItem(final long aUid, final String aTitle,
 			final String aDescription, final GeoPoint aGeoPoint) {
-		mUid = aUid;
-		mTitle = aTitle;
-		mDescription = aDescription;
 		mGeoPoint = aGeoPoint;
 	}
 
