@@ -7,7 +7,6 @@ package org.andnav.osm.views.util;
 
 import android.graphics.drawable.Drawable;
 
-import org.andnav.osm.ResourceProxy;
 import org.andnav.osm.tileprovider.CloudmadeException;
 import org.andnav.osm.tileprovider.IOpenStreetMapTileProviderCallback;
 import org.andnav.osm.tileprovider.IOpenStreetMapTileProviderCloudmadeTokenCallback;
@@ -45,8 +44,6 @@ public abstract class OpenStreetMapRendererBase implements IOpenStreetMapRendere
 	public abstract Drawable getDrawable(InputStream aInputStream);
 
 	public abstract Drawable getDrawable(String aFilePath);
-
-	public abstract String localizedName(ResourceProxy aResourceProxy);
 
 	public String pathBase() {
 		return mName;
