@@ -55,9 +55,4 @@ public class OpenStreetMapTile {
 	public int hashCode() {
 		return ((Objects.hashCode(mRenderer) * 31 + mZoomLevel) * 31 + mX) * 31 + mY;
 	}
-
-	@Override
-	public String toString() {
-		return "tile " + mZoomLevel + "/" + mX + "/" + mY;
-	}
 }
