@@ -53,7 +53,10 @@ public class OpenStreetMapViewItemizedOverlay<T extends OpenStreetMapViewOverlay
 		this(aContext, aList, null, null, aOnItemGestureListener, null);
 	}
 
-	/** No context menu is offered while this returns false. */
+	/**
+	 * Whether a context menu may open now. The map view does not ask: a touch that an overlay
+	 * takes (a marker drag) never reaches the view's long press.
+	 */
 	public boolean allowContextMenu() {
 		return true;
 	}
