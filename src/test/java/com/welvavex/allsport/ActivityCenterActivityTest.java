@@ -41,8 +41,7 @@ public class ActivityCenterActivityTest {
 	public void pickSportListAndSyncTrips() throws Exception {
 		StandInServer server = AppHost.startServer();
 		Application app = RuntimeEnvironment.getApplication();
-		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+		MainPageActivity main = AppHost.launch().setup().get();
 		((AllSportApplication) app).getLoginManager().updateCredentials("runner", "secret");
 		AppHost.call(l -> new RegisterUser(l, "runner", "secret"));
 

@@ -3,6 +3,7 @@ package com.welvavex.allsport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,9 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -39,6 +42,13 @@ public final class AppHost {
 		StandInServer server = StandInServer.start();
 		ConfigurationManager.serverUrl.set("127.0.0.1:" + server.port());
 		return server;
+	}
+
+	/** The launcher activity, the main page, built with the intent the launcher sends. */
+	public static ActivityController<MainPageActivity> launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		return Robolectric.buildActivity(MainPageActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
 	/** The position the device's location manager reports, for GPS and the network. */
@@ -137,4 +147,5 @@ public final class AppHost {
 		}
 		return method;
 	}
+
 }

@@ -2,10 +2,8 @@ package com.welvavex.allsport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -39,9 +36,7 @@ public class MainPageActivityTest {
 	public void startFromLauncher() throws Exception {
 		server = AppHost.startServer();
 		AppHost.setPosition(33.4484, -112.0740); // Phoenix
-		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		page = (MainPageActivity) Robolectric.buildActivity(MainPageActivity.class, launch).setup().get();
+		page = AppHost.launch().setup().get();
 	}
 
 	@After

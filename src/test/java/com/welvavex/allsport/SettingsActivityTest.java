@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -43,9 +41,7 @@ public class SettingsActivityTest {
 		server = AppHost.startServer();
 		// the map cache is kept on the device's storage
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Context app = RuntimeEnvironment.getApplication();
-		MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+		MainPageActivity page = AppHost.launch().setup().get();
 		while (shadowOf(page).getNextStartedActivity() != null) {
 			// the splash
 		}

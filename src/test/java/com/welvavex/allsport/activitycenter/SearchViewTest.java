@@ -72,9 +72,7 @@ public class SearchViewTest {
 	@Test
 	public void findsSharedTripsNarrowsByDistanceAndPreviewsOne() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		MainPageActivity mainPage = (MainPageActivity) Robolectric
-				.buildActivity(MainPageActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()))
-				.setup().get();
+		MainPageActivity mainPage = AppHost.launch().setup().get();
 		shadowOf(mainPage).clearNextStartedActivities(); // the splash
 		mainPage.findViewById(R.id.goButton).performClick();
 		Intent toCenter = shadowOf(mainPage).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 
+import com.welvavex.allsport.AppHost;
 import com.welvavex.outdoors.gpsapp.dao.PointOfInterest;
 import com.welvavex.outdoors.gpsapp.dao.Track;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
@@ -21,7 +22,7 @@ public class SQLiteTripManagerTest {
 	/** A saved trip comes back whole by its id, and is listed in a date interval that holds it and no other. */
 	@Test
 	public void savedTripComesBackWholeByIdAndInterval() {
-		TripTest.startApp();
+		AppHost.launch().create();
 		SQLiteTripManager trips = (SQLiteTripManager) TripManager.getInstance();
 		Trip trip = TripTest.sampleTrip();
 		trips.saveTrip(trip);

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.database.Cursor;
 
 import com.welvavex.allsport.AppHost;
-import com.welvavex.allsport.MainPageActivity;
 import com.welvavex.allsport.map.R;
 import com.welvavex.allsport.tripmanager.SQLiteTripManager;
 import com.welvavex.mobile.config.ConfigurationManager;
@@ -28,7 +25,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,9 +70,7 @@ public class AppUpdateHelperTest {
 	}
 
 	private static void start() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Robolectric.buildActivity(MainPageActivity.class, launch).setup();
+		AppHost.launch().setup();
 	}
 
 	private static List<Dialog> migrationDialogs() {

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
-import com.welvavex.allsport.MainPageActivity;
+import com.welvavex.allsport.AppHost;
 import com.welvavex.mobile.android.file.SQLiteRecordStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,7 +23,7 @@ public class ConfigurationManagerTest {
 	@Test
 	public void settingsSurviveAFreshInit() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildActivity(MainPageActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create();
+		AppHost.launch().create();
 		ConfigurationManager.username.set("first");
 		ConfigurationManager.username.set("runner");
 		ConfigurationManager.userId.set(42);

@@ -17,7 +17,6 @@ import android.widget.ListView;
 
 import com.welvavex.allsport.AllSportApplication;
 import com.welvavex.allsport.AppHost;
-import com.welvavex.allsport.MainPageActivity;
 import com.welvavex.allsport.TripViewActivity;
 import com.welvavex.allsport.map.R;
 import com.welvavex.allsport.tripmanager.SQLiteTripManager;
@@ -59,8 +58,7 @@ public class MediaActivityTest {
 		StandInServer server = AppHost.startServer();
 		AppHost.setPosition(33.4484, -112.0740);
 		Application app = RuntimeEnvironment.getApplication();
-		Activity main = Robolectric.buildActivity(MainPageActivity.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+		Activity main = AppHost.launch().setup().get();
 		shadowOf(main).clearNextStartedActivities(); // the splash
 		register("hiker", "secret");
 		main.findViewById(R.id.goButton).performClick();

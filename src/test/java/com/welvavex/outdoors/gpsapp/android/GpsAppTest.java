@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
@@ -13,13 +12,11 @@ import android.os.SystemClock;
 import java.time.Duration;
 
 import com.welvavex.allsport.AppHost;
-import com.welvavex.allsport.MainPageActivity;
 import com.welvavex.mobile.gps.GpsFixData;
 import com.welvavex.mobile.gps.LocationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,8 +30,7 @@ public class GpsAppTest {
 	@Test
 	public void filterChainDropsAJump() {
 		AppHost.setPosition(33.44, -112.07);
-		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildActivity(MainPageActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create();
+		AppHost.launch().create();
 		LocationManager gps = LocationManager.getActiveLocationManager();
 		gps.setTracking(true);
 

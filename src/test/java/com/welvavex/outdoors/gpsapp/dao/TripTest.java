@@ -3,9 +3,7 @@ package com.welvavex.outdoors.gpsapp.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-
-import com.welvavex.allsport.MainPageActivity;
+import com.welvavex.allsport.AppHost;
 import com.welvavex.mobile.gps.GpsFixData;
 import com.welvavex.outdoors.gpsapp.Activity;
 import com.welvavex.outdoors.gpsapp.ActivityManager;
@@ -13,9 +11,7 @@ import com.welvavex.outdoors.gpsapp.tracking.GpsPosition;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripTest {
@@ -23,7 +19,7 @@ public class TripTest {
 	/** The sync's wire copy of a trip reads back field for field; a POI with media but no server id stays out. */
 	@Test
 	public void wireCopyReadsBackFieldForField() throws Exception {
-		startApp();
+		AppHost.launch().create();
 		Trip trip = sampleTrip();
 		Trip read = Trip.deserialize(false, trip.serialize(false));
 
@@ -74,12 +70,6 @@ public class TripTest {
 		assertEquals("runner", media.getAuthor());
 		assertEquals("image/jpeg", media.getContentType());
 		assertEquals(2048, media.getSize());
-	}
-
-	/** Starts the app far enough for its activities and strings to be loaded. */
-	public static void startApp() {
-		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildActivity(MainPageActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create();
 	}
 
 	/**
