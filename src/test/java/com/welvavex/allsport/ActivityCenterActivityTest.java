@@ -19,7 +19,6 @@ import com.welvavex.outdoors.gpsapp.android.GpsAppActivities;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
 import com.welvavex.outdoors.gpsapp.dao.TripManager;
 import com.welvavex.outdoors.gpsapp.restapi.GetTrip;
-import com.welvavex.outdoors.gpsapp.restapi.RegisterUser;
 import com.welvavex.outdoors.gpsapp.restapi.SynchronizedSave;
 
 import java.util.ArrayList;
@@ -42,8 +41,7 @@ public class ActivityCenterActivityTest {
 		StandInServer server = AppHost.startServer();
 		Application app = RuntimeEnvironment.getApplication();
 		MainPageActivity main = AppHost.launch().setup().get();
-		((AllSportApplication) app).getLoginManager().updateCredentials("runner", "secret");
-		AppHost.call(l -> new RegisterUser(l, "runner", "secret"));
+		AppHost.register("runner", "secret");
 
 		// a trip of the first sport saved here to be published, and one that only the server holds
 		GpsAppActivities sport = ((AllSportApplication) app).getCarouselItems().get(0);

@@ -12,9 +12,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.welvavex.mobile.android.WelvavexBaseApplication;
 import com.welvavex.mobile.config.ConfigurationManager;
 import com.welvavex.mobile.network.restapi.RestAPIMethod;
 import com.welvavex.mobile.network.restapi.RestAPISuccessFailureListener;
+import com.welvavex.outdoors.gpsapp.restapi.RegisterUser;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -148,4 +150,9 @@ public final class AppHost {
 		return method;
 	}
 
+	/** Registers an account on the server with the app's own call; the app keeps its credentials. */
+	public static void register(String username, String password) throws Exception {
+		((WelvavexBaseApplication) RuntimeEnvironment.getApplication()).getLoginManager().updateCredentials(username, password);
+		call(l -> new RegisterUser(l, username, password));
+	}
 }

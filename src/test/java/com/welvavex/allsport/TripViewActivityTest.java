@@ -19,12 +19,10 @@ import android.widget.ToggleButton;
 import com.welvavex.allsport.map.R;
 import com.welvavex.mobile.android.EditTwitterPreference;
 import com.welvavex.mobile.android.service.TripRecordingService;
-import com.welvavex.mobile.config.ConfigurationManager;
 import com.welvavex.outdoors.gpsapp.TripFieldManager;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
 import com.welvavex.outdoors.gpsapp.dao.TripManager;
 import com.welvavex.outdoors.gpsapp.restapi.GetTrip;
-import com.welvavex.outdoors.gpsapp.restapi.RegisterUser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,8 +59,7 @@ public class TripViewActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		ActivityCenterActivity center = Robolectric.buildActivity(ActivityCenterActivity.class,
 				new Intent(app, ActivityCenterActivity.class)).setup().get();
-		new RegisterUser(null, "rider", "secret").execute();
-		assertTrue(AppHost.runUntil(() -> ConfigurationManager.isUserLoggedIn.get(), 10000));
+		AppHost.register("rider", "secret");
 		center.findViewById(R.id.new_button).performClick();
 		TripViewActivity view = Robolectric.buildActivity(TripViewActivity.class,
 				AppHost.nextStarted(center, TripViewActivity.class)).setup().get();

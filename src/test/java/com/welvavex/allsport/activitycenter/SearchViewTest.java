@@ -25,14 +25,10 @@ import com.welvavex.allsport.TripSearchActivity;
 import com.welvavex.allsport.TripViewActivity;
 import com.welvavex.allsport.map.R;
 import com.welvavex.mobile.android.BaseActivity;
-import com.welvavex.mobile.android.login.LoginManager;
 import com.welvavex.mobile.android.synchronization.Trip.AndroidOnlineTripManager;
-import com.welvavex.mobile.network.restapi.RestAPIMethod;
-import com.welvavex.mobile.network.restapi.RestAPISuccessFailureListener;
 import com.welvavex.mobile.ui.CallbackHandler;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
 import com.welvavex.outdoors.gpsapp.onlinetrips.OnlineTripManager;
-import com.welvavex.outdoors.gpsapp.restapi.RegisterUser;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -188,21 +184,8 @@ public class SearchViewTest {
 	 * current sport through the app's online trip manager, then logs out.
 	 */
 	private static void shareAsAnotherAccount(Activity activity, Object[][] trips) throws Exception {
-		LoginManager login = ((BaseActivity) activity).getLoginManager();
-		login.updateCredentials("trailblazer", "secret99");
+		AppHost.register("trailblazer", "secret99");
 		AtomicReference<Object> done = new AtomicReference<Object>();
-		new RegisterUser(new RestAPISuccessFailureListener() {
-			public void onRestAPIMethodCallSuccess(RestAPIMethod method) {
-				done.set(method);
-			}
-
-			public void onRestAPIMethodCallFailure(RestAPIMethod method, Exception e) {
-				done.set(e);
-			}
-		}, "trailblazer", "secret99").execute();
-		assertTrue(AppHost.runUntil(() -> done.get() != null, 10000));
-		assertTrue(String.valueOf(done.get()), done.get() instanceof RegisterUser);
-
 		AndroidOnlineTripManager otm = (AndroidOnlineTripManager) OnlineTripManager.getInstance();
 		for (Object[] t : trips) {
 			Trip trip = new Trip(((AllSportApplication) activity.getApplication()).getCurrentActivity());
@@ -222,6 +205,6 @@ public class SearchViewTest {
 			assertTrue(AppHost.runUntil(() -> done.get() != null, 10000));
 			assertTrue(String.valueOf(done.get()), done.get() instanceof Integer && trip.getFlag(Trip.FLAG_SHARE_NET));
 		}
-		login.logout();
+		((BaseActivity) activity).getLoginManager().logout();
 	}
 }

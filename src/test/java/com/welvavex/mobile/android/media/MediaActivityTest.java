@@ -21,19 +21,14 @@ import com.welvavex.allsport.TripViewActivity;
 import com.welvavex.allsport.map.R;
 import com.welvavex.allsport.tripmanager.SQLiteTripManager;
 import com.welvavex.mobile.android.service.TripSyncService;
-import com.welvavex.mobile.config.ConfigurationManager;
-import com.welvavex.mobile.network.restapi.RestAPIMethod;
-import com.welvavex.mobile.network.restapi.RestAPISuccessFailureListener;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
 import com.welvavex.outdoors.gpsapp.dao.TripManager;
 import com.welvavex.outdoors.gpsapp.onlinetrips.OnlineTripManager;
-import com.welvavex.outdoors.gpsapp.restapi.RegisterUser;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -60,7 +55,7 @@ public class MediaActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity main = AppHost.launch().setup().get();
 		shadowOf(main).clearNextStartedActivities(); // the splash
-		register("hiker", "secret");
+		AppHost.register("hiker", "secret");
 		main.findViewById(R.id.goButton).performClick();
 		Activity center = next(main);
 		center.findViewById(R.id.new_button).performClick();
@@ -131,23 +126,6 @@ public class MediaActivityTest {
 		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
 				intent).setup().get();
-	}
-
-	/** Registers an account through the app's own REST class and keeps its credentials, as the app's registration does. */
-	private static void register(String username, String password) throws Exception {
-		AtomicBoolean done = new AtomicBoolean();
-		new RegisterUser(new RestAPISuccessFailureListener() {
-			public void onRestAPIMethodCallSuccess(RestAPIMethod method) {
-				done.set(true);
-			}
-
-			public void onRestAPIMethodCallFailure(RestAPIMethod method, Exception e) {
-				throw new AssertionError(e);
-			}
-		}, username, password).execute();
-		assertTrue(AppHost.runUntil(done::get, 10000));
-		ConfigurationManager.username.set(username);
-		ConfigurationManager.password.set(password);
 	}
 
 	private static byte[] jpeg(int width, int height) throws Exception {

@@ -15,7 +15,6 @@ import com.welvavex.outdoors.gpsapp.dao.PointOfInterest;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
 import com.welvavex.outdoors.gpsapp.dao.TripManager;
 import com.welvavex.outdoors.gpsapp.restapi.AddPoi;
-import com.welvavex.outdoors.gpsapp.restapi.RegisterUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +33,7 @@ public class AndroidOnlineTripManagerTest {
 		StandInServer server = AppHost.startServer();
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(ActivityCenterActivity.class, new Intent(app, ActivityCenterActivity.class)).create();
-		((AllSportApplication) app).getLoginManager().updateCredentials("runner", "secret");
-		AppHost.call(l -> new RegisterUser(l, "runner", "secret"));
+		AppHost.register("runner", "secret");
 		Trip trip = new Trip(((AllSportApplication) app).getCurrentActivity());
 		trip.setFlag(Trip.FLAG_UPLOAD_SKIPPED, false);
 		SQLiteTripManager trips = (SQLiteTripManager) TripManager.getInstance();
