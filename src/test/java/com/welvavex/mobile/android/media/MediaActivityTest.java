@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -23,7 +24,6 @@ import com.welvavex.allsport.tripmanager.SQLiteTripManager;
 import com.welvavex.mobile.android.service.TripSyncService;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
 import com.welvavex.outdoors.gpsapp.dao.TripManager;
-import com.welvavex.outdoors.gpsapp.onlinetrips.OnlineTripManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -99,8 +99,9 @@ public class MediaActivityTest {
 		center.findViewById(R.id.MyRunsButton).performClick();
 		center.findViewById(R.id.sync_button).performClick();
 		Robolectric.buildService(TripSyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		assertTrue(AppHost.runUntil(() -> !OnlineTripManager.getInstance().isSyncing(), 30000));
-		AppHost.run(500);
+		// the service ends once the list has been told to refresh
+		assertTrue(AppHost.runUntil(() -> !TripSyncService.isRunning(), 30000));
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = center.findViewById(R.id.MyRunsView).findViewById(R.id.TripList);
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).performClick();
