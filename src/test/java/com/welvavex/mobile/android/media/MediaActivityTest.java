@@ -61,7 +61,6 @@ public class MediaActivityTest {
 		center.findViewById(R.id.new_button).performClick();
 		TripViewActivity tripView = (TripViewActivity) next(center);
 		tripView.findViewById(R.id.menu_start_button).performClick();
-		AppHost.run(1000);
 
 		tripView.findViewById(R.id.menu_capture_button).performClick();
 		MediaActivity media = (MediaActivity) next(tripView);
