@@ -55,11 +55,8 @@ public class ActivityCenterActivityTest {
 
 		WarpFlow carousel = (WarpFlow) main.findViewById(R.id.Gallery01);
 		carousel.performItemClick(carousel.getSelectedView(), 0, 0);
-		Intent intent;
-		do {
-			intent = shadowOf(main).getNextStartedActivity();
-			assertNotNull("no activity center", intent);
-		} while (!intent.getComponent().getClassName().equals(ActivityCenterActivity.class.getName()));
+		Intent intent = AppHost.nextStarted(main, ActivityCenterActivity.class);
+		assertNotNull("no activity center", intent);
 		ActivityCenterActivity center = Robolectric.buildActivity(ActivityCenterActivity.class, intent).setup().get();
 		assertEquals(sport.getActivityCenterName(), ((TextView) center.findViewById(R.id.title)).getText().toString());
 

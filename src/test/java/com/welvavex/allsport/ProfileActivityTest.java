@@ -2,6 +2,7 @@ package com.welvavex.allsport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,13 +201,9 @@ public class ProfileActivityTest {
 
 	/** Creates the screen of this class that the parent started last. */
 	static <T extends Activity> T child(Activity parent, Class<T> cls) {
-		Intent intent;
-		while ((intent = shadowOf(parent).getNextStartedActivity()) != null) {
-			if (cls.getName().equals(intent.getComponent().getClassName())) {
-				return Robolectric.buildActivity(cls, intent).setup().get();
-			}
-		}
-		throw new AssertionError(cls.getSimpleName() + " not started");
+		Intent intent = AppHost.nextStarted(parent, cls);
+		assertNotNull(cls.getSimpleName() + " not started", intent);
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	private static void fill(LoginActivity screen, String user, String password) {

@@ -1,8 +1,6 @@
 package com.welvavex.allsport;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -40,13 +38,9 @@ public final class RecordedTrip {
 		center.findViewById(R.id.MyRunsButton).performClick();
 		ListView list = (ListView) center.findViewById(R.id.MyRunsView).findViewById(R.id.TripList);
 		assertTrue(AppHost.runUntil(() -> list.getChildCount() == 1, 2000));
-		while (shadowOf(center).getNextStartedActivity() != null) {
-			// the splash screen the first activity started
-		}
 		list.getChildAt(0).performClick();
 		Intent[] started = new Intent[1];
-		assertTrue(AppHost.runUntil(() -> (started[0] = shadowOf(center).getNextStartedActivity()) != null, 5000));
-		assertEquals(TripReviewActivity.class.getName(), started[0].getComponent().getClassName());
+		assertTrue(AppHost.runUntil(() -> (started[0] = AppHost.nextStarted(center, TripReviewActivity.class)) != null, 5000));
 		return Robolectric.buildActivity(TripReviewActivity.class, started[0]).setup().get();
 	}
 

@@ -2,6 +2,7 @@ package com.welvavex.allsport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,12 +43,10 @@ public class SettingsActivityTest {
 		// the map cache is kept on the device's storage
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainPageActivity page = AppHost.launch().setup().get();
-		while (shadowOf(page).getNextStartedActivity() != null) {
-			// the splash
-		}
 		page.findViewById(R.id.menu_settings_button).performClick();
-		Intent intent = shadowOf(page).getNextStartedActivity();
-		settings = (SettingsActivity) Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+		Intent intent = AppHost.nextStarted(page, SettingsActivity.class);
+		assertNotNull("no settings", intent);
+		settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
 	}
 
 	@After
