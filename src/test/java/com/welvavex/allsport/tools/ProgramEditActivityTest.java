@@ -93,7 +93,8 @@ public class ProgramEditActivityTest {
 		assertEquals(120, trigger.getTriggerValue());
 
 		center.findViewById(R.id.new_button).performClick();
-		TripViewActivity view = Robolectric.buildActivity(TripViewActivity.class).setup().get();
+		TripViewActivity view = Robolectric.buildActivity(TripViewActivity.class,
+				AppHost.nextStarted(center, TripViewActivity.class)).setup().get();
 		view.findViewById(R.id.LapsButton).performClick();
 		view.findViewById(R.id.AutoLapButton).performClick();
 		ListView offered = ((AlertDialog) AppHost.showingDialog()).getListView();
