@@ -19,7 +19,6 @@ import com.welvavex.outdoors.gpsapp.android.GpsAppActivities;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
 import com.welvavex.outdoors.gpsapp.dao.TripManager;
 import com.welvavex.outdoors.gpsapp.restapi.GetTrip;
-import com.welvavex.outdoors.gpsapp.restapi.RegisterUser;
 import com.welvavex.outdoors.gpsapp.restapi.SynchronizedSave;
 
 import java.util.ArrayList;
@@ -41,10 +40,8 @@ public class ActivityCenterActivityTest {
 	public void pickSportListAndSyncTrips() throws Exception {
 		StandInServer server = AppHost.startServer();
 		Application app = RuntimeEnvironment.getApplication();
-		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-		((AllSportApplication) app).getLoginManager().updateCredentials("runner", "secret");
-		AppHost.call(l -> new RegisterUser(l, "runner", "secret"));
+		MainPageActivity main = AppHost.launch().setup().get();
+		AppHost.register("runner", "secret");
 
 		// a trip of the first sport saved here to be published, and one that only the server holds
 		GpsAppActivities sport = ((AllSportApplication) app).getCarouselItems().get(0);
@@ -58,11 +55,8 @@ public class ActivityCenterActivityTest {
 
 		WarpFlow carousel = (WarpFlow) main.findViewById(R.id.Gallery01);
 		carousel.performItemClick(carousel.getSelectedView(), 0, 0);
-		Intent intent;
-		do {
-			intent = shadowOf(main).getNextStartedActivity();
-			assertNotNull("no activity center", intent);
-		} while (!intent.getComponent().getClassName().equals(ActivityCenterActivity.class.getName()));
+		Intent intent = AppHost.nextStarted(main, ActivityCenterActivity.class);
+		assertNotNull("no activity center", intent);
 		ActivityCenterActivity center = Robolectric.buildActivity(ActivityCenterActivity.class, intent).setup().get();
 		assertEquals(sport.getActivityCenterName(), ((TextView) center.findViewById(R.id.title)).getText().toString());
 

@@ -3,6 +3,7 @@ package com.welvavex.allsport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,15 +12,19 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.welvavex.mobile.android.WelvavexBaseApplication;
 import com.welvavex.mobile.config.ConfigurationManager;
 import com.welvavex.mobile.network.restapi.RestAPIMethod;
 import com.welvavex.mobile.network.restapi.RestAPISuccessFailureListener;
+import com.welvavex.outdoors.gpsapp.restapi.RegisterUser;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -39,6 +44,13 @@ public final class AppHost {
 		StandInServer server = StandInServer.start();
 		ConfigurationManager.serverUrl.set("127.0.0.1:" + server.port());
 		return server;
+	}
+
+	/** The launcher activity, the main page, built with the intent the launcher sends. */
+	public static ActivityController<MainPageActivity> launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		return Robolectric.buildActivity(MainPageActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
 	/** The position the device's location manager reports, for GPS and the network. */
@@ -136,5 +148,11 @@ public final class AppHost {
 			throw new AssertionError("REST call failed", (Exception) end[0]);
 		}
 		return method;
+	}
+
+	/** Registers an account on the server with the app's own call; the app keeps its credentials. */
+	public static void register(String username, String password) throws Exception {
+		((WelvavexBaseApplication) RuntimeEnvironment.getApplication()).getLoginManager().updateCredentials(username, password);
+		call(l -> new RegisterUser(l, username, password));
 	}
 }

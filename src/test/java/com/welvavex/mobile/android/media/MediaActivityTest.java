@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -17,24 +18,17 @@ import android.widget.ListView;
 
 import com.welvavex.allsport.AllSportApplication;
 import com.welvavex.allsport.AppHost;
-import com.welvavex.allsport.MainPageActivity;
 import com.welvavex.allsport.TripViewActivity;
 import com.welvavex.allsport.map.R;
 import com.welvavex.allsport.tripmanager.SQLiteTripManager;
 import com.welvavex.mobile.android.service.TripSyncService;
-import com.welvavex.mobile.config.ConfigurationManager;
-import com.welvavex.mobile.network.restapi.RestAPIMethod;
-import com.welvavex.mobile.network.restapi.RestAPISuccessFailureListener;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
 import com.welvavex.outdoors.gpsapp.dao.TripManager;
-import com.welvavex.outdoors.gpsapp.onlinetrips.OnlineTripManager;
-import com.welvavex.outdoors.gpsapp.restapi.RegisterUser;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -59,16 +53,14 @@ public class MediaActivityTest {
 		StandInServer server = AppHost.startServer();
 		AppHost.setPosition(33.4484, -112.0740);
 		Application app = RuntimeEnvironment.getApplication();
-		Activity main = Robolectric.buildActivity(MainPageActivity.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+		Activity main = AppHost.launch().setup().get();
 		shadowOf(main).clearNextStartedActivities(); // the splash
-		register("hiker", "secret");
+		AppHost.register("hiker", "secret");
 		main.findViewById(R.id.goButton).performClick();
 		Activity center = next(main);
 		center.findViewById(R.id.new_button).performClick();
 		TripViewActivity tripView = (TripViewActivity) next(center);
 		tripView.findViewById(R.id.menu_start_button).performClick();
-		AppHost.run(1000);
 
 		tripView.findViewById(R.id.menu_capture_button).performClick();
 		MediaActivity media = (MediaActivity) next(tripView);
@@ -106,8 +98,9 @@ public class MediaActivityTest {
 		center.findViewById(R.id.MyRunsButton).performClick();
 		center.findViewById(R.id.sync_button).performClick();
 		Robolectric.buildService(TripSyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		assertTrue(AppHost.runUntil(() -> !OnlineTripManager.getInstance().isSyncing(), 30000));
-		AppHost.run(500);
+		// the service ends once the list has been told to refresh
+		assertTrue(AppHost.runUntil(() -> !TripSyncService.isRunning(), 30000));
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = center.findViewById(R.id.MyRunsView).findViewById(R.id.TripList);
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).performClick();
@@ -133,23 +126,6 @@ public class MediaActivityTest {
 		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
 				intent).setup().get();
-	}
-
-	/** Registers an account through the app's own REST class and keeps its credentials, as the app's registration does. */
-	private static void register(String username, String password) throws Exception {
-		AtomicBoolean done = new AtomicBoolean();
-		new RegisterUser(new RestAPISuccessFailureListener() {
-			public void onRestAPIMethodCallSuccess(RestAPIMethod method) {
-				done.set(true);
-			}
-
-			public void onRestAPIMethodCallFailure(RestAPIMethod method, Exception e) {
-				throw new AssertionError(e);
-			}
-		}, username, password).execute();
-		assertTrue(AppHost.runUntil(done::get, 10000));
-		ConfigurationManager.username.set(username);
-		ConfigurationManager.password.set(password);
 	}
 
 	private static byte[] jpeg(int width, int height) throws Exception {
