@@ -39,6 +39,8 @@ public class AppUpdateHelperTest {
 	public void startMigratesVersion3TripsOnce() throws Exception {
 		StandInServer server = AppHost.startServer();
 		start();
+		AppHost.register("runner3", "secret"); // an account whose credentials the update keeps
+		long loggedIn = ConfigurationManager.sessionKeyTimeStamp.get();
 
 		// What version 3 left: a trip with one track of three fixes, saved to its record stores.
 		Trip old = new Trip((Activity) ActivityManager.getActivities().elementAt(0));
@@ -54,6 +56,8 @@ public class AppUpdateHelperTest {
 		start();
 		assertEquals(1, migrationDialogs().size());
 		assertTrue("migration did not end", AppHost.runUntil(() -> !migrationDialogs().get(0).isShowing(), 20000));
+		assertTrue("not logged in again", AppHost.runUntil(() -> ConfigurationManager.isUserLoggedIn.get()
+				&& ConfigurationManager.sessionKeyTimeStamp.get() > loggedIn, 10000));
 		SQLiteTripManager trips = (SQLiteTripManager) TripManager.getInstance();
 		Cursor c = trips.getAllTripsBetweenInterval(old.getActivity().getId(), (int) ConfigurationManager.userId.get(), 0,
 				Long.MAX_VALUE);
