@@ -63,6 +63,8 @@ public class ActivityCenterActivityTest {
 		center.findViewById(R.id.MyRunsButton).performClick();
 		ListView list = (ListView) center.findViewById(R.id.MyRunsView).findViewById(R.id.TripList);
 		assertEquals(List.of("Local run"), names(list));
+		TextView status = (TextView) center.findViewById(R.id.MyRunsView).findViewById(R.id.tripList_status_text);
+		assertEquals(app.getString(R.string.trips_not_synced), status.getText().toString());
 
 		center.findViewById(R.id.sync_button).performClick();
 		Intent sync = shadowOf(center).getNextStartedService();
@@ -71,6 +73,7 @@ public class ActivityCenterActivityTest {
 		assertTrue("sync did not end", AppHost.runUntil(() -> !TripSyncService.isRunning(), 20000));
 		AppHost.run(200);
 		assertEquals(List.of("Local run", "Server run"), names(list));
+		assertTrue(status.getText().toString().startsWith(app.getString(R.string.last_update) + "\n"));
 
 		int serverId = ((SQLiteTripManager) TripManager.getInstance()).getTripServerIdByLocalId(local.getId());
 		assertEquals("Local run", AppHost.call(l -> new GetTrip(l, serverId)).getTrip().getName());

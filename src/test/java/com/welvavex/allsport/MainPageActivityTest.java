@@ -2,10 +2,12 @@ package com.welvavex.allsport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 
 import com.welvavex.allsport.map.R;
 import com.welvavex.mobile.vending.licensing.dialogs.LVLDialog;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +63,12 @@ public class MainPageActivityTest {
 
 		assertTrue(AppHost.runUntil(() -> text(R.id.locationText).equals("Phoenix, AZ")
 				&& text(R.id.temperatureText).endsWith("°F"), 10000));
+		// the server's condition codes name the weather and pick its icon: 32 is Sunny, 16 Snow, 26 Cloudy
+		String[] names = page.getResources().getStringArray(R.array.weather_condition);
+		Drawable icons = page.getResources().getDrawable(R.drawable.weather_condition);
+		icons.setLevel(26);
+		assertEquals(List.of("Sunny", "Snow", "Cloudy", R.drawable.weather_cloudy),
+				List.of(names[32], names[16], names[26], shadowOf(icons.getCurrent()).getCreatedFromResId()));
 		boolean licenceDialog = false;
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			licenceDialog |= dialog instanceof LVLDialog && dialog.isShowing();

@@ -170,8 +170,8 @@ public final class ConfigurationManager {
 	public static final ConfigurationInteger landscapeLeftSoftkeyOffset = new ConfigurationInteger("landscapeLeftSoftkeyOffset", 0);
 	/** Pixel offset of the right soft key label in landscape. */
 	public static final ConfigurationInteger landscapeRightSoftkeyOffset = new ConfigurationInteger("landscapeRightSoftkeyOffset", 0);
-	/** Time of the last trip synchronisation, milliseconds since the epoch. */
-	public static final ConfigurationInteger lastSyncedDateTime = new ConfigurationInteger("lastSyncedDateTime", 0);
+	/** Time of the last trip synchronisation, milliseconds since the epoch; Integer.MIN_VALUE until the first. */
+	public static final ConfigurationInteger lastSyncedDateTime = new ConfigurationInteger("lastSyncedDateTime", Integer.MIN_VALUE);
 	/** Id of the sport last picked (running). */
 	public static final ConfigurationInteger lastUsedActivityId = new ConfigurationInteger("lastUsedActivityId", 8);
 	/** Version whose new features were last shown. */
