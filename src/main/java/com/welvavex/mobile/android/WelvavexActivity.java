@@ -19,6 +19,7 @@ import com.welvavex.mobile.android.file.SQLiteRecordStore;
 import com.welvavex.mobile.android.ui.AndroidApplicationContainer;
 import com.welvavex.mobile.android.ui.AndroidImageWrapper;
 import com.welvavex.mobile.android.ui.AndroidScreen;
+import com.welvavex.mobile.android.utilities.TLog;
 import com.welvavex.mobile.debug.Debug;
 import com.welvavex.mobile.ui.AlertWidget;
 import com.welvavex.mobile.ui.ConfirmationWidget;
@@ -219,7 +220,7 @@ public class WelvavexActivity extends Activity {
 			Application.deleteInstance();
 		}
 		SQLiteRecordStore.closeDB();
-		Debug.debugWrite("WelvavexActivity onDestroy");
+		TLog.log("WelvavexActivity onDestroy");
 	}
 	
 	/**
@@ -228,7 +229,7 @@ public class WelvavexActivity extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Debug.debugWrite("WelvavexActivity onKeyDown keyCode: " + new Integer(event.getKeyCode()));
+		TLog.log("WelvavexActivity onKeyDown keyCode: ",new Integer(event.getKeyCode()));
 		// super.onKeyDown is never called, so the default back handling does not run. Repeats of a
 		// held back key are ignored, and every other key returns false as unhandled.
 		if( keyCode == KeyEvent.KEYCODE_BACK && 

@@ -16,7 +16,7 @@ import com.welvavex.mobile.Application;
 import com.welvavex.mobile.WelvavexException;
 import com.welvavex.mobile.android.login.LoginManager;
 import com.welvavex.mobile.android.login.LoginManager.LoginListener;
-import com.welvavex.mobile.debug.Debug;
+import com.welvavex.mobile.android.utilities.TLog;
 import com.welvavex.mobile.config.ConfigurationManager;
 import com.welvavex.outdoors.gpsapp.android.GpsApp;
 
@@ -195,7 +195,7 @@ abstract public class WelvavexBaseActivity extends FragmentActivity implements B
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				Debug.debugWrite("AMP play e " + e.toString());
+				TLog.log("AMP play e " + e.toString());
 			}
 		}
 	}
@@ -209,7 +209,7 @@ abstract public class WelvavexBaseActivity extends FragmentActivity implements B
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				Debug.debugWrite("AMP play e " + e.toString());
+				TLog.log("AMP play e " + e.toString());
 			}
 		}
 	}
@@ -223,7 +223,7 @@ abstract public class WelvavexBaseActivity extends FragmentActivity implements B
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				Debug.debugWrite("AMP play e " + e.toString());
+				TLog.log("AMP play e " + e.toString());
 			}
 		}
 	}

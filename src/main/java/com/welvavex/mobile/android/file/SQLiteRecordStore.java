@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.welvavex.mobile.debug.Debug;
+import com.welvavex.mobile.android.utilities.TLog;
 import com.welvavex.mobile.file.InvalidRecordIDException;
 import com.welvavex.mobile.file.RecordEnumeration;
 import com.welvavex.mobile.file.RecordStore;
@@ -95,7 +95,7 @@ public class SQLiteRecordStore implements RecordStore {
 						rs.closeRecordStore();
 					}
 				} catch(Exception e) {
-					Debug.debugWrite("closeDB Exception " + e.toString());
+					TLog.log("closeDB Exception " + e.toString());
 					break;
 				}
 			}
@@ -113,7 +113,7 @@ public class SQLiteRecordStore implements RecordStore {
 			rs = new SQLiteRecordStore(recordStoreName, mRecordStoreID);
 			openedRecordStores.put(recordStoreName, rs);
 		} catch (Exception e) {
-			Debug.debugWrite("createRecordStoreInstance ex " + e.toString() + " for RS: " + recordStoreName);
+			TLog.log("createRecordStoreInstance ex " + e.toString() + " for RS: " + recordStoreName);
 			rs = null;
 		}
 		return rs;
@@ -127,7 +127,7 @@ public class SQLiteRecordStore implements RecordStore {
 		String[] tdb = context.databaseList();
 		for(int i = 0;i<tdb.length;i++){
 		context.deleteDatabase(tdb[i]);
-		Debug.debugWrite("deleting db for this context: " + tdb[i]);
+		TLog.log("deleting db for this context: " + tdb[i]);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class SQLiteRecordStore implements RecordStore {
 					try {
 						rms.deleteRecord(recIDs.get(i));
 					} catch(InvalidRecordIDException e) {
-						Debug.debugWrite("Can't delete RS, invalid id for deleting record id " + recIDs.get(i));
+						TLog.log("Can't delete RS, invalid id for deleting record id " + recIDs.get(i));
 						throw new InvalidRecordIDException(new Exception());
 					}
 				}
@@ -176,7 +176,7 @@ public class SQLiteRecordStore implements RecordStore {
 													+ rms.rsID);
 				dbInstance.setTransactionSuccessful();
 			} catch (Exception e) {
-				Debug.debugWrite("deleteRS ex: " + e.toString());
+				TLog.log("deleteRS ex: " + e.toString());
 			} finally {
 				dbInstance.endTransaction();
 				if(recEnum != null) {
@@ -200,27 +200,27 @@ public class SQLiteRecordStore implements RecordStore {
 			final String RSNAME_QUERY = "SELECT " + RS_ID + ", " + RS_NAME + " FROM " + RECORD_STORE_TABLE
 										+ " ORDER BY " + RS_NAME;
 			c = dbInstance.rawQuery(RSNAME_QUERY, null);
-			Debug.debugWrite(RECORD_STORE_TABLE + " has " + Integer.toString(c.getCount()) + " records. col count: " + Integer.toString(c.getColumnCount())); 
+			TLog.log(RECORD_STORE_TABLE + " has " + Integer.toString(c.getCount()) + " records. col count: " + Integer.toString(c.getColumnCount())); 
 			while(c.moveToNext()) {
 				String rsname = c.getString(1);
-				Debug.debugWrite("id " + Integer.toString(c.getInt(0)) + " rsname: " + rsname);
+				TLog.log("id " + Integer.toString(c.getInt(0)) + " rsname: " + rsname);
 				rmsRE = null;
 				SQLiteRecordStore rst = (SQLiteRecordStore) openRecordStore(rsname, false);
 				if(rst != null) {
 					try {
 						rmsRE = rst.enumerateRecords(false);
-						Debug.debugWrite(rsname + " numRecords: " + Integer.toString(rst.getNumRecords()));
+						TLog.log(rsname + " numRecords: " + Integer.toString(rst.getNumRecords()));
 						int ic = 1;
 						while(rmsRE.hasNextElement()) {
 							int id = rmsRE.nextRecordId();
 							byte [] b = rst.getRecord(id);
-							Debug.debugWrite(rsname + " cnt: " + Integer.toString(ic++) + " size in bytes: " + Integer.toString(b.length));
+							TLog.log(rsname + " cnt: " + Integer.toString(ic++) + " size in bytes: " + Integer.toString(b.length));
 							if(b.length < 1000) {
-								Debug.debugWrite("ID: " + Integer.toString(id) + " " + new String(b, 0, b.length - 1));
+								TLog.log("ID: " + Integer.toString(id) + " " + new String(b, 0, b.length - 1));
 							}
 						}
 					} catch(Exception e) {
-						Debug.debugWrite("enumerateRecords exception: " + e.toString());
+						TLog.log("enumerateRecords exception: " + e.toString());
 					} finally {
 						if(rmsRE != null) {
 							rmsRE.destroy();
@@ -230,17 +230,17 @@ public class SQLiteRecordStore implements RecordStore {
 					RecordEnumeration rm = null;
 					try {
 						rm = rst.enumerateRecords(false);
-						Debug.debugWrite(rsname + " numRecords: " + Integer.toString(rst.getNumRecords()));
+						TLog.log(rsname + " numRecords: " + Integer.toString(rst.getNumRecords()));
 						int ic = 1;
 						while(rm.hasNextElement()) {
 							byte [] b = rm.nextRecord();
-							Debug.debugWrite(rsname + " item #: " + Integer.toString(ic++) + " size in bytes: " + Integer.toString(b.length));
+							TLog.log(rsname + " item #: " + Integer.toString(ic++) + " size in bytes: " + Integer.toString(b.length));
 							if(b.length < 1000) {
-								Debug.debugWrite(new String(b, 0, b.length - 1));
+								TLog.log(new String(b, 0, b.length - 1));
 							}
 						}
 					} catch(Exception e) {
-						Debug.debugWrite("enumerateRecords exception: " + e.toString());
+						TLog.log("enumerateRecords exception: " + e.toString());
 					} finally {
 						if(rm != null) {
 							rm.destroy();
@@ -250,10 +250,10 @@ public class SQLiteRecordStore implements RecordStore {
 				}
 			}
 			c.close();
-			Debug.debugWrite("size of openedRecordStores: " + openedRecordStores.size());
+			TLog.log("size of openedRecordStores: " + openedRecordStores.size());
 			
 		} catch (Exception e) {
-			Debug.debugWrite("dumpRMS: " + e.toString());
+			TLog.log("dumpRMS: " + e.toString());
 		} finally {
 			if(c != null) {
 				c.close();
@@ -272,11 +272,11 @@ public class SQLiteRecordStore implements RecordStore {
 		final String ORPHAN_RSDATA_COUNT_SQUERY = "select count(*) from " + RSDATA_TABLE + " WHERE " + RSDATA_TABLE +
 							"." + RECORD_ID_FK + " NOT IN (SELECT " + RSDATA_ID + " FROM " + RECORD_TABLE + ")";
 
-		Debug.debugWrite("cnt RS: " + Long.toString(dbInstance.compileStatement(RS_COUNT_SQUERY).simpleQueryForLong()));
-		Debug.debugWrite("cnt parent recs: " + Long.toString(dbInstance.compileStatement(RECORD_COUNT_SQUERY).simpleQueryForLong()));
-		Debug.debugWrite("cnt data recs: " + Long.toString(dbInstance.compileStatement(RSDATA_COUNT_SQUERY).simpleQueryForLong()));
-		Debug.debugWrite("cnt orphan parent recs: " + Long.toString(dbInstance.compileStatement(ORPHAN_RECORD_COUNT_SQUERY).simpleQueryForLong()));
-		Debug.debugWrite("cnt orphan data recs: " + Long.toString(dbInstance.compileStatement(ORPHAN_RSDATA_COUNT_SQUERY).simpleQueryForLong()));
+		TLog.log("cnt RS: " + Long.toString(dbInstance.compileStatement(RS_COUNT_SQUERY).simpleQueryForLong()));
+		TLog.log("cnt parent recs: " + Long.toString(dbInstance.compileStatement(RECORD_COUNT_SQUERY).simpleQueryForLong()));
+		TLog.log("cnt data recs: " + Long.toString(dbInstance.compileStatement(RSDATA_COUNT_SQUERY).simpleQueryForLong()));
+		TLog.log("cnt orphan parent recs: " + Long.toString(dbInstance.compileStatement(ORPHAN_RECORD_COUNT_SQUERY).simpleQueryForLong()));
+		TLog.log("cnt orphan data recs: " + Long.toString(dbInstance.compileStatement(ORPHAN_RSDATA_COUNT_SQUERY).simpleQueryForLong()));
 	}
 	
 	private static int getNumRecords(int rsID) throws RecordStoreNotOpenException {
@@ -409,13 +409,13 @@ public class SQLiteRecordStore implements RecordStore {
 					try {
 						row = dbInstance.insertOrThrow(RECORD_STORE_TABLE, "", initialValues);
 					} catch(SQLException t) {
-						Debug.debugWrite("error createRS " + recordStoreName);
+						TLog.log("error createRS " + recordStoreName);
 						throw (new RecordStoreException(t));
 					}
 					
 					// insert returns -1 on failure; the row id is narrowed to int to match rsID.
 					if((int) row == -1) {
-						Debug.debugWrite("ERROR openRecordStore can't insert row rsname: " + recordStoreName);
+						TLog.log("ERROR openRecordStore can't insert row rsname: " + recordStoreName);
 						throw (new RecordStoreException(new Exception()));
 					}
 					
@@ -514,7 +514,7 @@ public class SQLiteRecordStore implements RecordStore {
 						dbInstance.setTransactionSuccessful();
 					}
 				} catch(IndexOutOfBoundsException e) {
-					Debug.debugWrite(" ex" + e.toString());
+					TLog.log(" ex", e.toString());
 					throw new RecordStoreException(e);
 				}
 			}
@@ -720,7 +720,7 @@ public class SQLiteRecordStore implements RecordStore {
 				b = new byte[totBytes];
 				System.arraycopy(mainTempBuf, 0, b, 0, totBytes);
 			} catch(Exception e) {
-				Debug.debugWrite("getRecord exception: " + e.toString());
+				TLog.log("getRecord exception: " + e.toString());
 			}
 		}
 		return b;
@@ -797,7 +797,7 @@ public class SQLiteRecordStore implements RecordStore {
 		} catch(SQLException t) {
 			throw (new RecordStoreFullException(t));
 		} catch (Exception e) {
-			Debug.debugWrite("setRecord ex " + e.toString());
+			TLog.log("setRecord ex " + e.toString());
 		}
 	}
 }

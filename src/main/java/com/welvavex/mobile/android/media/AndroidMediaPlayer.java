@@ -5,6 +5,7 @@ import android.os.Environment;
 import com.welvavex.mobile.Application;
 import com.welvavex.mobile.android.file.FileUtils;
 import com.welvavex.mobile.android.ui.AndroidApplicationContainer;
+import com.welvavex.mobile.android.utilities.TLog;
 import com.welvavex.mobile.debug.Debug;
 import com.welvavex.mobile.media.MediaException;
 import com.welvavex.mobile.media.MediaPlayer;
@@ -93,7 +94,7 @@ public class AndroidMediaPlayer implements MediaPlayer {
 		        mp.start();
 			}catch(IOException e){
 				// I/O errors are only logged; other exceptions become MediaException.
-				Debug.debugWrite("AMP play ioe " + e.toString());
+				TLog.log("AMP play ioe " + e.toString());
 			}
 			}
 		}catch(Exception e){
@@ -113,7 +114,7 @@ public class AndroidMediaPlayer implements MediaPlayer {
 				tmp.start();
 			}catch(Exception e){
 				e.printStackTrace();
-				Debug.debugWrite("AMP play e " + e.toString());
+				TLog.log("AMP play e " + e.toString());
 			}
 		}
 	}
@@ -128,7 +129,7 @@ public class AndroidMediaPlayer implements MediaPlayer {
 				tmp.start();
 			}catch(Exception e){
 				e.printStackTrace();
-				Debug.debugWrite("AMP play e " + e.toString());
+				TLog.log("AMP play e " + e.toString());
 			}
 		}
 	}
@@ -149,7 +150,7 @@ public class AndroidMediaPlayer implements MediaPlayer {
 				tmp.start();
 			}catch(Exception e){
 				e.printStackTrace();
-				Debug.debugWrite("AMP play e " + e.toString());
+				TLog.log("AMP play e " + e.toString());
 			}
 		}
 	}

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.welvavex.mobile.Application;
 import com.welvavex.mobile.DisplayScreen;
-import com.welvavex.mobile.debug.Debug;
+import com.welvavex.mobile.android.utilities.TLog;
 import com.welvavex.mobile.ui.TextInputFactory;
 import com.welvavex.mobile.ui.widgets.CustomTextBoxWidget;
 
@@ -30,7 +30,7 @@ public class AndroidTextInput extends TextInputFactory {
             uiDialog = new UserInputDialog(((View) ds).getContext(), this.textBox);
             uiDialog.show();
         } catch (Exception e) {
-            Debug.debugWrite("AndroidTextInput exception: " + e.toString());
+            TLog.log("AndroidTextInput exception: " + e.toString());
         }
         // show() does not block, so this returns the text as it was before editing. The OK handler
         // in the dialog stores the new value later.
