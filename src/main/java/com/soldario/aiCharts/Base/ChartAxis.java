@@ -303,11 +303,6 @@ public final class ChartAxis extends ChartElement {
         return m_scale;
     }
 
-    /** @return the strip lines drawn across the series bounds. */
-    public List<ChartAxisStripLine> getStripLines() {
-        return m_stripLines;
-    }
-
     /** @return the paint of the title. */
     public TextPaint getTitlePaint() {
         return m_titlePaint;
