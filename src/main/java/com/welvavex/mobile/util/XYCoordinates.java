@@ -4,18 +4,18 @@ package com.welvavex.mobile.util;
  * A screen point.
  */
 public class XYCoordinates {
-	private int x, y;
+    private int x, y;
 
-	public XYCoordinates(int x, int y) {
-		this.x = x;
-		this.y = y;
-	}
+    public XYCoordinates(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
 
-	public int getX() {
-		return x;
-	}
+    public int getX() {
+        return x;
+    }
 
-	public int getY() {
-		return y;
-	}
+    public int getY() {
+        return y;
+    }
 }

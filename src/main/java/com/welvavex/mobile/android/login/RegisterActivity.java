@@ -16,36 +16,36 @@ import com.welvavex.outdoors.gpsapp.restapi.RegisterUser;
  * weight screen follows when the account has no weight yet.
  */
 public class RegisterActivity extends LoginActivity {
-	/**
-	 * Turned off by the main page while the licence is not granted.
-	 */
-	private static boolean shouldPromptForWeight = true;
+    /**
+     * Turned off by the main page while the licence is not granted.
+     */
+    private static boolean shouldPromptForWeight = true;
 
-	public static void setShouldPromptForWeight(boolean prompt) {
-		shouldPromptForWeight = prompt;
-	}
+    public static void setShouldPromptForWeight(boolean prompt) {
+        shouldPromptForWeight = prompt;
+    }
 
-	@Override
-	protected int layoutId() {
-		return R.layout.register;
-	}
+    @Override
+    protected int layoutId() {
+        return R.layout.register;
+    }
 
-	@Override
-	protected void submit(String username, String password) {
-		if (!password.equals(((EditText) findViewById(R.id.edit_password_confirm)).getText().toString())) {
-			errorText.setText(R.string.error_password_mismatch);
-			return;
-		}
-		getLoginManager().updateCredentials(username, password);
-		new RegisterUser(resultListener(), username, password).execute();
-	}
+    @Override
+    protected void submit(String username, String password) {
+        if (!password.equals(((EditText) findViewById(R.id.edit_password_confirm)).getText().toString())) {
+            errorText.setText(R.string.error_password_mismatch);
+            return;
+        }
+        getLoginManager().updateCredentials(username, password);
+        new RegisterUser(resultListener(), username, password).execute();
+    }
 
-	@Override
-	protected void succeeded() {
-		((SQLiteUserProfileManager) UserProfileManager.getInstance()).ensureUser(ConfigurationManager.username.get());
-		if (shouldPromptForWeight && ConfigurationManager.showWeightMessage.get()) {
-			startActivity(new Intent(this, WeightActivity.class));
-		}
-		super.succeeded();
-	}
+    @Override
+    protected void succeeded() {
+        ((SQLiteUserProfileManager) UserProfileManager.getInstance()).ensureUser(ConfigurationManager.username.get());
+        if (shouldPromptForWeight && ConfigurationManager.showWeightMessage.get()) {
+            startActivity(new Intent(this, WeightActivity.class));
+        }
+        super.succeeded();
+    }
 }

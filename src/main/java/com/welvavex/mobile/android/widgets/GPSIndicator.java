@@ -14,12 +14,12 @@ import com.welvavex.mobile.android.R;
  */
 public class GPSIndicator extends FrameLayout {
 
-	public GPSIndicator(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		LayoutInflater.from(context).inflate(R.layout.gps_indicator, this, true);
-	}
+    public GPSIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.gps_indicator, this, true);
+    }
 
-	public void setGpsLevel(int level) {
-		((ImageView) findViewById(R.id.gps_sat_level)).setImageLevel(level);
-	}
+    public void setGpsLevel(int level) {
+        ((ImageView) findViewById(R.id.gps_sat_level)).setImageLevel(level);
+    }
 }
