@@ -11,10 +11,6 @@ public class XYCoordinates {
         this.y = y;
     }
 
-    public int getX() {
-        return x;
-    }
-
     public int getY() {
         return y;
     }
