@@ -15,9 +15,9 @@ public class SecureAndroidSAXFactory extends SecureGenericXMLFactory.SecureSAXPa
 
   public SecureAndroidSAXFactory()
       throws ParserConfigurationException, SAXException, XmlPullParserException {
-    // The pull parser is handed to the secure SAX base class as its factory.
+    // The platform SAX parser factory is handed to the secure SAX base class.
     super(
-        (SAXParserFactory) XmlPullParserFactory.newInstance().newPullParser());
+        SAXParserFactory.newInstance());
   }
 
   /**
