@@ -108,7 +108,7 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
                 } else if (type != other.type) {
                     result = false;
                 } else {
-                    result = group == other.group;
+                    result = group == null ? other.group == null : group.equals(other.group);
                 }
             } else if (o instanceof ChartSeries) {
                 ChartSeries other = (ChartSeries) o;
@@ -118,7 +118,8 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
                 } else if (type != other.getType().getClass()) {
                     result = false;
                 } else {
-                    result = group == other.getAttribute(ChartType.INTERNAL_STACK_GROUP);
+                    String otherGroup = other.getAttribute(ChartType.INTERNAL_STACK_GROUP);
+                    result = group == null ? otherGroup == null : group.equals(otherGroup);
                 }
             }
 
