@@ -21,7 +21,7 @@ public final class ChartAxisScale {
     
     /** The date intervals. */
     private static final double[] c_dateIntervals = new double[] { 1, 1000, 1000 * 60, 1000 * 60 * 60, 1000 * 60 * 60 * 24,
-            1000.0 * 60 * 60 * 24 * 30, 1000.0 * 60 * 60 * 24 * 365 * 30 };
+            1000.0 * 60 * 60 * 24 * 30, 1000.0 * 60 * 60 * 24 * 365 };
 
     /** The date interval types. */
     private static final int[] c_dateIntervalTypes = new int[] { Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE,
@@ -164,7 +164,7 @@ public final class ChartAxisScale {
                 res.set(Calendar.MINUTE, v.get(Calendar.MINUTE));
 
             case (Calendar.HOUR):
-                res.set(Calendar.HOUR, v.get(Calendar.HOUR));
+                res.set(Calendar.HOUR_OF_DAY, v.get(Calendar.HOUR_OF_DAY));
 
             case (Calendar.DATE):
                 res.set(Calendar.DATE, v.get(Calendar.DATE));
@@ -245,7 +245,7 @@ public final class ChartAxisScale {
                 case Calendar.MONTH:
                     return m_visibleInterval * 1000 * 60 * 60 * 24 * 30;
                 case Calendar.YEAR:
-                    return m_visibleInterval * 1000 * 60 * 60 * 24 * 365 * 30;
+                    return m_visibleInterval * 1000 * 60 * 60 * 24 * 365;
                 default:
                     break;
             }
