@@ -100,8 +100,8 @@ public final class ChartAxisStripLine {
                 m_background.getPadding(canvasRect);
                 rect.left = rect.left + canvasRect.left;
                 rect.top = rect.top + canvasRect.top;
-                rect.right = rect.right + canvasRect.right;
-                rect.bottom = rect.bottom + canvasRect.bottom;
+                rect.right = rect.right - canvasRect.right;
+                rect.bottom = rect.bottom - canvasRect.bottom;
             }
             
             if(showText) {
