@@ -70,7 +70,9 @@ public abstract class ChartLayoutElement extends ChartElement implements ILayout
 		// Only an actual change requests a redraw.
 		if (m_isVisible != value) {
 			m_isVisible = value;
-			invalidateChart(true);
+			if (m_chart != null) {
+				m_chart.invalidate(1);
+			}
 		}
 	}
 
