@@ -137,11 +137,10 @@ public final class ChartLegendItem {
 	public void setCell(final int index, final Drawable drawable) {
 		final Cell cell = m_cells.get(index);
 
-		// The existing image cell is reused. Assigning the field directly requests no invalidation
-		// on this path.
+		// The existing image cell is reused. setDrawable requests the legend relayout.
 		if (cell instanceof DrawableCell) {
 			final DrawableCell drawableCell = (DrawableCell) cell;
-			drawableCell.m_drawable = drawable;
+			drawableCell.setDrawable(drawable);
 		} else {
 			// Replacing through the list fires the cells listener.
 			m_cells.set(index, new DrawableCell(drawable));
