@@ -141,8 +141,7 @@ public final class ChartLegendItemsBinder implements IItemBinder<ChartLegendItem
 		 * @return trimmed string
 		 */
 		private static String trimText(final String text) {
-			// Measurement uses at most three characters ("Peak" is measured as "Pea"), while draw
-			// renders the full text.
+			// Measurement and draw use at most three characters ("Peak" is shown as "Pea").
 			return text.length() > 3 ? text.substring(0, 3) : text;
 		}
 
@@ -155,7 +154,7 @@ public final class ChartLegendItemsBinder implements IItemBinder<ChartLegendItem
 			m_annotation.getBackground().draw(canvas);
 			// The baseline is offset by half the height cached in measure, so measure must run
 			// before draw.
-			canvas.drawText(m_annotation.getText(), bounds.centerX(), bounds.centerY() + m_textBounds.height() / 2, m_annotation.getTextPaint());
+			canvas.drawText(trimText(m_annotation.getText()), bounds.centerX(), bounds.centerY() + m_textBounds.height() / 2, m_annotation.getTextPaint());
 		}
 
 		@Override
