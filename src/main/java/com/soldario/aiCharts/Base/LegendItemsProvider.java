@@ -162,6 +162,17 @@ public abstract class LegendItemsProvider {
                 provider.setLegend(legend);
             }
         }
+
+        @Override
+        boolean needUpdate(int reason) {
+            for (LegendItemsProvider provider : m_providers) {
+                if (provider.needUpdate(reason)) {
+                    return true;
+                }
+            }
+
+            return false;
+        }
     }
 
     /**
