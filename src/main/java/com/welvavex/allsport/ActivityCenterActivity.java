@@ -285,9 +285,11 @@ public class ActivityCenterActivity extends GpsAppActivity {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.tool_grid_item, null);
 			}
+			TextView text = (TextView) convertView.findViewById(R.id.ToolLabel);
 			if (items.get(position).getItemLabel() != null) {
-				TextView text = (TextView) convertView.findViewById(R.id.ToolLabel);
 				text.setText(items.get(position).getItemLabel());
+			} else {
+				text.setText("");
 			}
 			ImageButton button = (ImageButton) convertView.findViewById(R.id.ToolImage);
 			button.setImageResource(items.get(position).getIconResource());
