@@ -299,6 +299,10 @@ public class TripViewActivity extends GpsAppActivity implements RecordingListene
             }
             catch (Exception e) {}
         }
+        try {
+            unbindService(this);
+        }
+        catch (Exception e) {}
 	}
 	
     protected int tripViewResource() {
