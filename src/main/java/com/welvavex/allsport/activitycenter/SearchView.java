@@ -79,6 +79,7 @@ public class SearchView extends AllSportView {
     private CharSequence [] select_search_trailhead_max;
     
     private SQLiteTripManager sqliteTM;
+    private FindTrips currentFindTrips;
     
     public SearchView(Context context) {
         super(context);
@@ -151,6 +152,9 @@ public class SearchView extends AllSportView {
             }
 
             public void onRestAPIMethodCallSuccess( RestAPIMethod methodRan ) {
+                if( methodRan != currentFindTrips ) {
+                    return;
+                }
                 ((SQLiteTripManager)TripManager.getInstance()).insertTripResults(((FindTrips)methodRan).getResults());
                 int resultNum = ((FindTrips)methodRan).getResultNum();                
                 // The stored total is capped at 1000. If the service reports 4200 matches, paging
@@ -182,6 +186,7 @@ public class SearchView extends AllSportView {
             // The flag is set before execute so that a callback fired during execute can still
             // clear it afterwards.
             searchInProgress = true;
+            currentFindTrips = findTrips;
             findTrips.execute();
         } catch ( Exception e ) {
             e.printStackTrace();
