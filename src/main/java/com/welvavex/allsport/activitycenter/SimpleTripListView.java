@@ -113,11 +113,11 @@ public class SimpleTripListView extends AllSportView {
 		});
 		progressDialog.show();
 		
+		// Get the tapped trip
+		myTripsCursor.moveToPosition(position);
+		final int tripId = myTripsCursor.getInt(myTripsCursor.getColumnIndex("_id"));
 		new Thread() {
 			public void run() {
-				// Get the tapped trip
-				myTripsCursor.moveToPosition(position);
-		        int tripId = myTripsCursor.getInt(myTripsCursor.getColumnIndex("_id"));
 		        final AllSportApplication ac = (AllSportApplication) ((Activity) context).getApplication();
 		        final Trip trip = TripManager.getInstance().getFullTrip(tripId);
 		        if (trip != null) {
@@ -209,6 +209,13 @@ public class SimpleTripListView extends AllSportView {
         					}
         				});
 		        	}
+		        }
+		        else {
+		        	handler.post(new Runnable() {
+		        		public void run() {
+		        			progressDialog.dismiss();
+		        		}
+		        	});
 		        }
 			}
 		}.start();
@@ -835,7 +842,7 @@ public class SimpleTripListView extends AllSportView {
                 });
                 
                 // The position is captured when the row is bound; launchTripView later moves the
-                // current cursor to it on its worker thread.
+                // current cursor to it on the UI thread before starting its worker thread.
                 v.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						launchTripView(position);
