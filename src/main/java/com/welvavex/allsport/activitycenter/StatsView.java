@@ -346,9 +346,9 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
     }
 	
 	private final void populateChartMonthlyStatsValueArray(int statId) {
-		// One slot per started 7-day block: 28 days give 4 slots, 30 or 31 give 5. Row 1 holds the
+		// One slot per Monday-aligned week that holds days of the month. Row 1 holds the
 		// in-month weeks. Row 0 uses only its first and last slots, for days outside the month.
-		int weeksInMonth = (int) Math.ceil((dateTime.getNumberOfDaysForCurrentMonth())/7.0);
+		int weeksInMonth = (int) Math.ceil((dateTime.getNumberOfDaysForCurrentMonth() + (new DateTime(dateTime.getStartOfMonth()).getDayOfWeek() + 5) % 7)/7.0);
 		monthlyStatsValueArray = new ValueInterval [2][weeksInMonth];
 		//Initiate all lists.
 		for (int i = 0; i < monthlyStatsValueArray[0].length; i++) {
@@ -599,11 +599,11 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
                     // The chart series is refreshed in the background, while setCurrentChoice
                     // stores the choice and redraws at once; chartUpdater redraws again when the
                     // data arrives.
+					setCurrentChoice(chosenStatsView, selectedStat);
                     if(STATS_CHART.equals(chosenStatsView))
                     {
                     	launchUpdateThread(true,null); //refresh the chart series for the new stat
                     }
-					setCurrentChoice(chosenStatsView, selectedStat);
 					resetStatsBg();
                 }
             })
@@ -794,6 +794,8 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 							// outside the month). A hit on series index 0 therefore reads row 1,
 							// and any other hit reads row 0.
 							int si = chartView.getSeries().indexOf(series)==0?1:0; //series=0 indicates 2nd not 1st set, assigning of values has been done in reverse
+							if(si == 0 && (pi > 0 || monthlyStatsValueArray[0][0].value <= 0))
+								pi = monthlyStatsValueArray[0].length-1; //trailing outside-month week is the last slot
 							ValueInterval valueInterval = monthlyStatsValueArray[si][pi];
 							
 							//To update interval we change the chart to week and populate it with the values of the touched week
@@ -924,7 +926,7 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 			for (int i = 0; i < 7; i++) {
 				weeklyStatsValueArray[i] = new ValueInterval();
 			}
-			int weeksInMonth = (int) Math.ceil((dateTime.getNumberOfDaysForCurrentMonth())/7.0);
+			int weeksInMonth = (int) Math.ceil((dateTime.getNumberOfDaysForCurrentMonth() + (new DateTime(dateTime.getStartOfMonth()).getDayOfWeek() + 5) % 7)/7.0);
 			monthlyStatsValueArray = new ValueInterval [2][weeksInMonth];
 			for (int i = 0; i < 2; i++) {
 				for (int j = 0; j < monthlyStatsValueArray[i].length; j++) {
