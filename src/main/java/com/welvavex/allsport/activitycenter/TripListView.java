@@ -60,7 +60,8 @@ public class TripListView extends SimpleTripListView{
 			if ( OnlineTripManager.getInstance().isSyncing() ){
 				// This check avoids restarting a spin that is already running when the view
 				// resumes.
-				if ( rotateAnimation.hasStarted() == false ){
+				rotateAnimation.setRepeatCount( Animation.INFINITE );
+				if ( rotateAnimation.hasStarted() == false || rotateAnimation.hasEnded() ){
 					syncButton.startAnimation( rotateAnimation );
 				}
 			} else {
