@@ -125,6 +125,7 @@ public class Cowbell extends Activity implements SensorEventListener {
      */
     @Override
     public void onDestroy() {
+        soundPool.release();
         super.onDestroy();
         Kiwi.onDestroy(this);
     }
