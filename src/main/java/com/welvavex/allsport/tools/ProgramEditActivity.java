@@ -77,6 +77,9 @@ public class ProgramEditActivity extends GpsAppActivity {
         if (program.getId() == -1) {
             deleteButton.setVisibility(View.GONE);
         }
+        if (program.getTriggers().size() >= MAX_TRIGGERS) {
+            addButton.setVisibility(View.GONE);
+        }
 
         TextView edv = (TextView) findViewById(R.id.nameField);
         edv.setText(program.getName());
@@ -141,9 +144,10 @@ public class ProgramEditActivity extends GpsAppActivity {
                 ((TextView) itemView.findViewById(R.id.valueUnit)).setText(UF.getDistanceUnits());
             }
             else {
-                // Time triggers are stored in seconds and shown as whole minutes, truncated: 150
-                // becomes 2.5, shown as "2".
-                text = Integer.toString((int) (trig.getTriggerValue() / 60.0));
+                // Time triggers are stored in seconds and shown in minutes: 150 becomes 2.5, and
+                // whole minutes are shown without a fraction.
+                text = trig.getTriggerValue() % 60 == 0 ? String.valueOf(trig.getTriggerValue() / 60)
+                        : Double.toString(trig.getTriggerValue() / 60.0);
                 ((EditText) itemView.findViewById(R.id.valueField)).setText(text);
                 ((TextView) itemView.findViewById(R.id.valueUnit)).setText(R.string.min);
             }
@@ -393,6 +397,10 @@ public class ProgramEditActivity extends GpsAppActivity {
             showDialog(AUTO_LAP_EDIT);
         }
         else {
+            // Rows still on screen after a pause hold typed values, so they are kept first.
+            if (findViewById(R.id.trigger_list) != null) {
+                persistValues();
+            }
             setupProgram();
         }
     }
