@@ -271,7 +271,8 @@ public class SQLiteTripManager extends TripManager {
 	 */
 	public Cursor getAllPoints(int tripId, final String orderBy) {
 		return db.rawQuery("SELECT * FROM " + TRIP_DB_POI_TABLE
-				+ " WHERE " + TRIP_ID + "=" + tripId, null);
+				+ " WHERE " + TRIP_ID + "=" + tripId
+				+ (orderBy != null ? " ORDER BY " + orderBy : ""), null);
 	}
 	
 	
@@ -1996,8 +1997,16 @@ public class SQLiteTripManager extends TripManager {
 					while (cursor.moveToNext()) {
 						poiIds[i] = cursor.getInt(0);
 						String uri = cursor.getString(1);
-						String filePath = getFilePathFromUri(uri, activity);
-						deleteFileFromInternalStorage(filePath);
+						if (uri != null) {
+							try {
+								String filePath = getFilePathFromUri(uri, activity);
+								deleteFileFromInternalStorage(filePath);
+							} catch (Throwable t) {
+								if (uri.indexOf('/') < 0) {
+									context.deleteFile(uri);
+								}
+							}
+						}
 						i++;
 					}
 				} finally {
@@ -2218,7 +2227,8 @@ public class SQLiteTripManager extends TripManager {
 				trip.setSummary(cursor.getString(i++));
 				trip.setActivity(ActivityManager.getActivityById(cursor.getInt(i++)));
 				trip.setTotalDistance(cursor.getDouble(i++));
-				trip.setMaxSpeed(getMaxSpeed(id));
+				trip.setMaxSpeed(getMaxSpeed(trip.getServerId() != -1
+						? getTripLocalIdByServerId(trip.getServerId()) : -1));
 				trip.setTotalTime(cursor.getInt(i++));
 				trip.setRestingTime(cursor.getInt(i++));
 				trip.setUnaccountedTime(cursor.getInt(i++));
