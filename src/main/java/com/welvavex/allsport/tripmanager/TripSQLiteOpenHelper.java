@@ -328,7 +328,8 @@ public class TripSQLiteOpenHelper extends SQLiteOpenHelper {
 
 					// The animal name is everything before the last colon: "Rabbit:Notes" gives
 					// "Rabbit", and "Rabbit:Big:Notes" gives "Rabbit:Big".
-					String animalName = summary.substring(0, summary.lastIndexOf(':'));
+					int colonIdx = summary.lastIndexOf(':');
+					String animalName = colonIdx < 0 ? summary : summary.substring(0, colonIdx);
 					String animalVal = getAnimalEnumFromName(animalName);
 
 					ContentValues updateValues = new ContentValues(2);
