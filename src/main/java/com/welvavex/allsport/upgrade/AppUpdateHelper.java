@@ -87,6 +87,7 @@ public class AppUpdateHelper {
 		RecordStore oldTripIndexStore = null;
 		RecordStore oldTripStore = null;
 		RecordEnumeration e = null;
+		boolean tripFailed = false;
 
 		try {
 			// Open old stores
@@ -101,8 +102,8 @@ public class AppUpdateHelper {
 
 			while (e.hasNextElement()) {
 				int indexId = e.nextRecordId();
-				// A failing trip is skipped without deleting its records, but both old stores are
-				// deleted below anyway, so its data is not kept.
+				// A failing trip is skipped without deleting its records, and the old stores are
+				// then kept so its data is not lost.
 				try {
 					Trip trip = new Trip();
 					// Load trip
@@ -131,12 +132,15 @@ public class AppUpdateHelper {
 					// and it adds 0 whenever 30 * percentage < 100 * size.
 					progress += (30 * percentage) / (100 * totalTrips);
 				} catch (Exception ex) {
+					tripFailed = true;
+					Log.w("AUM::startUpgrading", "Unable to migrate trip", ex);
 				}
 			}
 
 			// Called once, after all trips are read.
 			Trip.postDeserialization();
 		} catch (Throwable t) {
+			tripFailed = true;
 			Log.w("AUM::startUpgrading", "Unable to retrieve trip records", t);
 		}
 
@@ -159,10 +163,15 @@ public class AppUpdateHelper {
 			}
 		}
 
+		if (tripFailed) {
+			progress = percentage;
+			return;
+		}
+
 		// Delete the old stores
 		try {
-			// The old stores are deleted even after a partial failure, and progress always ends at
-			// the full share.
+			// The old stores are deleted unless a trip failed to migrate, and progress always ends
+			// at the full share.
 			SQLiteRecordStore.deleteRecordStore(RMSTripManager.TRIP_STORE);
 		} catch (Exception ex) {
 			Log.w("AUM::upgradeFromVersion3_X_X", "Unable to delete trip store",
@@ -449,7 +458,8 @@ public class AppUpdateHelper {
 				// Each interval between consecutive positions is credited by the new position's
 				// type. Seconds are truncated, so 2500 ms counts as 2. Type 1 adds distance and
 				// active time, 2 adds resting time, 4 adds unaccounted time, and other types add
-				// nothing.
+				// nothing. An extended record already holds the distance and the resting and
+				// unaccounted totals, so only active time is added then.
 				if (position != null && prevPosition != null) {
 					long seconds = (position.getGpsFixData()
 							.getSystemTimestamp() - prevPosition
@@ -457,21 +467,24 @@ public class AppUpdateHelper {
 	
 					switch (position.getType()) {
 					case 1:
-						newTrack.setActiveDistance(newTrack.getActiveDistance()
-								+ GeodeticUtil.getAccurateDistance(
-										prevPosition.getGpsFixData(),
-										position.getGpsFixData()));
+						if (!extended)
+							newTrack.setActiveDistance(newTrack.getActiveDistance()
+									+ GeodeticUtil.getAccurateDistance(
+											prevPosition.getGpsFixData(),
+											position.getGpsFixData()));
 						newTrack.setActiveTime(newTrack.getActiveTime()
 								+ (int) seconds);
 						break;
 					case 2:
-						newTrack.setRestingTime(newTrack.getRestingTime()
-								+ (int) seconds);
+						if (!extended)
+							newTrack.setRestingTime(newTrack.getRestingTime()
+									+ (int) seconds);
 						break;
 					case 4:
-						newTrack.setUnaccountedTime(newTrack
-								.getUnaccountedTime()
-								+ (int) seconds);
+						if (!extended)
+							newTrack.setUnaccountedTime(newTrack
+									.getUnaccountedTime()
+									+ (int) seconds);
 						break;
 					default:
 						break;
