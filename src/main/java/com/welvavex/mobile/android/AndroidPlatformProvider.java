@@ -47,6 +47,7 @@ import com.welvavex.mobile.ui.TextInputFactory;
 import com.welvavex.mobile.ui.widgets.CustomTextBoxWidget;
 import com.welvavex.mobile.ui.widgets.NativeItem;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -211,7 +212,7 @@ public class AndroidPlatformProvider implements PlatformProvider {
 	public boolean deleteDirectory(final File dir) {
 		if (dir.exists()) {
 			final File[] files = dir.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				if (files[i].isDirectory()) {
 					deleteDirectory(files[i]);
 				} else {
@@ -336,17 +337,28 @@ public class AndroidPlatformProvider implements PlatformProvider {
 		final File file = new File(fileName);
 		if (file.isFile()) {
 			final FileInputStream is = new FileInputStream(file);
-			buffer = new byte[(int) file.length()];
-			is.read(buffer);
-			is.close();
+			try {
+				buffer = new byte[(int) file.length()];
+				is.read(buffer);
+			} finally {
+				is.close();
+			}
 			Debug.debugWrite("APP.getFile() buffer length=" + buffer.length);
 		} else if (fileName.startsWith("content") || fileName.startsWith("file://")) {
 			final ContentResolver cr = activity.getContentResolver();
 			final InputStream is = cr.openInputStream(Uri.parse(fileName));
-			Debug.debugWrite("is.available=" + is.available());
-			buffer = new byte[is.available()];
-			is.read(buffer);
-			is.close();
+			try {
+				Debug.debugWrite("is.available=" + is.available());
+				final ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				final byte[] chunk = new byte[4096];
+				int n;
+				while ((n = is.read(chunk)) != -1) {
+					bos.write(chunk, 0, n);
+				}
+				buffer = bos.toByteArray();
+			} finally {
+				is.close();
+			}
 			Debug.debugWrite("APP.getFile() content buffer length=" + buffer.length);
 		} else {
 			Debug.debugWrite("getFile(" + fileName + ") is unable to get content!!");
@@ -820,7 +832,7 @@ public class AndroidPlatformProvider implements PlatformProvider {
 			Debug.debugWrite("WIFI was off. Switched it ON");
 		}
 		// Each attempt waits 500 ms, with at most 10 attempts, about 5 s in all.
-		while (!info.isAvailable() && info.getState() != NetworkInfo.State.CONNECTED
+		while ((!info.isAvailable() || info.getState() != NetworkInfo.State.CONNECTED)
 				&& attempts < 10) {
 			try {
 				Debug.debugWrite("TurnOnWifi() waiting 500ms ...");
@@ -934,8 +946,11 @@ public class AndroidPlatformProvider implements PlatformProvider {
 			// An existing file is truncated and overwritten.
 			final FileOutputStream os = new FileOutputStream(file);
 
-			os.write(data);
-			os.close();
+			try {
+				os.write(data);
+			} finally {
+				os.close();
+			}
 		}
 	}
 
