@@ -198,8 +198,8 @@ public abstract class OutdoorsBaseActivity extends WelvavexBaseActivity implemen
 	public UserLocation getCurrentWaypoint() {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		String name = sp.getString(getString(R.string.pref_cwp_name), null);
-		// A missing name means no waypoint was ever stored.
-		if (name == null) {
+		// A missing name or a stored id of 0 means no current waypoint is set.
+		if (name == null || sp.getInt(getString(R.string.pref_cwp_id), 0) == 0) {
 			return null;
 		}
 		// Coordinates are stored as whole millionths of a degree. For example, 45123456 / 1e6
