@@ -108,7 +108,11 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
     try {
       InputStream is = this.getContentResolver().openInputStream(uri);
       if (is != null) {
-        size = is.available();
+        try {
+          size = is.available();
+        } finally {
+          is.close();
+        }
       }
     }
     catch(Exception e) {
@@ -387,12 +391,12 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
         ((SQLiteTripManager)TripManager.getInstance()).updateTripRevisionNum(currentTrip.getId(), currentTrip.getRevisionNumber());
 
         if (forceSyncingUponTripChanged && currentEditablePoi.getServerId() != -1) {
-          new Thread() {
+          runOnUiThread(new Runnable() {
             @Override
             public void run() {
               startSyncingTrips();
             }
-          }.start();
+          });
           currentTrip.getPoints().remove(currentEditablePoi);
         } else {
           currentTrip.removePOI(currentEditablePoi);
@@ -426,12 +430,12 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
 
             ((SQLiteTripManager)TripManager.getInstance()).updateTrack(currentTrack);
             if (forceSyncingUponTripChanged && currentTrack.getServerId() != -1) {
-              new Thread() {
+              runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                   startSyncingTrips();
                 }
-              }.start();
+              });
             }
             updatedTrip();
           }
@@ -449,12 +453,12 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
         ((SQLiteTripManager)TripManager.getInstance()).updateTripRevisionNum(currentTrip.getId(), currentTrip.getRevisionNumber());
 
         if (forceSyncingUponTripChanged && currentTrack.getServerId() != -1) {
-          new Thread() {
+          runOnUiThread(new Runnable() {
             @Override
             public void run() {
               startSyncingTrips();
             }
-          }.start();
+          });
           currentTrip.getTracks().remove(currentTrack);
         } else {
           currentTrip.removeTrack(currentTrack);
@@ -491,12 +495,12 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
         ((SQLiteTripManager)TripManager.getInstance()).updateTripRevisionNum(currentTrip.getId(), currentTrip.getRevisionNumber());
 
         if (forceSyncingUponTripChanged && currentEditablePoi.getServerId() != -1) {
-          new Thread() {
+          runOnUiThread(new Runnable() {
             @Override
             public void run() {
               startSyncingTrips();
             }
-          }.start();
+          });
         }
 
         updatedTrip();
