@@ -312,6 +312,7 @@ public class WelvavexActivity extends Activity {
           mYear = c.get(Calendar.YEAR);
           mDay = c.get(Calendar.DAY_OF_MONTH);
           Debug.debugWrite("WelvavexActivity.openDateWidget="+mDay+" mMonth="+mMonth+" mYear"+mYear);
+		  removeDialog(DATE_DIALOG_ID);
 		  showDialog(DATE_DIALOG_ID);
 	}
 	
