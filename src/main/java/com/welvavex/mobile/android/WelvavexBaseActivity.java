@@ -31,6 +31,13 @@ import java.util.HashMap;
 abstract public class WelvavexBaseActivity extends FragmentActivity implements BaseActivity {
 	private HashMap messagesMap;
 
+	private static final MediaPlayer.OnCompletionListener RELEASE_ON_COMPLETION = new MediaPlayer.OnCompletionListener() {
+
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
 	// requestCodes for onActivityResult
 	protected static final int SPLASH = 100;
 
@@ -191,6 +198,7 @@ abstract public class WelvavexBaseActivity extends FragmentActivity implements B
 			try {
 				// Play a sound
 				MediaPlayer mp = MediaPlayer.create(this, R.raw.gpsin);
+				mp.setOnCompletionListener(RELEASE_ON_COMPLETION);
 				mp.start();
 			}
 			catch (Exception e) {
@@ -205,6 +213,7 @@ abstract public class WelvavexBaseActivity extends FragmentActivity implements B
 			try {
 				// Play a sound
 				MediaPlayer mp = MediaPlayer.create(this, R.raw.gpsout);
+				mp.setOnCompletionListener(RELEASE_ON_COMPLETION);
 				mp.start();
 			}
 			catch (Exception e) {
@@ -219,6 +228,7 @@ abstract public class WelvavexBaseActivity extends FragmentActivity implements B
 			try {
 				// Play a sound
 				MediaPlayer mp = MediaPlayer.create(this, R.raw.lap);
+				mp.setOnCompletionListener(RELEASE_ON_COMPLETION);
 				mp.start();
 			}
 			catch (Exception e) {
