@@ -189,11 +189,11 @@ public abstract class WelvavexPreferenceActivity extends PreferenceActivity
             mUnits = " (Meters)";
 
             // Storage is always meters. For example, 100 ft converts to 30.48 and is stored as 30
-            // after the cast truncates it.
+            // after rounding to the nearest meter.
             if (ConfigurationManager.unitSystem.get().equals("english"))
             {
                 //need to convert back to metric since that is what we store
-                value = (long)GeodeticUtil.convert(userEntered, GeodeticUtil.feet, GeodeticUtil.meters);
+                value = Math.round(GeodeticUtil.convert(userEntered, GeodeticUtil.feet, GeodeticUtil.meters));
                 max = (long)GeodeticUtil.convert(max, GeodeticUtil.meters, GeodeticUtil.feet);
                 min = (long)GeodeticUtil.convert(min, GeodeticUtil.meters, GeodeticUtil.feet);
                 error_units = " feet";
@@ -378,7 +378,7 @@ public abstract class WelvavexPreferenceActivity extends PreferenceActivity
             if (ConfigurationManager.unitSystem.get().equals("english"))
             {
                 //need to convert back to metric since that is what we store
-                value = (long)GeodeticUtil.convert(userEntered, GeodeticUtil.feet, GeodeticUtil.meters);
+                value = Math.round(GeodeticUtil.convert(userEntered, GeodeticUtil.feet, GeodeticUtil.meters));
                 max = (long)GeodeticUtil.convert(max, GeodeticUtil.meters, GeodeticUtil.feet);
                 min = (long)GeodeticUtil.convert(min, GeodeticUtil.meters, GeodeticUtil.feet);
                 error_units = " feet";
@@ -585,15 +585,17 @@ public abstract class WelvavexPreferenceActivity extends PreferenceActivity
                                     }
                                     if (arrivalRadiusPreference != null)
                                     {
-                                        updateDisplayArrivalRadius(Long
-                                                .parseLong(arrivalRadiusPreference
-                                                        .getText()));
+                                        updateDisplayArrivalRadius(ConfigurationManager.arrivalRadius.get());
+                                        arrivalRadiusPreference.setSummary(arrivalRadiusSummary
+                                                + displayedArrivalRadiusValue + mUnits);
+                                        arrivalRadiusPreference.setText(displayedArrivalRadiusValue);
                                     }
                                     if (updateDistancePreference != null)
                                     {
-                                        updateDisplayUpdateDistance(Long
-                                                .parseLong(updateDistancePreference
-                                                        .getText()));
+                                        updateDisplayUpdateDistance(ConfigurationManager.updateDistance.getLong());
+                                        updateDistancePreference.setSummary(updateDistanceSummary
+                                                + displayedUpdateDistanceValue + mUnits);
+                                        updateDistancePreference.setText(displayedUpdateDistanceValue);
                                     }
                                     // Returning true lets the ListPreference persist the new unit
                                     // code as well.
