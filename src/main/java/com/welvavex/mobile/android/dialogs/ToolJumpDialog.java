@@ -71,6 +71,7 @@ public class ToolJumpDialog extends Dialog{
 			}));
 
 		}
+		tmpToolItems.recycle();
 		return toolActionItems;
 	}
 
