@@ -208,6 +208,15 @@ public class UserLocationDialog extends DialogActivityFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (locationCursor != null) {
+			locationCursor.close();
+			locationCursor = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void otherClicked() {
 		AddLocationDialogFragment dialog = new AddLocationDialogFragment();
 		dialog.setLocationManager(locationManager);
