@@ -13,6 +13,7 @@ public class WelvavexDialogFragment extends DialogFragment {
 
 	@Override
 	public void onDismiss(DialogInterface pDialog) {
+		super.onDismiss(pDialog);
 		if (onDismissListener!=null){
 			onDismissListener.onDismiss(pDialog);
 		}
