@@ -175,15 +175,16 @@ public class SQLiteRecordStore implements RecordStore {
 				dbInstance.execSQL("DELETE FROM " + RECORD_STORE_TABLE + " WHERE " + RS_ID + " = "
 													+ rms.rsID);
 				dbInstance.setTransactionSuccessful();
+				openedRecordStores.remove(recordStoreName);
 			} catch (Exception e) {
 				TLog.log("deleteRS ex: " + e.toString());
+				throw new RecordStoreException(e);
 			} finally {
 				dbInstance.endTransaction();
 				if(recEnum != null) {
 					recEnum.destroy();
 				}
 				rms.closeRecordStore();
-				openedRecordStores.remove(recordStoreName);
 			}
 		}
 	}
@@ -320,12 +321,13 @@ public class SQLiteRecordStore implements RecordStore {
 	 */
 	public static String [] listRecordStores() {
 		String [] aS = null;
+		Cursor c = null;
 		
 		try {
 			if(dbInstance != null) {
 				final String RSNAME_QUERY = "SELECT " + RS_ID + ", " + RS_NAME + " FROM " + RECORD_STORE_TABLE
 						+ " ORDER BY " + RS_NAME;
-				Cursor c = dbInstance.rawQuery(RSNAME_QUERY, null);
+				c = dbInstance.rawQuery(RSNAME_QUERY, null);
 				int cnt = c.getCount();
 				if(cnt == 0) {
 					return aS;
@@ -339,6 +341,10 @@ public class SQLiteRecordStore implements RecordStore {
 			}
 		} catch(Exception e) {
 			
+		} finally {
+			if(c != null && (!c.isClosed())) {
+				c.close();
+			}
 		}
 		return aS;
 	}
@@ -454,11 +460,11 @@ public class SQLiteRecordStore implements RecordStore {
 	 * Returns false as soon as one insert fails.
 	 */
 	private boolean saveData(int mRecordID, byte[] shMem, int offset, int numBytes) {
-		if(shMem.length > MAX_RECORD_SIZE) {
-			int totBytes = shMem.length;
-			int offP = 0;
+		if(numBytes > MAX_RECORD_SIZE) {
+			int totBytes = numBytes;
+			int offP = offset;
 			
-			// The split always walks the whole array from index 0.
+			// The split walks the given slice starting at offset.
 			while(totBytes > 0) {
 				int rem = Math.min(MAX_RECORD_SIZE, totBytes);
 				if(!saveDataRecord(mRecordID, shMem, offP, rem)) {
@@ -512,11 +518,15 @@ public class SQLiteRecordStore implements RecordStore {
 				try {
 					if(saveData(recordID, newData, offset, numBytes)) {
 						dbInstance.setTransactionSuccessful();
+					} else {
+						throw new RecordStoreException(new Exception());
 					}
 				} catch(IndexOutOfBoundsException e) {
 					TLog.log(" ex", e.toString());
 					throw new RecordStoreException(e);
 				}
+			} else {
+				throw new RecordStoreException(new Exception());
 			}
 		} finally {
 			dbInstance.endTransaction();
@@ -548,6 +558,8 @@ public class SQLiteRecordStore implements RecordStore {
 			}
 		} catch (SQLException e) {
 			throw(new RecordStoreFullException(e));
+		} catch(RecordStoreFullException e) {
+			throw e;
 		} catch(Exception e) {
 			
 		}
@@ -721,6 +733,7 @@ public class SQLiteRecordStore implements RecordStore {
 				System.arraycopy(mainTempBuf, 0, b, 0, totBytes);
 			} catch(Exception e) {
 				TLog.log("getRecord exception: " + e.toString());
+				throw new RecordStoreException(e);
 			}
 		}
 		return b;
@@ -770,9 +783,9 @@ public class SQLiteRecordStore implements RecordStore {
 		try {
 			int cntDataRecs = getNumDataRecords(mRecordID);
 			
-			// A record held in exactly one chunk is updated in place. Zero or several chunks go
-			// through setLargeRecord, which changes nothing when no chunks exist.
-			if(cntDataRecs == 1) {
+			// A record held in exactly one chunk is updated in place when the new data fits in one
+			// chunk. Otherwise it goes through setLargeRecord, which changes nothing when no chunks exist.
+			if(cntDataRecs == 1 && numBytes <= MAX_RECORD_SIZE) {
 				ContentValues cv = new ContentValues(3);
 				try {
 					if(offset == 0 && numBytes == shMem.length) {
@@ -798,6 +811,7 @@ public class SQLiteRecordStore implements RecordStore {
 			throw (new RecordStoreFullException(t));
 		} catch (Exception e) {
 			TLog.log("setRecord ex " + e.toString());
+			throw (new RecordStoreException(e));
 		}
 	}
 }
