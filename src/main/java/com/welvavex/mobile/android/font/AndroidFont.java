@@ -25,6 +25,7 @@ public class AndroidFont extends CustomFont {
 
         this.setStyle(style); //sets correct Typeface and paint flags
         this.textPaint.setTextSize(height);
+        this.textPaint.setColor(color | 0xff000000);
     }
 
     @Override
@@ -55,7 +56,7 @@ public class AndroidFont extends CustomFont {
     @Override
     public void drawSubstring(GraphicsWrapper g, String str, int offset, int length, int x, int y, int anchor) {
         //since the Java ME / HTML5 perspective is using the top left as it's base height we have to convert to the base line which Android uses
-        int[] newCoordinates = this.translateToTextBaseline(str, x, y, anchor);
+        int[] newCoordinates = this.translateToTextBaseline(str.substring(offset, offset + length), x, y, anchor);
         Canvas canvas = (Canvas)g.getWrapped();
         if (canvas != null) {
             canvas.drawText(str, offset, offset+length, newCoordinates[0], newCoordinates[1], this.textPaint);
