@@ -81,13 +81,16 @@ public class TripMediaFragment extends WelvavexFragment {
 	
 	private Handler thumbnailHandler =  new Handler() {
 	   public void handleMessage(Message msg) {
+		   if (getActivity() == null)
+			   return;
 		   if (msg.what == THUMBNAIL_DOWNLOADED) {
 			   Media md = (Media)msg.obj;
 			   Bundle bData = msg.getData(); 
 			   byte[] data = bData.getByteArray("data");
-			   Bitmap b = BitmapFactory.decodeByteArray(data,0,data.length);
+			   Bitmap b = data == null ? null : BitmapFactory.decodeByteArray(data,0,data.length);
 			   ImageView iv = setupThumbnail(md, b);
-			   b.recycle();
+			   if (b != null)
+				   b.recycle();
 			   setupPhotoThumbnail(md, iv);
 		   }else if (msg.what == ERROR) {
 			   ((WelvavexBaseActivity)getActivity()).showToast(R.string.errorUnexpected);
@@ -232,8 +235,10 @@ public class TripMediaFragment extends WelvavexFragment {
 				
 				ImageView iv = setupThumbnail(p.getMedia(), fileThumbnail);
 				
-				if(fileThumbnail != null)
+				if(fileThumbnail != null) {
 					fileThumbnail.recycle();
+					fileThumbnail = null;
+				}
 				
 				//Photos whose filename points into the trip manager's storage are opened from the
 				//file name stored with the POI in the database.
@@ -247,6 +252,8 @@ public class TripMediaFragment extends WelvavexFragment {
 						if(c != null)
 							c.close();
 					}
+					if (filename == null)
+						continue;
 					final Uri filenameUri = Uri.fromFile(getActivity().getFileStreamPath(filename));
 					iv.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -291,6 +298,8 @@ public class TripMediaFragment extends WelvavexFragment {
 			fos = getActivity().openFileOutput(TEMP_MEDIA_FILE, Context.MODE_WORLD_READABLE);
 			fos.write(data);
 		} catch(Exception e) {
+			Debug.debugWrite("Exception storing temporary media: " + e);
+			getActivity().deleteFile(TEMP_MEDIA_FILE);
 			
 		} finally {
 			if(fos != null)
@@ -464,6 +473,10 @@ public class TripMediaFragment extends WelvavexFragment {
 							Bundle bData = msg.getData(); 
 							byte[] data = bData.getByteArray("data");
 							storeTemporaryImage(data);
+							if (!getActivity().getFileStreamPath(TEMP_MEDIA_FILE).exists()) {
+								((WelvavexBaseActivity)getActivity()).showToast(R.string.errorUnexpected);
+								return;
+							}
 							Uri filenameUri = Uri.fromFile(getActivity().getFileStreamPath(TEMP_MEDIA_FILE));
 							Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 							viewIntent.setDataAndType(filenameUri, "image/*");
