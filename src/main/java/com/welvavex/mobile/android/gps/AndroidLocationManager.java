@@ -119,6 +119,8 @@ public class AndroidLocationManager extends LocationManager implements LocationL
 
 	private int trackMode = TRACK_MODE_OFF;
 
+	private boolean compassRegistered = false;
+
 
 	private void initTrackModes() {
 		powerModes = new Criteria[2];
@@ -428,7 +430,11 @@ public class AndroidLocationManager extends LocationManager implements LocationL
 			setTrackMode(TRACK_MODE_OFF);
 			setTrackMode(TRACK_MODE_RECORD);
 		}else {
+			int previousMode = trackMode;
 			setTrackMode(TRACK_MODE_OFF);
+			if (previousMode == TRACK_MODE_IDLE) {
+				setTrackMode(TRACK_MODE_IDLE);
+			}
 		}
 
 	}
@@ -505,22 +511,24 @@ public class AndroidLocationManager extends LocationManager implements LocationL
 
 	public void startCompass(Context context){
 		Debug.debugWrite("ALM startCompass()");
-		// Both start and stop depend on this flag, so unregistering only happens while it is still
-		// set.
+		// Starting depends on this flag; stopping also unregisters a listener registered while it
+		// was set.
 		if(ConfigurationManager.useMagneticCompass.get()) {
 			SensorManager s = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
 			if (s != null) {
 				s.registerListener(this, s.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_NORMAL);
+				compassRegistered = true;
 			}
 		}
 	}
 
 	public void stopCompass(Context context){
 		Debug.debugWrite("ALM stopCompass()");
-		if(ConfigurationManager.useMagneticCompass.get()) {
+		if(compassRegistered || ConfigurationManager.useMagneticCompass.get()) {
 			SensorManager s = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
 			if (s != null) {
 				s.unregisterListener(this);
+				compassRegistered = false;
 			}
 		}
 	}
