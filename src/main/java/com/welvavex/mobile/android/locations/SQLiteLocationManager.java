@@ -82,6 +82,10 @@ public class SQLiteLocationManager {
 	public final void close() {
 		// Safe to call twice. After close, every other method dereferences a null db.
 		if (db != null) {
+			if (insertLocation != null) {
+				insertLocation.close();
+				insertLocation = null;
+			}
 			db.close();
 			db = null;			
 		}
