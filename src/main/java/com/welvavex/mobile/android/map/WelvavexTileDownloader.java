@@ -63,6 +63,8 @@ public class WelvavexTileDownloader extends MapTileDownloader
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
