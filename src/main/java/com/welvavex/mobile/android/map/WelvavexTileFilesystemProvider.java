@@ -345,7 +345,7 @@ public class WelvavexTileFilesystemProvider extends MapTileFilesystemProvider
 	public void detach() {
 		super.detach();
 		if (initThread != null) {
-			initThread.stop();
+			initThread.interrupt();
 			initThread = null;
 		}
 	}
@@ -357,9 +357,12 @@ public class WelvavexTileFilesystemProvider extends MapTileFilesystemProvider
 
         try {
             final FileInputStream fileInputStream = new FileInputStream(aFullPath);
-			rawData = new byte[(int) aFullPath.length()];
-			fileInputStream.read(rawData);
-			fileInputStream.close();
+			try {
+				rawData = new byte[(int) aFullPath.length()];
+				fileInputStream.read(rawData);
+			} finally {
+				fileInputStream.close();
+			}
         } catch (Exception e) {
 			e.printStackTrace();
 			return rv;
@@ -382,7 +385,7 @@ public class WelvavexTileFilesystemProvider extends MapTileFilesystemProvider
 
 	@Override
 	protected void mediaMounted() {
-		Debug.debugWrite("start mediaMounted" + userMapDirs.length );		
+		Debug.debugWrite("start mediaMounted" + (userMapDirs != null ? userMapDirs.length : 0) );		
 		userMapDirs = USER_MAP_PATH.listFiles(
 				new FileFilter()
 				{
@@ -393,7 +396,7 @@ public class WelvavexTileFilesystemProvider extends MapTileFilesystemProvider
 					}
 				});
 		
-		Debug.debugWrite("end mediaMounted" + userMapDirs.length );
+		Debug.debugWrite("end mediaMounted" + (userMapDirs != null ? userMapDirs.length : 0) );
 	}
 
 	//This function checks storage for used space
