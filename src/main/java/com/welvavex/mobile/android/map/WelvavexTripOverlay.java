@@ -123,9 +123,9 @@ public class WelvavexTripOverlay extends OpenStreetMapViewOverlay {
 		}
 		
 		// The tap region is TOUCH_BUFFER wider and taller than the icon and reaches 10 px below
-		// the anchor. For example, a 24x32 icon at (100,200) gets a region from (90,158) that is
+		// the anchor. For example, a 24x32 icon at (100,200) gets a region from (78,158) that is
 		// 44x52.
-		TouchRegion poiRegion = new TouchRegion(mapCoords.x + cx - TOUCH_BUFFER / 2, mapCoords.y + cy - icon.getIntrinsicHeight() - TOUCH_BUFFER / 2, icon.getIntrinsicWidth() + TOUCH_BUFFER, icon.getIntrinsicHeight() + TOUCH_BUFFER);
+		TouchRegion poiRegion = new TouchRegion(mapCoords.x + cx - icon.getIntrinsicWidth() / 2 - TOUCH_BUFFER / 2, mapCoords.y + cy - icon.getIntrinsicHeight() - TOUCH_BUFFER / 2, icon.getIntrinsicWidth() + TOUCH_BUFFER, icon.getIntrinsicHeight() + TOUCH_BUFFER);
 		
 		poiTouchRegions.addElement(poiRegion);
 		
@@ -335,6 +335,7 @@ public class WelvavexTripOverlay extends OpenStreetMapViewOverlay {
 	 */
 	public void paintMapOverlay(Canvas canvas, int x, int y, int width, int height) {
 		startPosition = null;
+		stopPosition = null;
 		
 		// This runs once, on the first paint, after onDraw has set mapView, which zoomToExtents
 		// needs.
@@ -371,11 +372,11 @@ public class WelvavexTripOverlay extends OpenStreetMapViewOverlay {
 		}
 		
 		
+		// Touch regions are rebuilt on every paint.
+		poiTouchRegions.removeAllElements();
 		if(ConfigurationManager.Maps.showPois.get()) {
 			
 			if(trip.getPoints().size() > 0 || (followedTrip != null && followedTrip.getPoints().size() > 0)) {
-				// Touch regions are rebuilt only on a paint that has at least one point to draw.
-				poiTouchRegions.removeAllElements();
 				Vector tripPoints = trip.getPoints();
 				for(int i = 0; i < tripPoints.size(); i++) {				
 					PointOfInterest poi = (PointOfInterest) tripPoints.elementAt(i);
