@@ -201,11 +201,6 @@ public class MapOverlayPOI extends OpenStreetMapViewItemizedOverlay<OpenStreetMa
 			return;
 		}
 
-		// nothing to do if lists are the same
-		if ( this.trip.getPoints().size() == this.mItemList.size() ) {
-			return;
-		}
-
 		// re-populate the POI list
 		this.mItemList.clear();
 
