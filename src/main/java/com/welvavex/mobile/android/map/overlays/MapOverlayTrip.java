@@ -300,8 +300,9 @@ public class MapOverlayTrip extends OpenStreetMapViewOverlay {
 	}
 
 	public void paintMapOverlay(Canvas pCanvas, int pLeft, int pTop, int pWidth, int pHeight) {
-		// Cleared so the start marker follows the first point drawn in this frame.
+		// Cleared so the markers follow the first and last points drawn in this frame.
 		this.startPosition = null;
+		this.stopPosition = null;
 
 		if (this.drawCurrentTrackOnly) {
 			this.drawTrack(pCanvas, pLeft, pTop, pWidth, pHeight, this.trip.getCurrentTrack());
