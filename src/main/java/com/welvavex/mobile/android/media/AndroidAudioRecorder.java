@@ -70,8 +70,8 @@ public class AndroidAudioRecorder implements AudioRecorder{
 	}
 
 	/**
-	 * Every failure, including the IOException thrown just below, is caught and logged here, so
-	 * callers never see an exception.
+	 * Every failure, including the IOException thrown just below, is caught and logged here, the
+	 * recorder is released and the failure is passed on to the caller as an IOException.
 	 */
 	public void startCapture() throws IOException {
 		try{
@@ -92,17 +92,28 @@ public class AndroidAudioRecorder implements AudioRecorder{
 		}catch(Exception e){
 			Debug.debugWrite(e.toString());
 			recordEnabled = true;
+			stopEnabled = false;
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
+			throw new IOException(e.toString());
 		}
 	}
 
 	/**
-	 * Must follow a successful startCapture, since it uses recorder and defaultDir as that call
-	 * left them.
+	 * Returns null unless it follows a successful startCapture, since it uses recorder and
+	 * defaultDir as that call left them.
 	 */
 	public byte[] stopCapture() {
 		byte[] audioBytes = null;
+		if (recorder == null) {
+			return null;
+		}
 		recorder.stop();
 		recorder.release();
+		recorder = null;
+		stopEnabled = false;
 		try{
 			File f = new File(this.defaultDir.getAbsolutePath() + AndroidAudioRecorder.FILENAME);
 			long fileSize = f.length();
