@@ -22,6 +22,13 @@ import java.io.IOException;
 public class AndroidMediaPlayer implements MediaPlayer {	
 	private static final String FILENAME = "/audioReplay.3gpp";
 	
+	private static final android.media.MediaPlayer.OnCompletionListener RELEASE_ON_COMPLETION =
+		new android.media.MediaPlayer.OnCompletionListener() {
+			public void onCompletion(android.media.MediaPlayer p) {
+				p.release();
+			}
+		};
+	
 	private boolean supportsPhotos = true;
 	private boolean supportsAudioClips = true;
 	private boolean supportsVideo = true;
@@ -78,6 +85,7 @@ public class AndroidMediaPlayer implements MediaPlayer {
 				//write the file to the SDCARD
 				File file= new File(fullfname);
 				FileOutputStream fos= new FileOutputStream(file);
+				try{
 				// Buffer sized to the whole clip. An empty clip gives size 0, which
 				// BufferedOutputStream rejects, and the outer catch turns that into a
 				// MediaException.
@@ -87,8 +95,12 @@ public class AndroidMediaPlayer implements MediaPlayer {
 				out.write(song);
 				out.flush();
 				out.close();
+				}finally{
+					fos.close();
+				}
 				
 				//Play it
+		        mp.reset();
 		        mp.setDataSource(fullfname);
 		        mp.prepare();
 		        mp.start();
@@ -111,6 +123,7 @@ public class AndroidMediaPlayer implements MediaPlayer {
 				android.media.MediaPlayer tmp= 
 				android.media.MediaPlayer.create(((AndroidApplicationContainer)Application.getApplicationContainer()).getActivity(), 
 					AndroidMediaPlayer.gps_in);
+				tmp.setOnCompletionListener(RELEASE_ON_COMPLETION);
 				tmp.start();
 			}catch(Exception e){
 				e.printStackTrace();
@@ -126,6 +139,7 @@ public class AndroidMediaPlayer implements MediaPlayer {
 				android.media.MediaPlayer tmp=
 				android.media.MediaPlayer.create(((AndroidApplicationContainer)Application.getApplicationContainer()).getActivity(), 
 						AndroidMediaPlayer.gps_out);
+				tmp.setOnCompletionListener(RELEASE_ON_COMPLETION);
 				tmp.start();
 			}catch(Exception e){
 				e.printStackTrace();
@@ -147,6 +161,7 @@ public class AndroidMediaPlayer implements MediaPlayer {
 				android.media.MediaPlayer tmp=
 				android.media.MediaPlayer.create(((AndroidApplicationContainer)Application.getApplicationContainer()).getActivity(), 
 						AndroidMediaPlayer.lap);
+				tmp.setOnCompletionListener(RELEASE_ON_COMPLETION);
 				tmp.start();
 			}catch(Exception e){
 				e.printStackTrace();
