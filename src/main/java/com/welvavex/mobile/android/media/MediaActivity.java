@@ -1,5 +1,7 @@
 package com.welvavex.mobile.android.media;
 
+import java.io.InputStream;
+
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -43,10 +45,20 @@ public class MediaActivity extends WelvavexBaseActivity {
 	 */
 	private int getSize(Uri uri) {
 		int available = 0;
+		InputStream in = null;
 		try {
-			available = getContentResolver().openInputStream(uri).available();
+			in = getContentResolver().openInputStream(uri);
+			available = in.available();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return available;
 	}
@@ -206,6 +218,7 @@ public class MediaActivity extends WelvavexBaseActivity {
 	
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Restores the pending photo URI so a capture result that arrives after recreation still
 		// finds its media store row.
 		photoUri = (Uri)savedInstanceState.get(URI);
