@@ -78,9 +78,9 @@ public class TripGalleryAdapter extends BaseAdapter {
 					}
 					else
 					{
-						// The id is the current list index, for example "2" when two entries are
-						// already present.
-						temp_ids.add(new Integer(temp_uris.size()).toString());
+						// The id is the entry's index in mediaList, for example "2" when two
+						// tripmanager entries are already present.
+						temp_ids.add(new Integer(mediaList.size()).toString());
 						temp_uris.add("tmanager_"+ point.getId());
 						mediaList.add(m);
 					}
@@ -127,7 +127,7 @@ public class TripGalleryAdapter extends BaseAdapter {
         {
 			try
 			{
-				String type = (mediaList.get(position)).getType();
+				String type = (mediaList.get(Integer.parseInt(ids[position]))).getType();
 				if(Media.TYPE_AUDIO.equals(type))	// Get a static image related to this type instead.
 				{	
 					i.setImageResource(R.drawable.thumbnail_audio);
@@ -140,7 +140,7 @@ public class TripGalleryAdapter extends BaseAdapter {
 	    			if(Build.VERSION.SDK_INT <= 7) {              // if version 7 or less, we're not using thumbnail_util
 	    				i.setImageResource(R.drawable.thumbnail_video);
 	    			} else {                                                                                                                               
-		    			String videoFilename = (mediaList.get(position)).getFilename();
+		    			String videoFilename = (mediaList.get(Integer.parseInt(ids[position]))).getFilename();
 		    			if(videoFilename!=null && videoFilename.length()>0) {
 		    				// Tripmanager video files are resolved in the app's private file
 		    				// directory.
@@ -215,8 +215,9 @@ public class TripGalleryAdapter extends BaseAdapter {
     }
     
     public void setFilename(int iPosition, String filename) {
-    	// The position indexes mediaList, which holds only tripmanager entries.
-    	mediaList.get(iPosition).setFilename(filename);
+    	// The gallery position is mapped through ids to mediaList, which holds only tripmanager
+    	// entries.
+    	mediaList.get(Integer.parseInt(ids[iPosition])).setFilename(filename);
     }
     
 }
