@@ -118,7 +118,8 @@ public class AndroidHttpNetworkRequest extends HttpNetworkRequest {
 	
 	/**
 	 * Order matters: streams first, then the entity is consumed, then the client is shut down, and
-	 * WiFi is restored last. Any failure skips the remaining steps and is only logged.
+	 * WiFi is restored last. A failure in the stream steps skips the rest of them but not the
+	 * shutdown or the WiFi restore. Failures are only logged.
 	 */
 	protected void cleanUp() {
 		try {
@@ -128,14 +129,24 @@ public class AndroidHttpNetworkRequest extends HttpNetworkRequest {
 			if (os != null) {
 				os.close();
 			}
-			if (response != null) {
+			if (response != null && response.getEntity() != null) {
 				// Consuming the rest of the body releases the connection before the manager is
 				// shut down.
 				response.getEntity().consumeContent();                  
 			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+			Debug.debugWrite("Exception in clean up:" + t.toString());
+		}
+		try {
 			if (httpclient != null) {
 				httpclient.getConnectionManager().shutdown();
 			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+			Debug.debugWrite("Exception in clean up:" + t.toString());
+		}
+		try {
 			if (ConfigurationManager.androidUseProxy.get()) {
 				if (wifiWasOn) {
 					AndroidPlatformProvider androidPlatformProvider = (AndroidPlatformProvider)Application.getPlatformProvider();
@@ -240,7 +251,7 @@ public class AndroidHttpNetworkRequest extends HttpNetworkRequest {
 			byte[] result = new byte[0];
 			if( response != null && response.getStatusLine()!=null){
 				Debug.debugWrite("HNR:: http: open is");
-				is = response.getEntity().getContent();
+				is = response.getEntity() != null ? response.getEntity().getContent() : null;
 				// Replaces headerFields, so getHeaders reflects the response only after readData.
 				readHeaderFields();
 				
@@ -296,9 +307,9 @@ public class AndroidHttpNetworkRequest extends HttpNetworkRequest {
 			if( inputStream != null && requestMethod == "POST"){
 				try {
 					Debug.debugWrite("entering httpWriteData with inputStream size="+inputStream.available());
-					// The declared length comes from available(). Chunked encoding sends the body
-					// without a Content-Length header.
-					InputStreamEntity reqEntity = new InputStreamEntity(inputStream, (int)inputStream.available() );
+					// The length is left unknown (-1), so the whole stream is sent. Chunked encoding
+					// sends the body without a Content-Length header.
+					InputStreamEntity reqEntity = new InputStreamEntity(inputStream, -1 );
 					reqEntity.setContentType("binary/octet-stream");
 					reqEntity.setChunked(true); // Send in multiple parts if needed
 					httpPost.setEntity(reqEntity);
