@@ -72,7 +72,7 @@ public class TripSyncService extends Service {
 								TripSyncService.this, TripSyncService.class);
 						// Create the PendingIntent
 						PendingIntent callBackIntent = PendingIntent
-								.getActivity(TripSyncService.this, 0,
+								.getService(TripSyncService.this, 0,
 										startServiceIntent, 0);
 						// create the notification and assign the
 						// PendingIntent to this Notification
@@ -96,8 +96,8 @@ public class TripSyncService extends Service {
 					}
 					// Every listener gets the same caller and parameters, including the Exception
 					// on failure.
-					for(int i=0;i<tripSyncListners.size();i++) {
-						tripSyncListners.elementAt(i).callbackAction(caller, parameters);
+					for(CallbackHandler listener : new Vector<CallbackHandler>(tripSyncListners)) {
+						listener.callbackAction(caller, parameters);
 					}
 					
 					// Cleared only after the listeners have been notified, then the service stops
