@@ -418,6 +418,9 @@ public class AndroidOnlineTripManager extends OnlineTripManager {
 
 								Enumeration tripEn = tripFromLocal.getTracks()
 										.elements();
+								if (!tripEn.hasMoreElements()) {
+									tripFromLocal.addTrackAndUpdateStats(track);
+								}
 								while (tripEn.hasMoreElements()) {
 									tempTrack = (Track) tripEn.nextElement();
 
@@ -663,17 +666,17 @@ public class AndroidOnlineTripManager extends OnlineTripManager {
 							BROADCAST_ACTION_TRIP_UPLOAD_FINISHED));
 				}
 
+				// isSavingTrip is cleared before the callback runs, so a save started from the
+				// callback keeps it true.
+				synchronized (saveTripStatus) {
+					isSavingTrip = false;
+				}
+
 				if (callbackListener != null) {
 					// On success the callback receives the trip's server id as an Integer, and on
 					// failure the Exception, so callers tell them apart by type.
 					callbackListener.callbackAction(new Integer(
 							trip.getServerId()), null);
-				}
-
-				// isSavingTrip is cleared only after the callback returns, so it stays true while
-				// the callback runs.
-				synchronized (saveTripStatus) {
-					isSavingTrip = false;
 				}
 			}
 
@@ -684,12 +687,12 @@ public class AndroidOnlineTripManager extends OnlineTripManager {
 					context.sendBroadcast(new Intent(
 							BROADCAST_ACTION_TRIP_UPLOAD_FINISHED));
 				}
-				if (callbackListener != null) {
-					callbackListener.callbackAction(e, null);
-				}
-
 				synchronized (saveTripStatus) {
 					isSavingTrip = false;
+				}
+
+				if (callbackListener != null) {
+					callbackListener.callbackAction(e, null);
 				}
 			}
 		};
