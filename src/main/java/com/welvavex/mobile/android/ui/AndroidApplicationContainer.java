@@ -357,7 +357,8 @@ public class AndroidApplicationContainer extends FrameApplicationContainer
 			@Override
 			public void run() {
 
-				mProgressDialog.dismiss();
+				if (mProgressDialog != null)
+					mProgressDialog.dismiss();
 
 			}
 		});
