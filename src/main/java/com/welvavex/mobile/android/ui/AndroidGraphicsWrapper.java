@@ -148,7 +148,7 @@ public class AndroidGraphicsWrapper implements GraphicsWrapper {
 	@Override
 	public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
 		// A fresh path stops earlier triangles from being redrawn; the seven-argument overload
-		// appends to the shared path field.
+		// resets and draws the shared path field.
 		Path triangle = new Path();
 		path = triangle;
 		fillTriangle(x1,y1,x2,y2,x3,y3,getColor());
@@ -160,11 +160,14 @@ public class AndroidGraphicsWrapper implements GraphicsWrapper {
 			int triangleColor) {
 
 		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(0xFF000000|triangleColor);
+		path.reset();
 		path.moveTo(x1,y1);
 		path.lineTo(x2,y2);
 		path.lineTo(x3,y3);
 		path.close();
 		canvas.drawPath(path,paint);
+		paint.setColor(color);
 
 	}
 	
