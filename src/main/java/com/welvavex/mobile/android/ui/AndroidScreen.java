@@ -2,6 +2,7 @@ package com.welvavex.mobile.android.ui;
 
 import android.app.Activity;
 import android.graphics.Canvas;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -144,6 +145,7 @@ public class AndroidScreen extends SurfaceView implements DisplayScreen, Surface
                 Application.getApplicationContainer().paint(new AndroidGraphicsWrapper(canvas));
             }
         } catch (Exception e) {
+            Log.e("AndroidScreen", "Painting the application container failed", e);
         } finally {
             if (canvas != null) {
                 surfaceHolder.unlockCanvasAndPost(canvas);
