@@ -111,7 +111,8 @@ public class UserInputDialog extends Dialog {
             editText.setMinLines(4);
         } else {
             editText.setMinLines(1);
-            editText.setTransformationMethod(SingleLineTransformationMethod.getInstance());
+            if (mode != CustomTextBoxWidget.PASSWORD_MODE)
+                editText.setTransformationMethod(SingleLineTransformationMethod.getInstance());
         }
         // setFilters replaces any filters the EditText already had.
         InputFilter fs[] = new InputFilter[1];
