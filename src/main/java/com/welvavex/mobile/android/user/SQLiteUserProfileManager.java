@@ -316,6 +316,7 @@ public class SQLiteUserProfileManager extends UserProfileManager {
 			Debug.debugWrite("SQLUPM:: affectedNum= " + affectedNum);
 			Vector triggers = program.getTriggers();
 			ProgramTrigger myTrigger = null;
+			StringBuffer keptIds = new StringBuffer("-1");
 			for(int i = 0; i < triggers.size(); i++){
 				myTrigger = (ProgramTrigger)triggers.elementAt(i);
 				// A trigger with an id already has a row, which is rewritten with its current
@@ -334,7 +335,12 @@ public class SQLiteUserProfileManager extends UserProfileManager {
 					// with the rest of the update on failure.
 					insertTrigger(myTrigger, i,program.getId());
 				}
+				keptIds.append(",").append(myTrigger.getId());
 			}
+			// Rows of this program whose trigger is no longer in the list are removed.
+			db.delete(USER_PROFILE_DB_PROGRAM_TRIGGER_TABLE,
+					PROGRAM_ID + " = " + program.getId() + " AND " + ID + " NOT IN (" + keptIds + ")",
+					null);
 			
 			db.setTransactionSuccessful();
 		}finally{
