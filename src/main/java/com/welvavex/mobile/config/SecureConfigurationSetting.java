@@ -48,8 +48,8 @@ public class SecureConfigurationSetting extends ConfigurationSetting
 	private String decrypt(String s)
 	{
 		String decrypt = null;
-		// An empty stored value is returned as is, without Base64 decoding or decryption.
-		if(s.length() == 0)
+		// A null or empty stored value is returned as is, without Base64 decoding or decryption.
+		if(s == null || s.length() == 0)
 		{
 			decrypt = s;
 		}
