@@ -244,6 +244,11 @@ implements PrimaryWidget
 	         */
 	        private final SettingsValueList owner = SettingsValueList.this;
 	        
+	        /**
+	         * The timer that runs this task, cancelled once the task has finished.
+	         */
+	        private Timer timer;
+	        
 	        public PaintTimerTask(SettingsValueList settingsValueList)
 	        {
 	            this.settingsValueList = settingsValueList;
@@ -268,6 +273,11 @@ implements PrimaryWidget
 	            
 	            // go back to whatever launched this screen:
 	            owner.back();       
+	            
+	            if(timer != null)
+	            {
+	                timer.cancel();
+	            }
 	        }
 	    }
 	    
@@ -330,7 +340,9 @@ implements PrimaryWidget
                         .toString());
                 
                 // close the screen once painting has completed
-				new Timer().schedule(new PaintTimerTask(this), 500);
+				PaintTimerTask paintTimerTask = new PaintTimerTask(this);
+				paintTimerTask.timer = new Timer();
+				paintTimerTask.timer.schedule(paintTimerTask, 500);
                 
                 handled = true;
             }
