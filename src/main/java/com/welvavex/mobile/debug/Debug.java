@@ -173,6 +173,16 @@ public abstract class Debug
 		{
 			debugLog.addElement(System.currentTimeMillis() + ": "+ "record store delete failed(weird): " + e + "\n");
 		}
+		padLogIds();
+	}
+
+	/** Adds a null id for each log line that has no record, keeping debugLogIds aligned. */
+	private static void padLogIds()
+	{
+		while( debugLogIds.size() < debugLog.size() )
+		{
+			debugLogIds.addElement(null);
+		}
 	}
 	
 	/** Write a debug message
@@ -202,13 +212,14 @@ public abstract class Debug
 			Date date = new Date();
 			// Example line: "14:5:3.42: msg\n" (see humanTime).
 			String logline = humanTime(date.getTime())+ ": "+msg+"\n";
+			RecordStore rs = null;
 			try
 			{
 				// Write to local vector first
 				debugLog.addElement(logline);
 
 				// The store is opened and closed on every message.
-				RecordStore rs = Application.getPlatformProvider().openRecordStore(RSName, true);
+				rs = Application.getPlatformProvider().openRecordStore(RSName, true);
 				byte[] raw = logline.getBytes();
 				// The id is appended right after the record, keeping debugLogIds aligned with
 				// debugLog.
@@ -216,11 +227,15 @@ public abstract class Debug
 				debugLogIds.addElement(new Integer(id));
 				while( debugLog.size() > LIMIT )
 				{
+					if( debugLogIds.elementAt(0) != null )
+					{
+						rs.deleteRecord( ((Integer)debugLogIds.elementAt(0)).intValue() );
+					}
 					debugLog.removeElementAt(0);
-					rs.deleteRecord( ((Integer)debugLogIds.elementAt(0)).intValue() );
 					debugLogIds.removeElementAt(0);
 				}
 				rs.closeRecordStore();
+				rs = null;
 			}
 			catch (RecordStoreException re)
 			{
@@ -241,6 +256,18 @@ public abstract class Debug
 					debugLog.addElement("DEBUG ERROR: " + "error writing log: " + t + "\n");
 				}
 				catch( Throwable r ) {}					
+			}
+			finally
+			{
+				padLogIds();
+				try
+				{
+					if( rs != null )
+					{
+						rs.closeRecordStore();
+					}
+				}
+				catch( Throwable r ) {}
 			}
 
 
