@@ -94,13 +94,11 @@ public class DebugScreen extends ListWidgetNumbered implements PrimaryWidget
 		append(new Object[] {(ConfigurationManager.memoryInfoEnabled.get() ? "Turn OFF Memory Info" : "Turn ON Memory Info")},  ITEM_MEMORY_INFO);
 		append(new Object[] {"Dump Log"}, ITEM_DUMP);
 		append(new Object[] {"Clear Log"}, ITEM_CLEAR);
-		append(new Object[] {(ConfigurationManager.memoryInfoEnabled.get() ? "Turn OFF Memory Info" : "Turn ON Memory Info")},  ITEM_MEMORY_INFO);
 		append(new Object[] {"ManageDRM"},  ITEM_MANAGEDRM);
 		append(new Object[] {"Build information"},  ITEM_BUILD_INFO);
 		
 		if (mode == MODE_ENGINEER)
 		{
-			append(new Object[] {"ManageDRM"},  ITEM_MANAGEDRM);
 			append(new Object[] {"Set Server"}, ITEM_SERVER);
 			// Key mapping and memory items appear only on non-touch devices.
 			if( ! TOUCHSCREEN )
