@@ -169,9 +169,9 @@ public class Datum {
 		f = a * deltaf + deltaa / finv;
 		delta_phi = (-deltaX * sinphi * coslambda - deltaY * sinphi * sinlambda + deltaZ * cosphi + 2.0 * sinphi * cosphi * f)
 				/ ((1.0 - e2) * rn * w * w);
-		// This avoids dividing by zero when cos(phi) is exactly 0. The longitude shift is then
-		// none.
-		if (cosphi == 0.0) {
+		// This avoids dividing by zero at the poles, where cos(phi) is 0 in exact arithmetic. The
+		// longitude shift is then none.
+		if (cosphi == 0.0 || Math.abs(in_position.getLatitude()) == 90.0) {
 			delta_lambda = 0.0;
 		} else {
 			delta_lambda = (-deltaX * sinlambda + deltaY * coslambda) / (rn * cosphi);
