@@ -66,6 +66,8 @@ public class GeodeticUtil {
 	 */
 	private static GeodeticCoordinate cachedUTMBasis = null; 
 
+	private static Datum cachedUTMDatum = null;
+
 	// k0 is the UTM scale factor along the central meridian
 	private final static double k0 = 0.9996;
 	/**
@@ -510,10 +512,8 @@ public class GeodeticUtil {
 		double lonRad;
 		UTMCoordinate UTM;
 
-		// The cache holds one entry keyed only on exact latitude and longitude. The datum is not
-		// compared, so repeating a position with another datum returns the result computed for the
-		// earlier datum.
-		if (cachedUTM != null && cachedUTMBasis != null) {
+		// The cache holds one entry keyed on exact latitude, longitude and datum.
+		if (cachedUTM != null && cachedUTMBasis != null && cachedUTMDatum == datum) {
 			if (cachedUTMBasis.getLatitude() == latitude 
 					&& cachedUTMBasis.getLongitude() == longitude) {
 				return cachedUTM;
@@ -579,6 +579,7 @@ public class GeodeticUtil {
 		UTM = new UTMCoordinate(Long.toString((long) easting), Long.toString((long) northing), new StringBuffer().append(
 				Integer.toString(northernGridZoneNumber)).append(northernGridZoneRow).toString());
 		cachedUTMBasis = new GeodeticCoordinate(latitude, longitude);
+		cachedUTMDatum = datum;
 		cachedUTM = UTM;
 		return UTM;
 	}
@@ -629,7 +630,7 @@ public class GeodeticUtil {
 			value = 0;
 		}
 		
-		stringValue = Double.toString(value);
+		stringValue = toPlainString(value);
 		dotIndex = stringValue.indexOf(".");
 		length = stringValue.length();
 		
@@ -654,6 +655,43 @@ public class GeodeticUtil {
 			stringValue = stringValue.substring(0, length);
 		}
 		return stringValue;
+	}
+
+	private static String toPlainString(double value) {
+		String s = Double.toString(value);
+		int e = s.indexOf('E');
+		if (e < 0) {
+			return s;
+		}
+		String mantissa = s.substring(0, e);
+		int exp = Integer.parseInt(s.substring(e + 1));
+		boolean neg = mantissa.startsWith("-");
+		if (neg) {
+			mantissa = mantissa.substring(1);
+		}
+		int dot = mantissa.indexOf('.');
+		String digits = mantissa.substring(0, dot) + mantissa.substring(dot + 1);
+		int point = dot + exp;
+		StringBuffer sb = new StringBuffer();
+		if (neg) {
+			sb.append('-');
+		}
+		if (point <= 0) {
+			sb.append("0.");
+			for (int i = 0; i < -point; i++) {
+				sb.append('0');
+			}
+			sb.append(digits);
+		} else if (point >= digits.length()) {
+			sb.append(digits);
+			for (int i = digits.length(); i < point; i++) {
+				sb.append('0');
+			}
+			sb.append(".0");
+		} else {
+			sb.append(digits.substring(0, point)).append('.').append(digits.substring(point));
+		}
+		return sb.toString();
 	}
 
 	/**
