@@ -153,7 +153,7 @@ public class GpsFixData extends GeodeticCoordinate
     {
         // Maps an accuracy to a quality percentage. 0 gives 100, and 9000 gives (36000 * 100) /
         // 45000 = 80. Any value of 45000 or more gives 1.
-        return (accuracy >= 45000) ? 1 : (short)((45000 - accuracy)*100 / 45000);
+        return (accuracy >= 45000) ? 1 : (short)Math.max(1, (45000 - accuracy)*100 / 45000);
     }
     public int getAltitudeAccuracy() {    
         return altitudeAccuracy;
