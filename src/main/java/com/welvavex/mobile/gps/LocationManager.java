@@ -101,11 +101,13 @@ public abstract class LocationManager {
      **/
     private static void cleanupListeners() {
         // i-- after each removal makes sure the element that shifted into slot i is still checked.
-        for (int i =0; i< singleShotListeners.size(); i++) {
-            if (((WeakReference)singleShotListeners.elementAt(i)).get() == null) {  
-                singleShotListeners.removeElementAt(i);
-                i--;
-            }    
+        synchronized (singleShotListenerLock) {
+            for (int i =0; i< singleShotListeners.size(); i++) {
+                if (((WeakReference)singleShotListeners.elementAt(i)).get() == null) {  
+                    singleShotListeners.removeElementAt(i);
+                    i--;
+                }    
+            }
         }
         
         for (int i =0; i< listeners.size(); i++) {
@@ -159,12 +161,14 @@ public abstract class LocationManager {
             for (int i =0; i< listeners.size(); i++) 
             {
                 try  {
-                    LocationListener listener = (LocationListener)((WeakReference)listeners.elementAt(i)).get();
+                    WeakReference ref = (WeakReference)listeners.elementAt(i);
+                    LocationListener listener = (LocationListener)ref.get();
                     if (listener != null) {
                         listener.gpsStatusChange(status, manager.waitingUntil);
                     } else {
-                        listeners.removeElementAt(i);
-                        i--;
+                        if (listeners.removeElement(ref)) {
+                            i--;
+                        }
                     }
                 } catch (Exception e)  {
                 }
@@ -179,7 +183,8 @@ public abstract class LocationManager {
             for (int i =0; i< listeners.size(); i++)
             {
                 try  {
-                    LocationListener listener = (LocationListener)((WeakReference)listeners.elementAt(i)).get();
+                    WeakReference ref = (WeakReference)listeners.elementAt(i);
+                    LocationListener listener = (LocationListener)ref.get();
                     if (listener != null) {
                         // While dispatching is suppressed, GpsFrameWidget listeners miss position
                         // updates but all other listeners still get them.
