@@ -64,6 +64,7 @@ public class NMEAUtil {
 								 * fixed)
 								 */
 		"MAGNETIC_COURSE", /* 000 - 359 degrees */
+		"MAGNETIC_COURSE_INDICATOR", /* Always set to M (Magnetic course) */
 		"SPEED_KNOTS", /* Speed over ground, 0 - 999.0 knots */
 		"SPEED_KNOTS_INDICATOR", /*
 								 * Always set to N (Speed over ground, knots -
