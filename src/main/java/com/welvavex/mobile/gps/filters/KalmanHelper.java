@@ -167,6 +167,9 @@ public class KalmanHelper {
             start = nextSeparator + 1;
             doubleTemp.addElement(dblStr);
         }
+        if (start < gains.length()) {
+            doubleTemp.addElement(gains.substring(start));
+        }
         
         double[] retVal = new double[doubleTemp.size()];
         
