@@ -40,8 +40,10 @@ public class SpeedFirFilter implements GpsFixFilter {
 				speed += speedCoefficients[i] * ((GpsFixData)history.elementAt(history.size() - 1 - i)).getSpeed();
 				coefficientSum += speedCoefficients[i];
 			}
+			speed = speed/coefficientSum;
+		} else {
+			speed = fix.getSpeed();
 		}
-		speed = speed/coefficientSum;
 		
 		GpsFixData returnFix;
 		
