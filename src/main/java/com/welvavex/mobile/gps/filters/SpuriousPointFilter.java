@@ -30,18 +30,18 @@ public class SpuriousPointFilter implements GpsFixFilter {
 			// find distance and time between points. 
 			long distance = GeodeticUtil.getDistance(fix, lastGoodFix);
 			
-			long time = (fix.getTimestamp() - lastGoodFix.getTimestamp()) / 1000;
+			long time = fix.getTimestamp() - lastGoodFix.getTimestamp();
 			
-			if (time > 0 && distance/time < MAX_SPEED) {
+			if (time > 0 && distance * 1000 / time < MAX_SPEED) {
 				lastFix = fix;
 				lastGoodFix = fix;
 				returnFix = fix;
 			} else {
 				distance = GeodeticUtil.getDistance(fix, lastFix);
 				
-				time = (fix.getTimestamp() - lastFix.getTimestamp()) / 1000;
+				time = fix.getTimestamp() - lastFix.getTimestamp();
 				
-				if (time > 0 && (distance/time) < MAX_SPEED) {
+				if (time > 0 && (distance * 1000 / time) < MAX_SPEED) {
 					lastFix = fix;
 					lastGoodFix = fix;
 					returnFix = fix;
