@@ -224,7 +224,7 @@ public abstract class ConvertUtil {
 		int decimalLocation, decimalPlacesFound;
 		
 		// Conversion to string.
-		String vStr = Double.toString(value);
+		String vStr = expandExponent(Double.toString(value));
 		
 		decimalLocation = vStr.indexOf(".");
 		if (decimalLocation < 0)
@@ -245,6 +245,25 @@ public abstract class ConvertUtil {
 		}
 		
 		return vStr.substring(0, decimalLocation + 1 + nDecPlaces);
+	}
+
+	/**
+	 * Rewrites scientific notation such as "1.234E-5" as plain decimal text.
+	 */
+	private static String expandExponent(String s)
+	{
+		int e = s.indexOf('E');
+		if (e < 0)
+			return s;
+		int exp = Integer.parseInt(s.substring(e + 1));
+		String sign = s.startsWith("-") ? "-" : "";
+		String mant = s.substring(sign.length(), e);
+		int dot = mant.indexOf('.');
+		String digits = mant.substring(0, dot) + mant.substring(dot + 1);
+		int point = dot + exp;
+		while (point <= 0) { digits = "0" + digits; point++; }
+		while (point > digits.length()) { digits = digits + "0"; }
+		return sign + digits.substring(0, point) + "." + digits.substring(point);
 	}
 
 	/**
