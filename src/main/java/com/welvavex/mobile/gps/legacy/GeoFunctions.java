@@ -263,7 +263,7 @@ public class GeoFunctions
     {
         // ellipsoid parameters
         D_GEO_A= 6378137;
-        D_GEO_F_INVERSE= 297.257223563;              
+        D_GEO_F_INVERSE= 298.257223563;              
         D_GEO_F= 1 / D_GEO_F_INVERSE;               
         D_GEO_E_SQUARED= ((2 * D_GEO_F) - ((this.pow(D_GEO_F, 2))));
           
