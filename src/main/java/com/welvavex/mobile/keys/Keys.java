@@ -152,8 +152,8 @@ public class Keys {
 		public static KeyDetails KEY_CODE_8 = new KeyDetails((int) '8', "8");
 		public static KeyDetails KEY_CODE_9 = new KeyDetails((int) '9', "9");
 		public static KeyDetails KEY_CODE_0 = new KeyDetails((int) '0', "0");
-		public static KeyDetails KEY_CODE_STAR = new KeyDetails((int) '*', "9");
-		public static KeyDetails KEY_CODE_POUND = new KeyDetails((int) '#', "0");
+		public static KeyDetails KEY_CODE_STAR = new KeyDetails((int) '*', "*");
+		public static KeyDetails KEY_CODE_POUND = new KeyDetails((int) '#', "#");
         
         public static KeyDetails KEY_CODE_QUESTION = new KeyDetails((int) '?', "?");
 
@@ -204,7 +204,7 @@ public class Keys {
 		
 		public static KeyDetails KEY_CODE_BACKSPACE = new KeyDetails(getNonexistentKeyCode(), "Backspace Key");
 
-        public static KeyDetails KEY_CODE_SIDE_MEDIA_CAPTURE = new KeyDetails(getNonexistentKeyCode(), "Side select");
+        public static KeyDetails KEY_CODE_SIDE_MEDIA_CAPTURE = new KeyDetails(getNonexistentKeyCode(), "Side media capture");
 
 		static {
 				// Runs after every KEY_CODE_* field is built, because static initialisers run in
