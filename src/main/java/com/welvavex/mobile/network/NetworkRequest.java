@@ -97,7 +97,9 @@ public abstract class NetworkRequest extends Thread implements NetworkIOListener
   /**
    * Written by OnComplete and polled by start(true).
    */
-  private boolean done;
+  private volatile boolean done;
+  //Set when a stage watchdog has already reported completion to the listener.
+  private volatile boolean timeoutReported;
 
   static
   {
@@ -491,6 +493,7 @@ public abstract class NetworkRequest extends Thread implements NetworkIOListener
 
             }
             exception = new NetworkFailureException(errorMessage);
+            timeoutReported = true;
             watchdogTimer.cancel();
             cleanUp();
             // This runs on the timer thread, not the request thread, while statusLock is held.
@@ -700,10 +703,6 @@ public abstract class NetworkRequest extends Thread implements NetworkIOListener
       Application.registerEventListener(this);
     }
 
-    if(isCanceledOrErrorFound())
-    {
-      return;
-    }
     if(listener == null)
     {
       // With no listener given, the request listens to itself so OnComplete still sets done.
@@ -711,6 +710,10 @@ public abstract class NetworkRequest extends Thread implements NetworkIOListener
     }
     try
     {
+      if(isCanceledOrErrorFound())
+      {
+        return;
+      }
       // Each stage change is made under statusLock after checking for cancel, so a cancel or
       // timeout between stages stops the run. The return still passes through the finally block.
       synchronized(statusLock)
@@ -847,7 +850,7 @@ public abstract class NetworkRequest extends Thread implements NetworkIOListener
       watchdogTimer.cancel();
       try
       {
-        if(listener != null)
+        if(listener != null && !timeoutReported)
         {
           listener.OnComplete(this);
         }
