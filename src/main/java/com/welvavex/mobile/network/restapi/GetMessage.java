@@ -112,9 +112,11 @@ public class GetMessage extends RestAPIMethod
 			}
 			catch (IOException e)
 			{
-				// Only IOException is caught, so privateMessage may be left partly filled. Other
+				// Only IOException is caught here; it is logged and rethrown. Other
 				// exceptions propagate.
 				Debug.debugWrite("GM:: IO exception deserializing private message: " + e);
+				privateMessage = null;
+				throw e;
 			}
 			finally
 			{
