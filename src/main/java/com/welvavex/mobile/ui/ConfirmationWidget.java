@@ -82,7 +82,7 @@ public class ConfirmationWidget extends AlertWidget {
 		// Touch regions are rebuilt on every paint, so hits follow the last painted position;
 		// before the first paint they are null and pointer events are ignored.
 		yes_Region = new TouchRegion(yes_x, yes_y, button_w, button_h);
-		no_x= boxX + ((s/3)) + buttonFont.stringWidth(noText) + 2*horizontalPadding + ((s/3));
+		no_x= boxX + ((s/3)) + buttonFont.stringWidth(yesText) + 2*horizontalPadding + ((s/3));
 		no_y = currentY + highlightExtra;
 		drawButton(g, buttonFont, noText, no_x, no_y, w, h, alertNoSelected);
 		no_Region = new TouchRegion(no_x, no_y, button_w, button_h);
