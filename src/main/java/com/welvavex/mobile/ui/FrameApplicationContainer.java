@@ -64,6 +64,17 @@ public class FrameApplicationContainer implements ApplicationContainer {
     private long lastPaintRequest;
     private long lastActualPaint;
     private Thread delayedPaintThread;
+    private volatile boolean paintRequested;
+
+    private synchronized boolean keepDelayedPaint(Thread worker) {
+        if (paintRequested) {
+            return true;
+        }
+        if (delayedPaintThread == worker) {
+            delayedPaintThread = null;
+        }
+        return false;
+    }
 
     /**
      * Both orientations start with a menu-bar edge of 32; index 0 is portrait and index 1 is
@@ -318,7 +329,7 @@ public class FrameApplicationContainer implements ApplicationContainer {
                 frames.drawTitle(g, widget.getTitle(), (widget instanceof TabbedCollectionWidget)
                         && !Application.getPlatformProvider().supportsTouchEvents(), 0,
                         0, getWidth(), StyleSheet.MarginFrameTop);
-            } else if (!ConfigurationManager.showAppTitleBar.get()) {
+            } else if (!ConfigurationManager.showAppTitleBar.get() && widget != null) {
                 setTitle(widget.getTitle());
             }
             // Draw softkeys if enabled
@@ -379,9 +390,10 @@ public class FrameApplicationContainer implements ApplicationContainer {
      * is alive. It paints only after 200 ms without a new request and no sooner than 2500 ms after
      * the previous actual paint.
      */
-    public void repaint() {
+    public synchronized void repaint() {
         if (ConfigurationManager.Bugs.paintsSlowly.get()) {
            lastPaintRequest = System.currentTimeMillis();
+           paintRequested = true;
            if (delayedPaintThread == null || !delayedPaintThread.isAlive()) {
               delayedPaintThread = new Thread() {
                  public void run() {
@@ -409,10 +421,11 @@ public class FrameApplicationContainer implements ApplicationContainer {
                        }
 
                        // Lets prepare to actually paint.
+                       paintRequested = false;
                        canvas.repaint();
                        lastActualPaint = System.currentTimeMillis();
                        // Just keep sleeping until a lastPaintRequest comes in.
-                    } while (nextPaint == 0);
+                    } while (nextPaint == 0 || keepDelayedPaint(this));
                  }
               };
               delayedPaintThread.start();
