@@ -622,7 +622,7 @@ public class FrameWidget {
 					
 					StyleSheet.FontSoftKey.drawString(g, centerSoftKeyLabel, centerSoftKeyX, centerSoftKeyY, 20);
 
-					centerSoftkeyRegion = new TouchRegion(centerSoftKeyX, middleSoftkeyRegionY, centerSoftKeyWidth, maxSoftkeyHeight);
+					centerSoftkeyRegion = new TouchRegion(centerSoftKeyX, centerSoftKeyY, centerSoftKeyWidth, maxSoftkeyHeight);
 				} else {
 					centerSoftkeyRegion = null;
 				}
