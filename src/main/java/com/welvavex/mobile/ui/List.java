@@ -150,6 +150,9 @@ public class List extends ScrollContainer implements ScrollableWidget {
         // If autoselect feature turned on, set the selected index to 0
         if ( rows.size() == 0 && ((Boolean) ConfigurationManager.autoSelect.get()).booleanValue() ) {
             selectedIndex = 0;
+        } else if ( rows.size() == 1 && selectedIndex == DEFAULT_UNSELECTED_INDEX && isSelectable( 0 ) == false && ((Boolean) ConfigurationManager.autoSelect.get()).booleanValue() ) {
+            // The first row is skipped, so the row appended now is selected
+            selectedIndex = 1;
         }
 
         rows.addElement( row );
@@ -168,13 +171,12 @@ public class List extends ScrollContainer implements ScrollableWidget {
         // If autoselect feature turned on, select the first item, or the second
         // one when the first is skipped
         if ( rows.size() == 0 && ((Boolean) ConfigurationManager.autoSelect.get()).booleanValue() ) {
-            if ( skip == true ) {
-                // Index 1 is set before that row exists; it refers to whatever row is appended
-                // next.
-                selectedIndex = 1;
-            } else {
+            if ( skip == false ) {
                 selectedIndex = 0;
             }
+        } else if ( rows.size() == 1 && selectedIndex == DEFAULT_UNSELECTED_INDEX && isSelectable( 0 ) == false && ((Boolean) ConfigurationManager.autoSelect.get()).booleanValue() ) {
+            // The first row is skipped, so the row appended now is selected
+            selectedIndex = 1;
         }
 
         rows.addElement( row );
@@ -195,7 +197,7 @@ public class List extends ScrollContainer implements ScrollableWidget {
 
     @Override
     public boolean downAction() {
-        if ( rows.size() == 0 ) {
+        if ( rows.size() == 0 || hasSelectableRow() == false ) {
             return false;
         }
 
@@ -663,7 +665,7 @@ public class List extends ScrollContainer implements ScrollableWidget {
 
     /**
      * Inserting, like removing, leaves selectedIndex as is, so it then refers to whatever row sits
-     * at that position.
+     * at that position. Removing only moves it back when it would point past the last row.
      */
     public void insert( int index,
             Object[] row,
@@ -707,6 +709,15 @@ public class List extends ScrollContainer implements ScrollableWidget {
         return ( ( Boolean ) visibility.elementAt( i ) ).booleanValue();
     }
 
+    private boolean hasSelectableRow() {
+        for ( int i = 0; i < rows.size(); i++ ) {
+            if ( isVisible( i ) && isSelectable( i ) ) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public LayoutInfo paint( GraphicsWrapper g,
             int x,
@@ -732,6 +743,10 @@ public class List extends ScrollContainer implements ScrollableWidget {
         visibility.removeElementAt( index );
         itemRegions.removeElementAt( index );
         selectionSkipped.removeElementAt( index );
+        if ( selectedIndex >= rows.size() ) {
+            selectedIndex = rows.size() - 1;
+            fixSelectedIndex();
+        }
     }
 
     public void removeAll() {
@@ -975,7 +990,7 @@ public class List extends ScrollContainer implements ScrollableWidget {
 
     @Override
     public boolean upAction() {
-        if ( rows.size() == 0 ) {
+        if ( rows.size() == 0 || hasSelectableRow() == false ) {
             return false;
         }
 
