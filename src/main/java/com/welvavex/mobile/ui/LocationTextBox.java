@@ -286,6 +286,8 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
      */
     public LayoutInfo paint(GraphicsWrapper gw, int left, int top, int maxWidth, int maxHeight) {
     	int labelXBase = left + StyleSheet.MarginLabel, labelYBase = top + StyleSheet.MarginLabel;
+    	this.x = left;
+    	this.y = top;
     	int maxBottom = top + maxHeight;
     	int dyHemCompensation = 0;
         int dyDegCompensation = 0;
