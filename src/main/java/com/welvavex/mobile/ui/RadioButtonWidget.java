@@ -228,8 +228,8 @@ public class RadioButtonWidget extends ListWidget implements UserInputWidget{
 		
 		// A tap outside every row is left unhandled.
 		if(selectIndex > -1){
-			// Unlike the select key, a tap also resets the isChanged baseline.
-			setSelected(selectIndex);
+			// Like the select key, a tap leaves the isChanged baseline alone.
+			changeSelected(selectIndex);
 			Application.repaint();
 			pointerHandled = true;
 		}
