@@ -248,7 +248,7 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 
 			}
 
-			int imageX = x + (tabWidth - image.getWidth()) / 2;
+			int imageX = x + (tabWidth - imageWidth) / 2;
 			int imageY = y + (tabHeight - imageHeight) / 2;
 
 			// Labels are drawn only on top or bottom bars. In landscape the icon and label sit
@@ -276,7 +276,7 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 					font.drawString(g, label, imageX + imageWidth + StyleSheet.MarginLabel, y + (tabHeight - font.getHeight()) / 2,
 							20);
 				} else {
-					font.drawString(g, label, x + tabWidth / 2, imageY + image.getHeight() + 2, 17);
+					font.drawString(g, label, x + tabWidth / 2, imageY + imageHeight + 2, 17);
 				}
 			}
 
@@ -781,14 +781,14 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 			if (tabBarAnchor == 16) {
 				tabRectY = topInset + (tabHeight - 2);
 			} else if (tabBarAnchor == 32) {
-				tabRectY = bottomInset - tabHeight - 4 - 1;
+				tabRectY = topInset + bottomInset - tabHeight - 4 - 1;
 			} else if (tabBarAnchor == 4) {
 				tabRectWidth = w;
 				tabRectX = leftInset + (tabWidth + 1);
 				tabRectHeight = h;
 			} else if (tabBarAnchor == 8) {
 				tabRectWidth = w;
-				tabRectX = rightInset - tabWidth - 4 - 1;
+				tabRectX = leftInset + rightInset - tabWidth - 4 - 1;
 				tabRectHeight = h;
 			}
 
