@@ -6,7 +6,7 @@ package com.welvavex.mobile.ui;
 public class ToastWidget extends AlertWidget {
 	private int totalDuration;
 	private boolean started;
-	private boolean displayCompleted;
+	private volatile boolean displayCompleted;
 	
 	/**
 	 * Constructor for a toast widget 
