@@ -365,12 +365,15 @@ public class TreeView extends ScrollContainer implements ScrollableWidget {
          */
         public void addItem(ListItem item, TreeView view) {
             // The insertion point is worked out before the item is added: just after the row of
-            // the current last child, or just after the folder row when it has none. If the
+            // the current last descendant, or just after the folder row when it has none. If the
             // looked-up row is not in the view, indexOf gives -1 and the item goes in at row 0.
             int index = -1;
             if (view != null) {
                 if (items.size() > 0) {
-                    index = view.indexOf((ListItem) items.lastElement()) + 1;
+                    ListItem last = (ListItem) items.lastElement();
+                    while (last instanceof FolderItem && ((FolderItem) last).items.size() > 0)
+                        last = (ListItem) ((FolderItem) last).items.lastElement();
+                    index = view.indexOf(last) + 1;
                 } else {
                     index = view.indexOf(this) + 1;
                 }
@@ -467,10 +470,18 @@ public class TreeView extends ScrollContainer implements ScrollableWidget {
                 img = openImg;
             else
                 img = closedImg;
-            // Only direct children are shown or hidden. Deeper descendants keep their own visible
-            // flag.
-            for (int i = 0; i < items.size(); i++)
-                ((ListItem) items.elementAt(i)).setVisible(open);
+            // Direct children are shown or hidden. Deeper descendants are shown only while every
+            // folder above them is open.
+            showItems(open);
+        }
+
+        private void showItems(boolean show) {
+            for (int i = 0; i < items.size(); i++) {
+                ListItem child = (ListItem) items.elementAt(i);
+                child.setVisible(show);
+                if (child instanceof FolderItem)
+                    ((FolderItem) child).showItems(show && ((FolderItem) child).open);
+            }
         }
 
     }
@@ -622,6 +633,7 @@ public class TreeView extends ScrollContainer implements ScrollableWidget {
         }
         boolean needToFind = true;
         int currInd = selectedIndex;
+        int steps = 0;
 
         while (needToFind) {
             currInd += offset;
@@ -648,8 +660,8 @@ public class TreeView extends ScrollContainer implements ScrollableWidget {
 
             // Coming back to the starting row ends the search with the selection unchanged.
             // Without this check the loop would circle forever when no other row is visible and
-            // selectable.
-            if (currInd == selectedIndex) {
+            // selectable, or when nothing is selected and every row has been tried.
+            if (currInd == selectedIndex || ++steps > rows.size()) {
                 return true;
             }
         }
@@ -1089,7 +1101,9 @@ public class TreeView extends ScrollContainer implements ScrollableWidget {
      *            {@link String}.
      */
     public void setRowContents(int row, Object[] expecting) {
-        rows.setElementAt(expecting, row);
+        ListItem item = new ListItem(null, (String) expecting[1]);
+        item.setImg((ImageWrapper) expecting[0]);
+        rows.setElementAt(item, row);
     }
 
     /**
