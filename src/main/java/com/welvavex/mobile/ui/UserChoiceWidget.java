@@ -97,6 +97,7 @@ public class UserChoiceWidget extends AlertWidget {
 		int maxCheckBoxWidth = 0;
 		
 		boxWidth = (int)(maxWidth * wF);
+		touchRegions.removeAllElements();
 		
 		// First pass finds the widest check box so every box starts at the same x.
 		for (int i=0; i < choices.size(); i++){
@@ -181,7 +182,7 @@ public class UserChoiceWidget extends AlertWidget {
 					x = boxX + xOffset/3;
 					
 					if(i == (choices.size() - 1))
-						x = boxX + (boxWidth - buttonFont.stringWidth(lastButton))/2;
+						x = boxX + (boxWidth - buttonFont.stringWidth(choiceName))/2;
 					
 				}
 				
