@@ -84,8 +84,9 @@ public class CustomFont {
         this.filename = "/res/fonts/font-" + height + ".png";
         this.image = getFontImage(filename);
         String name = "/res/fonts/font-" + height + ".widths";
+        InputStream is = null;
         try {
-            InputStream is = Application.getPlatformProvider().getResource(name);
+            is = Application.getPlatformProvider().getResource(name);
             DataInputStream dis = new DataInputStream(is);
             // File layout is an unsigned 16-bit glyph count and an unsigned byte baseline. Then
             // each glyph has an unsigned 16-bit code point and signed bytes for left space, width
@@ -108,6 +109,13 @@ public class CustomFont {
             }
         } catch (IOException e) {
             throw new RuntimeException("Can't read font width data");
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -159,10 +167,10 @@ public class CustomFont {
 
                 // Bold repeats each half one pixel further right, thickening strokes by one pixel.
                 if ((style & STYLE_BOLD) != 0) {
-                    c.setClip(xLocation, yLocation, glyphWidth, height / 2);
+                    c.setClip(xLocation + 2, yLocation, glyphWidth, height / 2);
                     g.drawImage(image, xLocation - offset + 2, yLocation,
                             anchor);
-                    c.setClip(xLocation, yLocation + height / 2, glyphWidth,
+                    c.setClip(xLocation + 1, yLocation + height / 2, glyphWidth,
                             height / 2);
                     g.drawImage(image, xLocation - offset + 1, yLocation,
                             anchor);
@@ -294,8 +302,12 @@ public class CustomFont {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] b = new byte[1024];
 		int c;
-		while ((c = is.read(b, 0, b.length)) != -1){
-			baos.write(b, 0, c);
+		try {
+			while ((c = is.read(b, 0, b.length)) != -1){
+				baos.write(b, 0, c);
+			}
+		} finally {
+			is.close();
 		}
 		baos.flush();
 		byte imageData[] = baos.toByteArray();
@@ -343,13 +355,13 @@ public class CustomFont {
     public int charsWidth(char[] ch, int offset, int length) {
         int total = 0;
 
-        for (int i = 0; i < ch.length; i++) {
-            total += getAdvanceWidth(ch[i], i == 0, i == (ch.length - 1));
+        for (int i = 0; i < length; i++) {
+            total += getAdvanceWidth(ch[offset + i], i == 0, i == (length - 1));
         }
 
         if (isBold()) {
             // One extra pixel per bold character, as in drawChars.
-            total += ch.length * 1;
+            total += length * 1;
         }
 
         if (isItalic()) {
