@@ -388,9 +388,9 @@ public class MapControl implements Widget {
 
 			if (dx <= maxDrawWidth && dy <= maxDrawHeight) {
 				fits = true;
+			} else {
+				level--;
 			}
-
-			level--;
 		}
 		return level;
 	}
