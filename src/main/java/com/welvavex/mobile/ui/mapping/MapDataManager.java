@@ -243,7 +243,9 @@ public class MapDataManager {
                             // Space is subtracted only if both the size read and the delete
                             // succeed. On failure the path is still dropped from the list, so the
                             // loop moves on to the next candidate and ends once the list is empty.
-                            currentlyUsedSpace = currentlyUsedSpace - size;
+                            synchronized (MapDataManager.class) {
+                                currentlyUsedSpace = currentlyUsedSpace - size;
+                            }
                         } catch (final Exception fe) {
                             Debug.debugWrite("MDM:: Exception getting file size: " + 
                                     file);
@@ -275,7 +277,9 @@ public class MapDataManager {
                 try {
                     Application.getPlatformProvider().writeFile(ConfigurationManager.Maps.mapCacheRoot.get() + tile.getFilename(), data);
                     // Counted only after the write succeeds.
-                    currentlyUsedSpace = currentlyUsedSpace + data.length;
+                    synchronized (MapDataManager.class) {
+                        currentlyUsedSpace = currentlyUsedSpace + data.length;
+                    }
     
                     Application.repaint();
                 } catch (IOException ioe) {
@@ -439,6 +443,9 @@ public class MapDataManager {
         
         //Store the size of the cache in bytes
         currentlyUsedSpace = sum;          
+        synchronized(fileSynchLock) {
+            isSynchronizing = false;
+        }
     }
     
     /**
@@ -848,11 +855,13 @@ public class MapDataManager {
                     String filePath = ConfigurationManager.Maps.mapCacheRoot.get() + tile.getFilename();
                     // The cache root is read first, and the user map directories are tried only if
                     // that read gives nothing.
-                    if (ConfigurationManager.Maps.cachingEnabled.get() && 
-                            ConfigurationManager.Maps.cachingAvailable.get() && checkIfTileExists(tile.getFilename())) {
+                    if (checkIfTileExists(tile.getFilename())) {
                         try {
                             //Attempt to load a map tile if it exists
-                            b = Application.getPlatformProvider().getFile(filePath);
+                            if (ConfigurationManager.Maps.cachingEnabled.get() && 
+                                    ConfigurationManager.Maps.cachingAvailable.get()) {
+                                b = Application.getPlatformProvider().getFile(filePath);
+                            }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
