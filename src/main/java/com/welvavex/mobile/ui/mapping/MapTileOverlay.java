@@ -29,6 +29,7 @@ public class MapTileOverlay implements MapOverlay {
 				if (!tile.isOnMap(map)) {
 					String key = MapTile.getKey(tile.mapType, tile.quadKey);
 					levelOneCache.remove(key);
+					mapTileAccessHistory.removeElement(key);
 
 				}
 			}
