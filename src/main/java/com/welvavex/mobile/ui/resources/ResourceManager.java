@@ -176,7 +176,7 @@ public class ResourceManager {
 	}
 
 	public static void populateResources(String resourceFileName, boolean isLocaleSupport) throws IOException {
-		populateResources(resourceFileName, null, false);
+		populateResources(resourceFileName, null, isLocaleSupport);
 	}
 	
 	/**
