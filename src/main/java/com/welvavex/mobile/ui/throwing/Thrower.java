@@ -32,17 +32,15 @@ public class Thrower {
     }
 
     /**
-     * Blocks until the running thread's run() notifies waitingObject. By then the old throw has
+     * Blocks until the running thread's run() has finished. By then the old throw has
      * sent its final pointer release, before anything new starts.
      */
     private void stopThrowerThread() {
         if (null != throwerThread && throwerThread.running) {
             throwerThread.stopRunning();
-            synchronized (throwerThread.waitingObject) {
-                try {
-                    throwerThread.waitingObject.wait();
-                } catch (InterruptedException e) { /* interruptable */ }
-            }
+            try {
+                throwerThread.join();
+            } catch (InterruptedException e) { /* interruptable */ }
         }
     }
 
