@@ -23,7 +23,7 @@ public class ThrowerThread extends Thread {
     /**
      * Package-visible so Thrower can poll it. Only run() sets it true.
      */
-    boolean running = false;
+    volatile boolean running = false;
 
     private Widget widget;
     
