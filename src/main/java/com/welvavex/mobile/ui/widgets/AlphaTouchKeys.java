@@ -249,7 +249,7 @@ public class AlphaTouchKeys extends BaseWidget {
 				rowHeight);
 
 		graphics.setColor(0x707070);
-		graphics.drawLine((width / 10) * 9, y3, (width / 10) * 9, y3);
+		graphics.drawLine((width / 10) * 9, y3, (width / 10) * 9, y3 + rowHeight);
 
 		graphics.setColor(0xFFFFFFFF);
 
@@ -374,7 +374,7 @@ public class AlphaTouchKeys extends BaseWidget {
 			if (firstRowRegion.contains(x, y)) {
 				// Integer division gives the key column. With width 240 each key is 24 px wide, so
 				// x = 100 selects column 4, 'T'.
-				int col = (int) Math.ceil(x / (width / 10));
+				int col = Math.min((int) Math.ceil(x / (width / 10)), firstRow.length - 1);
 				textToAppend = String.valueOf(firstRow[col]);
 			} else if (secondRowRegion.contains(x, y)) {
 				int col = getSecondRowIndex(x);
@@ -382,7 +382,7 @@ public class AlphaTouchKeys extends BaseWidget {
 					textToAppend = String.valueOf(secondRow[col]);
 				}
 			} else if (thirdRowRegion.contains(x, y)) {
-				int col = (int) Math.ceil(x / (width / 10));
+				int col = Math.min((int) Math.ceil(x / (width / 10)), 9);
 				// Column 0 is shift, column 9 is delete, and the rest map to thirdRow[col - 1].
 				if (col == 0) {
 					shiftKeyPressed = true;
