@@ -110,7 +110,7 @@ public class ButtonWidget extends BaseWidget implements UserInputWidget {
         drawFont.drawString(g, text, x + xValue, y + yValue, 20);
 
         // update touch region
-        touchRegion.setRegion(x + xValue, y + yValue, w, h);
+        touchRegion.setRegion(x + xValue - (pad * 2), y + yValue - pad, w, h);
 
         return new LayoutInfo(touchRegion.getY(), touchRegion.getX(), touchRegion
                 .getRegionWidth(), touchRegion.getRegionHeight());
