@@ -164,7 +164,7 @@ public class CalendarWidget extends ScrollContainer implements PrimaryWidget, Po
 				outerRectangleLeft = (outerRectangleLeft % 2 == 0) ? outerRectangleLeft : outerRectangleLeft + 1;
 				innerRectangleLeft = outerRectangleLeft + padding;
 
-				if (outerRectangleHeight < height + top)
+				if (outerRectangleHeight < height)
 				{
 					// Center the calendar height
 					outerRectangleTop = ((height - outerRectangleHeight) / 2) + top;
@@ -375,6 +375,8 @@ public class CalendarWidget extends ScrollContainer implements PrimaryWidget, Po
 	{
 		keyOrPointerActive = false;
 		showDaySelected = false;
+
+		cancelTimerAndTask();
 
 		// If this is the top most modal dialog close this widget 
 		// and continue to display this selected widget		
@@ -875,7 +877,7 @@ public class CalendarWidget extends ScrollContainer implements PrimaryWidget, Po
 
 		// Dragging off the pressed box cancels its highlight, and the following release then does
 		// nothing.
-		if (keyOrPointerActive
+		if (keyOrPointerActive && dateBoxSelected != null
 				&& (x <= dateBoxSelected.getX() || x >= dateBoxSelected.getX() + dateBoxSelected.getWidth()
 						|| y <= dateBoxSelected.getY() || y >= dateBoxSelected.getY() + dateBoxSelected.getHeight()))
 		{
@@ -1306,8 +1308,8 @@ public class CalendarWidget extends ScrollContainer implements PrimaryWidget, Po
 
 				int yearValue = Integer.parseInt(yearDropDown.getText());
 
-				// The year is set before the month, and the day of month is left unchanged. With
-				// Calendar's default leniency, for example, day 31 in a 30-day month rolls into
+				// The year is set before the month, and the day of month is limited to the
+				// chosen month's length, so Calendar's default leniency does not roll it into
 				// the next month.
 				calendar.set(Calendar.YEAR, yearValue);
 
@@ -1322,6 +1324,7 @@ public class CalendarWidget extends ScrollContainer implements PrimaryWidget, Po
 				{
 					if (monthToFind.equals(monthList[i]))
 					{
+						calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, dateTime.getNumberOfDaysForMonth(i, yearValue)));
 						calendar.set(Calendar.MONTH, i);
 						timestamp = calendar.getTime().getTime();
 						break;
