@@ -237,7 +237,7 @@ public class CustomTextBoxWidget implements UserInputWidget {
 		// Height is recomputed on every paint because the font switches between the highlight and
 		// default fonts.
 		if (boxHeight < font.getHeight() + padding * 2) {
-			boxHeight = font.getHeight();
+			boxHeight = font.getHeight() + padding * 2;
 		} else {
 			boxHeight = font.getHeight() + padding * 2;
 		}
@@ -324,7 +324,7 @@ public class CustomTextBoxWidget implements UserInputWidget {
 
 	public boolean widgetPointerActivated(int x, int y) {
 		boolean eventConsumed = false;
-		if (touchRegion != null && touchRegion.contains(x, y)) {
+		if (enabled && touchRegion != null && touchRegion.contains(x, y)) {
 			Application.getPlatformProvider().getTextInput(this);
 				eventConsumed = true;
 		} else {
