@@ -80,6 +80,9 @@ public class DropDownWindow extends CustomTextBoxWidget implements
 	 * notified even when the index is unchanged.
 	 */
 	private void setSelected(int e) {
+		if (this.values.length == 0) {
+			return;
+		}
 		text = new StringBuffer(this.values[e]);
 		if (selectionChangedListener != null) {
 			selectionChangedListener
