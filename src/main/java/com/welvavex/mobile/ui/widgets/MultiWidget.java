@@ -437,12 +437,12 @@ public abstract class MultiWidget extends ScrollContainer implements ScrollableW
 		if (keyCode == Keys.KEY_CODE_UP.keyCode || keyCode == Keys.KEY_CODE_DOWN.keyCode
 				|| keyCode == Keys.KEY_CODE_LEFT.keyCode || keyCode == Keys.KEY_CODE_RIGHT.keyCode) {
 			// Arrow keys move the focus only if the focused child did not consume them.
-			if (!used) {
+			if (!used && widgets.size() > 0) {
 				if(focusedWidget == null) {
 					if(keyCode == Keys.KEY_CODE_UP.keyCode) {
 						// This starts at the first column of the last row. For example, 7 widgets
-						// with 3 columns give index 4.
-						index = widgets.size() - colsPerRow;
+						// with 3 columns give index 6.
+						index = ((widgets.size() - 1) / colsPerRow) * colsPerRow;
 					}
 					else if(keyCode == Keys.KEY_CODE_LEFT.keyCode) {
 						index = widgets.size() - 1;
