@@ -28,14 +28,17 @@ public class NotifierWidget
 	class NotifyTask extends TimerTask 
 	{
 		private final NotifierWidget notifier;
+		private final Timer timer;
 		NotifyTask() {
 			notifier = NotifierWidget.this;
+			timer = notifier.notifyTimer;
 		}
 		/**
 		 * Runs on the Timer thread, clears the visibility and repaints so the box disappears.
 		 */
 		public void run() {
 			cancel();
+			timer.cancel();
 			notifier.visible = false;
 			// Repaint so the notifier disappears
 			Application.repaint();
@@ -242,17 +245,17 @@ public class NotifierWidget
 		// A negative value means no timer, so the box stays until setVisible(false). Every call
 		// restarts the countdown, including a call that hides the box. A value of 0 hides it at
 		// once.
+		if ( notifyTimer != null ) 
+		{
+			try {
+				notifyTimer.cancel();
+			}
+			catch (IllegalStateException ise) {
+				// method has been invoked on a timer that was already canceled
+			}
+		}
 		if ( secondsToShow >= 0 ) 
 		{
-			if ( notifyTimer != null ) 
-			{
-				try {
-					notifyTimer.cancel();
-				}
-				catch (IllegalStateException ise) {
-					// method has been invoked on a timer that was already canceled
-				}
-			}
 			notifyTimer = new Timer();
 			// For example, 5 seconds gives a delay of 5000 ms.
 			notifyTimer.schedule(new NotifyTask(), secondsToShow * 1000);
