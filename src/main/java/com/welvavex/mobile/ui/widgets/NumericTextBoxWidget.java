@@ -57,7 +57,7 @@ public class NumericTextBoxWidget implements UserInputWidget
 
 	protected int getContentHeight() {
 		// updates with text length, +1 for the cursor padding
-		int lineCount = (int) Math.ceil(((double) text.length() + 1) / CHARS_PER_ROW);
+		int lineCount = (int) Math.ceil(((double) Math.min(text.length() + 1, maxLength)) / CHARS_PER_ROW);
 		return (font.getHeight() * lineCount) + 2;
 	}
 
@@ -127,7 +127,7 @@ public class NumericTextBoxWidget implements UserInputWidget
 			if (active && selectedIndex == i) {
 				g.setColor(0x669933);
 				g.fillRect(currentX - 1, currentY - 1, 2, lineHeight);
-				g.setColor(0xffffff);
+				g.setColor(0);
 			} else {
 				g.setColor(0);
 			}
