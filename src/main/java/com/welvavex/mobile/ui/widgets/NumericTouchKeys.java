@@ -189,7 +189,7 @@ public class NumericTouchKeys extends BaseWidget {
 		g.fillRect(width / 10 * 9, rowY, width, rowHeight);
 
 		g.setColor(0x707070);
-		g.drawLine(width / 10 * 9, rowY, width / 10 * 9, rowY);
+		g.drawLine(width / 10 * 9, rowY, width / 10 * 9, rowY + rowHeight);
 		g.setColor(0xffffffff);
 		// The backspace arrow starts a quarter key into the last tenth. For width 240 the line
 		// runs from x 222 to 234.
@@ -269,13 +269,13 @@ public class NumericTouchKeys extends BaseWidget {
 			if (firstRowRegion.contains(x, y)) {
 				// Integer division already truncates, so ceil has no effect and the index is the
 				// floor of x / key width. For width 240, x 100 gives 100 / 24 = 4.
-				int index = (int) Math.ceil(x / (width / 10));
+				int index = Math.min(9, (int) Math.ceil(x / (width / 10)));
 				input = String.valueOf(firstRow[index]);
 			} else if (secondRowRegion.contains(x, y)) {
-				int index = (int) Math.ceil(x / (width / 10));
+				int index = Math.min(9, (int) Math.ceil(x / (width / 10)));
 				input = String.valueOf(secondRow[index]);
 			} else if (thirdRowRegion.contains(x, y)) {
-				int index = (int) Math.ceil(x / (width / 10));
+				int index = Math.min(9, (int) Math.ceil(x / (width / 10)));
 				if (index == 0) {
 					// toggle between numeric and symbol mode
 					parent.setNumericMode(!isSymbolMode);
