@@ -381,7 +381,7 @@ public abstract class PaginatedList extends PrimaryListWidget implements PopupMe
 
          interval += StyleSheet.MarginMenu;
 
-         x += StyleSheet.MarginMenu + x;
+         x += StyleSheet.MarginMenu;
 
          width -= StyleSheet.MarginMenu * 2;
 
