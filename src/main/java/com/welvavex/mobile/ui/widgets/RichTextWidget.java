@@ -131,9 +131,9 @@ public class RichTextWidget extends BasePrimaryWidget implements ScrollableWidge
 			if(doubleBuffer)
 			{
 				try {
-					// The image is rebuilt only when none exists or the text differs from the
-					// cached text.
-					if( cachedImage == null || !richText.equals( cachedRichText ) ) {
+					// The image is rebuilt only when none exists, the text differs from the
+					// cached text, or the width differs from the cached image width.
+					if( cachedImage == null || !richText.equals( cachedRichText ) || cachedImage.getWidth() != width - margin * 2 ) {
 						//create an image
 						cachedImage = Application.getPlatformProvider().createImage( width - margin * 2, MAX_TEXT_HEIGHT );
 						cachedRichText = richText;
