@@ -33,7 +33,7 @@ public class ArrayUtil {
             else if (oldArray.length == 0) {
                 throw new IllegalArgumentException("The array length cannot be zero!");
             }
-            else if ((elementIndex < 0) || (elementIndex > oldArray.length)) {
+            else if ((elementIndex < 0) || (elementIndex >= oldArray.length)) {
                 throw new IllegalArgumentException("The elementIndex is outside of the array's range of indices!");
             }
 
