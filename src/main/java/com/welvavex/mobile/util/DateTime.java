@@ -94,7 +94,8 @@ public class DateTime {
                 c.get(Calendar.MONTH),
                 c.get(Calendar.DAY_OF_MONTH),
                 c.get(Calendar.DAY_OF_WEEK),
-                c.get(Calendar.MILLISECOND));
+                (c.get(Calendar.HOUR_OF_DAY) * MILLIS_PER_HR) + (c.get(Calendar.MINUTE) * MILLIS_PER_MIN)
+                + (c.get(Calendar.SECOND) * 1000) + c.get(Calendar.MILLISECOND));
 
         //get current system clock time
         long sysTime = System.currentTimeMillis();
@@ -924,7 +925,8 @@ public class DateTime {
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH),
                     calendar.get(Calendar.DAY_OF_WEEK),
-                    calendar.get(Calendar.MILLISECOND));
+                    (calendar.get(Calendar.HOUR_OF_DAY) * MILLIS_PER_HR) + (calendar.get(Calendar.MINUTE) * MILLIS_PER_MIN)
+                    + (calendar.get(Calendar.SECOND) * 1000) + calendar.get(Calendar.MILLISECOND));
         return (timezoneRawOffset);
     }
 
