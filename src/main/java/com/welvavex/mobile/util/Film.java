@@ -27,12 +27,12 @@ public class Film
         // height 100 over a 30-pixel image gives 3.
         Double d = new Double(height2/grayout.getHeight());
         Double d2 = new Double(width2/grayout.getWidth());
-        int intHeight = d.intValue();
-        int intWidth = d2.intValue();
+        int intHeight = Math.max(1, d.intValue());
+        int intWidth = Math.max(1, d2.intValue());
 
         ImageWrapper tiledDecimalMPH = ImageUtil.resize(grayout, intHeight, intWidth, true);
 
-        while (i < width2) {
+        while (i < (originX + width2)) {
             while (j < (originY + height)){
                 // anchor 20 is top-left
                 g.drawImage(tiledDecimalMPH, i, j, 20);
