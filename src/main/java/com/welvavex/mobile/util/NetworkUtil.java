@@ -19,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -136,6 +137,9 @@ public class NetworkUtil {
         InputStream restartPostData = postData;
         Hashtable restartHeadersReceived = headersReceived;
         Hashtable restartHeadersToSend = headersToSend;
+        if (postData != null && postData.markSupported()) {
+            postData.mark(Integer.MAX_VALUE);
+        }
 
 
         //if there is a post data stream, send it; otherwise send the byte data
@@ -174,15 +178,21 @@ public class NetworkUtil {
 
 
         try {
-            // Blocks until the request thread ends. An interrupt ends the wait early and is
-            // swallowed.
+            // Blocks until the request thread ends. An interrupt cancels the request and ends
+            // the call.
             nr.join();
         } catch (InterruptedException ie) {
+            nr.cancel();
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("Network request interrupted");
         }
 
         //check if the request was cancelled and a retry was requested
         if (nr.isCancelled() && nr.restartConnection() && allowConnectionRestart) {
             try {
+                if (restartPostData != null && restartPostData.markSupported()) {
+                    restartPostData.reset();
+                }
                 // Cleared before recursing so the retried request cannot trigger yet another
                 // restart.
                 allowConnectionRestart = false;
@@ -190,6 +200,12 @@ public class NetworkUtil {
                 return this.executeRemoteMethod(restartQueryStr, restartHttpMethod, restartPostData, encrypt, restartHeadersReceived, restartHeadersToSend);
             } catch (Throwable t) {
                 Debug.debugWrite("NU::ERM error setting restarted request: " + t.toString());
+                allowConnectionRestart = true;
+                if (t instanceof IOException) throw (IOException) t;
+                if (t instanceof CryptoException) throw (CryptoException) t;
+                if (t instanceof WelvavexException) throw (WelvavexException) t;
+                if (t instanceof RuntimeException) throw (RuntimeException) t;
+                if (t instanceof Error) throw (Error) t;
 
                 //the restarted request could not be completed, wait for the currently assigned request
                 try {
