@@ -41,8 +41,8 @@ public class ObjectOutputStream extends ByteArrayOutputStream {
     public ObjectOutputStream() {
         super();
 
-        // This one Flags instance serves every object. startObject neither replaces it nor resets
-        // its index.
+        // startObject replaces this with a fresh Flags instance for each object, so its index
+        // starts over.
         this.flags = new Flags();
     }
 
@@ -120,6 +120,7 @@ public class ObjectOutputStream extends ByteArrayOutputStream {
         //the next 4 bytes in the stream are the object field's flags. The object field flags indicate
         //which optional fields are present for the object. Filled in when endObject() is called.
         this.flagsIndex = this.count;
+        this.flags = new Flags();
         this.write(new byte[4]);
     }
 }
