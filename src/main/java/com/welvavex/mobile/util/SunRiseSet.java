@@ -40,7 +40,7 @@ public class SunRiseSet {
         calendar.setTime(currentDate);
         int actualMaximum = 1;
         calendar.set(Calendar.DAY_OF_MONTH, actualMaximum);
-        calendar.set(Calendar.MONTH, 1);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
         long currentTimePlusDST = currentDate.getTime();
         long startOfYearPlusDST = calendar.getTime().getTime();
         
