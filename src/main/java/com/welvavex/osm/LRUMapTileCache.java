@@ -123,7 +123,7 @@ public class LRUMapTileCache extends LinkedHashMap<OpenStreetMapTile, Drawable> 
 		}
 	}
 
-	public Drawable quickGetMapTile(final OpenStreetMapTile tileIndex) {
+	public synchronized Drawable quickGetMapTile(final OpenStreetMapTile tileIndex) {
 		// used for quick calls when already testing the error and loading tiles
 		return get(tileIndex);
 	}
