@@ -103,7 +103,9 @@ public abstract class MapTileDownloader implements IMapTileDownloader {
             downloadCallback.mapTileDataAvailable(tile, mapTileData,
                             tryPersistentCache);
 
-            activeDownloads.remove(tile);
+            synchronized (pendingDownloads) {
+                    activeDownloads.remove(tile);
+            }
     }
 
     /**
@@ -160,10 +162,14 @@ public abstract class MapTileDownloader implements IMapTileDownloader {
                                             if (connected) {
                                                     loadTile(tileToDownload);
                                             } else {
-                                                    activeDownloads.remove(tileToDownload);
+                                                    synchronized (pendingDownloads) {
+                                                            activeDownloads.remove(tileToDownload);
+                                                    }
                                             }
                                     } catch (Throwable e) {
-                                            activeDownloads.remove(tileToDownload);
+                                            synchronized (pendingDownloads) {
+                                                    activeDownloads.remove(tileToDownload);
+                                            }
                                     }
                             }
 
@@ -179,8 +185,10 @@ public abstract class MapTileDownloader implements IMapTileDownloader {
      * Requests for tiles already downloading are ignored.
      */
     public void loadMapTile(OpenStreetMapTile tile) {
-            if (activeDownloads.contains(tile)) {
-                    return;
+            synchronized (pendingDownloads) {
+                    if (activeDownloads.contains(tile)) {
+                            return;
+                    }
             }
             int activeThreads = threadPool.activeCount();
             synchronized (pendingDownloads) {
