@@ -215,9 +215,12 @@ public class MapTileFilesystemProvider implements IMapTileFilesystemProvider,
                 // Passing false overwrites any earlier file for the tile. usedSpace grows only
                 // after the write and close succeed.
                 final OutputStream outputStream = new FileOutputStream(tileFile, false);
-                outputStream.write(tileData);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                        outputStream.write(tileData);
+                        outputStream.flush();
+                } finally {
+                        outputStream.close();
+                }
                 usedSpace += tileData.length;
         }
 
