@@ -60,6 +60,7 @@ public class MapTileProvider implements IMapTileDownloadCallback,
         }
 
         public void ensureCapacity(final int aMinimumCapacity) {
+                final LRUMapTileCache tileCache = this.tileCache;
                 if (tileCache != null) {
                         tileCache.ensureCapacity(aMinimumCapacity);
                 }
@@ -93,6 +94,7 @@ public class MapTileProvider implements IMapTileDownloadCallback,
          * between a placeholder, a file read and a new download.
          */
         public Drawable getMapTile(final OpenStreetMapTile tileIndex) {
+                final LRUMapTileCache tileCache = this.tileCache;
                 if (tileCache == null) {
                         return null;
                 }
@@ -200,10 +202,16 @@ public class MapTileProvider implements IMapTileDownloadCallback,
                                         tileCache.remove(tile);
                                 }
                         }
-                        // forceClear is still running, so the cache is cleared again to drop the
-                        // tile just put before it is restored.
+                        // forceClear is still running, so once it finishes the cache is cleared
+                        // again to drop the tile just put, keeping the placeholders.
                         if (this.tileCache == null) {
-                                tileCache.clear();
+                                synchronized (this) {
+                                        final Drawable aErrorTile = tileCache.getErrorTile();
+                                        final Drawable aLoadingTile = tileCache.getLoadingTile();
+                                        tileCache.clear();
+                                        tileCache.setErrorTile(aErrorTile);
+                                        tileCache.setLoadingTile(aLoadingTile);
+                                }
                                 return;
                         }
                 }
