@@ -39,6 +39,7 @@ public class Activity implements Comparator {
 	private int getActivityRecordId(RecordStore recordStore) throws Exception {
 		int recordId = -1;
 		RecordEnumeration recordEnum = recordStore.enumerateRecords(false);
+		try {
 		while (recordEnum.hasNextElement()) {
 			int currentId = recordEnum.nextRecordId();
 			byte[] entry = recordStore.getRecord(currentId);
@@ -52,7 +53,9 @@ public class Activity implements Comparator {
 				break;
 			}
 		}
-		recordEnum.destroy();
+		} finally {
+			recordEnum.destroy();
+		}
 		return recordId;
 	}
 	
@@ -168,7 +171,7 @@ public class Activity implements Comparator {
 			
 			// Drops the trailing comma. Id 3 with fields 11, 1, 5 and usage 4 is written as
 			// "3,11,1,5;4".
-			if(entryString.length() > 0)
+			if(fields.size() > 0)
 				entryString.deleteCharAt(entryString.length()-1);
 			
 			entryString.append(";" + this.usageCounter);
