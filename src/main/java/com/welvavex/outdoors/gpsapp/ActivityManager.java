@@ -92,6 +92,9 @@ public class ActivityManager {
         }
         
         // Unknown ids fall back to the generic activity
+        if(activityId == OTHER_ID) {
+        	return null;
+        }
         return ActivityManager.getActivityById(OTHER_ID);
 	}
 		
@@ -264,7 +267,7 @@ public class ActivityManager {
 					Vector splitValues = TextUtil.split(entryString, ";");					
 					String strUsageCounter = null;
 					// A record without ";" leaves the activity's counter unchanged.
-					if (splitValues.size() > 1) {
+					if (activity != null && splitValues.size() > 1) {
 						strUsageCounter = (String)splitValues.elementAt(1);
 						try 
 						{
