@@ -108,6 +108,7 @@ public class AuthenticationManager {
             method += "&firmware=" + URLEncoder.encode(Application.getPlatformProvider().getProperty("firmware"));
             method += "&buildLabel=" + URLEncoder.encode(Application.getPlatformProvider().getProperty("Build-label"));
             
+            sessionKey = null;
             byte[] raw = NetworkUtil.create().executeRemoteMethod(method, null, null, true, null, null);
     
             if (raw != null) {
@@ -217,13 +218,18 @@ public class AuthenticationManager {
         String method = null;
         
         try {
+			ConfigurationManager.password.set(oldPassword);
+			String sessionKey = getSessionKey();
+			if (sessionKey == null) {
+			    throw new WelvavexException("An Unexpected Error Occurred Updating your Password");
+			}
 			if (isBackPacker) {
 			    ConfigurationManager.userEmail.get();
 			    method = "method=Account.ChangePasswordBP&oldPassword=" +URLEncoder.encode(oldPassword )+"&newPassword=" 
-			    				+ URLEncoder.encode(ConfigurationManager.password.get())+"&authToken=" +URLEncoder.encode(getSessionKey()); 
+			    				+ URLEncoder.encode(currentPassword)+"&authToken=" +URLEncoder.encode(sessionKey); 
 			} else {
-			    method = "method=Account.Update&password=" + URLEncoder.encode(ConfigurationManager.password.get()) +
-			    		"&authToken=" + URLEncoder.encode(getSessionKey());
+			    method = "method=Account.Update&password=" + URLEncoder.encode(currentPassword) +
+			    		"&authToken=" + URLEncoder.encode(sessionKey);
 			}
 			
 			NetworkUtil.create().executeRemoteMethod(method, null, null,true,null,null);
