@@ -62,7 +62,7 @@ public abstract class Profile {
                         
                         //Paint a block to the bottom of the graph...but only if it's elevation
                         //TODO: refactor this to the elevation profile class when implementing more charts :(                        
-                        if (this instanceof ElevationProfile && !fill) {
+                        if (this instanceof ElevationProfile && fill) {
                         
                             int yAvg = yLast < yPosition ? yPosition : yLast;
                             int xAvg = yLast < yPosition ? xLast : xPosition;
