@@ -123,10 +123,18 @@ public class RMSTripManager extends TripManager
 					}
 					else
 					{	
-						tripRecord = trips.getRecord(tripId);
-						trip = Trip.deserialize(true, tripRecord);
-						trip.setId(tripId);
-						trip.setIndexId(recordId);
+						try
+						{
+							tripRecord = trips.getRecord(tripId);
+							trip = Trip.deserialize(true, tripRecord);
+							trip.setId(tripId);
+							trip.setIndexId(recordId);
+						}
+						catch (Throwable t2)
+						{
+							Debug.debugWrite("TM::DAT Failed to read trip " + tripId + " from RMS");
+							continue;
+						}
 					}
 					
 					// With keepNotUploaded, only trips already uploaded are deleted. Without it,
@@ -211,17 +219,18 @@ public class RMSTripManager extends TripManager
 			index = Application.getPlatformProvider().openRecordStore(TRIP_INDEX, true);
 			trips = Application.getPlatformProvider().openRecordStore(TRIP_STORE, true);
 			
-			// When tripId is -1, the stored id is only compared and logged. The deletes below
-			// still use the tripId passed in.
+			// When tripId is -1, the stored id is read from the index and used by the deletes
+			// below, or the record id when the index holds no id.
 			if (tripId == -1)
 			{
 				Vector values = getIdAndTimestamp(index, recordId);
 				int id = ((Integer)values.elementAt(0)).intValue();
-				if (id == -1 ||
-					id != tripId)
+				if (id == -1)
 				{
 					Debug.debugWrite("TM deleteTrip data error tripId " + tripId + " id " + id);
+					id = recordId;
 				}
+				tripId = id;
 			}
 			
 			// The trip is loaded before its records are deleted so its media file names are still
@@ -433,8 +442,9 @@ public class RMSTripManager extends TripManager
 			{
 				final int indexId = re.nextRecordId();
 				String tripIndexRecord = getTripIndexRecord(index, indexId);
-				// One Trip object parses each index record, then is replaced by the deserialized
+				// A new Trip object parses each index record, then is replaced by the deserialized
 				// trip. Any throwable stops the scan and returns the trips read so far.
+				t = new Trip();
 				t.setIdAndTimeStamp(tripIndexRecord, indexId);
 				
 				final int id = t.getId();
@@ -820,6 +830,7 @@ public class RMSTripManager extends TripManager
 						// A trip record that no longer exists has its dangling index record
 						// deleted, so later listings skip it.
 						tripIds.removeElementAt(i);
+						i--;
 						
 						if (loadTrip != null)
 						{
