@@ -31,6 +31,9 @@ public class AndroidActivityManager {
 					icons.getResourceId(i, 0), usesPace.getBoolean(i, false)));
 		}
 		
+		icons.recycle();
+		usesPace.recycle();
+		
 		// Replaces the activity list wholesale.
 		ActivityManager.setActivities(activities);
 	}
