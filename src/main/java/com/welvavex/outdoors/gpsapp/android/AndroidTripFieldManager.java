@@ -24,6 +24,7 @@ public class AndroidTripFieldManager {
 			// A missing realtime entry defaults to false.
 			fields.addElement(new TripField(ids[i], names[i].toString(), shortNames[i].toString(), realtime.getBoolean(i, false)));
 		}
+		realtime.recycle();
 		
 		// setFields sorts this vector by name and adopts it, replacing any list built by
 		// TripFieldManager.init().
