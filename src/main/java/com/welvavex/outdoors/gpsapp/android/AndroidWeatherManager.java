@@ -188,8 +188,8 @@ public class AndroidWeatherManager extends WeatherManager
                 }
 
                 Vector results = ((ReverseGeocode)method).getResults();
-                // With null or empty results the flag is cleared, but the listener hears neither
-                // updatedLocation nor fetchLocationFailed.
+                // With null or empty results the flag is cleared and the listener hears
+                // fetchLocationFailed.
                 if (results != null && results.size() > 0) { 
                 	Debug.debugWrite("fetchLocationFromServer results size=" + results.size());
 	                // Only the first result is used. Its own coordinates, not the requested ones,
@@ -201,6 +201,7 @@ public class AndroidWeatherManager extends WeatherManager
 	                currentListener.updatedLocation(currentLocation);
                 } else {
                 	Debug.debugWrite("fetchLocationFromServer results were null or 0 size");
+                	currentListener.fetchLocationFailed(0);
                 }
             }
         };
