@@ -209,9 +209,11 @@ public class GpsApp extends Application {
                         }
                     }
                 } catch (InterruptedException e) {
-                    // On interrupt the method falls through and returns whatever key is stored,
-                    // which may be empty.
+                    // On interrupt the interrupt status is restored and the refresh is reported
+                    // as an error instead of returning the stored key.
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new WelvavexException(appContext.getString(R.string.errorUnexpected));
                 }
             }
 
