@@ -245,8 +245,15 @@ public class Media implements Serializable {
 					byte[] buffer = new byte[1024];
 					int read;
 					InputStream in = TripManager.getInstance().getMedia(poi_id);
-					while ((read = in.read(buffer, 0, buffer.length)) != -1) {
-						bao.write(buffer, 0, read);
+					try {
+						while ((read = in.read(buffer, 0, buffer.length)) != -1) {
+							bao.write(buffer, 0, read);
+						}
+					} finally {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
 					}
 					fileData = bao.toByteArray();
 				} else {
@@ -376,19 +383,18 @@ public class Media implements Serializable {
 
 				// serverId
 				if (serverId > 0) {
-
+					int sentServerId = serverId;
 					// a negative server id marks the media for deletion
 					if (toDelete && !includeAllFields) {
-						// This changes the field itself. After a delete has been serialized,
-						// serverId stays negative, and later calls send no id until setServerId is
-						// called.
-						serverId = -serverId;
+						// The negated value is only written to the stream, so serverId stays
+						// positive after this call.
+						sentServerId = -serverId;
 					}
 
 					Debug.debugWrite("Media.serialize > serverId="
-							+ serverId);
+							+ sentServerId);
 					objectStream.addField();
-					dataStream.writeInt(serverId);
+					dataStream.writeInt(sentServerId);
 				} else {
 					objectStream.addField(false);
 				}
