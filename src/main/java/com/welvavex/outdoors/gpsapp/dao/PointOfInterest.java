@@ -262,15 +262,16 @@ public class PointOfInterest extends GeodeticCoordinate implements Serializable 
 			try {
 				oos.startObject((byte) 4);
 				if (this.serverId > 0) {
+					int sentServerId = serverId;
 					// A negative server id marks the point as deleted
 					if (toDelete && !isFullSnapShot){
-						// The negated value is stored in serverId itself, so serverId is no longer
+						// The negated value is only written to the stream, so serverId stays
 						// positive after this call.
-						serverId = (serverId * -1);
+						sentServerId = (serverId * -1);
 					}
-					Debug.debugWrite("Poi.serialize > serverId=" + serverId);
+					Debug.debugWrite("Poi.serialize > serverId=" + sentServerId);
 					oos.addField();	
-					stream.writeInt(serverId);
+					stream.writeInt(sentServerId);
 				} else {
 					oos.addField(false);
 				}
