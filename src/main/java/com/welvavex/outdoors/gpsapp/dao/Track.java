@@ -121,15 +121,18 @@ public class Track implements Serializable, NameDesc {
 							.getSystemTimestamp()) / 1000;
 					switch (curPos.getType()) {
 					case 1:
-						track.trackActiveDistance += GeodeticUtil.getAccurateDistance(prevPos.getGpsFixData(),
-								curPos.getGpsFixData());
+						if (!full)
+							track.trackActiveDistance += GeodeticUtil.getAccurateDistance(prevPos.getGpsFixData(),
+									curPos.getGpsFixData());
 						track.activeTime += (int) timeDiff;
 						break;
 					case 2:
-						track.restingTime += (int) timeDiff;
+						if (!full)
+							track.restingTime += (int) timeDiff;
 						break;
 					case 4:
-						track.unaccountedTime += (int) timeDiff;
+						if (!full)
+							track.unaccountedTime += (int) timeDiff;
 						break;
 					}
 				}
@@ -483,7 +486,7 @@ public class Track implements Serializable, NameDesc {
 
 	public void pause() {
 		isPaused = true;
-		pauseStartTime = System.currentTimeMillis();
+		pauseStartTime = System.currentTimeMillis() - pausedTime * 1000L;
 	}
 
 	public void printPositions() {
@@ -560,14 +563,15 @@ public class Track implements Serializable, NameDesc {
 					outputStream.addField(false);
 				}
 				if (server_id > 0) {
-					// A negative server id marks a deletion. The stored field stays negated after
-					// this call.
+					// A negative server id marks a deletion. The stored field keeps its positive
+					// value after this call.
+					int sid = server_id;
 					if (toDelete && !full) {
-						server_id = -server_id;
+						sid = -server_id;
 					}
-					Debug.debugWrite("Track.serialize > server_id=" + server_id);
+					Debug.debugWrite("Track.serialize > server_id=" + sid);
 					outputStream.addField();
-					dos.writeInt(server_id);
+					dos.writeInt(sid);
 				} else {
 					outputStream.addField(false);
 				}
@@ -592,7 +596,7 @@ public class Track implements Serializable, NameDesc {
 				outputStream.endObject();
 				// This reads the sixth flag, points. Positions are written as separate objects
 				// after the track object.
-				if (!toDelete && dirty_flags.getNextFlag() == true) {
+				if (!toDelete && (full || dirty_flags.getFlag(FLAG_DIRTY_POINTS))) {
 					for (int curPos = 0; curPos < positions.size(); curPos++) {
 						GpsPosition pos = positions.elementAt(curPos);
 						serializedPosition  = pos.serialize(full);
@@ -808,8 +812,8 @@ public class Track implements Serializable, NameDesc {
 	}
 
 	public void updateTrackTime(long currentTime) {
-		// Whole seconds since start, truncated. While paused, pausedTime is set from the current
-		// pause's start rather than added to.
+		// Whole seconds since start, truncated. While paused, pausedTime is set from the pause
+		// start, which pause() moves back by the earlier paused time.
 		trackTimer = (int) ((currentTime - trackStartTime) / 1000);
 		if (isPaused) {
 			pausedTime = (int) ((currentTime - pauseStartTime) / 1000);
