@@ -2257,6 +2257,7 @@ public class Trip implements Serializable, NameDesc {
 				if (listener != null) {
 					listener.saveFailed();
 				}
+				return;
 			}
 			if (listener != null) {
 				listener.saveComplete();
