@@ -68,8 +68,8 @@ public class TermsOfUseSplash extends Splash{
 		for (int i = 0; i < lines.length; i++) {
 			String s = lines[i];
 			// Each row is centred on its own, using its own width.
-			int stringX = (width - font.stringWidth(lines[i])) / 2;
-			int stringY = (height - h) / 2;
+			int stringX = left + (width - font.stringWidth(lines[i])) / 2;
+			int stringY = top + (height - h) / 2;
 			// anchor 20 = TOP|LEFT
 			font.drawString(g, s, stringX, stringY + font.getHeight() * i,
 					20);
