@@ -70,9 +70,10 @@ public class Location
             return displayString;
 
         StringBuffer accuCity = new StringBuffer();
-        accuCity.append(this.getLocality());
-        // adminDistrict must be non-null here, because length() is called on it directly.
-        if(this.getAdminDistrict().length() > 0)
+        if(this.getLocality() != null)
+            accuCity.append(this.getLocality());
+        // adminDistrict may be null here when it was absent from the stream.
+        if(this.getAdminDistrict() != null && this.getAdminDistrict().length() > 0)
         {
             // The separator is added only when a locality is already present. For example,
             // "Boulder" and "CO" give "Boulder, CO", while "" and "CO" give just "CO".
