@@ -79,8 +79,8 @@ public class MapSearchOverlay implements MapOverlay
                                                             trip.getTrailHeadLongitude());
         final ImageWrapper activityIcon = this.getSmallActivityIcon(trip.getActivity());
 
+        mapGraphics.drawImage(tripIconShadow, tripPixelCoords.x + x + deltaShadow, tripPixelCoords.y + y, 3);
         mapGraphics.drawImage(tripIcon, tripPixelCoords.x + x, tripPixelCoords.y + y, 3);
-        mapGraphics.drawImage(tripIconShadow, tripPixelCoords.x + x, tripPixelCoords.y + y, 3);
         mapGraphics.drawImage(activityIcon, tripPixelCoords.x + x + deltaActivity, tripPixelCoords.y + y + deltaActivity, 3);
 
         // For a 24x32 icon at pixel (100,200), the region is x=90, y=158, width 44, height 52. The
@@ -446,7 +446,9 @@ public class MapSearchOverlay implements MapOverlay
                                         // draws these trips. When there are no results, the
                                         // placeholder stays and the tile is not searched again
                                         // until it is evicted.
-                                        levelOneCache.put(bean.quadKey, screenedResults);
+                                        if (levelOneCache.containsKey(bean.quadKey)) {
+                                            levelOneCache.put(bean.quadKey, screenedResults);
+                                        }
 
                                         // Repaint the map
                                         Application.repaint();
@@ -470,7 +472,9 @@ public class MapSearchOverlay implements MapOverlay
                 // re-checks running and the queue.
                 synchronized(this) {
                     try {
-                        wait();
+                        if (running && searchDownloadQueue.size() == 0) {
+                            wait();
+                        }
                     } catch (final InterruptedException e) {
                     }
                 }
