@@ -354,9 +354,9 @@ public class MapTripOverlay implements MapOverlay
                     startPosition = pos;
                 }
                 stopPosition = pos;
+                // update last location
+                lastLoc = pos;
             }
-            // update last location
-            lastLoc = pos;
         }
 
     }
@@ -381,6 +381,7 @@ public class MapTripOverlay implements MapOverlay
     {
         // reset position beginning and end position before track drawing
         startPosition = null;
+        stopPosition = null;
 
         // The followed trip is drawn first, so the current trip paints over it and also sets
         // stopPosition last.
@@ -419,8 +420,8 @@ public class MapTripOverlay implements MapOverlay
             }
         }
 
-        // POI touch regions are rebuilt only inside this branch. When it is skipped, the regions
-        // from the previous paint stay in the vector.
+        // POI touch regions are cleared on every paint and rebuilt only inside this branch.
+        poiTouchRegions.removeAllElements();
         if ((ConfigurationManager.Maps.showPois.get())
                 && ((recorder.getCurrentTrip().getPoints().size() > 0) || ((recorder.getFollowedTrip() != null) && (recorder
                         .getFollowedTrip().getPoints().size() > 0))))
@@ -597,7 +598,7 @@ public class MapTripOverlay implements MapOverlay
             iconToUse = stopIcon;
         }
 
-        // stopPosition is never reset here, so it keeps the last position from an earlier paint.
+        // stopPosition is reset at the start of each paint, so it only holds a position drawn in this paint.
         if (stopPosition != null && iconToUse != null)
         {
             Pixel pixel = map.getPixelCoordinate(stopPosition.getGpsFixData().getLatitude(), stopPosition
