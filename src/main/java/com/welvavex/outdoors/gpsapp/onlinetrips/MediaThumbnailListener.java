@@ -41,6 +41,8 @@ class MediaThumbnailListener implements RestAPISuccessFailureListener
 	@Override
 	public void onRestAPIMethodCallSuccess(RestAPIMethod restfulapimethod)
 	{
+		try
+		{
 		byte[] image = ((GetMedia) restfulapimethod).getData();
 		// Null data stores nothing but still notifies below.
 		if (image != null)
@@ -93,10 +95,13 @@ class MediaThumbnailListener implements RestAPISuccessFailureListener
 				System.gc();
 			}
 		}
-
-		synchronized (lock)
+		}
+		finally
 		{
-			lock.notify();
+			synchronized (lock)
+			{
+				lock.notify();
+			}
 		}
 	}
 }
