@@ -56,7 +56,7 @@ class TripDetailFetchListener implements RestAPISuccessFailureListener
 			PointOfInterest olderPOI = (PointOfInterest) olderPoisEnum
 					.nextElement();
 			Media m = olderPOI.getMedia();
-			if (m == null)
+			if (m == null && olderPOI.getServerId() != -1)
 			{
 				// Older POI has no media, nothing to carry over
 				continue;
