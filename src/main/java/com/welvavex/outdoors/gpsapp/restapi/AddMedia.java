@@ -160,8 +160,9 @@ public class AddMedia extends RestAPIMethod {
                 }
 
             } catch (IOException e) {
-                // Parse errors are printed, not rethrown.
+                // Parse errors are printed and rethrown.
                 e.printStackTrace();
+                throw e;
             }
         }
 
