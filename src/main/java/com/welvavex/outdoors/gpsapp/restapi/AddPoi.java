@@ -109,8 +109,9 @@ public class AddPoi extends RestAPIMethod {
             }
 
         } catch (IOException e) {
-            // Parse errors are printed, not rethrown.
+            // Parse errors are printed and rethrown.
             e.printStackTrace();
+            throw e;
         } finally {
             // Errors while closing are swallowed, so they cannot replace the outcome of parsing.
             try {
