@@ -73,7 +73,9 @@ public class AddYoutubeMedia extends RestAPIMethod {
 
             Debug.debugWrite("androidFilename=" + androidFilenameTmp);
 
-            cmdParameters.put("filename", androidFilenameTmp);
+            if (androidFilenameTmp != null) {
+                cmdParameters.put("filename", androidFilenameTmp);
+            }
 
         } else {
             cmdParameters.put("filename", media.getFilename());
@@ -146,8 +148,9 @@ public class AddYoutubeMedia extends RestAPIMethod {
         }
 
         catch (IOException e) {
-            // Parse errors are printed, not rethrown.
+            // Parse errors are printed and rethrown.
             e.printStackTrace();
+            throw e;
         }
     }
 
