@@ -114,6 +114,7 @@ public class GetAnonymousAuthToken extends RestAPIMethod {
 			}
 			catch (Exception e) {
 				Debug.debugWrite("GAAT:: IO exception deserializing private message: " + e);
+				throw e;
 			}
 			finally {
 				// Each stream is closed in its own catch-all, which also absorbs the case where
