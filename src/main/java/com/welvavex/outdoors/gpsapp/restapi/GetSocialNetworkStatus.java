@@ -86,6 +86,7 @@ public class GetSocialNetworkStatus extends RestAPIMethod {
                 io.doneReadingObject();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 Debug.debugWrite(new StringBuffer().append("getSocialNetworks after server call: fb=")
                                                    .append(ConfigurationManager.facebookSetup.get())
