@@ -72,6 +72,7 @@ public class GetTrip extends RestAPIMethod {
 			}
 			catch ( IOException e ) {
 				e.printStackTrace();
+				throw e;
 			}
 			finally {
 				// Both closes share one try, so if io.close throws, positionIn is not closed.
