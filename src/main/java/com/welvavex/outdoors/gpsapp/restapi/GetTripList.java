@@ -97,10 +97,12 @@ public class GetTripList extends RestAPIMethod {
 				}
 			}
 		} catch (OutOfMemoryError m) {
-			// Neither error is rethrown. Trips already parsed stay in the list.
+			// Both errors are passed on so the request reports failure.
 			m.printStackTrace();
+			throw new Exception("GetTripList out of memory: " + m);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try
 			{
