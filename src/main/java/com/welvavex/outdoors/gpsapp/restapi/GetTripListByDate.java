@@ -93,9 +93,10 @@ public class GetTripListByDate extends RestAPIMethod {
 						dbTrip = Trip.deserialize(ois, true, false);
 						tripList.addElement(dbTrip);
 					} catch(IOException e){
-						// A trip that fails to parse is logged and skipped. The loop then peeks
-						// again from wherever the stream stopped.
+						// A trip that fails to parse is logged and the whole response is rejected,
+						// since the stream position is no longer at a record boundary.
 						Debug.debugWrite("GTBD:: processData > Exception parsing a trip: " + e);
+						throw new Exception("GTBD:: processData > Exception parsing a trip: " + e);
 					}
 				}
 				else if(type == 0) { //this is the synchronization clock
