@@ -56,9 +56,9 @@ public class SynchronizedSave extends RestAPIMethod{
             // Before a reply getTrip returns the caller's trip, after a reply the server's copy.
             trip = Trip.deserialize(false, data);
         } catch (IOException ex) {
-            // After a failed read getTrip returns null, not the old trip.
-            trip = null;
+            // After a failed read getTrip still returns the caller's trip.
             Debug.debugWrite("SyncedSave:: error deserializing trip: " + ex);
+            throw ex;
         }
         
 	}
