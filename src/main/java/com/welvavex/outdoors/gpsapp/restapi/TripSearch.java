@@ -57,7 +57,9 @@ public abstract class TripSearch extends RestAPIMethod {
 				ois.doneReadingObject();
 				//Read trips
 				if(numTrips>0){
-					byte id = ois.readByte();
+					byte id = 0;
+					// A page past the last match carries only the header.
+					try{ id = ois.readByte(); } catch(IOException ioe) { }
 					// Trip records start with an id byte of 1.
 					while(id == 1) {
 						results.addElement(Trip.deserialize(ois,true, false));
@@ -75,11 +77,11 @@ public abstract class TripSearch extends RestAPIMethod {
 	@Override
 	protected void processData(byte[] data) throws Exception{
 		try{
-			// An IOException is only printed; results keep the trips read so far and the count
-			// stays as before.
+			// An IOException is printed and passed on so the search is not reported as a success.
 			numTrips = readTrips(data);		
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
