@@ -444,7 +444,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
      * Adds a point to signify that a new lap is starting. (Doesn't do anything if recording is stopped, paused or has only just started)
      * @see Trip#newLap()
      */
-    public void newLap() {
+    public synchronized void newLap() {
         // Skipped when stopped (8), just started (1) or paused (6).
         if (state != 8 && state != 1 && state != 6) {
 
@@ -516,7 +516,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
      * @see LocationListener
      */
     @Override
-    public void positionChanged(GpsFixData pos) {
+    public synchronized void positionChanged(GpsFixData pos) {
         try {
             // Updated on every callback, including bad fixes and while stopped or paused.
             currentTempPosition = new GpsPosition(pos);
