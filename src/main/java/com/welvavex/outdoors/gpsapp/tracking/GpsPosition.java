@@ -354,16 +354,16 @@ public class GpsPosition implements Serializable {
 						.getSpeed()));
 			}
 
-			// navAction and navLabel share the isNavPoint flag. For non-nav points both are
-			// dropped, and the reader restores None and a null label.
+			// navAction and navLabel share the isNavPoint flag, and navLabel is written only when
+			// set. For non-nav points both are dropped, and the reader restores None and a null label.
 			oos.addField(isNavPoint());
 			// write navAction
 			if (isNavPoint()) {
 				output.writeUTF(navAction);
 			}
-			oos.addField(isNavPoint());
+			oos.addField(isNavPoint() && navLabel != null);
 			// write navLabel
-			if (isNavPoint()) {
+			if (isNavPoint() && navLabel != null) {
 				output.writeUTF(navLabel);
 			}
 
