@@ -163,7 +163,7 @@ public class TrackLocationFollower extends Follower {
 	@Override
 	public void newPosition() {
 		// Reaching the current target plays the lap tone and advances to the next point.
-		if (positionFollower != null) {
+		if (positionFollower != null && !isRaceOver) {
 			if (positionFollower.isRaceOver()) {
 				SoundGenerator.playLapTone();
 				followNext();
