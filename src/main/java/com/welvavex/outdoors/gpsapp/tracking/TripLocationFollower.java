@@ -56,8 +56,8 @@ public class TripLocationFollower extends Follower {
 				if (pos != -1) {
 					GpsPosition trackPos = (GpsPosition) track.getPositions().elementAt(pos);
 					long d = GeodeticUtil.getDistance(trackPos.getGpsFixData(), recorder.getCurrentPosition().getGpsFixData());
-					// A dist of 0 means no candidate has been taken yet.
-					if (dist == 0) {
+					// A null trackToFollow means no candidate has been taken yet.
+					if (trackToFollow == null) {
 						dist = d;
 						trackToFollow = track;
 					} else if (d < dist) {
