@@ -24,6 +24,9 @@ public class AndroidHttpProgressNetworkRequest extends AndroidHttpNetworkRequest
 	 * keeps the table made in the constructor.
 	 */
 	protected byte[] readData() throws NetworkFailureException {
+		if (response.getEntity() == null) {
+			return new byte[0];
+		}
 		try {			
 			is = response.getEntity().getContent();
 		} catch (IOException e) {
