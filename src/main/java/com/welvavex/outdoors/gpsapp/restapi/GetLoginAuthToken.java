@@ -149,6 +149,7 @@ public class GetLoginAuthToken extends RestAPIMethod {
             } catch (Exception e) {
                 Debug.debugWrite(new StringBuffer().append("GAAT:: IO exception deserializing private message: ")
                                                    .append(e).toString());
+                throw e;
             } finally {
                 // If a constructor threw, io or positionIn is still null, and the empty catch
                 // absorbs the resulting exception.
