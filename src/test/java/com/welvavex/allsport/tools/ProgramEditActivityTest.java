@@ -106,4 +106,31 @@ public class ProgramEditActivityTest {
 		assertTrue(app.getActivityRecorder().isRunningProgram());
 		assertEquals("Hills", app.getActivityRecorder().getProgramName());
 	}
+
+	/** A 2.5 minute trigger is saved as 150 seconds after the rows are rebuilt; a deleted trigger stays deleted. */
+	@Test
+	public void aFractionalMinuteIsKeptAndADeletedTriggerStaysDeleted() throws Exception {
+		AppHost.register("laps", "secret");
+		ActivityCenterActivity center = Robolectric.buildActivity(ActivityCenterActivity.class).setup().get();
+		ProgramEditActivity editor = Robolectric.buildActivity(ProgramEditActivity.class,
+				ToolsTest.tool(center, R.string.intervals)).setup().get();
+		choose(((AlertDialog) AppHost.showingDialog()).getListView().getCount() - 1);
+		View row = ((ViewGroup) editor.findViewById(R.id.trigger_list)).getChildAt(0);
+		((Spinner) row.findViewById(R.id.typeSpinner)).setSelection(1);
+		((EditText) row.findViewById(R.id.valueField)).setText("2.5");
+		editor.findViewById(R.id.ButtonAdd).performClick();
+		editor.findViewById(R.id.ButtonSave).performClick();
+		SQLiteUserProfileManager profiles = (SQLiteUserProfileManager) UserProfileManager.getInstance();
+		Cursor saved = profiles.getProgramList(profiles.getIdForUser(ConfigurationManager.userId.get()));
+		assertTrue(saved.moveToLast());
+		long id = saved.getLong(0);
+		saved.close();
+		assertEquals(150, ((ProgramTrigger) profiles.getProgram(id).getTriggers().elementAt(0)).getTriggerValue());
+
+		editor = Robolectric.buildActivity(ProgramEditActivity.class, ToolsTest.tool(center, R.string.intervals)).setup().get();
+		choose(((AlertDialog) AppHost.showingDialog()).getListView().getCount() - 2);
+		((ViewGroup) editor.findViewById(R.id.trigger_list)).getChildAt(1).findViewById(R.id.ButtonDelete).performClick();
+		editor.findViewById(R.id.ButtonSave).performClick();
+		assertEquals(1, profiles.getProgram(id).getTriggers().size());
+	}
 }
