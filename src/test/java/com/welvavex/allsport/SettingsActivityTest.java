@@ -57,6 +57,9 @@ public class SettingsActivityTest {
 		assertEquals(6, ConfigurationManager.updateDistance.getLong());
 		assertEquals(settings.getString(R.string.update_distance_summary) + "20 (Feet)",
 				settings.findPreference("update_distance_edit").getSummary());
+		// 3 feet, the least allowed, are kept as 1 meter, not 0
+		enter(settings, "update_distance_edit", "3");
+		assertEquals(1, ConfigurationManager.updateDistance.getLong());
 
 		enter(settings, "maps_cache_size_edit", "100");
 		assertEquals(100L * 1024 * 1024, ConfigurationManager.Maps.mapCacheSize.get());
