@@ -11,10 +11,14 @@ import com.welvavex.allsport.AllSportApplication;
 import com.welvavex.allsport.AppHost;
 import com.welvavex.allsport.tripmanager.SQLiteTripManager;
 import com.welvavex.mobile.android.service.TripSyncService;
+import com.welvavex.mobile.gps.GpsFixData;
 import com.welvavex.outdoors.gpsapp.dao.PointOfInterest;
+import com.welvavex.outdoors.gpsapp.dao.Track;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
 import com.welvavex.outdoors.gpsapp.dao.TripManager;
 import com.welvavex.outdoors.gpsapp.restapi.AddPoi;
+import com.welvavex.outdoors.gpsapp.restapi.SynchronizedSave;
+import com.welvavex.outdoors.gpsapp.tracking.GpsPosition;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +51,32 @@ public class AndroidOnlineTripManagerTest {
 		Trip synced = trips.getFullTrip(trip.getId());
 		assertEquals(1, synced.getPoints().size());
 		assertEquals("Water", ((PointOfInterest) synced.getPoints().get(0)).getName());
+		server.stop();
+	}
+
+	/** A track added on the server to a synced trip that has none here comes down with the next sync. */
+	@Test
+	public void serverTrackReachesTripWithoutTracks() throws Exception {
+		StandInServer server = AppHost.startServer();
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(ActivityCenterActivity.class, new Intent(app, ActivityCenterActivity.class)).create();
+		AppHost.register("runner", "secret");
+		Trip trip = new Trip(((AllSportApplication) app).getCurrentActivity());
+		trip.setFlag(Trip.FLAG_UPLOAD_SKIPPED, false);
+		SQLiteTripManager trips = (SQLiteTripManager) TripManager.getInstance();
+		trips.saveTrip(trip);
+		sync();
+
+		Trip copy = new Trip(trip.getActivity());
+		copy.setServerId(trips.getTripServerIdByLocalId(trip.getId()));
+		Track track = new Track(trip.getActivity());
+		for (int i = 0; i < 2; i++) {
+			track.addPosition(new GpsPosition(GpsFixData.create(33.44 + i * 0.001, -112.07, 300, 3, trip.getTimeStamp() + i * 10000)), false);
+		}
+		copy.addTrack(track);
+		AppHost.call(l -> new SynchronizedSave(l, copy));
+		sync();
+		assertEquals(1, trips.getFullTrip(trip.getId()).getTracks().size());
 		server.stop();
 	}
 
