@@ -22,6 +22,8 @@ import com.welvavex.allsport.TripViewActivity;
 import com.welvavex.allsport.map.R;
 import com.welvavex.allsport.tripmanager.SQLiteTripManager;
 import com.welvavex.mobile.android.service.TripSyncService;
+import com.welvavex.outdoors.gpsapp.dao.Media;
+import com.welvavex.outdoors.gpsapp.dao.PointOfInterest;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
 import com.welvavex.outdoors.gpsapp.dao.TripManager;
 
@@ -118,6 +120,22 @@ public class MediaActivityTest {
 		assertEquals("image/*", viewer.getType());
 		assertEquals(640, ImageIO.read(new File(viewer.getData().getPath())).getWidth());
 		server.stop();
+	}
+
+	/** In a gallery mixing a camera photo and a recorded clip, the clip shows its audio thumbnail and takes its downloaded file name. */
+	@Test
+	public void galleryMixingCameraPhotoAndRecordedClipFindsTheClip() {
+		Trip trip = new Trip();
+		PointOfInterest photo = new PointOfInterest(), clip = new PointOfInterest();
+		photo.setMedia(new Media("content://media/external/images/media/5", Media.TYPE_PHOTO));
+		clip.setMedia(new Media(Media.TYPE_AUDIO));
+		trip.getPoints().addElement(photo);
+		trip.getPoints().addElement(clip);
+		TripGalleryAdapter gallery = new TripGalleryAdapter(RuntimeEnvironment.getApplication(), trip);
+		ImageView thumbnail = (ImageView) gallery.getView(1, null, null);
+		assertEquals(R.drawable.thumbnail_audio, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+		gallery.setFilename(1, "clip.3gp");
+		assertEquals("clip.3gp", clip.getMedia().getFilename());
 	}
 
 	/** The activity the given one started last, created as Android would. */
