@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.welvavex.allsport.map.R;
 import com.welvavex.mobile.vending.licensing.dialogs.LVLDialog;
+import com.welvavex.outdoors.gpsapp.mapping.Location;
 
 import java.util.List;
 
@@ -81,6 +82,12 @@ public class MainPageActivityTest {
 		((EditText) search.findViewById(R.id.find_location_entry)).setText("Denver");
 		search.findViewById(R.id.search_button).performClick();
 		assertTrue(AppHost.runUntil(() -> text(R.id.locationText).equals("Denver, CO"), 10000));
+		// a place known only by its district, or only by its town, shows just that name
+		Location district = new Location();
+		district.setAdminDistrict("CO");
+		Location town = new Location();
+		town.setLocality("Boulder");
+		assertEquals(List.of("CO", "Boulder"), List.of(district.getDisplayString(), town.getDisplayString()));
 
 		// help lists its pages; the user guide is the help screen
 		page.findViewById(R.id.menu_help_button).performClick();

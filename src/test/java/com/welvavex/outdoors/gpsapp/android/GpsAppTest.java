@@ -14,6 +14,7 @@ import java.time.Duration;
 import com.welvavex.allsport.AppHost;
 import com.welvavex.mobile.gps.GpsFixData;
 import com.welvavex.mobile.gps.LocationManager;
+import com.welvavex.mobile.gps.filters.SpeedFirFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,8 @@ public class GpsAppTest {
 
 	/**
 	 * The filters GpsApp puts on the location manager drop a fix that jumps 700 km in a second, then
-	 * take the next plausible one, its zero altitude replaced by the last good one.
+	 * take the next plausible one, its zero altitude replaced by the last good one, and one a metre
+	 * on half a second later.
 	 */
 	@Test
 	public void filterChainDropsAJump() {
@@ -43,6 +45,15 @@ public class GpsAppTest {
 		fix(33.4405, -112.07, 0, t0 + 2000);
 		assertEquals(33.4405, gps.getLastGoodPosition().getLatitude(), 1e-9);
 		assertEquals(300, gps.getLastGoodPosition().getAltitude());
+		fix(33.44051, -112.07, 300, t0 + 2500);
+		assertEquals(33.44051, gps.getLastGoodPosition().getLatitude(), 1e-9);
+	}
+
+	/** The speed filter GpsApp can add keeps a fix's own speed until its three-fix window is full. */
+	@Test
+	public void speedFilterKeepsTheSpeedOfTheFirstFixes() {
+		SpeedFirFilter filter = new SpeedFirFilter(new double[] { .4, .3, .3 }); // as GpsApp adds it
+		assertEquals(5.0, filter.getFilteredFix(GpsFixData.create(33.44, -112.07, 300, 5.0, 1000L)).getSpeed(), 0);
 	}
 
 	private static void fix(double latitude, double longitude, double altitude, long time) {

@@ -2,9 +2,16 @@ package com.welvavex.outdoors.gpsapp.dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.TimeZone;
 
 import com.welvavex.allsport.AppHost;
 import com.welvavex.mobile.gps.GpsFixData;
+import com.welvavex.mobile.util.DateTime;
 import com.welvavex.outdoors.gpsapp.Activity;
 import com.welvavex.outdoors.gpsapp.ActivityManager;
 import com.welvavex.outdoors.gpsapp.tracking.GpsPosition;
@@ -12,6 +19,7 @@ import com.welvavex.outdoors.gpsapp.tracking.GpsPosition;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripTest {
@@ -70,6 +78,56 @@ public class TripTest {
 		assertEquals("runner", media.getAuthor());
 		assertEquals("image/jpeg", media.getContentType());
 		assertEquals(2048, media.getSize());
+	}
+
+	/** A lap's time leaves out both of two pauses, not only the last one. */
+	@Test
+	@Config(instrumentedPackages = "com.welvavex.outdoors.gpsapp.dao") // puts Trip's and Track's clock on the looper's
+	public void lapTimeLeavesOutEveryPause() {
+		Trip trip = new Trip(new Activity("Running", 1, true));
+		trip.start();
+		tick(trip, 10);
+		trip.pause();
+		tick(trip, 20);
+		trip.resume();
+		tick(trip, 10);
+		trip.pause();
+		tick(trip, 30);
+		trip.resume();
+		tick(trip, 10);
+		trip.getCurrentTrack().calculateTotalTime();
+		assertEquals(30, trip.getCurrentTrack().getTotalTime());
+	}
+
+	/** A turn with a nav action but no label goes over the wire and comes back without a label. */
+	@Test
+	public void navPointWithoutLabelReadsBack() throws Exception {
+		AppHost.launch().create();
+		Trip trip = sampleTrip();
+		((Track) trip.getTracks().elementAt(0)).getPositions().elementAt(1).setNavAction(GpsPosition.NAV_ACTION_TURN_LEFT);
+		GpsPosition read = ((Track) Trip.deserialize(false, trip.serialize(false)).getTracks().elementAt(0)).getPositions().elementAt(1);
+		assertEquals(GpsPosition.NAV_ACTION_TURN_LEFT, read.getNavAction());
+		assertNull(read.getNavLabel());
+	}
+
+	/** On the day clocks go forward, a time after the switch takes the summer offset. */
+	@Test
+	public void summerOffsetOnTheDayOfTheSwitch() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			DateTime dt = new DateTime();
+			dt.setTime(1711879200000L); // 2024-03-31 10:00Z, after the 01:00Z switch
+			assertEquals(7200000, dt.getTimeZoneRawOffset());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** The clock moves on by the given seconds and the trip reads it, as the recorder's timer does. */
+	private static void tick(Trip trip, int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		trip.updateTripTime();
 	}
 
 	/**
