@@ -2,10 +2,13 @@ package com.welvavex.allsport.tripmanager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
 import com.welvavex.allsport.AppHost;
+import com.welvavex.allsport.MainPageActivity;
 import com.welvavex.outdoors.gpsapp.dao.PointOfInterest;
 import com.welvavex.outdoors.gpsapp.dao.Track;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
@@ -46,6 +49,20 @@ public class SQLiteTripManagerTest {
 		int activity = trip.getActivity().getId(), owner = trip.getServerOwnerId();
 		assertArrayEquals(new int[] { trip.getId() }, idsIn(trips.getAllTripsBetweenInterval(activity, owner, at - day, at + day)));
 		assertEquals(0, idsIn(trips.getAllTripsBetweenInterval(activity, owner, at - 2 * day, at - day)).length);
+	}
+
+	/** Deleting a saved trip also deletes the media file kept for its photo. */
+	@Test
+	public void deletingTripDeletesItsMediaFile() {
+		MainPageActivity activity = AppHost.launch().create().get();
+		SQLiteTripManager trips = (SQLiteTripManager) TripManager.getInstance();
+		Trip trip = TripTest.sampleTrip();
+		trips.saveTrip(trip);
+		String file = trips.saveMedia(new byte[] { 1, 2, 3 }, ((PointOfInterest) trip.getPoints().elementAt(1)).getId());
+		assertTrue(activity.getFileStreamPath(file).exists());
+
+		trips.deleteTrip(trip.getId(), activity);
+		assertFalse(activity.getFileStreamPath(file).exists());
 	}
 
 	private static int[] idsIn(Cursor cursor) {

@@ -11,10 +11,12 @@ import android.database.Cursor;
 import com.welvavex.allsport.AppHost;
 import com.welvavex.allsport.map.R;
 import com.welvavex.allsport.tripmanager.SQLiteTripManager;
+import com.welvavex.mobile.android.file.SQLiteRecordStore;
 import com.welvavex.mobile.config.ConfigurationManager;
 import com.welvavex.mobile.gps.GpsFixData;
 import com.welvavex.outdoors.gpsapp.Activity;
 import com.welvavex.outdoors.gpsapp.ActivityManager;
+import com.welvavex.outdoors.gpsapp.RMSTripManager;
 import com.welvavex.outdoors.gpsapp.dao.Track;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
 import com.welvavex.outdoors.gpsapp.dao.TripManager;
@@ -70,6 +72,37 @@ public class AppUpdateHelperTest {
 
 		start();
 		assertEquals("migration ran again", 1, migrationDialogs().size());
+		server.stop();
+	}
+
+	/** When one version 3 trip cannot be read, the others are still migrated and the old stores are kept. */
+	@Test
+	public void startKeepsOldStoresWhenATripFailsToMigrate() throws Exception {
+		StandInServer server = AppHost.startServer();
+		start();
+		AppHost.register("runner4", "secret");
+		Trip good = new Trip((Activity) ActivityManager.getActivities().elementAt(0));
+		good.setName("Good run");
+		good.save();
+		Trip bad = new Trip(good.getActivity());
+		bad.setName("Bad run");
+		bad.save();
+		SQLiteRecordStore.openRecordStore(RMSTripManager.TRIP_STORE, false).setRecord(bad.getId(), new byte[] { 9, 9, 9 }, 0, 3);
+
+		start();
+		assertTrue("migration did not end", AppHost.runUntil(() -> !migrationDialogs().get(0).isShowing(), 20000));
+		SQLiteTripManager trips = (SQLiteTripManager) TripManager.getInstance();
+		Cursor c = trips.getAllTripsBetweenInterval(good.getActivity().getId(), (int) ConfigurationManager.userId.get(), 0,
+				Long.MAX_VALUE);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		Trip moved = trips.getFullTrip(c.getInt(0));
+		c.close();
+		trips.deleteTrip(moved.getId()); // the app's databases outlive the test: leave nothing to the next one
+		assertEquals("Good run", moved.getName());
+		assertEquals(1, SQLiteRecordStore.openRecordStore(RMSTripManager.TRIP_STORE, false).getNumRecords()); // the bad trip is kept
+		SQLiteRecordStore.deleteRecordStore(RMSTripManager.TRIP_STORE);
+		SQLiteRecordStore.deleteRecordStore(RMSTripManager.TRIP_INDEX);
 		server.stop();
 	}
 
