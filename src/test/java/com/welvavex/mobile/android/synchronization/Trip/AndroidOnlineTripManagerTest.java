@@ -35,14 +35,8 @@ public class AndroidOnlineTripManagerTest {
 	@Test
 	public void serverPoiReachesTripWithoutPois() throws Exception {
 		StandInServer server = AppHost.startServer();
-		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildActivity(ActivityCenterActivity.class, new Intent(app, ActivityCenterActivity.class)).create();
-		AppHost.register("runner", "secret");
-		Trip trip = new Trip(((AllSportApplication) app).getCurrentActivity());
-		trip.setFlag(Trip.FLAG_UPLOAD_SKIPPED, false);
+		Trip trip = syncedEmptyTrip();
 		SQLiteTripManager trips = (SQLiteTripManager) TripManager.getInstance();
-		trips.saveTrip(trip);
-		sync();
 
 		PointOfInterest poi = new PointOfInterest(33.45, -112.07, 300);
 		poi.setName("Water");
@@ -58,14 +52,8 @@ public class AndroidOnlineTripManagerTest {
 	@Test
 	public void serverTrackReachesTripWithoutTracks() throws Exception {
 		StandInServer server = AppHost.startServer();
-		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildActivity(ActivityCenterActivity.class, new Intent(app, ActivityCenterActivity.class)).create();
-		AppHost.register("runner", "secret");
-		Trip trip = new Trip(((AllSportApplication) app).getCurrentActivity());
-		trip.setFlag(Trip.FLAG_UPLOAD_SKIPPED, false);
+		Trip trip = syncedEmptyTrip();
 		SQLiteTripManager trips = (SQLiteTripManager) TripManager.getInstance();
-		trips.saveTrip(trip);
-		sync();
 
 		Trip copy = new Trip(trip.getActivity());
 		copy.setServerId(trips.getTripServerIdByLocalId(trip.getId()));
@@ -78,6 +66,18 @@ public class AndroidOnlineTripManagerTest {
 		sync();
 		assertEquals(1, trips.getFullTrip(trip.getId()).getTracks().size());
 		server.stop();
+	}
+
+	/** A signed-in user's trip with no tracks or points, saved and synced. */
+	private static Trip syncedEmptyTrip() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(ActivityCenterActivity.class, new Intent(app, ActivityCenterActivity.class)).create();
+		AppHost.register("runner", "secret");
+		Trip trip = new Trip(((AllSportApplication) app).getCurrentActivity());
+		trip.setFlag(Trip.FLAG_UPLOAD_SKIPPED, false);
+		TripManager.getInstance().saveTrip(trip);
+		sync();
+		return trip;
 	}
 
 	private static void sync() throws Exception {
