@@ -60,13 +60,7 @@ public class AppUpdateHelperTest {
 		assertTrue("migration did not end", AppHost.runUntil(() -> !migrationDialogs().get(0).isShowing(), 20000));
 		assertTrue("not logged in again", AppHost.runUntil(() -> ConfigurationManager.isUserLoggedIn.get()
 				&& ConfigurationManager.sessionKeyTimeStamp.get() > loggedIn, 10000));
-		SQLiteTripManager trips = (SQLiteTripManager) TripManager.getInstance();
-		Cursor c = trips.getAllTripsBetweenInterval(old.getActivity().getId(), (int) ConfigurationManager.userId.get(), 0,
-				Long.MAX_VALUE);
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		Trip moved = trips.getFullTrip(c.getInt(0));
-		c.close();
+		Trip moved = onlyMigratedTrip(old);
 		assertEquals("Old morning run", moved.getName());
 		assertEquals(3, ((Track) moved.getTracks().elementAt(0)).getPositions().size());
 
@@ -91,19 +85,25 @@ public class AppUpdateHelperTest {
 
 		start();
 		assertTrue("migration did not end", AppHost.runUntil(() -> !migrationDialogs().get(0).isShowing(), 20000));
-		SQLiteTripManager trips = (SQLiteTripManager) TripManager.getInstance();
-		Cursor c = trips.getAllTripsBetweenInterval(good.getActivity().getId(), (int) ConfigurationManager.userId.get(), 0,
-				Long.MAX_VALUE);
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		Trip moved = trips.getFullTrip(c.getInt(0));
-		c.close();
-		trips.deleteTrip(moved.getId()); // the app's databases outlive the test: leave nothing to the next one
+		Trip moved = onlyMigratedTrip(good);
+		((SQLiteTripManager) TripManager.getInstance()).deleteTrip(moved.getId()); // the app's databases outlive the test: leave nothing to the next one
 		assertEquals("Good run", moved.getName());
 		assertEquals(1, SQLiteRecordStore.openRecordStore(RMSTripManager.TRIP_STORE, false).getNumRecords()); // the bad trip is kept
 		SQLiteRecordStore.deleteRecordStore(RMSTripManager.TRIP_STORE);
 		SQLiteRecordStore.deleteRecordStore(RMSTripManager.TRIP_INDEX);
 		server.stop();
+	}
+
+	/** The one trip of the old trip's activity that the migration wrote to the trip database. */
+	private static Trip onlyMigratedTrip(Trip old) {
+		SQLiteTripManager trips = (SQLiteTripManager) TripManager.getInstance();
+		Cursor c = trips.getAllTripsBetweenInterval(old.getActivity().getId(), (int) ConfigurationManager.userId.get(), 0,
+				Long.MAX_VALUE);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		Trip moved = trips.getFullTrip(c.getInt(0));
+		c.close();
+		return moved;
 	}
 
 	private static void start() {
