@@ -100,7 +100,7 @@ public class GeodeticCoordinate {
 
 		// Double.toString gives plain notation only for magnitudes from 1e-3 up to 1e7, so other
 		// values are rewritten into plain notation first.
-		String formatedString = toPlainString(Double.toString(number));
+		String formatedString = GeodeticUtil.toPlainString(number);
 		int floatingNumberStartIndex =
 				formatedString.indexOf('.');
 		int floatingNumberWidth =
@@ -126,30 +126,6 @@ public class GeodeticCoordinate {
 		}
 
 		return formatedString;
-	}
-
-	/**
-	 * Rewrites a Double.toString result in scientific notation into plain notation.
-	 */
-	private static String toPlainString(String s) {
-		int e = s.indexOf('E');
-		if (e < 0) {
-			return s;
-		}
-		String sign = s.startsWith("-") ? "-" : "";
-		String mantissa = s.substring(sign.length(), e);
-		int exp = Integer.parseInt(s.substring(e + 1));
-		int point = mantissa.indexOf('.');
-		String digits = mantissa.substring(0, point) + mantissa.substring(point + 1);
-		point += exp;
-		while (point <= 0) {
-			digits = "0" + digits;
-			point++;
-		}
-		while (point >= digits.length()) {
-			digits = digits + "0";
-		}
-		return sign + digits.substring(0, point) + "." + digits.substring(point);
 	}
 
 	/**

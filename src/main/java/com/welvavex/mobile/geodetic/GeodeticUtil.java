@@ -657,7 +657,11 @@ public class GeodeticUtil {
 		return stringValue;
 	}
 
-	private static String toPlainString(double value) {
+	/**
+	 * Double.toString in plain notation: "6.0E-4" becomes "0.00060" and "1.2345E7" becomes
+	 * "12345000.0".
+	 */
+	public static String toPlainString(double value) {
 		String s = Double.toString(value);
 		int e = s.indexOf('E');
 		if (e < 0) {

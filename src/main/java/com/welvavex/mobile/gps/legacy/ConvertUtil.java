@@ -1,5 +1,7 @@
 package com.welvavex.mobile.gps.legacy;
 
+import com.welvavex.mobile.geodetic.GeodeticUtil;
+
 /**
  * Static helpers for positions stored as degrees × 6,000,000. The last geodetic-to-UTM result is
  * kept in static fields and shared by all callers.
@@ -224,7 +226,7 @@ public abstract class ConvertUtil {
 		int decimalLocation, decimalPlacesFound;
 		
 		// Conversion to string.
-		String vStr = expandExponent(Double.toString(value));
+		String vStr = GeodeticUtil.toPlainString(value);
 		
 		decimalLocation = vStr.indexOf(".");
 		if (decimalLocation < 0)
@@ -245,25 +247,6 @@ public abstract class ConvertUtil {
 		}
 		
 		return vStr.substring(0, decimalLocation + 1 + nDecPlaces);
-	}
-
-	/**
-	 * Rewrites scientific notation such as "1.234E-5" as plain decimal text.
-	 */
-	private static String expandExponent(String s)
-	{
-		int e = s.indexOf('E');
-		if (e < 0)
-			return s;
-		int exp = Integer.parseInt(s.substring(e + 1));
-		String sign = s.startsWith("-") ? "-" : "";
-		String mant = s.substring(sign.length(), e);
-		int dot = mant.indexOf('.');
-		String digits = mant.substring(0, dot) + mant.substring(dot + 1);
-		int point = dot + exp;
-		while (point <= 0) { digits = "0" + digits; point++; }
-		while (point > digits.length()) { digits = digits + "0"; }
-		return sign + digits.substring(0, point) + "." + digits.substring(point);
 	}
 
 	/**
