@@ -345,10 +345,15 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
         new Thread(fillCacheAction).start();//will finish and die after completed work
     }
 	
+	/** Monday-aligned weeks that hold days of the current month; (dow+5)%7 counts days back to Monday. */
+	private int weeksInCurrentMonth() {
+		return (int) Math.ceil((dateTime.getNumberOfDaysForCurrentMonth() + (new DateTime(dateTime.getStartOfMonth()).getDayOfWeek() + 5) % 7)/7.0);
+	}
+
 	private final void populateChartMonthlyStatsValueArray(int statId) {
 		// One slot per Monday-aligned week that holds days of the month. Row 1 holds the
 		// in-month weeks. Row 0 uses only its first and last slots, for days outside the month.
-		int weeksInMonth = (int) Math.ceil((dateTime.getNumberOfDaysForCurrentMonth() + (new DateTime(dateTime.getStartOfMonth()).getDayOfWeek() + 5) % 7)/7.0);
+		int weeksInMonth = weeksInCurrentMonth();
 		monthlyStatsValueArray = new ValueInterval [2][weeksInMonth];
 		//Initiate all lists.
 		for (int i = 0; i < monthlyStatsValueArray[0].length; i++) {
@@ -926,7 +931,7 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 			for (int i = 0; i < 7; i++) {
 				weeklyStatsValueArray[i] = new ValueInterval();
 			}
-			int weeksInMonth = (int) Math.ceil((dateTime.getNumberOfDaysForCurrentMonth() + (new DateTime(dateTime.getStartOfMonth()).getDayOfWeek() + 5) % 7)/7.0);
+			int weeksInMonth = weeksInCurrentMonth();
 			monthlyStatsValueArray = new ValueInterval [2][weeksInMonth];
 			for (int i = 0; i < 2; i++) {
 				for (int j = 0; j < monthlyStatsValueArray[i].length; j++) {
