@@ -51,6 +51,7 @@ public class ActivityCenterActivityTest {
 		TripManager.getInstance().saveTrip(local);
 		Trip remote = new Trip(sport);
 		remote.setName("Server run", true);
+		remote.setTimeStamp(local.getTimeStamp() - 3600000); // the list shows the newest first
 		AppHost.call(l -> new SynchronizedSave(l, remote));
 
 		WarpFlow carousel = (WarpFlow) main.findViewById(R.id.Gallery01);
