@@ -94,7 +94,7 @@ public class SearchResultsTripPreview extends GpsAppActivity {
     	// Rows of {label, formatted value}; each becomes one inflated entry in statsLayout, in
     	// this order.
     	String[][] tripStatsValueArray = new String[][] {
-    			{"Date", (String)dateString},
+    			{"Date", dateString},
     			{"Total Distance", mUnitFormatter.getDisplayDistanceValue(trip.getTotalDistance())},
     			{"Total Time", mUnitFormatter.getTimeValue(trip.getTotalTime())},
     			{"Elevation Gain", mUnitFormatter.getElevationValue(trip.getElevationGain())},
@@ -240,7 +240,7 @@ public class SearchResultsTripPreview extends GpsAppActivity {
 		dialog.setMessage(getString(R.string.action_downloading));			
 		// Shown before the request starts; only the callback dismisses it.
 		dialog.show();
-		OnlineTripManager otm = (OnlineTripManager) OnlineTripManager.getInstance();
+		OnlineTripManager otm = OnlineTripManager.getInstance();
 		otm.getTrip( callback, trip.getServerId(), false, -1);
 	}
 }

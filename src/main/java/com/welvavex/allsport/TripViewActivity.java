@@ -132,9 +132,9 @@ public class TripViewActivity extends GpsAppActivity implements RecordingListene
 		};
 		userSettings.registerOnSharedPreferenceChangeListener(prefListener);
         
-        statsScreen = (View) findViewById(R.id.TripStatsView);
-        chartsScreen = (View) findViewById(R.id.TripChartsView);
-        lapsScreen = (View) findViewById(R.id.TripLapsView);
+        statsScreen = findViewById(R.id.TripStatsView);
+        chartsScreen = findViewById(R.id.TripChartsView);
+        lapsScreen = findViewById(R.id.TripLapsView);
         mapsScreen.setVisibility(View.VISIBLE);
         statsScreen.setVisibility(View.GONE);
         chartsScreen.setVisibility(View.GONE);

@@ -132,7 +132,7 @@ public abstract class ChartAnnotationPosition {
 				case ABSOLUTE_BY_AREA: {
 					// The area is looked up by name; a missing area gives a null pin. With area
 					// bounds left 50, top 20 and pin (10, 5), the result is (60, 25).
-					ChartArea area = (ChartArea) chart.getAreas().get(m_ownerName);
+					ChartArea area = chart.getAreas().get(m_ownerName);
 
 					if (area != null) {
 						Rect bounds = area.getBounds();
@@ -145,7 +145,7 @@ public abstract class ChartAnnotationPosition {
 
 				case ABSOLUTE_BY_LEGEND: {
 					// Same as the area case, but offset from the named legend's bounds.
-					ChartLegend legend = (ChartLegend) chart.getLegends().get(m_ownerName);
+					ChartLegend legend = chart.getLegends().get(m_ownerName);
 
 					if (legend != null) {
 						Rect bounds = legend.getBounds();
@@ -184,7 +184,7 @@ public abstract class ChartAnnotationPosition {
 		/** {@inheritDoc} */
 		@Override
 		protected PointF getPin(ChartEngine chart) {
-			ChartSeries series = (ChartSeries) chart.getSeries().get(m_seriesName);
+			ChartSeries series = chart.getSeries().get(m_seriesName);
 			PointF pinPoint = null;
 
 			// A negative or out-of-range index, or an unknown series name, gives a null pin.

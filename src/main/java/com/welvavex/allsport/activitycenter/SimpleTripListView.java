@@ -69,13 +69,13 @@ public class SimpleTripListView extends AllSportView {
 	public SimpleTripListView(Context context) {
 		super(context);
 		this.context = context;
-		loginManager = ((AllSportApplication)getAllSportApplication()).getLoginManager();
+		loginManager = getAllSportApplication().getLoginManager();
 	}
 
 	public SimpleTripListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		loginManager = ((AllSportApplication)getAllSportApplication()).getLoginManager();
+		loginManager = getAllSportApplication().getLoginManager();
 	}
 	
     /**
@@ -670,7 +670,7 @@ public class SimpleTripListView extends AllSportView {
 						 Toast.makeText(context, getString(R.string.error_partial_trip_upload), Toast.LENGTH_LONG).show();
 					}
 					else{
-						AllSportApplication as = (AllSportApplication)getAllSportApplication();
+						AllSportApplication as = getAllSportApplication();
 						if(!as.getLoginManager().isUserLoggedIn()){
 							new LoginRequiredDialog(context, loginManager, new LoginListener(){
 

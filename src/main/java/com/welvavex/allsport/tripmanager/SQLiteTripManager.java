@@ -1320,7 +1320,7 @@ public class SQLiteTripManager extends TripManager {
 			int zoomLevel = cursor.getInt(i++);
 
 			GpsFixData fixData = GpsFixData.create(lat, lon, alt, speed,
-					(long) timestamp);
+					timestamp);
 			GpsPosition position = new GpsPosition(fixData, typeOfPoint);
 			position.setNavAction(navAction);
 			position.setNavLabel(navLabel);

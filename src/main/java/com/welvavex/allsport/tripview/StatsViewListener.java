@@ -214,7 +214,7 @@ public abstract class StatsViewListener extends AllSportView implements View.OnC
 	      for(int i=0;i<statLayouts.size();i++){
 	          LinearLayout statButton = (LinearLayout)statLayouts.elementAt(i);
 
-	          int statId = ((LinearLayout)statButton).getChildAt(0).getId();
+	          int statId = statButton.getChildAt(0).getId();
 
 	          // Produces the "id," format that getStoredFields splits, for example "4,7,1,".
 	          savedStats += statId + ",";

@@ -243,12 +243,12 @@ public class TripChartView extends AllSportView {
     String unitSystem = ConfigurationManager.unitSystem.get();
     if(chartElevation()) {
       String units = GeodeticUtil.getUnitsForAltitude(unitSystem);
-      return (double) GeodeticUtil.convert(position.getGpsFixData().getAltitude(), GeodeticUtil.meters, units);
+      return GeodeticUtil.convert(position.getGpsFixData().getAltitude(), GeodeticUtil.meters, units);
     }
     else {
       String units = GeodeticUtil.getUnitsForSpeed(unitSystem);
       // Speed is stored in km/h and converted to the speed unit.
-      return (double) GeodeticUtil.convert(position.getGpsFixData().getSpeed(), GeodeticUtil.kilometersPerHour, units);
+      return GeodeticUtil.convert(position.getGpsFixData().getSpeed(), GeodeticUtil.kilometersPerHour, units);
     }
   }
 

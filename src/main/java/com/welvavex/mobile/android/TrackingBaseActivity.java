@@ -186,7 +186,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
 
         int poiId = state.getInt("poi-id");
         for (Iterator<PointOfInterest> i = currentTrip.getPoints().iterator(); i.hasNext(); ) {
-          PointOfInterest currentEditablePoi = (PointOfInterest)i.next();
+          PointOfInterest currentEditablePoi = i.next();
           if (currentEditablePoi.getId() == poiId) {
             this.currentEditablePoi = currentEditablePoi;
             break;

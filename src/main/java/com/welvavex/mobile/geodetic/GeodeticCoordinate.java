@@ -197,7 +197,7 @@ public class GeodeticCoordinate {
 			span = span + " ";
 			// Minutes are the fractional degrees times 60, e.g. 44.5 gives "30.000".
 			span = span +
-					formatDouble((double)(Math.abs(latitude) -
+					formatDouble((Math.abs(latitude) -
 						(int)Math.abs(latitude)) * 60, 2, 3);	// XX.XXX
 
 			span = span + separator;
@@ -207,7 +207,7 @@ public class GeodeticCoordinate {
 			span = span + formatDouble(Math.abs(longitude), 3, 0);	// XXX
 			span = span + " ";
 			span = span +
-					formatDouble((double)(Math.abs(longitude) -
+					formatDouble((Math.abs(longitude) -
 						(int)Math.abs(longitude)) * 60, 2, 3);	// XX.XXX
 
 		} else if ( format == LOCATION_FORMAT_DMS) {

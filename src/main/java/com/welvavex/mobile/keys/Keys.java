@@ -549,7 +549,7 @@ public class Keys {
 										valid = (keyCode == KEY_CODE_LOWER_R.keyCode || keyCode == KEY_CODE_UPPER_R.keyCode);
 								}
 						} else {
-								valid = (KEY_CODE_LEFT.keyCode == ((int) keyCode));
+								valid = (KEY_CODE_LEFT.keyCode == keyCode);
 						}
 				} else if (action == ACTION_NEXT_WAYPOINT) {
 						if (isBlackberry()) {
@@ -559,7 +559,7 @@ public class Keys {
 										valid = (keyCode == KEY_CODE_LOWER_U.keyCode || keyCode == KEY_CODE_UPPER_U.keyCode);
 								}
 						} else {
-								valid = (KEY_CODE_RIGHT.keyCode == ((int) keyCode));
+								valid = (KEY_CODE_RIGHT.keyCode == keyCode);
 						}
 				} else if (action == ACTION_COMPASS_MARK_POINT) {
 						valid = (KEY_CODE_STAR.keyCode == keyCode

@@ -535,8 +535,7 @@ public abstract class NetworkRequest extends Thread implements NetworkIOListener
         moveToRecievingStatus();
         totalBytes++;
         inBytes++;
-        int intValue = (int) length;
-        bos.write(intValue);
+        bos.write(length);
       }
 
       // Platforms flagged with this bug read one byte at a time instead of using the buffered
@@ -547,8 +546,7 @@ public abstract class NetworkRequest extends Thread implements NetworkIOListener
         {
           inBytes++;
           totalBytes++;
-          int intValue = (int) length;
-          bos.write(intValue);
+          bos.write(length);
         }
       }
       else
@@ -1026,7 +1024,7 @@ public abstract class NetworkRequest extends Thread implements NetworkIOListener
       totalBytes += len;
 
       //			Update the percent
-      percent = (int) offset * 100 / input.length;
+      percent = offset * 100 / input.length;
       if(percent > lastPercent)
       {
         lastPercent = percent;

@@ -189,7 +189,7 @@ public abstract class Serialization
     {
         // The long operand makes this a long multiply, so seconds above about 2,147,483 do not
         // overflow int.
-        return (long)(value * 1000L);
+        return value * 1000L;
     }
 
     /**

@@ -237,7 +237,7 @@ public class NetworkUtil {
             Debug.debugWrite("Network error: " + exceptionDetail);
             throw new WelvavexNetworkException(exceptionMessage, exceptionDetail);
         } else {
-            ret = (byte[]) nr.getOutput();
+            ret = nr.getOutput();
         }
 
         //if headers need to be put into the hashtable

@@ -139,7 +139,7 @@ public class TripMediaFragment extends WelvavexFragment {
 					//No thumbnail could be generated for the video URI
 					iv.setImageResource(R.drawable.thumbnail_video);
 				} else {
-					Drawable d = (Drawable)getActivity().getResources().getDrawable(R.drawable.thumbnail_video_triangle);
+					Drawable d = getActivity().getResources().getDrawable(R.drawable.thumbnail_video_triangle);
 					Drawable[] layers = new Drawable[2];
 					
 					layers[0] = new BitmapDrawable(scaleThumbnail(videoThumbnail, thumb_size));

@@ -57,7 +57,7 @@ public class TripGalleryAdapter extends BaseAdapter {
 			for (Iterator<PointOfInterest> i = points.iterator(); i.hasNext();)
 			{
 				long id;
-				PointOfInterest point = (PointOfInterest)i.next();
+				PointOfInterest point = i.next();
 				Media m = point.getMedia();
 				if (null != m)
 		    	{
@@ -93,8 +93,8 @@ public class TripGalleryAdapter extends BaseAdapter {
 		
 		// Passing the zero-length arrays makes toArray allocate arrays of the right size. Anything
 		// collected before an exception is still kept.
-		ids = (String[]) temp_ids.toArray(ids);
-		uris = (String[]) temp_uris.toArray(uris);
+		ids = temp_ids.toArray(ids);
+		uris = temp_uris.toArray(uris);
     }
     
     public int getCount() 

@@ -169,7 +169,7 @@ public class AndroidApplicationContainer extends FrameApplicationContainer
 						{
 							// An item array of length 1 holds only the entry; length 2 holds an
 							// icon name and then the entry.
-							Object[] item = (Object[])menuItemList.getItem(x);
+							Object[] item = menuItemList.getItem(x);
 							if (item.length == 1)
 							{
 								commandLabels.add(getMenuItemLabel(item[0]));
@@ -437,7 +437,7 @@ public class AndroidApplicationContainer extends FrameApplicationContainer
 			Debug.debugWrite("AAC: getContextMenuLabels: len: " + len);
 			for (int i = 0; i < len; i++)
 			{
-				Object[] item = (Object[])contextMenuItemList.getItem(i);
+				Object[] item = contextMenuItemList.getItem(i);
 				// The label comes from element 0 of each item array. With no menu the result is an
 				// empty vector, never null.
 				labels.add(getContextMenuItemLabel(item[0]));

@@ -136,11 +136,11 @@ public class KalmanGpsProcessor {
 		if (currentTimeDelta > MAX_PREVIOUS_TIME_WEIGHTING)
 			previousTimeDelta = MAX_PREVIOUS_TIME_WEIGHTING;
 
-		currentSpeed = (int)((DISPLAY_FILTER_PREVIOUS_WEIGHT * 
+		currentSpeed = (DISPLAY_FILTER_PREVIOUS_WEIGHT * 
 			((activeSpeed * previousTimeDelta)/1000)) + 
-			(DISPLAY_FILTER_CURRENT_WEIGHT * currentSpeed));				// Add weighted distance
-		currentTimeDelta = (int)(DISPLAY_FILTER_PREVIOUS_WEIGHT * previousTimeDelta +
-						DISPLAY_FILTER_CURRENT_WEIGHT * currentTimeDelta);	// Add weighted time
+			(DISPLAY_FILTER_CURRENT_WEIGHT * currentSpeed);				// Add weighted distance
+		currentTimeDelta = DISPLAY_FILTER_PREVIOUS_WEIGHT * previousTimeDelta +
+						DISPLAY_FILTER_CURRENT_WEIGHT * currentTimeDelta;	// Add weighted time
 
 		if (currentTimeDelta <= 0) {
 			currentTimeDelta = 1;       // avoid divide-by-zero situations

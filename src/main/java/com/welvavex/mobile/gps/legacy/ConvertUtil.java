@@ -188,7 +188,7 @@ public abstract class ConvertUtil {
 
 	public static String getDegreesDecimal(long degrees) {
 		// For example, 75,050,000 gives "12.508333".
-		return doubleToString((double) (degrees / 6000000.0), 6);
+		return doubleToString(degrees / 6000000.0, 6);
 	}
 
 	public static int getMinutes(long nMinutes)
@@ -199,7 +199,7 @@ public abstract class ConvertUtil {
 	}
 
 	public static String getMinutesDecimal(long degrees) {
-		double minutes = (double) ((degrees % 6000000) / 100000.0);
+		double minutes = (degrees % 6000000) / 100000.0;
 		return doubleToString(minutes, 5);
 	}
 
@@ -213,7 +213,7 @@ public abstract class ConvertUtil {
 	public static String getSecondsDecimal(long degrees)
 	{
 		// 75,050,000 leaves 50,000 after both remainders, which is about 30 seconds.
-		double seconds = (double) (((degrees % 6000000) % 100000) / (100000.0/60.0));
+		double seconds = ((degrees % 6000000) % 100000) / (100000.0/60.0);
 		return doubleToString(seconds, 3);
 	}
 

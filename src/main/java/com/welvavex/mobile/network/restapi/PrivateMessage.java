@@ -214,7 +214,7 @@ public class PrivateMessage
 	public String getHumanReadableDate()
 	{
 		// date holds seconds and is widened to long before multiplying by 1000, e.g. 1 -> 1000 ms.
-		DateTime dateTime = new DateTime((long)(new Integer(getDate()).longValue() * 1000));
+		DateTime dateTime = new DateTime(new Integer(getDate()).longValue() * 1000);
 		StringBuffer sb = new StringBuffer();
 		sb.append(dateTime.getDayOfMonth());
 		sb.append(" ");
@@ -228,7 +228,7 @@ public class PrivateMessage
 	public String getHumanReadableTimeOfDay()
 	{
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(new Date((long)(new Integer(getDate()).longValue() * 1000)));
+		cal.setTime(new Date(new Integer(getDate()).longValue() * 1000));
 		return DateTime.getTimeOfDay(cal, true);
 	}
 	

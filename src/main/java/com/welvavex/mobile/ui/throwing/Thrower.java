@@ -130,8 +130,8 @@ public class Thrower {
                     .size() - 3);
             int xAxisDiffold = point1.x - point0.x;
             int yAxisDiffold = point1.y - point0.y;
-            newXAxis = (double) (.80 * xAxisDiff + .20 * xAxisDiffold);
-            newYAxis = (double) (.80 * yAxisDiff + .20 * yAxisDiffold);
+            newXAxis = .80 * xAxisDiff + .20 * xAxisDiffold;
+            newYAxis = .80 * yAxisDiff + .20 * yAxisDiffold;
 
             xTimeSpan = point2.getTimestamp() - point0.getTimestamp();
             yTimeSpan = point2.getTimestamp() - point0.getTimestamp();

@@ -168,7 +168,7 @@ public abstract class PaginatedList extends PrimaryListWidget implements PopupMe
    public void dataSourceChanged() {
 	  // Unlike the constructor, this does not check for a null array; populateElements
 	  // dereferences it outside its try block.
-	  populateElements((Object[])getFollowingScreensElements(), showHeader, 
+	  populateElements(getFollowingScreensElements(), showHeader, 
 			  getFollowingScreensNumberOfColumns(), getColumnPriorities());
    }
    
@@ -328,7 +328,7 @@ public abstract class PaginatedList extends PrimaryListWidget implements PopupMe
                   result =  3;
                } else if (handledObject.equals(LABEL_PREVIOUS)) {
                   currentPageNumber--;
-                  populateElements((Object[])getFollowingScreensElements(), showHeader, 
+                  populateElements(getFollowingScreensElements(), showHeader, 
                           getFollowingScreensNumberOfColumns(), getColumnPriorities());
                   result =  3;
                } else if (handledObject.equals(LABEL_SELECT)) {

@@ -785,23 +785,23 @@ public class Track implements Serializable, NameDesc {
 
 		try {
 			// get last location
-			lastPos = (GpsPosition) positions.lastElement();
+			lastPos = positions.lastElement();
 
 			// get next to last location
 			if (positions.size() >= 2) {
-				nextToLastPos = (GpsPosition) positions.elementAt(positions.size() - 2);
+				nextToLastPos = positions.elementAt(positions.size() - 2);
 			}
 
 			if (lastPos != null && lastPos.getType() == 5) {
 				positions.removeElement(lastPos);
 				// replace old entry with new position.
 				positions.addElement(newGPSPos);
-				prevPos = (GpsPosition) positions.elementAt(positions.size() - 2);
+				prevPos = positions.elementAt(positions.size() - 2);
 			} else if (nextToLastPos != null && nextToLastPos.getType() == 5) {
 				positions.removeElement(nextToLastPos);
 				// replace old entry with new position.
 				positions.addElement(newGPSPos);
-				prevPos = (GpsPosition) positions.elementAt(positions.size() - 3);
+				prevPos = positions.elementAt(positions.size() - 3);
 			}
 		} catch (NoSuchElementException e) {
 			// no positions yet

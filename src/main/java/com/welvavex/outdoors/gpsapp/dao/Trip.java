@@ -287,7 +287,7 @@ public class Trip implements Serializable, NameDesc {
 				(p.getType() == 1 || p.getType() == 2 || p.getType() == 4)) {
 			updateDistance(p);
 			try {
-				updateElevation(p, (GpsPosition) currentTrack.getPositions().lastElement());
+				updateElevation(p, currentTrack.getPositions().lastElement());
 			} catch (NoSuchElementException e) {
 			} catch (Throwable e) {
 			}
@@ -305,7 +305,7 @@ public class Trip implements Serializable, NameDesc {
 		if (currentTrack.getPositions().size() > 0)
 		{
 			try {
-				pVector = (GpsPosition) currentTrack.getPositions().lastElement();
+				pVector = currentTrack.getPositions().lastElement();
 			} catch (NoSuchElementException e) {
 			} catch (Throwable e) {
 			}
@@ -1294,7 +1294,7 @@ public class Trip implements Serializable, NameDesc {
 			if (firstTrack != null) {
 				if(firstTrack.getPositions().size() > 0) {
 					//case where there are positions in the trip
-					GpsPosition firstPos = (GpsPosition)firstTrack.getPositions().elementAt(0);
+					GpsPosition firstPos = firstTrack.getPositions().elementAt(0);
 					if (firstPos != null) {
 						starttimestamp = firstPos.getGpsFixData().getSystemTimestamp();
 					}

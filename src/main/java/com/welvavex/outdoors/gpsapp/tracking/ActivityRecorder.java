@@ -662,7 +662,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
         } catch (Throwable t) { }
 
         try {
-            currentPosition = (GpsPosition) currentTrip.getCurrentTrack().getPositions().lastElement();
+            currentPosition = currentTrip.getCurrentTrack().getPositions().lastElement();
         } catch (Throwable t) { }
         currentTrip.setCurrentPosition(currentPosition);
         currentTrip.tripStartTime = currentTrip.getTripStartTimeFromPositions();

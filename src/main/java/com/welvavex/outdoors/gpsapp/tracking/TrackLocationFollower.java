@@ -47,11 +47,11 @@ public class TrackLocationFollower extends Follower {
 			// PositionFollower is built for it.
 			if (closestPositionIndex != -1) {
 				if (followNavPoints) {
-					this.followedPosition = (GpsPosition) this.followedTrack
+					this.followedPosition = this.followedTrack
 							.getAvailableNavPoints().elementAt(
 									closestPositionIndex);
 				} else {
-					this.followedPosition = (GpsPosition) this.followedTrack
+					this.followedPosition = this.followedTrack
 							.getPositions().elementAt(closestPositionIndex);
 				}
 			}

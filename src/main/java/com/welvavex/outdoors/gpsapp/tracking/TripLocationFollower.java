@@ -54,7 +54,7 @@ public class TripLocationFollower extends Follower {
 
 				int pos = getClosestPosition(track, recorder.getCurrentPosition().getGpsFixData(), direction);
 				if (pos != -1) {
-					GpsPosition trackPos = (GpsPosition) track.getPositions().elementAt(pos);
+					GpsPosition trackPos = track.getPositions().elementAt(pos);
 					long d = GeodeticUtil.getDistance(trackPos.getGpsFixData(), recorder.getCurrentPosition().getGpsFixData());
 					// A null trackToFollow means no candidate has been taken yet.
 					if (trackToFollow == null) {

@@ -184,7 +184,7 @@ public class MapOverlayPOI extends OpenStreetMapViewItemizedOverlay<OpenStreetMa
 		final int markerHeight = pMarker.getIntrinsicHeight();
 
 		final int x = pMapX - markerWidth / 2;
-		final int y = pMapY - (int)((pMarkerAnchorAtBottom)?markerHeight:markerHeight / 2);
+		final int y = pMapY - ((pMarkerAnchorAtBottom)?markerHeight:markerHeight / 2);
 		
 		pMarker.setBounds(x, y, x + markerWidth, y + markerHeight);
 	}

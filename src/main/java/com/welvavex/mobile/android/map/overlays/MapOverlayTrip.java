@@ -121,8 +121,8 @@ public class MapOverlayTrip extends OpenStreetMapViewOverlay {
 		final int markerWidth = pMarker.getIntrinsicWidth();
 		final int markerHeight = pMarker.getIntrinsicHeight();
 
-		final int x = (int) (pMapX - markerWidth / 2);
-		final int y = (int) (pMapY - ((pMarkerAnchorAtBottom)?markerHeight:markerHeight / 2));
+		final int x = pMapX - markerWidth / 2;
+		final int y = pMapY - ((pMarkerAnchorAtBottom)?markerHeight:markerHeight / 2);
 
 		pMarker.setBounds(x, y, x + markerWidth, y + markerHeight);
 	}
