@@ -218,7 +218,7 @@ public class Track implements Serializable, NameDesc {
 	public void calculateCalories(boolean setDirtyFlag) {
 		if (activity != null && trackDistance > 0) {
 			long caloriePerDistance = ActivityFactors.getCaloriePerDistance(activity.getId());
-			int cals = (int) ((long) (trackDistance * 1000) * caloriePerDistance / 100000000000L);
+			int cals = (int) ((long) (trackDistance * 1000) * caloriePerDistance / ActivityFactors.CALORIE_DIVISOR);
 			if (setDirtyFlag && calories != cals) {
 				dirty_flags.setFlag(FLAG_DIRTY_CALS, true);
 			}
