@@ -236,10 +236,10 @@ public class ChartView extends View {
             // gives left 10 and third argument 190.
             int cLeft = getPaddingLeft();
             int cTop = getPaddingTop();
-            int cWidth = (right - left) - getPaddingRight();
-            int cHeight = (bottom - top) - getPaddingBottom();
+            int cRight = (right - left) - getPaddingRight();
+            int cBottom = (bottom - top) - getPaddingBottom();
 
-            m_chart.setBounds(cLeft, cTop, cWidth, cHeight);
+            m_chart.setBounds(cLeft, cTop, cRight, cBottom);
         }
 
         super.onLayout(changed, left, top, right, bottom);
