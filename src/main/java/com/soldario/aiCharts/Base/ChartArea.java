@@ -147,7 +147,7 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
         m_allAxes = new ChartCollection<ChartAxis>(new ChartCollection.IChangeListener<ChartAxis>() {
             /** {@inheritDoc} */
             @Override
-            public void onChanged(ChartAxis newItem, ChartAxis oldItem, int oper) {
+            public void onChanged(ChartAxis newItem, ChartAxis oldItem, int index) {
                 if (newItem != null) {
                     newItem.setArea(ChartArea.this);
                 }

@@ -20,7 +20,7 @@ public final class ChartLegendItem {
 	 */
 	protected final ChartCollection<Cell> m_cells = new ChartCollection<ChartLegendItem.Cell>(new ChartCollection.IChangeListener<Cell>() {
 		@Override
-		public void onChanged(final Cell oldItem, final Cell newItem, final int flags) {
+		public void onChanged(final Cell current, final Cell previous, final int index) {
 			ChartLegendItem.this.invalidate(true);
 		}
 	});

@@ -181,7 +181,7 @@ public abstract class LegendItemsProvider {
     public static final class CustomItemsProvider<T> extends LegendItemsProvider {
         protected final ChartCollection<T> m_items = new ChartCollection<T>(new ChartCollection.IChangeListener<T>() {
             @Override
-            public void onChanged(final T old, final T item, final int action) {
+            public void onChanged(final T current, final T previous, final int index) {
                 // Edits made before a legend is attached are only stored. The chart is invalidated
                 // once a legend exists.
                 if (m_legend != null) {
