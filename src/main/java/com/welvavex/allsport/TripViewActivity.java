@@ -421,16 +421,16 @@ public class TripViewActivity extends GpsAppActivity implements RecordingListene
             @Override
             public void onClick(View v) {
                 if (recorder != null) {
-                	// isRecText holds the state from before the toggle. The service is started
+                	// wasRecording holds the state from before the toggle. The service is started
                 	// only on a change from not recording to recording, not when resuming from
                 	// pause.
-                	boolean isRecText = recorder.isRecording();
+                	boolean wasRecording = recorder.isRecording();
                     recorder.toggleRecordingState();
                     if (recorder.isRecording()) {
                         // was it unpaused?
                         if (!recorder.isPaused()) {
                             sendRecordingNotification();
-                            if (!isRecText) {
+                            if (!wasRecording) {
                                 startTripRecordingService();
                             }
                         }
