@@ -231,7 +231,7 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 		int statsLength = statsCollection.size();
 		for (int i = 0; i < statsLength; i++) {
 			CharSequence [] nextStat = statsCollection.elementAt(i);
-			// currentChartStat indexes chartchoicesArray, which lacks the combined min/max entry,
+			// currentChartStat indexes chartchoicesArray, which lacks the combined won/lost entry,
 			// so its positions do not line up with statsCollection. The stat is found by name
 			// instead, and 0 is returned when no name matches.
 			if(chartChoices[currentChartStat].equals(nextStat[0])) {
@@ -510,12 +510,12 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 			setStatsValues(10, formatter.getElevationUnits(), formatter.getElevationValueWithoutUnit((int)tm.getStat(10, activityId, ownerId, startDay, endDay)));
 			setStatsValues(11, "", new Integer((int)tm.getStat(11, activityId, ownerId, startDay, endDay)).toString());
 			
-			String minCad = new Integer((int)tm.getStat(12, activityId, ownerId, startDay, endDay)).toString();
-			setStatsValues(12, "", minCad);
-			String maxCad = new Integer((int)tm.getStat(13, activityId, ownerId, startDay, endDay)).toString();
-			setStatsValues(13, "", maxCad);
-			// Id 14 shows ids 12 and 13 together as "min/max".
-			setStatsValues(14, "", minCad + "/" + maxCad);
+			String racesWon = new Integer((int)tm.getStat(12, activityId, ownerId, startDay, endDay)).toString();
+			setStatsValues(12, "", racesWon);
+			String racesLost = new Integer((int)tm.getStat(13, activityId, ownerId, startDay, endDay)).toString();
+			setStatsValues(13, "", racesLost);
+			// Id 14 shows ids 12 and 13 together as "won/lost".
+			setStatsValues(14, "", racesWon + "/" + racesLost);
         } catch (Throwable t) {
         	Log.e("SV::SV", "Throwable caught updating stats: " + t);
         }
@@ -592,12 +592,12 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 	}
 
 	private AlertDialog showChoices() {
-		int currentStatId = getCurrentChoice(chosenStatsView);
+		int currentChoice = getCurrentChoice(chosenStatsView);
 		CharSequence[] chartChoices = getDialogChoices();
 		
 		return new AlertDialog.Builder(getContext())
            .setTitle(R.string.choose_stat)
-           .setSingleChoiceItems(chartChoices, currentStatId, new DialogInterface.OnClickListener() {
+           .setSingleChoiceItems(chartChoices, currentChoice, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     selectedStat = whichButton;
 
@@ -881,7 +881,7 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 			
 			int statCollectionSize = statsCollection.size();
 			Vector<CharSequence[]> sortedData = new Vector<CharSequence[]>(statCollectionSize);
-			int minMaxStatIndex = -1; //remember the index of the combined min/max stat
+			int wonLostStatIndex = -1; //remember the index of the combined won/lost stat
 			choicesArray = new CharSequence[statCollectionSize];
 			for (int i = 0; i < statCollectionSize; i++) {
 				for (int j = 0; j < statCollectionSize; j++) {
@@ -892,7 +892,7 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 						sortedData.add(currentStat);
 						// Remembers where id 14 lands so the chart list can omit it.
 						if((new Integer(currentStat[3].toString())).intValue() == 14) {
-							minMaxStatIndex = i;
+							wonLostStatIndex = i;
 						}
 						choicesArray[i] = currentStat[0];
 						break;
@@ -917,11 +917,11 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 			currentChartStat = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("currentChartStat"+"_"+activityId+"_", 0);//indicate current choice
 			currentChart = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("currentChart"+"_"+activityId+"_", WEEK);//indicate current choice
 
-			//the chart offers every stat except the combined min/max stat
+			//the chart offers every stat except the combined won/lost stat
 			chartchoicesArray = new CharSequence[choicesArray.length-1];
 			int fillIndex=0;
 			for(int i = 0; i < choicesArray.length; i++) {
-				if(minMaxStatIndex != i ) {
+				if(wonLostStatIndex != i ) {
 					chartchoicesArray[fillIndex] = choicesArray[i];
 					fillIndex++;
 				}
