@@ -267,13 +267,13 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 		try {
 			// Ids 1 and 2 are converted as distances, 9 and 10 as elevations, 7 as speed and 8 as
 			// pace. All other ids are returned unconverted.
-			if(statId == 1 || statId == 2) {
+			if(statId == SQLiteTripManager.DIST_TOTAL_STAT_ID || statId == SQLiteTripManager.DIST_ACTIVE_STAT_ID) {
 				stat = formatter.getDistanceInCurrentUnit(tm.getStat(statId, activityId, ownerId, startDay, endDay));
-			} else if(statId == 9 || statId == 10) {
+			} else if(statId == SQLiteTripManager.GAIN_TOTAL_STAT_ID || statId == SQLiteTripManager.LOSS_TOTAL_STAT_ID) {
 				stat = formatter.getElevationValueInCurrentUnits(tm.getStat(statId, activityId, ownerId, startDay, endDay));
-			} else if(statId == 7) {
+			} else if(statId == SQLiteTripManager.SPEED_AVG_STAT_ID) {
 				stat = formatter.getSpeedInCurrentUnit(tm.getStat(statId, activityId, ownerId, startDay, endDay));
-			} else if(statId == 8) {
+			} else if(statId == SQLiteTripManager.PACE_AVG_STAT_ID) {
 				stat = formatter.getPaceInCurrentUnit(tm.getStat(statId, activityId, ownerId, startDay, endDay));
 			} else {
 				stat = tm.getStat(statId, activityId, ownerId, startDay, endDay);
@@ -300,10 +300,10 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 			// Same name lookup as getCurrentStatId. Ids 3, 4, 5 and 8 get a time-formatted y axis.
 			if(chartChoices[currentChartStat].equals(nextStat[0])) {
 				switch(new Integer(nextStat[3].toString())) {
-					case 3:
-					case 4:
-					case 5:
-					case 8:
+					case SQLiteTripManager.TIME_TOTAL_STAT_ID:
+					case SQLiteTripManager.TIME_ACTIVE_STAT_ID:
+					case SQLiteTripManager.TIME_RESTING_STAT_ID:
+					case SQLiteTripManager.PACE_AVG_STAT_ID:
 						isTimeStatSelected = true;
 						break;
 				}
@@ -495,27 +495,27 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 		// Default values are "--"
 		
 		try {
-			setStatsValues(1, formatter.getDistanceUnits(), formatter.getDistanceValueWithoutUnit(tm.getStat(1, activityId, ownerId, startDay, endDay)));
+			setStatsValues(SQLiteTripManager.DIST_TOTAL_STAT_ID, formatter.getDistanceUnits(), formatter.getDistanceValueWithoutUnit(tm.getStat(SQLiteTripManager.DIST_TOTAL_STAT_ID, activityId, ownerId, startDay, endDay)));
 			// these stats only exist when rest detection is used
 			if(restDetectionUsed)  {
-				setStatsValues(2, formatter.getDistanceUnits(), formatter.getDistanceValueWithoutUnit(tm.getStat(2, activityId, ownerId, startDay, endDay)));
-				setStatsValues(4, "", formatter.getTimeValue((int)tm.getStat(4, activityId, ownerId, startDay, endDay)));
-				setStatsValues(5, "", formatter.getTimeValue((int)tm.getStat(5, activityId, ownerId, startDay, endDay)));
+				setStatsValues(SQLiteTripManager.DIST_ACTIVE_STAT_ID, formatter.getDistanceUnits(), formatter.getDistanceValueWithoutUnit(tm.getStat(SQLiteTripManager.DIST_ACTIVE_STAT_ID, activityId, ownerId, startDay, endDay)));
+				setStatsValues(SQLiteTripManager.TIME_ACTIVE_STAT_ID, "", formatter.getTimeValue((int)tm.getStat(SQLiteTripManager.TIME_ACTIVE_STAT_ID, activityId, ownerId, startDay, endDay)));
+				setStatsValues(SQLiteTripManager.TIME_RESTING_STAT_ID, "", formatter.getTimeValue((int)tm.getStat(SQLiteTripManager.TIME_RESTING_STAT_ID, activityId, ownerId, startDay, endDay)));
 			}
-			setStatsValues(3, "", formatter.getTimeValue((int)tm.getStat(3, activityId, ownerId, startDay, endDay)));
-			setStatsValues(6, "", new Integer((int)tm.getStat(6, activityId, ownerId, startDay, endDay)).toString());
-			setStatsValues(7, formatter.getSpeedUnits(), formatter.getSpeedValueWithoutUnit(tm.getStat(7, activityId, ownerId, startDay, endDay)));
-			setStatsValues(8, formatter.getPaceUnits(), formatter.getPaceValueWithoutUnit(tm.getStat(8, activityId, ownerId, startDay, endDay)));
-			setStatsValues(9, formatter.getElevationUnits(), formatter.getElevationValueWithoutUnit((int)tm.getStat(9, activityId, ownerId, startDay, endDay)));
-			setStatsValues(10, formatter.getElevationUnits(), formatter.getElevationValueWithoutUnit((int)tm.getStat(10, activityId, ownerId, startDay, endDay)));
-			setStatsValues(11, "", new Integer((int)tm.getStat(11, activityId, ownerId, startDay, endDay)).toString());
+			setStatsValues(SQLiteTripManager.TIME_TOTAL_STAT_ID, "", formatter.getTimeValue((int)tm.getStat(SQLiteTripManager.TIME_TOTAL_STAT_ID, activityId, ownerId, startDay, endDay)));
+			setStatsValues(SQLiteTripManager.CAL_TOTAL_STAT_ID, "", new Integer((int)tm.getStat(SQLiteTripManager.CAL_TOTAL_STAT_ID, activityId, ownerId, startDay, endDay)).toString());
+			setStatsValues(SQLiteTripManager.SPEED_AVG_STAT_ID, formatter.getSpeedUnits(), formatter.getSpeedValueWithoutUnit(tm.getStat(SQLiteTripManager.SPEED_AVG_STAT_ID, activityId, ownerId, startDay, endDay)));
+			setStatsValues(SQLiteTripManager.PACE_AVG_STAT_ID, formatter.getPaceUnits(), formatter.getPaceValueWithoutUnit(tm.getStat(SQLiteTripManager.PACE_AVG_STAT_ID, activityId, ownerId, startDay, endDay)));
+			setStatsValues(SQLiteTripManager.GAIN_TOTAL_STAT_ID, formatter.getElevationUnits(), formatter.getElevationValueWithoutUnit((int)tm.getStat(SQLiteTripManager.GAIN_TOTAL_STAT_ID, activityId, ownerId, startDay, endDay)));
+			setStatsValues(SQLiteTripManager.LOSS_TOTAL_STAT_ID, formatter.getElevationUnits(), formatter.getElevationValueWithoutUnit((int)tm.getStat(SQLiteTripManager.LOSS_TOTAL_STAT_ID, activityId, ownerId, startDay, endDay)));
+			setStatsValues(SQLiteTripManager.RUN_TOTAL_STAT_ID, "", new Integer((int)tm.getStat(SQLiteTripManager.RUN_TOTAL_STAT_ID, activityId, ownerId, startDay, endDay)).toString());
 			
-			String racesWon = new Integer((int)tm.getStat(12, activityId, ownerId, startDay, endDay)).toString();
-			setStatsValues(12, "", racesWon);
-			String racesLost = new Integer((int)tm.getStat(13, activityId, ownerId, startDay, endDay)).toString();
-			setStatsValues(13, "", racesLost);
+			String racesWon = new Integer((int)tm.getStat(SQLiteTripManager.RACE_WON_STAT_ID, activityId, ownerId, startDay, endDay)).toString();
+			setStatsValues(SQLiteTripManager.RACE_WON_STAT_ID, "", racesWon);
+			String racesLost = new Integer((int)tm.getStat(SQLiteTripManager.RACE_LOST_STAT_ID, activityId, ownerId, startDay, endDay)).toString();
+			setStatsValues(SQLiteTripManager.RACE_LOST_STAT_ID, "", racesLost);
 			// Id 14 shows ids 12 and 13 together as "won/lost".
-			setStatsValues(14, "", racesWon + "/" + racesLost);
+			setStatsValues(SQLiteTripManager.RACE_RESULTS_STAT_ID, "", racesWon + "/" + racesLost);
         } catch (Throwable t) {
         	Log.e("SV::SV", "Throwable caught updating stats: " + t);
         }
@@ -863,7 +863,7 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 				// for Stat Indexes which start at position 1, make sure this index is used from strings.xml.
 				int currentStatIndex = (i+1);
 				//Now only add into collection the paramaters that should be available based on whether rest detection is active
-				if(restDetectionUsed || (currentStatIndex != 2 && currentStatIndex != 4 && currentStatIndex != 5)) {
+				if(restDetectionUsed || (currentStatIndex != SQLiteTripManager.DIST_ACTIVE_STAT_ID && currentStatIndex != SQLiteTripManager.TIME_ACTIVE_STAT_ID && currentStatIndex != SQLiteTripManager.TIME_RESTING_STAT_ID)) {
 					// Entry layout: name, unit, value text ("--" until loaded), id as a string.
 					statsCollection.add(new CharSequence [] {stringArray[i], "", "--", (new StringBuilder().append(currentStatIndex)).toString()});
 					alphabeticallySortedStats.add(stringArray[i]);
@@ -891,7 +891,7 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 					if(alphabeticallySortedStats.elementAt(i).equals(currentStat[0])) {
 						sortedData.add(currentStat);
 						// Remembers where id 14 lands so the chart list can omit it.
-						if((new Integer(currentStat[3].toString())).intValue() == 14) {
+						if((new Integer(currentStat[3].toString())).intValue() == SQLiteTripManager.RACE_RESULTS_STAT_ID) {
 							wonLostStatIndex = i;
 						}
 						choicesArray[i] = currentStat[0];
