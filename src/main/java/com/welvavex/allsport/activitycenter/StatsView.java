@@ -32,6 +32,7 @@ import com.welvavex.mobile.ui.CallbackHandler;
 import com.welvavex.mobile.util.Comparator;
 import com.welvavex.mobile.util.DateTime;
 import com.welvavex.mobile.util.Sort;
+import com.welvavex.outdoors.gpsapp.ActivityManager;
 import com.welvavex.outdoors.gpsapp.dao.TripManager;
 import com.welvavex.outdoors.gpsapp.util.ActivityFactors;
 import com.welvavex.outdoors.gpsapp.util.UnitFormatter;
@@ -848,10 +849,10 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 			CharSequence[] stringArray;
 			// Activity ids 41, 4 and 7 use the ride stat list, 8 and 9 the run list, and all
 			// others the generic list.
-			if(activityId == 41 || activityId == 4
-					|| activityId == 7) {
+			if(activityId == ActivityManager.BMX_ID || activityId == ActivityManager.MTN_BIKING_ID
+					|| activityId == ActivityManager.ROAD_BIKING_ID) {
 				stringArray = getResources().getTextArray(R.array.select_stat_ride);
-			} else if (activityId == 8 || activityId == 9) {
+			} else if (activityId == ActivityManager.RUNNING_ID || activityId == ActivityManager.TRAIL_RUNNING_ID) {
 				stringArray = getResources().getTextArray(R.array.select_stat_run);
 			} else {
 				stringArray = getResources().getTextArray(R.array.select_stat_generic);	
