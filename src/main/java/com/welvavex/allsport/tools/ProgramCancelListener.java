@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class ProgramCancelListener implements DialogInterface.OnCancelListener {
     final ProgramEditActivity activity;
 
-    ProgramCancelListener(final ProgramEditActivity filePickerActivity) {
-        this.activity = filePickerActivity;
+    ProgramCancelListener(final ProgramEditActivity programEditActivity) {
+        this.activity = programEditActivity;
     }
 
     /*

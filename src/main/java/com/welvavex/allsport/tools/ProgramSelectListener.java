@@ -18,9 +18,9 @@ class ProgramSelectListener implements DialogInterface.OnClickListener {
 
     private final long[] programIds;
 
-    ProgramSelectListener(final ProgramEditActivity filePickerActivity,
+    ProgramSelectListener(final ProgramEditActivity programEditActivity,
             final CharSequence[] programNames, final long[] programIds) {
-        this.activity = filePickerActivity;
+        this.activity = programEditActivity;
         this.programNames = programNames;
         this.programIds = programIds;
     }
