@@ -2621,15 +2621,15 @@ public class SQLiteTripManager extends TripManager {
 	 * Same rule for tracks, except that media dirty flags do not exist on tracks.
 	 */
 	public final ArrayList<Integer> getModifiedTrackServerIdsNotInSet(
-			ArrayList<Integer> deleteTrackServerIds, int tripId) {
+			ArrayList<Integer> serverIdExclusion, int tripId) {
 		String whereClause = TRIP_ID + " = " + tripId + " AND "
 				+ DIRTY_FLAGS + " != 0 AND " + TO_DELETE + " = 0 "
 				+ " AND " + SERVER_ID + " NOT IN (";
-		for (int i = 0; i < deleteTrackServerIds.size(); ++i) {
+		for (int i = 0; i < serverIdExclusion.size(); ++i) {
 			if (i != 0) {
 				whereClause += ", ";
 			}
-			whereClause += deleteTrackServerIds.get(i).toString();
+			whereClause += serverIdExclusion.get(i).toString();
 		}
 		whereClause += ")";
 
