@@ -89,7 +89,6 @@ public class TripChartView extends AllSportView {
     chartView.getSeries().add(series);
     series.setArea(area.getName());
     series.setLineWidth(1);
-    String unitSystem = ConfigurationManager.unitSystem.get();
 
     ChartAxis xAxis = area.getDefaultXAxis();
     xAxis.setSpacing(4);
@@ -97,7 +96,7 @@ public class TripChartView extends AllSportView {
     
     // Axis labels use the unit system read here. Point values read it again for each point, in
     // getXValue and getYValue.
-    final String unitSys = unitSystem;
+    final String unitSys = ConfigurationManager.unitSystem.get();
     
     Format formatX = new Format() {
       @Override
