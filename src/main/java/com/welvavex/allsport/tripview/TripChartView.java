@@ -152,7 +152,7 @@ public class TripChartView extends AllSportView {
   private void setupViews() {
     // The key is "chartType_" plus the current activity id. It defaults to 0, which is
     // ELEVATION_TIME.
-    currentChart = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("chartType_" + ((AllSportApplication) getContext().getApplicationContext()).getCurrentActivity().getId(), 0);
+    currentChart = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("chartType_" + ((AllSportApplication) getContext().getApplicationContext()).getCurrentActivity().getId(), ELEVATION_TIME);
     setupChart();
     setupSpinner(R.id.ChartTypeSpinner, R.array.select_chart_types, false);
   }
@@ -178,7 +178,7 @@ public class TripChartView extends AllSportView {
                   GpsPosition position = (GpsPosition) points.elementAt(j);
                   // type 3 positions are skipped
                   if ((position != null) && position.hasPositionData()
-                          && position.getType() != 3
+                          && position.getType() != GpsPosition.TYPE_PAUSED
                           && hasYValue(position)) {
                       // The bounds are taken from the rounded values, so the axis limits match the
                       // plotted points.
