@@ -470,14 +470,11 @@ public class IxScrollRegion extends IxGraphicItem
 	 */
 	public void setViewBottom(int bottom)
 	{
-		final int temp;
-
 		// Example: availableHeight 500, viewableHeight 100 and bottom 520 give translateY 400; a
 		// bottom under 100 gives 0. Applies even when not vertically scrollable.
 		bottom = bottom > availableHeight ? availableHeight : bottom;
-		temp = bottom - viewableHeight;
 
-		translateY = temp;
+		translateY = bottom - viewableHeight;
 
 		if (translateY < 0)
 		{
