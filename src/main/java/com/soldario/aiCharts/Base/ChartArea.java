@@ -66,8 +66,8 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
             switch (reason) {
             // Only these two notification codes mark the area outdated, and they force both a
             // refresh and a relayout; every other code is ignored.
-            case 16:
-            case 64:
+            case ChartEngine.NOTIFY_SERIES:
+            case ChartSeries.NOTIFY_PROPERTY:
                 invalidate(FLAG_REFRESH | FLAG_RELAYOUT);
                 break;
             default:

@@ -120,7 +120,7 @@ public abstract class LegendItemsProvider {
 
         @Override
         boolean needUpdate(int reason) {
-            return (reason & 0x200) == 0x200;
+            return (reason & ChartEngine.NOTIFY_ANNOTATIONS) == ChartEngine.NOTIFY_ANNOTATIONS;
         }
     }
 
@@ -242,8 +242,8 @@ public abstract class LegendItemsProvider {
 
         @Override
         boolean needUpdate(int reason) {
-            return (reason & 0x20) == 0x20 ||
-                (reason & 0x10) == 0x10;
+            return (reason & ChartSeries.NOTIFY_POINTS) == ChartSeries.NOTIFY_POINTS ||
+                (reason & ChartEngine.NOTIFY_SERIES) == ChartEngine.NOTIFY_SERIES;
         }
     }
 
@@ -266,7 +266,7 @@ public abstract class LegendItemsProvider {
 
         @Override
         boolean needUpdate(int reason) {
-            return (reason & 0x10) == 0x10;
+            return (reason & ChartEngine.NOTIFY_SERIES) == ChartEngine.NOTIFY_SERIES;
         }
     }
 
@@ -307,8 +307,8 @@ public abstract class LegendItemsProvider {
 
         @Override
         boolean needUpdate(int reason) {
-            return (reason & 0x20) == 0x20 ||
-                (reason & 0x10) == 0x10;
+            return (reason & ChartSeries.NOTIFY_POINTS) == ChartSeries.NOTIFY_POINTS ||
+                (reason & ChartEngine.NOTIFY_SERIES) == ChartEngine.NOTIFY_SERIES;
         }
     }
 }
