@@ -84,7 +84,7 @@ public class ActivityCenterActivity extends GpsAppActivity {
 		// activity never see null.
 		if (activity == null) {
 			// Fall back to a default activity.
-			activity = (GpsAppActivities) ActivityManager.getActivityById(26);
+			activity = (GpsAppActivities) ActivityManager.getActivityById(ActivityManager.OTHER_ID);
 		}
 		TextView titleView = (TextView) findViewById(R.id.title);
         titleView.setText(activity.getActivityCenterName());

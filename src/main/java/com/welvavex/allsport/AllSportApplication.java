@@ -80,7 +80,7 @@ public class AllSportApplication extends OutdoorsApplication {
 				}
 
 			}));
-			if (activity.getId() == 7) {
+			if (activity.getId() == ActivityManager.ROAD_BIKING_ID) {
 				items.add(new ActionBarItem(R.drawable.icon_cowbell, getString(R.string.cowbell), new ActionBarItem.ItemAction() {
 					@Override
 					public void action(PopupActionBar popupActionBar) {
