@@ -189,7 +189,7 @@ public class AppUpdateHelper {
 
 	private static void migrateTrip(Trip trip) {
 		// Only migrate trips that aren't on the server
-		if (trip.getServerId() == -1 || !trip.getFlag(0)) {
+		if (trip.getServerId() == -1 || !trip.getFlag(Trip.FLAG_UPLOADED)) {
 			SQLiteTripManager tripManager = (SQLiteTripManager) TripManager
 					.getInstance();
 
@@ -202,7 +202,7 @@ public class AppUpdateHelper {
 			// Set everything as dirty
 			trip.setDirtyFlags(Integer.MAX_VALUE);
 			// MAX_VALUE sets every bit except the sign bit.
-			trip.setFlag(11, true);
+			trip.setFlag(Trip.FLAG_UPLOAD_SKIPPED, true);
 
 			Iterable<Track> tracks = trip.getTracks();
 			for (Track t : tracks) {
@@ -345,19 +345,19 @@ public class AppUpdateHelper {
 				}
 	
 				if (in.nextFieldPresent()) {
-					newTrip.setFlag(5, in.readBoolean());
+					newTrip.setFlag(Trip.FLAG_SHARE_NET, in.readBoolean());
 				}
 	
 				if (in.nextFieldPresent()) {
-					newTrip.setFlag(4, in.readBoolean());
+					newTrip.setFlag(Trip.FLAG_SHARE_TWITTER, in.readBoolean());
 				}
 	
 				if (in.nextFieldPresent()) {
-					newTrip.setFlag(6, in.readBoolean());
+					newTrip.setFlag(Trip.FLAG_SHARE_FB, in.readBoolean());
 				}
 				
 				if (in.nextFieldPresent()) {
-					newTrip.setFlag(7, in.readBoolean());
+					newTrip.setFlag(Trip.FLAG_SHARE_TRIP, in.readBoolean());
 				}
 			}
 			in.doneReadingObject();
