@@ -246,7 +246,7 @@ public class AppUpdateHelper {
 		// the caller's setId throws, which skips that trip.
 		try {
 			// Verify type
-			Serialization.verifyType(in, 1);
+			Serialization.verifyType(in, Serialization.TYPE_TRIP);
 			newTrip = new Trip();
 			in.startReadingObject();
 
@@ -369,13 +369,13 @@ public class AppUpdateHelper {
 				// Unknown types are skipped whole.
 				while (!hasNext) {
 					int peekType = in.peek();
-					if (peekType == 2) {
+					if (peekType == Serialization.TYPE_TRACK) {
 						in.read();
 						Track track = deserializeVersion3XTrack(in, extended);
 						newTrip.addTrack(track);
 						// The current track ends up as the last track read.
 						newTrip.setCurrentTrack(track);
-					} else if (peekType == 4) {
+					} else if (peekType == Serialization.TYPE_POINT_OF_INTEREST) {
 						in.read();
 						PointOfInterest point = deserializeVersion3XPoi(in, extended);
 						newTrip.getPoints().addElement(point);
@@ -450,7 +450,7 @@ public class AppUpdateHelper {
 		GpsPosition prevPosition = null;
 		while (!hasNext) {
 			int peekType = in.peek();
-			if (peekType == 3) {
+			if (peekType == Serialization.TYPE_POINT) {
 				in.read();
 				GpsPosition position = GpsPosition.deserialize(in, extended);
 				newTrack.addPosition(position, true, false);
@@ -544,7 +544,7 @@ public class AppUpdateHelper {
 			int peekType = in.peek();
 			Log.i("AUM::deserializeVersion3XPoi","POI:des() objectType= "
 					+ peekType);
-			if (peekType == 5) {
+			if (peekType == Serialization.TYPE_MEDIA) {
 				in.read();
 				Media media = deserializeVersion3XMedia(in, extended);
 				newPoi.setMedia(media);
