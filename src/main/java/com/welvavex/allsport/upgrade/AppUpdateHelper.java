@@ -272,7 +272,7 @@ public class AppUpdateHelper {
 				activityType = in.readInt();
 			} else {
 				// Used when the activity field is absent.
-				activityType = 26;
+				activityType = ActivityManager.OTHER_ID;
 			}
 			newTrip.setActivity(ActivityManager.getActivityById(activityType));
 
@@ -466,7 +466,7 @@ public class AppUpdateHelper {
 							.getGpsFixData().getSystemTimestamp()) / 1000;
 	
 					switch (position.getType()) {
-					case 1:
+					case GpsPosition.TYPE_ACTIVE:
 						if (!extended)
 							newTrack.setActiveDistance(newTrack.getActiveDistance()
 									+ GeodeticUtil.getAccurateDistance(
@@ -475,12 +475,12 @@ public class AppUpdateHelper {
 						newTrack.setActiveTime(newTrack.getActiveTime()
 								+ (int) seconds);
 						break;
-					case 2:
+					case GpsPosition.TYPE_RESTING:
 						if (!extended)
 							newTrack.setRestingTime(newTrack.getRestingTime()
 									+ (int) seconds);
 						break;
-					case 4:
+					case GpsPosition.TYPE_UNACCOUNTED:
 						if (!extended)
 							newTrack.setUnaccountedTime(newTrack
 									.getUnaccountedTime()
