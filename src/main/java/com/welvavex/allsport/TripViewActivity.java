@@ -554,13 +554,13 @@ public class TripViewActivity extends GpsAppActivity implements RecordingListene
               				public void onClick(View v) { 
                   				// Flag 7 follows the share choice. Flags 6 and 4 are set only when
                   				// sharing is on together with Facebook or Twitter respectively.
-                  				trip.setFlag(7, publishDialog.isShare());
-                  				trip.setFlag(6, publishDialog.isShare() && publishDialog.isFacebook());
-                  				trip.setFlag(4, publishDialog.isShare() && publishDialog.isTwitter());
+                  				trip.setFlag(Trip.FLAG_SHARE_TRIP, publishDialog.isShare());
+                  				trip.setFlag(Trip.FLAG_SHARE_FB, publishDialog.isShare() && publishDialog.isFacebook());
+                  				trip.setFlag(Trip.FLAG_SHARE_TWITTER, publishDialog.isShare() && publishDialog.isTwitter());
 
                                 // Flag 11 is cleared before the sync starts. The dismiss listener
                                 // set below sets it to true again when publishDialog is dismissed.
-                                trip.setFlag(11, false);
+                                trip.setFlag(Trip.FLAG_UPLOAD_SKIPPED, false);
                   				
                   				// The sync runs off the UI thread. Its result reaches
                   				// callbackHandler, which shows a failure toast for an Exception
@@ -615,14 +615,14 @@ public class TripViewActivity extends GpsAppActivity implements RecordingListene
      */
     public class StopDialogCancelListener implements DialogInterface.OnCancelListener {
 		public void onCancel(DialogInterface dialog) {
-			trip.setFlag(11, true);
+			trip.setFlag(Trip.FLAG_UPLOAD_SKIPPED, true);
 			finish();
 		}
     }
 
     public class StopDialogDismissListener implements DialogInterface.OnDismissListener {
 		public void onDismiss(DialogInterface dialog) {
-			trip.setFlag(11, true);
+			trip.setFlag(Trip.FLAG_UPLOAD_SKIPPED, true);
 			finish();
 		}
     }
