@@ -58,6 +58,7 @@ import com.welvavex.outdoors.gpsapp.dao.TripManager;
 import com.welvavex.outdoors.gpsapp.onlinetrips.OnlineTripManager;
 import com.welvavex.outdoors.gpsapp.tracking.ActivityRecorder;
 import com.welvavex.outdoors.gpsapp.tracking.RecordingListener;
+import com.welvavex.outdoors.gpsapp.tracking.Recorder;
 import com.welvavex.outdoors.gpsapp.util.SoundGenerator;
 import com.welvavex.outdoors.gpsapp.weather.CurrentWeather;
 
@@ -853,20 +854,20 @@ public class TripViewActivity extends GpsAppActivity implements RecordingListene
 			if (recorder.isResting()) {
 				statusText.setText(getString(R.string.resting));
 			}
-			// Status is matched as raw ints. Any status other than 1, 5, 6 or 8 leaves the race or
+			// Status is matched as Recorder states. Any status other than 1, 5, 6 or 8 leaves the race or
 			// resting text in place.
 			switch (recorder.getStatus()) {
-			case 1:
+			case Recorder.STATE_STARTING:
 				if (recorder.getGpsStatus() != 1)
 					statusText.setText(getString(R.string.starting));
 				break;
-			case 6:
+			case Recorder.STATE_PAUSED:
 				statusText.setText(getString(R.string.paused));
 				break;
-			case 5:
+			case Recorder.STATE_UNACCOUNTED:
 				statusText.setText(getString(R.string.gps_out));
 				break;
-			case 8:
+			case Recorder.STATE_STOPPED:
 				// For status 8, text is set only while the current trip exists and has not
 				// started. Otherwise the earlier text is kept.
 				if (recorder.getCurrentTrip() != null && !recorder.getCurrentTrip().isStarted()) {
