@@ -124,7 +124,7 @@ public class SimpleTripListView extends AllSportView {
 		        	// With flag 10 set, the trip is fetched through OnlineTripManager by its
 		        	// server id before it is opened. During a sync no fetch is started: the dialog
 		        	// is closed and the wait toast is shown instead.
-		        	if(trip.getFlag(10)){ //get the full trip data (sometimes we only download the trip metadata)
+		        	if(trip.getFlag(Trip.FLAG_NO_GPS_DATA_PERSISTED)){ //get the full trip data (sometimes we only download the trip metadata)
 		                if (OnlineTripManager.getInstance().isSyncing()) {
 		            		handler.post(new Runnable() {
 		            			public void run() {
@@ -227,9 +227,9 @@ public class SimpleTripListView extends AllSportView {
 	 * and closes progressBar.
 	 */
 	private void shareTrip(final Trip tripToShare) {
-    	tripToShare.setFlag(7, !tripToShare.getFlag(5));
-    	tripToShare.setFlag(6, false);
-    	tripToShare.setFlag(4, false);
+    	tripToShare.setFlag(Trip.FLAG_SHARE_TRIP, !tripToShare.getFlag(Trip.FLAG_SHARE_NET));
+    	tripToShare.setFlag(Trip.FLAG_SHARE_FB, false);
+    	tripToShare.setFlag(Trip.FLAG_SHARE_TWITTER, false);
     	
         // Use gps online to share public trips 
 		CallbackHandler callback = new CallbackHandler() {
@@ -246,7 +246,7 @@ public class SimpleTripListView extends AllSportView {
 					((SQLiteTripManager)TripManager.getInstance()).updateTrip(tripToShare, true);
 					// Flag 5 on the trip is read after the call returns, and it picks the share or
 					// the unshare message.
-					showToast(tripToShare.getFlag(5) ? R.string.share_success : R.string.unshare_success);
+					showToast(tripToShare.getFlag(Trip.FLAG_SHARE_NET) ? R.string.share_success : R.string.unshare_success);
 				}
 				handler.sendEmptyMessage(0);
 				return true;
@@ -272,7 +272,7 @@ public class SimpleTripListView extends AllSportView {
 				.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 					
 					public void onClick(DialogInterface dialog, int which) {
-						if(!tripToShare.getFlag(0))
+						if(!tripToShare.getFlag(Trip.FLAG_UPLOADED))
 							{
 							showDialog(R.string.error, R.string.error_not_uploaded);
 							}
@@ -280,7 +280,7 @@ public class SimpleTripListView extends AllSportView {
 							{
 				    		// Use gps online to share trips on Facebook
 							progressBar.show();
-							tripToShare.setFlag(6, true);
+							tripToShare.setFlag(Trip.FLAG_SHARE_FB, true);
 					        
 							CallbackHandler callback = new CallbackHandler() {
 								public boolean callbackAction(Object returnData, String returnMesage) {
@@ -351,12 +351,12 @@ public class SimpleTripListView extends AllSportView {
 							};
 						
 						if(tripToShare.getServerId() != -1){ // trip has been previously uploaded
-							tripToShare.setFlag(4, true);
+							tripToShare.setFlag(Trip.FLAG_SHARE_TWITTER, true);
 							OnlineTripManager.getInstance().shareTrip(shareTripCallbackHandler, tripToShare);
 						} else { // trip has not been uploaded, so upload first.
 							// Flag 11 is cleared before every saveAndSync that precedes a share;
 							// the same happens in addActionItems.
-							tripToShare.setFlag(11, false);
+							tripToShare.setFlag(Trip.FLAG_UPLOAD_SKIPPED, false);
 							((AndroidOnlineTripManager)OnlineTripManager.getInstance()).saveAndSync(tripToShare, new CallbackHandler() {
 		                        public boolean callbackAction(final Object returnData, final String message) {
 		                            if (returnData instanceof Exception) { // upload failed
@@ -370,7 +370,7 @@ public class SimpleTripListView extends AllSportView {
 											}
 		                                });
 		                            } else { //upload succeeded
-										tripToShare.setFlag(4, true);
+										tripToShare.setFlag(Trip.FLAG_SHARE_TWITTER, true);
 										OnlineTripManager.getInstance().shareTrip(shareTripCallbackHandler, tripToShare);
 		                            }
 		                            
@@ -448,7 +448,7 @@ public class SimpleTripListView extends AllSportView {
 	protected void addActionItems(final PopupActionBar actionBar, final int tripId) {
 
 		trip = ((SQLiteTripManager)TripManager.getInstance()).retrieveTrip(tripId, true, false);
-		int shareResource = trip.getFlag(5) ? R.drawable.icon_sharing_on : R.drawable.icon_sharing_off;
+		int shareResource = trip.getFlag(Trip.FLAG_SHARE_NET) ? R.drawable.icon_sharing_on : R.drawable.icon_sharing_off;
 		actionBar.addActionItem(new ActionBarItem(shareResource, getString(R.string.action_share), new ActionBarItem.ItemAction() {
                 public void action(final PopupActionBar actionBar) {
 					actionBar.dismiss();
@@ -461,7 +461,7 @@ public class SimpleTripListView extends AllSportView {
 							public void onLogin() {
 								progressBar.show();
 								// upload to gpsonline, then share
-								trip.setFlag(11, false);
+								trip.setFlag(Trip.FLAG_UPLOAD_SKIPPED, false);
 								((AndroidOnlineTripManager)OnlineTripManager.getInstance()).saveAndSync(trip, new CallbackHandler() {
 			                        public boolean callbackAction(final Object returnData, final String message) {
 			                            if (returnData instanceof Exception) { // upload failed
@@ -493,7 +493,7 @@ public class SimpleTripListView extends AllSportView {
 						// When the trip is not uploaded yet it is uploaded first, then shared;
 						// otherwise the public flag is toggled and shared right away.
 						if(trip.getServerId() == -1){ // trip has not been uploaded, so upload first.
-							trip.setFlag(11, false);
+							trip.setFlag(Trip.FLAG_UPLOAD_SKIPPED, false);
 							((AndroidOnlineTripManager)OnlineTripManager.getInstance()).saveAndSync(trip, new CallbackHandler() {
 		                        public boolean callbackAction(final Object returnData, final String message) {
 		                            if (returnData instanceof Exception) { // upload failed
@@ -523,7 +523,7 @@ public class SimpleTripListView extends AllSportView {
 		// stays tappable even when disabled, and shareTripWithTwitter then shows the not-setup
 		// error.
 		int imageResource = 0;
-		if ( trip.getFlag(3) ) {
+		if ( trip.getFlag(Trip.FLAG_SHARED_TWITTER) ) {
 			if ( ConfigurationManager.twitterSetup.get() )
 				imageResource = R.drawable.icon_twitter_checked;
 			else
@@ -556,7 +556,7 @@ public class SimpleTripListView extends AllSportView {
 		
 		// Same scheme as the Twitter icon, using flag 13 and facebookSetup.
 		int facebookImageResource = 0;
-		if ( trip.getFlag(13)) {
+		if ( trip.getFlag(Trip.FLAG_SHARED_FB)) {
 			if ( ConfigurationManager.facebookSetup.get() )
 				facebookImageResource = R.drawable.icon_facebook_checked;
 			else
@@ -660,13 +660,13 @@ public class SimpleTripListView extends AllSportView {
 		// With flag 10 set the icon is the disabled one, and tapping only shows the partial-upload
 		// error. The label is "upload" only when flag 0 is clear and the server id is -1;
 		// otherwise it is "reupload".
-		final int uploadImageResource = trip.getFlag(10) ? R.drawable.icon_upload_disabled : R.drawable.icon_upload;
-		String label = !trip.getFlag(0) && trip.getServerId() == -1 ? getString(R.string.action_upload) : getString(R.string.action_reupload);
+		final int uploadImageResource = trip.getFlag(Trip.FLAG_NO_GPS_DATA_PERSISTED) ? R.drawable.icon_upload_disabled : R.drawable.icon_upload;
+		String label = !trip.getFlag(Trip.FLAG_UPLOADED) && trip.getServerId() == -1 ? getString(R.string.action_upload) : getString(R.string.action_reupload);
 
 		actionBar.addActionItem(new ActionBarItem(uploadImageResource, label, new ActionBarItem.ItemAction() {
                 public void action(final PopupActionBar actionBar) {
 					actionBar.dismiss();
-					if(trip.getFlag(10)){
+					if(trip.getFlag(Trip.FLAG_NO_GPS_DATA_PERSISTED)){
 						 Toast.makeText(context, getString(R.string.error_partial_trip_upload), Toast.LENGTH_LONG).show();
 					}
 					else{
