@@ -783,7 +783,7 @@ public class SQLiteTripManager extends TripManager {
 						+ " AND " + endTime + " AND " + ACTIVITY + " = "
 						+ acivityType + " AND " + OWNER_ID + " = "
 						+ serverUserId + " AND " + FLAGS + " & "
-						+ getFlag(14) + " = 0", null);
+						+ getFlag(Trip.FLAG_TO_DELETE) + " = 0", null);
 
 		// An aggregate query returns one row even when no trip matches; its value is then NULL.
 		if (cursor.moveToFirst()) {
@@ -802,7 +802,7 @@ public class SQLiteTripManager extends TripManager {
 						+ " AND " + endTime + " AND " + ACTIVITY + " = "
 						+ acivityType + " AND " + OWNER_ID + " = "
 						+ serverUserId + " AND " + FLAGS + " & "
-						+ getFlag(14) + " = 0", null);
+						+ getFlag(Trip.FLAG_TO_DELETE) + " = 0", null);
 
 		if (cursor.moveToFirst()) {
 			dist = cursor.getDouble(0);
@@ -818,7 +818,7 @@ public class SQLiteTripManager extends TripManager {
 				+ TRIP_DB_TRIP_TABLE + " WHERE " + TIMESTAMP + " BETWEEN "
 				+ startTime + " AND " + endTime + " AND " + ACTIVITY + " = "
 				+ acivityType + " AND " + OWNER_ID + " = " + serverUserId
-				+ " AND " + FLAGS + " & " + getFlag(14)
+				+ " AND " + FLAGS + " & " + getFlag(Trip.FLAG_TO_DELETE)
 				+ " = 0", null);
 
 		if (cursor.moveToFirst()) {
@@ -835,7 +835,7 @@ public class SQLiteTripManager extends TripManager {
 				+ TRIP_DB_TRIP_TABLE + " WHERE " + TIMESTAMP + " BETWEEN "
 				+ startTime + " AND " + endTime + " AND " + ACTIVITY + " = "
 				+ acivityType + " AND " + OWNER_ID + " = " + serverUserId
-				+ " AND " + FLAGS + " & " + getFlag(14)
+				+ " AND " + FLAGS + " & " + getFlag(Trip.FLAG_TO_DELETE)
 				+ " = 0", null);
 
 		if (cursor.moveToFirst()) {
@@ -852,7 +852,7 @@ public class SQLiteTripManager extends TripManager {
 				+ TRIP_DB_TRIP_TABLE + " WHERE " + TIMESTAMP + " BETWEEN "
 				+ startTime + " AND " + endTime + " AND " + ACTIVITY + " = "
 				+ acivityType + " AND " + OWNER_ID + " = " + serverUserId
-				+ " AND " + FLAGS + " & " + getFlag(14)
+				+ " AND " + FLAGS + " & " + getFlag(Trip.FLAG_TO_DELETE)
 				+ " = 0", null);
 
 		if (cursor.moveToFirst()) {
@@ -869,7 +869,7 @@ public class SQLiteTripManager extends TripManager {
 				+ TRIP_DB_TRIP_TABLE + " WHERE " + TIMESTAMP + " BETWEEN "
 				+ startTime + " AND " + endTime + " AND " + ACTIVITY + " = "
 				+ acivityType + " AND " + OWNER_ID + " = " + serverUserId
-				+ " AND " + FLAGS + " & " + getFlag(14)
+				+ " AND " + FLAGS + " & " + getFlag(Trip.FLAG_TO_DELETE)
 				+ " = 0", null);
 
 		if (cursor.moveToFirst()) {
@@ -886,7 +886,7 @@ public class SQLiteTripManager extends TripManager {
 				+ TRIP_DB_TRIP_TABLE + " WHERE " + TIMESTAMP + " BETWEEN "
 				+ startTime + " AND " + endTime + " AND " + ACTIVITY + " = "
 				+ acivityType + " AND " + OWNER_ID + " = " + serverUserId
-				+ " AND " + FLAGS + " & " + getFlag(14)
+				+ " AND " + FLAGS + " & " + getFlag(Trip.FLAG_TO_DELETE)
 				+ " = 0", null);
 
 		if (cursor.moveToFirst()) {
@@ -903,7 +903,7 @@ public class SQLiteTripManager extends TripManager {
 				+ TRIP_DB_TRIP_TABLE + " WHERE " + TIMESTAMP + " BETWEEN "
 				+ startTime + " AND " + endTime + " AND " + ACTIVITY + " = "
 				+ acivityType + " AND " + OWNER_ID + " = " + serverUserId
-				+ " AND " + FLAGS + " & " + getFlag(14)
+				+ " AND " + FLAGS + " & " + getFlag(Trip.FLAG_TO_DELETE)
 				+ " = 0", null);
 
 		if (cursor.moveToFirst()) {
@@ -922,7 +922,7 @@ public class SQLiteTripManager extends TripManager {
 						+ " AND " + endTime + " AND " + ACTIVITY + " = "
 						+ acivityType + " AND " + OWNER_ID + " = "
 						+ serverUserId + " AND " + FLAGS + " & "
-						+ getFlag(14) + " = 0", null);
+						+ getFlag(Trip.FLAG_TO_DELETE) + " = 0", null);
 
 		if (cursor.moveToFirst()) {
 			numOfTrips = cursor.getInt(0);
@@ -938,8 +938,8 @@ public class SQLiteTripManager extends TripManager {
 
 		// Flag numbers 8 and 9 are the race and race-won bits; the counts below test them together
 		// with the bit 14 exclusion.
-		int raceFlag = getFlag(8);
-		int raceWonFlag = getFlag(9);
+		int raceFlag = getFlag(Trip.FLAG_RACE_TRIP);
+		int raceWonFlag = getFlag(Trip.FLAG_RACE_WON);
 
 		// Counts a race as won only when both the race bit and the won bit are set.
 		Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + TRIP_DB_TRIP_TABLE
@@ -947,7 +947,7 @@ public class SQLiteTripManager extends TripManager {
 				+ " AND " + endTime + " AND " + ACTIVITY + " = "
 				+ acivityType + " AND " + OWNER_ID + " = "
 				+ serverUserId + " AND " + FLAGS + " & "
-				+ getFlag(14)
+				+ getFlag(Trip.FLAG_TO_DELETE)
 				+ " = 0 AND " + FLAGS + " & " + raceFlag + " = " + raceFlag 
 				+ " AND " + FLAGS + " & " + raceWonFlag + " = " + raceWonFlag, null);
 
@@ -963,8 +963,8 @@ public class SQLiteTripManager extends TripManager {
 			long startTime, long endTime) {
 		int raceCount = 0;
 
-		int raceFlag = getFlag(8);
-		int raceWonFlag = getFlag(9);
+		int raceFlag = getFlag(Trip.FLAG_RACE_TRIP);
+		int raceWonFlag = getFlag(Trip.FLAG_RACE_WON);
 
 		// Counts a race as lost when the race bit is set and the won bit is clear.
 		Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + TRIP_DB_TRIP_TABLE
@@ -972,7 +972,7 @@ public class SQLiteTripManager extends TripManager {
 				+ " AND " + endTime + " AND " + ACTIVITY + " = "
 				+ acivityType + " AND " + OWNER_ID + " = "
 				+ serverUserId + " AND " + FLAGS + " & "
-				+ getFlag(14)
+				+ getFlag(Trip.FLAG_TO_DELETE)
 				+ " = 0 AND " + FLAGS + " & " + raceFlag + " = " + raceFlag 
 				+ " AND " + FLAGS + " & " + raceWonFlag + " = 0", null);
 
@@ -1432,9 +1432,9 @@ public class SQLiteTripManager extends TripManager {
 		// POI's media is dirty.
 		final String sqlCommand = "SELECT " + "trp." + ID
 				+ " FROM " + TRIP_DB_TRIP_TABLE + " AS trp WHERE " + "trp."
-				+ FLAGS + " & " + getFlag(11) + " = 0 AND " + "("	
-				+ "trp." + FLAGS + " & " + getFlag(0) + " = 0 OR "
-				+ "trp." + FLAGS + " & " + getFlag(14) + " = " + getFlag(14) + " OR "
+				+ FLAGS + " & " + getFlag(Trip.FLAG_UPLOAD_SKIPPED) + " = 0 AND " + "("	
+				+ "trp." + FLAGS + " & " + getFlag(Trip.FLAG_UPLOADED) + " = 0 OR "
+				+ "trp." + FLAGS + " & " + getFlag(Trip.FLAG_TO_DELETE) + " = " + getFlag(Trip.FLAG_TO_DELETE) + " OR "
 				+ "trp." + DIRTY_FLAGS + " != 0 OR "
 				+ "trp." + ID + " IN (SELECT trk." + TRIP_ID + " FROM "
 				+ TRIP_DB_TRACK_TABLE + " AS trk WHERE " + "trk." + DIRTY_FLAGS
@@ -1493,7 +1493,7 @@ public class SQLiteTripManager extends TripManager {
 		// The stored flags are read back so that only bit 12 changes and the other bits are kept.
 		if (clearNewTripCursor.moveToFirst()) {
 			Flags flags = new Flags(clearNewTripCursor.getInt(0));
-			flags.setFlag(12, false);
+			flags.setFlag(Trip.FLAG_OWNED_BY_ANONYMOUS, false);
 			cv.put(SQLiteTripManager.FLAGS, flags.getIntegerValue());
 		}
 		clearNewTripCursor.close();
@@ -1595,7 +1595,7 @@ public class SQLiteTripManager extends TripManager {
 		final String sqlCommand = "SELECT " + "trp." + ID + " FROM "
 				+ TRIP_DB_TRIP_TABLE + " AS trp WHERE " + "trp." + ID
 				+ " = " + tripId + " AND " + "(trp." + FLAGS + " & "
-				+ getFlag(0) + " = 0 OR " + "trp."
+				+ getFlag(Trip.FLAG_UPLOADED) + " = 0 OR " + "trp."
 				+ DIRTY_FLAGS + " != 0 OR " + "trp." + ID + " IN (SELECT trk."
 				+ TRIP_ID + " FROM " + TRIP_DB_TRACK_TABLE + " AS trk WHERE "
 				+ "trk." + DIRTY_FLAGS + " != 0 OR trk."
@@ -1697,7 +1697,7 @@ public class SQLiteTripManager extends TripManager {
 		
 		// Trips with flag bit 14 set are left alone.
 		db.update(TRIP_DB_TRIP_TABLE, cv, ID + tripWhereClause + " AND " 
-				+ FLAGS + " & " + getFlag(14) + " = 0",
+				+ FLAGS + " & " + getFlag(Trip.FLAG_TO_DELETE) + " = 0",
 				whereArgs);
 		
 		// Revision number is written only to trip rows; the track and POI updates below do not
@@ -2374,7 +2374,7 @@ public class SQLiteTripManager extends TripManager {
 			// Values are matched against the local _id and trip_id columns. Trips are removed only
 			// when bit 14 is set, and POIs and tracks only when to_delete is nonzero. An empty
 			// vector deletes nothing.
-			String tripWhereClause = FLAGS + " & " + getFlag(14) + " = " + getFlag(14);
+			String tripWhereClause = FLAGS + " & " + getFlag(Trip.FLAG_TO_DELETE) + " = " + getFlag(Trip.FLAG_TO_DELETE);
 			tripWhereClause += " AND " + ID + " IN (";
 			for (int i = 0; i < deleteTripServerIds.size(); ++i) {
 				if (i != 0) {
@@ -2456,7 +2456,7 @@ public class SQLiteTripManager extends TripManager {
             + " GROUP BY " + TRIP_ID + ") "
             + " as P ON  T." + ID + "= P." + TRIP_ID
             + " WHERE " + OWNER_ID + "=" + ownerId
-            + " AND T." + FLAGS + " & " + getFlag(14) + " = 0"
+            + " AND T." + FLAGS + " & " + getFlag(Trip.FLAG_TO_DELETE) + " = 0"
             + " ORDER BY T." + sortByColumn + ((ascendingOrder) ? " ASC " : " DESC")
 	        ;
 	    
@@ -2468,7 +2468,7 @@ public class SQLiteTripManager extends TripManager {
         final String sqlCommand = "SELECT * FROM " + TRIP_DB_TRIP_TABLE
                 + " WHERE " + ACTIVITY + " = " + activity + " AND "
                 + OWNER_ID + " = " + serverUserId + " AND " +
-                        FLAGS + " & " + getFlag(14) + " = 0 " 
+                        FLAGS + " & " + getFlag(Trip.FLAG_TO_DELETE) + " = 0 " 
                         + " ORDER BY " + TIMESTAMP + " DESC";
 
 		return db.rawQuery(sqlCommand, null);
@@ -2479,7 +2479,7 @@ public class SQLiteTripManager extends TripManager {
 		final String sqlCommand = "SELECT * FROM " + TRIP_DB_TRIP_TABLE
 				+ " WHERE " + ACTIVITY + " = " + actID + " AND "
 				+ OWNER_ID + " = " + serverUserId + " AND " +
-				FLAGS + " & " + getFlag(14) + " = 0 AND "	
+				FLAGS + " & " + getFlag(Trip.FLAG_TO_DELETE) + " = 0 AND "	
 				+ TIMESTAMP + " BETWEEN " + startTime
 				+ " AND " + endTime + " ORDER BY " + TIMESTAMP + " DESC";
         return db.rawQuery(sqlCommand, null);
