@@ -148,10 +148,10 @@ public abstract class StatsViewListener extends AllSportView implements View.OnC
 
 	          //Skip these fields when the activity has no rest speed threshold
 	          if(ActivityFactors.getRestSpeedThreshold(currentActivity) == 0 &&
-	             (currField.getId() == 3 ||
-	              currField.getId() == 2 ||
-	              currField.getId() == 12 ||
-	              currField.getId() == 15))
+	             (currField.getId() == TripFieldManager.ACTIVE_TIME_ID ||
+	              currField.getId() == TripFieldManager.RESTING_TIME_ID ||
+	              currField.getId() == TripFieldManager.ACTIVE_DISTANCE_ID ||
+	              currField.getId() == TripFieldManager.ACTIVE_LAP_DISTANCE_ID))
 	          {
 	              continue;
 	          }
