@@ -136,7 +136,7 @@ public class ProgramEditActivity extends GpsAppActivity {
             }
             String text = "";
             // type 0 is a distance trigger, anything else is time in minutes
-            if (trig.getTriggerType() == 0) {
+            if (trig.getTriggerType() == ProgramTrigger.DISTANCE_TRIGGER) {
                 UnitFormatter UF = new UnitFormatter();
                 System.out.println("i=" + i + " text= " + UF.getDistanceValueWithoutUnit(trig.getTriggerValue()));
                 ((EditText) itemView.findViewById(R.id.valueField)).setText(UF.getDistanceValueWithoutUnit(trig
@@ -196,7 +196,7 @@ public class ProgramEditActivity extends GpsAppActivity {
 
             Spinner s = (Spinner) view.findViewById(R.id.typeSpinner);
             trigger.setTriggerType(s.getSelectedItemPosition());
-            if (trigger.getTriggerType() == 0) {
+            if (trigger.getTriggerType() == ProgramTrigger.DISTANCE_TRIGGER) {
                 // Distance is entered in the long-distance unit of the current unit system, then
                 // stored as whole meters.
                 val = GeodeticUtil.convert(val, GeodeticUtil.getUnitsForLongDistance(ConfigurationManager.unitSystem
@@ -249,7 +249,7 @@ public class ProgramEditActivity extends GpsAppActivity {
         // Saves the rows first, because the rebuild below discards typed values.
         persistValues();
 
-        program.getTriggers().add(new ProgramTrigger(0, 0));
+        program.getTriggers().add(new ProgramTrigger(ProgramTrigger.DISTANCE_TRIGGER, 0));
         // Uses >= so the button hides as soon as the tenth trigger is added.
         if (program.getTriggers().size() >= MAX_TRIGGERS) {
             Button addButton = (Button) findViewById(R.id.ButtonAdd);
