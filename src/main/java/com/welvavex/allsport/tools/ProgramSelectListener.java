@@ -35,7 +35,7 @@ class ProgramSelectListener implements DialogInterface.OnClickListener {
         if (which == programNames.length - 1) {
             // A new program starts with the default name and predefined triggers.
             ProgramEditActivity.program = new ProgramWorkout(activity.getString(R.string.default_program_name),
-                    ProgramWorkout.getPredefinedTriggers(1));
+                    ProgramWorkout.getPredefinedTriggers(ProgramWorkout.PROGRAM_MILE_SPLIT));
         }
         else {
             ProgramEditActivity.program = ((SQLiteUserProfileManager) UserProfileManager.getInstance())
