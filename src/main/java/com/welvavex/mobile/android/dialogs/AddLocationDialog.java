@@ -26,11 +26,11 @@ public class AddLocationDialog extends ForwardGeocodingDialog {
 	}
 
 	@Override
-	protected void returnResult(String name, double latitude, double longitude, String mergedDescription) {
+	protected void returnResult(String name, double latitude, double longitude, String timezone) {
 		// A null name means no place was chosen, and nothing is added.
 		if (name != null) {
 			// add the new location to the location manager.
-			locationManager.addLocation(new UserLocation(name, latitude, longitude, mergedDescription));
+			locationManager.addLocation(new UserLocation(name, latitude, longitude, timezone));
 		}
 	}
 

@@ -11,10 +11,10 @@ public class AddLocationDialogFragment extends ForwardGeocodingDialogFragment {
 	private UserLocationManager locationManager;
 
 	@Override
-	protected void returnResult(String name, double latitude, double longitude, String mergedDescription) {
+	protected void returnResult(String name, double latitude, double longitude, String timezone) {
 		if (name != null) {
 			// add the new location to the location manager.
-			locationManager.addLocation(new UserLocation(name, latitude, longitude, mergedDescription));
+			locationManager.addLocation(new UserLocation(name, latitude, longitude, timezone));
 		}
 	}
 
