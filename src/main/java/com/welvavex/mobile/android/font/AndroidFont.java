@@ -14,8 +14,8 @@ public class AndroidFont extends CustomFont {
     TextPaint textPaint;
     int height;
 
-    public AndroidFont(int style, int height) {
-        this(0,style,CustomFont.BLACK, height);
+    public AndroidFont(int size, int height) {
+        this(STYLE_PLAIN,size,CustomFont.BLACK, height);
     }
 
     private AndroidFont(int style, int size, int color, int height) {
@@ -84,20 +84,20 @@ public class AndroidFont extends CustomFont {
     public void setStyle(int style) {
         // style bits: 1 bold, 2 italic, 4 underlined
         int androidStyle = Typeface.NORMAL;
-        if ((style & 1) == 1) {
+        if ((style & STYLE_BOLD) == STYLE_BOLD) {
             androidStyle = Typeface.BOLD;
-            if ((style & 2) == 2) {
+            if ((style & STYLE_ITALIC) == STYLE_ITALIC) {
                 androidStyle = Typeface.BOLD_ITALIC;
             }
         } else {
-            if ((style & 2) == 2) {
+            if ((style & STYLE_ITALIC) == STYLE_ITALIC) {
                 androidStyle = Typeface.ITALIC;
             }
         }
 
         this.typeface = Typeface.defaultFromStyle(androidStyle);
         int paintStyle = Paint.ANTI_ALIAS_FLAG;
-        if ((style & 4) == 4) {
+        if ((style & STYLE_UNDERLINED) == STYLE_UNDERLINED) {
             paintStyle |= Paint.UNDERLINE_TEXT_FLAG;
         }
 
