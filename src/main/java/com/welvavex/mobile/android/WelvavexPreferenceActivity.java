@@ -258,14 +258,14 @@ public abstract class WelvavexPreferenceActivity extends PreferenceActivity
      * The input is in meters and is converted only for display in English units. It sets the
      * shared mUnits, so the summary must be built right after this call.
      */
-    private void updateDisplayUpdateDistance(double rad)
+    private void updateDisplayUpdateDistance(double distance)
     {
-    	double display = rad;
+    	double display = distance;
         if(ConfigurationManager.unitSystem.get().equals("english"))
         {
             mUnits = " (Feet)";
             //we now must do this for display, but store in meters
-            display = GeodeticUtil.convert(rad, GeodeticUtil.meters, GeodeticUtil.feet);
+            display = GeodeticUtil.convert(distance, GeodeticUtil.meters, GeodeticUtil.feet);
         } else {
         	mUnits = " (Meters)";
         }
@@ -1441,7 +1441,7 @@ public abstract class WelvavexPreferenceActivity extends PreferenceActivity
     protected void updateOnlineInfo()
     {
         // Sends the updated account info. Results on both paths are ignored.
-        AccountUpdate dsn = new AccountUpdate(
+        AccountUpdate accountUpdate = new AccountUpdate(
                 new RestAPISuccessFailureListener()
                 {
                     @Override
@@ -1458,7 +1458,7 @@ public abstract class WelvavexPreferenceActivity extends PreferenceActivity
 
         try
         {
-            dsn.execute();
+            accountUpdate.execute();
         }
         catch (Exception e)
         {
