@@ -72,8 +72,8 @@ public class SQLiteLocationManager {
 	private final void openDataBase(Context context) {
 		// getWritableDatabase() runs onCreate or onUpgrade when the file is missing or older than
 		// LOCATION_DB_VERSION. Raising the version needs a matching onUpgrade branch.
-		LocationSQLiteOpenHelper flavorDbHelper = new LocationSQLiteOpenHelper(context, LOCATION_DB, null, LOCATION_DB_VERSION);
-		db = flavorDbHelper.getWritableDatabase();
+		LocationSQLiteOpenHelper dbHelper = new LocationSQLiteOpenHelper(context, LOCATION_DB, null, LOCATION_DB_VERSION);
+		db = dbHelper.getWritableDatabase();
 	}
 		
 	/**
