@@ -101,10 +101,10 @@ public class GalleryActivity extends WelvavexBaseActivity {
     private void setupViews() {
     	trip = getBaseApplication().getCurrentTrip();
     	
-    	Gallery mapSelector = (Gallery)findViewById(R.id.media_gallery);
+    	Gallery mediaGallery = (Gallery)findViewById(R.id.media_gallery);
     	final TripGalleryAdapter adapter = new TripGalleryAdapter(this, trip);
-    	mapSelector.setAdapter(adapter);
-    	mapSelector.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    	mediaGallery.setAdapter(adapter);
+    	mediaGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		public void onItemClick(AdapterView parent, View view, final int position, long id) {
     			// if the item is already downloaded, just open it, otherwise
     			// fire off a download request and load it after it downloads
