@@ -157,8 +157,8 @@ public class TripGalleryAdapter extends BaseAdapter {
 	        	{
 	        		// Skips "tmanager" and the underscore, so "tmanager_42" yields 42, the point
 	        		// id.
-	        		int pos = Integer.parseInt(uri.substring(index+"tmanager".length()+1));
-	        		Bitmap bm = ((SQLiteTripManager)TripManager.getInstance()).getThumbnail(pos);
+	        		int poiId = Integer.parseInt(uri.substring(index+"tmanager".length()+1));
+	        		Bitmap bm = ((SQLiteTripManager)TripManager.getInstance()).getThumbnail(poiId);
 		        	i.setImageBitmap(bm);	
 	        	}
 			}
