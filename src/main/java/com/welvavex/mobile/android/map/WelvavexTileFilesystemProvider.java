@@ -402,16 +402,16 @@ public class WelvavexTileFilesystemProvider extends MapTileFilesystemProvider
 	//This function checks storage for used space
 	public long getUsedSpace()
 	{
-		long strUsedSpace = 0;
+		long usedBytes = 0;
 		File[] storageContents = WELVAVEX_MAP_PATH.listFiles();
 		if (storageContents != null)
 		{
 			for (File fileInFolder : storageContents)
 			{
-				strUsedSpace += fileSizeOnDisk(fileInFolder.length());
+				usedBytes += fileSizeOnDisk(fileInFolder.length());
 			}
 		}
-		return strUsedSpace;
+		return usedBytes;
 	}
 	
 	/**
