@@ -182,7 +182,7 @@ public class WelvavexTileFilesystemProvider extends MapTileFilesystemProvider
 
         try
         {
-            Serialization.verifyType(ois, 10);
+            Serialization.verifyType(ois, Serialization.TYPE_MAP_TILE);
             
         	return deserializeImageData(ois);
         }
