@@ -26,6 +26,7 @@ import com.welvavex.mobile.android.gps.AndroidLocationManager;
 import com.welvavex.mobile.android.login.LoginManager;
 import com.welvavex.mobile.android.login.RegisterActivity;
 import com.welvavex.mobile.android.media.GalleryActivity;
+import com.welvavex.mobile.android.media.MediaActivity;
 import com.welvavex.mobile.android.service.TripSyncService;
 import com.welvavex.mobile.config.ConfigurationManager;
 import com.welvavex.mobile.debug.Debug;
@@ -526,7 +527,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
         locationChanged();
       }
       break;
-    case 101: // take picture
+    case MediaActivity.TAKE_PHOTO: // take picture
       // takePhoto inserted a MediaStore row into photoUri before the camera started. A camera that
       // returns its own URI in data replaces it. A cancelled capture deletes the inserted row so
       // no empty image entry is left behind. photoUri is cleared on both paths so a later result
@@ -543,7 +544,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
         photoUri = null;
       }
       break;
-    case 100: // take video
+    case MediaActivity.VIDEO_CAPTURE: // take video
       if (resultCode == RESULT_OK && data != null) {
         Uri videoUri = data.getData();
         int size = getSize(videoUri);

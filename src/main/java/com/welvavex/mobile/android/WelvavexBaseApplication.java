@@ -14,6 +14,7 @@ import com.welvavex.mobile.android.locations.UserLocationManager;
 import com.welvavex.mobile.android.login.LoginActivity;
 import com.welvavex.mobile.android.login.LoginManager;
 import com.welvavex.mobile.android.login.RegisterActivity;
+import com.welvavex.mobile.android.media.MediaActivity;
 import com.welvavex.mobile.android.messages.MessageManager;
 import com.welvavex.mobile.config.ConfigurationManager;
 import com.welvavex.mobile.debug.Debug;
@@ -263,7 +264,7 @@ public class WelvavexBaseApplication extends Application {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		// Request code 101 marks a photo and 100 a video, so the caller's onActivityResult can
 		// tell them apart.
-		a.startActivityForResult(intent, 101);
+		a.startActivityForResult(intent, MediaActivity.TAKE_PHOTO);
 	}
 
 	/**
@@ -289,6 +290,6 @@ public class WelvavexBaseApplication extends Application {
 			// Only low quality gets a limit, 30 seconds, since EXTRA_DURATION_LIMIT is in seconds.
 			intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
 		}
-		a.startActivityForResult(intent, 100);
+		a.startActivityForResult(intent, MediaActivity.VIDEO_CAPTURE);
 	}
 }
