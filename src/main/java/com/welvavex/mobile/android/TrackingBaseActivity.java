@@ -343,10 +343,10 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
     case 5: // continue trip prompt before tracking
       // Shared by both continue prompts. Result 3 closes the active trip. Result 2 resumes it and
       // runs whichever deferred action flag is set, clearing the flag first so it runs once.
-      if (resultCode == 3) {
+      if (resultCode == AlertDialogActivity.RESULT_NEGATIVE) {
         closeActiveTrip(true);
       }
-      else if (resultCode == 2) {
+      else if (resultCode == AlertDialogActivity.RESULT_POSITIVE) {
         getOutdoorsApplication().continueActiveTrip();
         if (shouldStartTracking) {
           shouldStartTracking = false;
@@ -374,7 +374,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       
     // Once deletion is confirmed, the new-trip dialog opens straight away.
     case 32: // delete trip
-      if (resultCode == 2) {
+      if (resultCode == AlertDialogActivity.RESULT_POSITIVE) {
         reallyCloseActiveTrip();
         openCreateTripDialog();
       }
