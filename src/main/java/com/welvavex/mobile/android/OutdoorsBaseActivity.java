@@ -231,16 +231,16 @@ public abstract class OutdoorsBaseActivity extends WelvavexBaseActivity implemen
 		switch (requestCode) {
 			case 31:
 				// Result code 2 confirms closing the trip. Any other result leaves the trip open.
-				if (resultCode == 2) {
+				if (resultCode == AlertDialogActivity.RESULT_POSITIVE) {
 					reallyCloseActiveTrip();
 				}
 				break;
 			case 35:
 				// Result 2 detaches the waypoint entirely. Result 3 only clears the location kept
 				// by the application.
-				if (resultCode == 2) {
+				if (resultCode == AlertDialogActivity.RESULT_POSITIVE) {
 					detachCurrentWaypoint();
-				} else if (resultCode == 3) {
+				} else if (resultCode == AlertDialogActivity.RESULT_NEGATIVE) {
 					setCurrentWaypointLocation(null);
 					updatedWaypointLocation();
 				}
