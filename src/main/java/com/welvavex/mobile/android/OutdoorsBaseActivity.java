@@ -30,6 +30,7 @@ import com.welvavex.mobile.ui.CallbackHandler;
 import com.welvavex.mobile.ui.resources.ResourceManager;
 import com.welvavex.outdoors.gpsapp.TripFieldManager;
 import com.welvavex.outdoors.gpsapp.dao.PointOfInterest;
+import com.welvavex.outdoors.gpsapp.dao.Trip;
 import com.welvavex.outdoors.gpsapp.dao.TripManager;
 import com.welvavex.outdoors.gpsapp.onlinetrips.OnlineTripManager;
 import com.welvavex.outdoors.gpsapp.tracking.ActivityRecorder;
@@ -373,7 +374,7 @@ public abstract class OutdoorsBaseActivity extends WelvavexBaseActivity implemen
 		ConfigurationManager.currentlyRecordingTripId.set(-1L);
 		ConfigurationManager.currentlyRecordingTripPaused.set(false);
 
-		getOutdoorsApplication().getCurrentTrip().setFlag(11, false);
+		getOutdoorsApplication().getCurrentTrip().setFlag(Trip.FLAG_UPLOAD_SKIPPED, false);
 
 		ActivityRecorder rec = getOutdoorsApplication().getActivityRecorder();
 		if (rec != null) {
