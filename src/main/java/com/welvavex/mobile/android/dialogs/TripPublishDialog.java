@@ -95,7 +95,7 @@ public class TripPublishDialog extends Dialog implements LoginManager.LoginListe
 				@Override
 				public void onClick(View v) {
 					// flag 11: don't ask about publishing this trip again
-					currentTrip.setFlag(11, true);
+					currentTrip.setFlag(Trip.FLAG_UPLOAD_SKIPPED, true);
 					// The database write runs on a background thread, and the dialog is dismissed
 					// without waiting for it.
 					new Thread() {
@@ -127,7 +127,7 @@ public class TripPublishDialog extends Dialog implements LoginManager.LoginListe
 
 			@Override
 			public void onClick(View v) {
-				currentTrip.setFlag(11, true);
+				currentTrip.setFlag(Trip.FLAG_UPLOAD_SKIPPED, true);
 				new Thread() {
 					@Override
 					public void run() {
