@@ -178,7 +178,7 @@ public class UserLocationDialog extends DialogActivityFragment {
 		switch (requestCode) {
 		case 16:
 			// Only resultCode 2 runs the deletion; any other result drops the pending id.
-			if (resultCode == 2) {
+			if (resultCode == AlertDialogActivity.RESULT_POSITIVE) {
 				reallyDeleteLocation(locationToDelete);
 			} else {
 				locationToDelete = -1;
