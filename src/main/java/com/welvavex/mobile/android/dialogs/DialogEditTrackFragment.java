@@ -46,7 +46,7 @@ public class DialogEditTrackFragment extends DialogActivityFragment {
         // reads. Result code 1 marks an accepted edit.
         i.putExtra("trackName", nameField.getText().toString());
         i.putExtra("trackDesc", descriptionField.getText().toString());
-        getActivity().setResult(1, i);
+        getActivity().setResult(DIALOG_OK, i);
         getActivity().finish();
     }
 

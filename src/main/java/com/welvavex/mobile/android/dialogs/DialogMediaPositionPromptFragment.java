@@ -74,7 +74,7 @@ public class DialogMediaPositionPromptFragment extends DialogActivityFragment {
             i.putExtra("desc", descView.getText().toString());
             i.putExtra("lat", gc.getLatitude());
             i.putExtra("long", gc.getLongitude());
-            getActivity().setResult(1, i);
+            getActivity().setResult(DIALOG_OK, i);
         } else {
             // Code 2 tells the caller that no POI was passed in, so there is nothing to save.
             getActivity().setResult(2, i);

@@ -64,7 +64,7 @@ public class DialogPositionPromptFragment extends DialogActivityFragment {
         i.putExtra("desc", descView.getText().toString());
         i.putExtra("lat", gc.getLatitude());
         i.putExtra("long", gc.getLongitude());
-        getActivity().setResult(1, i);
+        getActivity().setResult(DIALOG_OK, i);
         getActivity().finish();
 
     }
