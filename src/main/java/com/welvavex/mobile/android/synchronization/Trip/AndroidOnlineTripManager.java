@@ -89,8 +89,8 @@ public class AndroidOnlineTripManager extends OnlineTripManager {
 
 		// Flags 6 and 4 take precedence, so a trip with either set is never made public here,
 		// whatever flags 5 and 7 hold.
-		if (tripToShare.getFlag(6)
-				|| tripToShare.getFlag(4)) {
+		if (tripToShare.getFlag(Trip.FLAG_SHARE_FB)
+				|| tripToShare.getFlag(Trip.FLAG_SHARE_TWITTER)) {
 			RestAPISuccessFailureListener restAPIS = new RestAPISuccessFailureListener() {
 				@Override
 				public void onRestAPIMethodCallSuccess(RestAPIMethod method) {
@@ -123,7 +123,7 @@ public class AndroidOnlineTripManager extends OnlineTripManager {
 				}
 			} catch (Exception e) {
 			}
-		} else if (!tripToShare.getFlag(5) && tripToShare.getFlag(7)) {
+		} else if (!tripToShare.getFlag(Trip.FLAG_SHARE_NET) && tripToShare.getFlag(Trip.FLAG_SHARE_TRIP)) {
 			RestAPISuccessFailureListener restAPIS = new RestAPISuccessFailureListener() {
 				@Override
 				public void onRestAPIMethodCallSuccess(RestAPIMethod method) {
@@ -732,7 +732,7 @@ public class AndroidOnlineTripManager extends OnlineTripManager {
 		int curUserId = (int) ConfigurationManager.userId.get();
 		// A user id of -1 means nobody is logged in, so anonymous trips keep their owner.
 		if (curUserId != -1) {
-			int[][] flags = new int[][] { { 12, 1 } };
+			int[][] flags = new int[][] { { Trip.FLAG_OWNED_BY_ANONYMOUS, 1 } };
 			int[] ids = TripManager.getInstance().getTripIdsByFlags(flags);
 			Debug.debugWrite("AOTM:: numAnonymousTrips= " + ids.length);
 			for (int i = 0; i < ids.length; i++) {
