@@ -350,9 +350,9 @@ public class AndroidLocationManager extends LocationManager implements LocationL
 
 			GpsFixData fixData = createGpsFix(location);
 			fixData.setHeading(heading);
-			super.positionChanged(fixData, 1);
+			super.positionChanged(fixData, GPS_OK);
 		} else {
-			super.positionChanged(GpsFixData.BAD_FIX, -2);	// use an invalid fix
+			super.positionChanged(GpsFixData.BAD_FIX, GPS_BAD_UNKNOWN);	// use an invalid fix
 		}
 
 	}
@@ -364,7 +364,7 @@ public class AndroidLocationManager extends LocationManager implements LocationL
 	public void onProviderDisabled(String provider) {
 		// Only the GPS provider affects status and the settings prompt.
 		if (android.location.LocationManager.GPS_PROVIDER.equals(provider)) {
-			super.setGpsStatus(-7);
+			super.setGpsStatus(GPS_BAD_NOT_CONFIGURED);
 			ConfigurationManager.showGPSSettingsMessage.set(true);
 		}
 
@@ -376,7 +376,7 @@ public class AndroidLocationManager extends LocationManager implements LocationL
 	 */
 	public void onProviderEnabled(String provider) {
 		if (android.location.LocationManager.GPS_PROVIDER.equals(provider)) {
-			super.setGpsStatus(0);
+			super.setGpsStatus(GPS_UNINITIALIZED);
 			ConfigurationManager.showGPSSettingsMessage.set(false);
 		}
 	}
@@ -409,11 +409,11 @@ public class AndroidLocationManager extends LocationManager implements LocationL
 			 * Only an available provider counts as ok; anything else is considered temporarily out
 			 */
 			if( status == 2) {
-				super.setGpsStatus(1);
+				super.setGpsStatus(GPS_OK);
 			}else if( status == 1 ) {
-				super.setGpsStatus(-2);
+				super.setGpsStatus(GPS_BAD_UNKNOWN);
 			}else {
-				super.setGpsStatus(-2);
+				super.setGpsStatus(GPS_BAD_UNKNOWN);
 			}
 
 		}
