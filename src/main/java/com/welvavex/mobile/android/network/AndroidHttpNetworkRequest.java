@@ -315,7 +315,7 @@ public class AndroidHttpNetworkRequest extends HttpNetworkRequest {
 					httpPost.setEntity(reqEntity);
 				} catch (Exception e) {
 					e.printStackTrace();
-					status = 5;
+					status = STATUS_ERROR;
 					throw new NetworkFailureException("Error opening output stream. Please try again.\n" + e.getMessage());
 				} 
 			}		
@@ -329,7 +329,7 @@ public class AndroidHttpNetworkRequest extends HttpNetworkRequest {
 					httpPost.setEntity(reqEntity);
 				} catch (Exception e) {
 					e.printStackTrace();
-					status = 5;
+					status = STATUS_ERROR;
 					throw new NetworkFailureException("Error opening output stream. Please try again.\n" + e.getMessage());
 				} 		
 			}
@@ -346,11 +346,11 @@ public class AndroidHttpNetworkRequest extends HttpNetworkRequest {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			status = 5;
+			status = STATUS_ERROR;
 			exception = e;
 		} catch (IOException e) {
 			e.printStackTrace();
-			status = 5;
+			status = STATUS_ERROR;
 			exception = e;
 		}
 			
