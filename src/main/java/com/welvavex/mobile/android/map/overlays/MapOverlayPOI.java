@@ -206,7 +206,7 @@ public class MapOverlayPOI extends OpenStreetMapViewItemizedOverlay<OpenStreetMa
 
 		for (PointOfInterest poi : (Iterable<PointOfInterest>) this.trip.getPoints()) {
 			// Only points of type 1 become markers.
-			if (poi.getType() == 1) {
+			if (poi.getType() == PointOfInterest.TYPE_WAYPOINT) {
 				MapOverlayItemPOI osmPoi = new MapOverlayItemPOI(poi, this.determinePOIIcon(poi));
 				osmPoi.setMarkerHotspotPlace(null);
 				this.mItemList.add(osmPoi);
