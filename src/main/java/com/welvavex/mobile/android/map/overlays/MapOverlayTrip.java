@@ -143,7 +143,7 @@ public class MapOverlayTrip extends OpenStreetMapViewOverlay {
 		tileMatrix.getValues(tileMatrixValues);
 		pCanvas.setMatrix(new Matrix());
 
-		drawTrack(pCanvas, pTrack, tileMatrixValues[2], tileMatrixValues[5]);
+		drawTrack(pCanvas, pTrack, tileMatrixValues[Matrix.MTRANS_X], tileMatrixValues[Matrix.MTRANS_Y]);
 
 		pCanvas.restore();
 	}
