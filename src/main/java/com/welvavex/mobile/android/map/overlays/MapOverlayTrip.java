@@ -219,8 +219,6 @@ public class MapOverlayTrip extends OpenStreetMapViewOverlay {
 	}
 
 	public void drawTrack(Canvas pCanvas, Track pTrack, float pOffsetX, float pOffsetY) {
-		final float offsetX = pOffsetX;
-		final float offsetY = pOffsetY;
 
 		int zoomLevel = this.mapView.getZoomLevel();
 
@@ -264,8 +262,8 @@ public class MapOverlayTrip extends OpenStreetMapViewOverlay {
 					(int) ( gpsPosition.getGpsFixData().getLongitude() * 1E6 ) );
 			projection.toMapPixels( geoPoint, this.mapCoords );
 
-			float x = this.mapCoords.x + offsetX;
-			float y = this.mapCoords.y + offsetY;
+			float x = this.mapCoords.x + pOffsetX;
+			float y = this.mapCoords.y + pOffsetY;
 
 			// We only draw a line if we're not currently on the same spot as last time.
 			if ( gpsPositionLast != null ) {
