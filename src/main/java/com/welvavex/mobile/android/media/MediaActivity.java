@@ -252,13 +252,11 @@ public class MediaActivity extends WelvavexBaseActivity {
 	public void photoTaken(String uriPath,int size){
 		Debug.debugWrite("photoTaken()-uriPath="+uriPath);
 		
-		String filePath = uriPath;
-		
-		Debug.debugWrite("photoTaken()-filePath = "+filePath);
+		Debug.debugWrite("photoTaken()-filePath = "+uriPath);
 		// The label number comes from the trip's next photo id, for example "photo3".
 		String photoLabel="photo"+this.trip.getNextMediaId(Media.TYPE_PHOTO);
 		Media classifiedMedia=null;
-		classifiedMedia=new Media(filePath,Media.TYPE_PHOTO);
+		classifiedMedia=new Media(uriPath,Media.TYPE_PHOTO);
 		classifiedMedia.setSize(size);
 		classifiedMedia.setAuthor(ConfigurationManager.username.get());
 		classifiedMedia.setCopyright(ConfigurationManager.username.get());
