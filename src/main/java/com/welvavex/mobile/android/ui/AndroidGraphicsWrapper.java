@@ -193,8 +193,7 @@ public class AndroidGraphicsWrapper implements GraphicsWrapper {
 
 	@Override
 	public int getColor() {
-		int value = color;
-		return value;
+		return color;
 	}
 
 	@Override
