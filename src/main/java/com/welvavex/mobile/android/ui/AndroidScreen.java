@@ -50,7 +50,7 @@ public class AndroidScreen extends SurfaceView implements DisplayScreen, Surface
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         
         // Key codes 57 and 58 are consumed here and never reach the container.
-        if (keyCode == 57 || keyCode == 58) {
+        if (keyCode == KeyEvent.KEYCODE_ALT_LEFT || keyCode == KeyEvent.KEYCODE_ALT_RIGHT) {
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Returning false leaves back handling to the activity.
