@@ -41,11 +41,9 @@ public class PopupActionBar {
      */
     private void setup(Context context, LayoutInflater inflater) {
         
-        LayoutInflater inflate = inflater;
-
         PopupWindow popup = null;
 
-        View inflatedView = inflate.inflate(R.layout.actionbar, null);
+        View inflatedView = inflater.inflate(R.layout.actionbar, null);
         popup = new PopupWindow(context);
         popup.setContentView(inflatedView);
         // PopupWindow needs a background drawable for outside touches to dismiss it.
