@@ -25,7 +25,7 @@ public class MemoryUsageForm
     private String freeMemory;
     
     private String bmByteDelta;
-    private String bmDeltaPerSec;
+    private String bmDeltaPerMin;
     
     private String benchmarkLabel = "Set Benchmark";
     private String gcLabel = "Garbage Collect";
@@ -51,7 +51,7 @@ public class MemoryUsageForm
         text.append("style:plain;|").append(bmByteDelta).append("\n");
         
         text.append("style:bold;|since benchmark (byte/min):\n");
-        text.append("style:plain;|").append(bmDeltaPerSec).append("\n");
+        text.append("style:plain;|").append(bmDeltaPerMin).append("\n");
         
         setRichText(text.toString());
     }    
@@ -72,14 +72,14 @@ public class MemoryUsageForm
             synchronized(benchmarkLock){
                 if(benchmarkTimeStamp==-1){
                     form.bmByteDelta = "???";
-                    form.bmDeltaPerSec = "???";
+                    form.bmDeltaPerMin = "???";
                 }else{
                     long deltaBytes = runtime.totalMemory() - runtime.freeMemory() - benchmarkMemoryUsed;
                     long timeDiff = System.currentTimeMillis()-benchmarkTimeStamp;
                 
                     form.bmByteDelta = TextUtil.formatNumber(deltaBytes);
                     if(timeDiff>0){
-                        form.bmDeltaPerSec = 
+                        form.bmDeltaPerMin = 
                             TextUtil.formatNumber((deltaBytes * 1000 * 60) / timeDiff);
                     }
                 }
