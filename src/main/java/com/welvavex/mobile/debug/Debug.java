@@ -281,43 +281,43 @@ public abstract class Debug
 	private static char getCharFromKeyCode( int keyCode ) 
 	{
 		char returnChar = ' ';
-		if ( Keys.performsAction(26, keyCode)  ) 
+		if ( Keys.performsAction(Keys.ACTION_CUSTOM_0, keyCode)  ) 
 		{
 			returnChar = '0';
 		}
-		else if ( Keys.performsAction(27, keyCode) ) 
+		else if ( Keys.performsAction(Keys.ACTION_CUSTOM_1, keyCode) ) 
 		{
 			returnChar = '1';
 		}
-		else if ( Keys.performsAction(28, keyCode)   ) 
+		else if ( Keys.performsAction(Keys.ACTION_CUSTOM_2, keyCode)   ) 
 		{
 			returnChar = '2';
 		}
-		else if ( Keys.performsAction(29, keyCode)   ) 
+		else if ( Keys.performsAction(Keys.ACTION_CUSTOM_3, keyCode)   ) 
 		{
 			returnChar = '3';
 		}
-		else if ( Keys.performsAction(30, keyCode)  ) 
+		else if ( Keys.performsAction(Keys.ACTION_CUSTOM_4, keyCode)  ) 
 		{
 			returnChar = '4';
 		}
-		else if ( Keys.performsAction(31, keyCode)  ) 
+		else if ( Keys.performsAction(Keys.ACTION_CUSTOM_5, keyCode)  ) 
 		{
 			returnChar = '5';
 		}
-		else if ( Keys.performsAction(32, keyCode)  ) 
+		else if ( Keys.performsAction(Keys.ACTION_CUSTOM_6, keyCode)  ) 
 		{
 			returnChar = '6';
 		}
-		else if ( Keys.performsAction(33, keyCode)  ) 
+		else if ( Keys.performsAction(Keys.ACTION_CUSTOM_7, keyCode)  ) 
 		{
 			returnChar = '7';
 		}
-		else if ( Keys.performsAction(34, keyCode)  ) 
+		else if ( Keys.performsAction(Keys.ACTION_CUSTOM_8, keyCode)  ) 
 		{
 			returnChar = '8';
 		}
-		else if ( Keys.performsAction(35, keyCode)  ) 
+		else if ( Keys.performsAction(Keys.ACTION_CUSTOM_9, keyCode)  ) 
 		{
 			returnChar = '9';
 		}
