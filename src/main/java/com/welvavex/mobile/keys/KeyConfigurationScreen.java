@@ -31,8 +31,8 @@ public class KeyConfigurationScreen extends BasePrimaryWidget
     public KeyConfigurationScreen(PrimaryWidget back)
     {
         this.back = back;
-        mediumFont = FontManager.getFont(64, 0, 0);
-        smallFont = FontManager.getFont(64, 0, 8);
+        mediumFont = FontManager.getFont(CustomFont.FACE_PROPORTIONAL, CustomFont.STYLE_PLAIN, CustomFont.SIZE_MEDIUM);
+        smallFont = FontManager.getFont(CustomFont.FACE_PROPORTIONAL, CustomFont.STYLE_PLAIN, CustomFont.SIZE_SMALL);
         // The order here is the order the keys are prompted for.
         keyDetailsList = new Keys.KeyDetails[]{Keys.KEY_CODE_UP,
         		Keys.KEY_CODE_DOWN,
