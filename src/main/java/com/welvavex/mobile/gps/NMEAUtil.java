@@ -137,8 +137,8 @@ public class NMEAUtil {
 	 * sentence gives false.
 	 */
 	public static boolean IsOfType(String nmeaString, String typeString) {
-		int commaIndex = nmeaString.indexOf(typeString);
-		return commaIndex == 3;
+		int typeIndex = nmeaString.indexOf(typeString);
+		return typeIndex == 3;
 	}
 
 	/**
