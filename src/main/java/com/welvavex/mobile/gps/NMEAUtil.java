@@ -307,9 +307,8 @@ public class NMEAUtil {
 				}
 				// number of satellites
 				try {
-					// Index 7 is GGA_NUMSATS.
 					satCount = Integer
-							.parseInt((String) aGGAStringElements.elementAt(7));
+							.parseInt((String) aGGAStringElements.elementAt(GGA_NUMSATS));
 				} catch (NumberFormatException e) {
 				}
 				try {
