@@ -32,7 +32,7 @@ public class StatisticsBuilder implements LocationListener {
 	}
 
 	@Override
-	public void gpsStatusChange(int gpsFixStatus, long description) {
+	public void gpsStatusChange(int gpsFixStatus, long timestamp) {
 		// Not relevant for statistics
 	}
 
