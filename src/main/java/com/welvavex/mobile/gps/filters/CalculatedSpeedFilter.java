@@ -40,7 +40,7 @@ public class CalculatedSpeedFilter implements GpsFixFilter {
         // filterOnly forces recalculation even when the receiver reported a valid speed.
         if (!newFix.hasSpeed() || newFix.getSpeed() <= 0 || filterOnly) {
             GpsFixData comparisonFix = null;
-            long match = 0;
+            long timeDiff = 0;
             double speed = 0;
             double timeInHours = 0;
             // Scans newest to oldest. Reaching a fix older than the window first ends the search
@@ -48,16 +48,16 @@ public class CalculatedSpeedFilter implements GpsFixFilter {
             for (int index = buffer.size() - 1; index >= 0; index--) {
                 GpsFixData oldFix = (GpsFixData) buffer.elementAt(index);
                 if (!usesSystemTimeOnly) {
-                    match = newFix.getTimestamp() - oldFix.getTimestamp();
+                    timeDiff = newFix.getTimestamp() - oldFix.getTimestamp();
                 } else {
-                    match = newFix.getSystemTimestamp() - oldFix.getSystemTimestamp();
+                    timeDiff = newFix.getSystemTimestamp() - oldFix.getSystemTimestamp();
                 }
-                if (match >= timeIntervalMin && match <= timeIntervalMax) {
+                if (timeDiff >= timeIntervalMin && timeDiff <= timeIntervalMax) {
                     comparisonFix = oldFix;
                     // For example, 6000 ms is 0.001667 h, and 10 m over that time is 6 km/h.
-                    timeInHours = ((double) match) / (1000.0 * 60.0 * 60.0);
+                    timeInHours = ((double) timeDiff) / (1000.0 * 60.0 * 60.0);
                     break;
-                } else if (match > timeIntervalMax) {
+                } else if (timeDiff > timeIntervalMax) {
                     notInTimeIntervalFilter = true;
                     break;
                 }
@@ -72,7 +72,7 @@ public class CalculatedSpeedFilter implements GpsFixFilter {
                         currentFix = buffer.elementAt(0);
                     }
                 }
-                if (match != 0) {
+                if (timeDiff != 0) {
                     double distanceInKm = GeodeticUtil.getDistance(comparisonFix, newFix) / 1000.0;
                     // now we are getting the speed
                     // speed is distance[km]/time[h]
