@@ -60,11 +60,11 @@ public class CoffeeFilter implements GpsFixFilter {
 		    double radiusMeridian = radiusPrimeVertical *(1-wgs84.getE2()) / (1 - wgs84.getE2() * Math.sin(lat) * Math.sin(lat));
 		    
 		    //find direction
-		    double dCrap =  MathUtil.atan2( (lon-lastRawLon) *radiusPrimeVertical* Math.cos(lat), (lat-lastRawLat) * radiusMeridian) ;
+		    double direction =  MathUtil.atan2( (lon-lastRawLon) *radiusPrimeVertical* Math.cos(lat), (lat-lastRawLat) * radiusMeridian) ;
 
 			//get vertical and horizontal differences, and apply gain, and add to old differences
-		    final double newNorthDiff  = speed*diffTime/1000*Math.cos(dCrap);
-		    final double newEastDiff = speed*diffTime/1000*Math.sin(dCrap);
+		    final double newNorthDiff  = speed*diffTime/1000*Math.cos(direction);
+		    final double newEastDiff = speed*diffTime/1000*Math.sin(direction);
 		    
 		    final double lastFilteredLat = Math.toRadians(lastFilteredFix.getLatitude());
 		    final double lastFilteredLon = Math.toRadians(lastFilteredFix.getLongitude());
