@@ -40,7 +40,7 @@ public class KalmanFilter implements GpsFixFilter {
         	int requestedHeading = gpsProcessor.getHeadingDeg();
             // -720 means the processor has no heading. The last one is reused instead, starting
             // from 0.
-            if (requestedHeading == -720) {
+            if (requestedHeading == KalmanHelper.INVALID_ANGLE) {
                 requestedHeading = lastGoodHeading;
             }
             lastGoodHeading = requestedHeading;
