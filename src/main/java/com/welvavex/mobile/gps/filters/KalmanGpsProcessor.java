@@ -181,16 +181,16 @@ public class KalmanGpsProcessor {
 	 * Process GPS measurements to provide smoothed and best-guess values.  Function 
 	 * configurations are:
 	 * 
-	 * prevRawLatSMin  = raw latitude of the measurement
-	 * prevRawLonSMin  = raw longitude of the measurement
+	 * rawLatSMin  = raw latitude of the measurement
+	 * rawLonSMin  = raw longitude of the measurement
 	 * validVelocity = measurement has a valid velocity
 	 * velMmps = [if validVelocity is true] the measured speed in mm/s
 	 * @return 	true when data passes hygiene checks and is applied to Kalman filter 
 	 * 			functions; false when the inputs appear to be invalid readings.
 	 */
 	public final boolean processPosition(long timeStamp,    /* timestamp of measurement ms           */
-			int prevRawLatSMin, /* raw latitude of the measurement */
-			int prevRawLonSMin, /* raw longitude of the measurement */
+			int rawLatSMin, /* raw latitude of the measurement */
+			int rawLonSMin, /* raw longitude of the measurement */
 			boolean validVelocity,          /* whether we have a valid velocity measurement          */
 			int velMmps) {           /* if valid, what the velocity is in mm/sec               */
 
@@ -198,11 +198,11 @@ public class KalmanGpsProcessor {
 	    boolean acceptPoint = true;
 		if (prevValid) {
 			// Millimetres per raw longitude unit at the current latitude
-		    double lonSMinToMm = KalmanHelper.SMIN_TO_MM * Math.cos(KalmanHelper.SMIN_TO_RAD * prevRawLatSMin);
+		    double lonSMinToMm = KalmanHelper.SMIN_TO_MM * Math.cos(KalmanHelper.SMIN_TO_RAD * rawLatSMin);
 
 	    	// Change in 2D map position since previous point, in millimetres
-	    	double latDeltaMm = (prevRawLatSMin - this.prevRawLatSMin) * KalmanHelper.SMIN_TO_MM;
-	    	double lonDeltaMm = (prevRawLonSMin - this.prevRawLonSMin) * lonSMinToMm;
+	    	double latDeltaMm = (rawLatSMin - this.prevRawLatSMin) * KalmanHelper.SMIN_TO_MM;
+	    	double lonDeltaMm = (rawLonSMin - this.prevRawLonSMin) * lonSMinToMm;
 
 	    	// Movement between these two points in millimetres
 	    	int distBetweenPoints = (int) Math.sqrt(
@@ -270,8 +270,8 @@ public class KalmanGpsProcessor {
 	    			vLatMps = 0;
 	    		}	
 	    	    
-	    		qkLat.inputMeasurement(timeStamp, prevRawLatSMin, KalmanHelper.SMIN_TO_MM, vLatMps, validVelocity, distBetweenPoints);
-	    		qkLon.inputMeasurement(timeStamp, prevRawLonSMin, lonSMinToMm, vLonMps, validVelocity, distBetweenPoints);
+	    		qkLat.inputMeasurement(timeStamp, rawLatSMin, KalmanHelper.SMIN_TO_MM, vLatMps, validVelocity, distBetweenPoints);
+	    		qkLon.inputMeasurement(timeStamp, rawLonSMin, lonSMinToMm, vLonMps, validVelocity, distBetweenPoints);
 	  	    }
 	    }
 		// First point: initialize the filters
@@ -279,15 +279,15 @@ public class KalmanGpsProcessor {
 	  		prevValid = true;						// Tell the next iteration that initialization has occurred
 	  		acceptPoint = true;						// First point is always a winner
 	  		
-	  		qkLat.init(timeStamp, prevRawLatSMin, 0, false);
-	  		qkLon.init(timeStamp, prevRawLonSMin, 0, false);
+	  		qkLat.init(timeStamp, rawLatSMin, 0, false);
+	  		qkLon.init(timeStamp, rawLonSMin, 0, false);
 		}
 
 	  	if (acceptPoint) {
 			// Keep the coordinates as non-filtered references for next iteration
 			this.prevTimeStamp = timeStamp;
-			this.prevRawLatSMin = prevRawLatSMin;
-			this.prevRawLonSMin = prevRawLonSMin;
+			this.prevRawLatSMin = rawLatSMin;
+			this.prevRawLonSMin = rawLonSMin;
 	    }
 		return acceptPoint;
 	}
