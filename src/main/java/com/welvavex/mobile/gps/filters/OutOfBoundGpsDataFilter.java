@@ -70,8 +70,6 @@ public class OutOfBoundGpsDataFilter implements GpsFixFilter {
 	 */
 	@Override
 	public GpsFixData getFilteredFix(GpsFixData fix) {
-		GpsFixData tempFix;
-		
 		if(fix.getSpeed() < MIN_SPEED || fix.getSpeed() > MAX_SPEED || !fix.hasSpeed())
 		{
 			if(invalidSpeedCount > MAX_INVALID_SPEED_COUNT)
@@ -122,8 +120,7 @@ public class OutOfBoundGpsDataFilter implements GpsFixFilter {
 			invalidHeadingCount = 0;
 		}
 
-		tempFix = fix;
-		return tempFix;
+		return fix;
 	}
 
 	/** reset the object back to its initialized state */

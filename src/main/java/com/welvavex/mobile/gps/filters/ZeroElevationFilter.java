@@ -27,8 +27,6 @@ public class ZeroElevationFilter implements GpsFixFilter {
 	 */
 	@Override
 	public GpsFixData getFilteredFix(GpsFixData fix) {
-		GpsFixData tempFix;
-			
 		int altitude = fix.getAltitude();
 		
 		//if altitude is zero, report last good altitude
@@ -39,8 +37,7 @@ public class ZeroElevationFilter implements GpsFixFilter {
 			lastAltitude = altitude;
 		}
 		
-		tempFix = fix;
-		return tempFix;
+		return fix;
 	}
 
 	/** reset the object back to its initialized state */
