@@ -61,11 +61,11 @@ public class SpeedSpikeFilter implements GpsFixFilter {
 					initialFixes[fixIndex] = fix;
 					fixIndex++;
 				}else{
-					double speedAvgSpeed = Math.abs(initialFixes[1].getSpeed() - initialFixes[0].getSpeed());
-					double avgSpeedSpeed = Math.abs(initialFixes[2].getSpeed() - initialFixes[1].getSpeed());
-					double speedSpeedAvg = Math.abs(initialFixes[0].getSpeed() - initialFixes[2].getSpeed());
+					double diff01 = Math.abs(initialFixes[1].getSpeed() - initialFixes[0].getSpeed());
+					double diff12 = Math.abs(initialFixes[2].getSpeed() - initialFixes[1].getSpeed());
+					double diff20 = Math.abs(initialFixes[0].getSpeed() - initialFixes[2].getSpeed());
 					
-					if (speedAvgSpeed <= avgSpeedSpeed && speedAvgSpeed <= speedSpeedAvg){
+					if (diff01 <= diff12 && diff01 <= diff20){
 						lastFix = initialFixes[1];
 					}else{
 						lastFix = initialFixes[2];
