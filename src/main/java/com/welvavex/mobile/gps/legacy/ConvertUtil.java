@@ -266,8 +266,8 @@ public abstract class ConvertUtil {
 		double	gprime;
 
 		int zone;
-		double pitch;
-		double roll;
+		double latRad;
+		double lonRad;
 		double northing = 0.0;
 		double easting = 0.0;
 
@@ -294,8 +294,8 @@ public abstract class ConvertUtil {
 			double cLongitude = longitude / 6e6;
 
 			/*-------- convert DDDDDD back to degrees (.dddddd) ------*/
-			pitch = cLatitude * d2r;
-			roll = d2r * cLongitude;
+			latRad = cLatitude * d2r;
+			lonRad = d2r * cLongitude;
 
 			// The int cast comes before the division. Longitude 15° gives 201/6 = 33. 180° gives
 			// 61, which is wrapped to 1.
@@ -327,8 +327,8 @@ public abstract class ConvertUtil {
 			fprime = datumToUse.getFprime();
 			gprime = datumToUse.getGprime();
 
-			sinLatRad = Math.sin(pitch);
-			cosLatRad = Math.cos(pitch);
+			sinLatRad = Math.sin(latRad);
+			cosLatRad = Math.cos(latRad);
 			sinSquared = sinLatRad * sinLatRad;
 			eSinSquared = eSquared * sinSquared;
 
