@@ -91,12 +91,12 @@ public abstract class ConvertUtil {
 		double footCosSquared = footCosLat * footCosLat;
 		double footSinCos = footSinLat * footCosLat;
 
-		// family is e²sin²φ. The factor (family*(1+3family/4)/2+1) is the series 1 + x/2 + 3x²/8
+		// eSinSquared is e²sin²φ. The factor (eSinSquared*(1+3eSinSquared/4)/2+1) is the series 1 + x/2 + 3x²/8
 		// for 1/sqrt(1-x), so the divisor below is the prime-vertical radius scaled by k0.
-		double family = (eSquared * (footSinLat * footSinLat));
+		double eSinSquared = (eSquared * (footSinLat * footSinLat));
 
 		// easting scaled by the radius of curvature at the footprint latitude
-		double scaled = x / (footCosLat * ((family * (1.0 + 3.0 * family / 4.0) / 2.0 + 1.0) * semiMajorAxis * k0));
+		double scaled = x / (footCosLat * ((eSinSquared * (1.0 + 3.0 * eSinSquared / 4.0) / 2.0 + 1.0) * semiMajorAxis * k0));
 		double scaledSquared = scaled * scaled;
 
 		double c1 = ePrimeSquared * footCosSquared;
