@@ -122,14 +122,13 @@ public abstract class ConvertUtil {
 		// One degree is 6,000,000, one minute 100,000 and one second 100,000/60. For example,
 		// "S","12","30","30" gives 72,000,000 + 3,000,000 + 50,000, negated to -75,050,000.
 		long crazyNumber;
-		String degLeave, minLeave, secLeave, direc;
+		String degLeave, minLeave, secLeave;
 		double dbldegree, dblminute, dblsecond, tempdegree, tempmin, tempsec;
 		int multiplier = 1;
 
-		direc = direction;
 		// Only S or W, in either case, negate the result. A null or any other direction keeps the
 		// sign of the parsed values.
-		if (direc != null && (direc.equals("S") || direc.equals("s") || direc.equals("W") || direc.equals("w"))) {
+		if (direction != null && (direction.equals("S") || direction.equals("s") || direction.equals("W") || direction.equals("w"))) {
 			multiplier = -1;
 		}
 
