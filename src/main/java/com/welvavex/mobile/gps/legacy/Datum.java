@@ -85,9 +85,6 @@ public class Datum {
 	        160.0,
 	        176.0);
 	                
-	    /**
-	     * bprime_a is stored as fprime and g_a as gprime, and the getters use the stored names.
-	     */
 	    public Datum( String name_a,
 	                           double a_a,
 	                           double finv_a,
@@ -96,8 +93,8 @@ public class Datum {
 	                           double deltaa_a,
 	                           double deltaf_a,
 	                           double aprime_a,
-	                           double bprime_a,
-	                           double g_a,
+	                           double fprime_a,
+	                           double gprime_a,
 	                           double r0_a,
 	                           double j1prime_a,
 	                           double j2prime_a,
@@ -113,8 +110,8 @@ public class Datum {
 	        deltaa = deltaa_a;
 	        deltaf = deltaf_a;
 	        aprime = aprime_a;
-	        fprime = bprime_a;
-	        gprime = g_a;
+	        fprime = fprime_a;
+	        gprime = gprime_a;
 	        r0 = r0_a;
 	        j1prime = j1prime_a;
 	        j2prime = j2prime_a;
