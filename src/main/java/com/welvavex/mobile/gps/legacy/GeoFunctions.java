@@ -205,31 +205,31 @@ public class GeoFunctions
 
 
     /**
-     * lat and lon are decimal-degree strings. newPoint is in the length unit of d_latitude. The
-     * result is in degrees × 6,000,000, truncated toward zero. Any other wpPos returns the input
+     * lat and lon are decimal-degree strings. distance is in the length unit of d_latitude. The
+     * result is in degrees × 6,000,000, truncated toward zero. Any other bearing returns the input
      * point converted.
      */
-    public LightweightPosition findPointAtDistance(String lat, String lon, String newPoint, int wpPos )
+    public LightweightPosition findPointAtDistance(String lat, String lon, String distance, int bearing )
     {
         double newLat;
         double newLon;
-        switch(wpPos) {
+        switch(bearing) {
 
         case 0:
-            newLat = Double.parseDouble(lat) + ((Double.parseDouble(newPoint)) / d_latitude);
+            newLat = Double.parseDouble(lat) + ((Double.parseDouble(distance)) / d_latitude);
 
             return new LightweightPosition(ConvertUtil.degMinSecToCrazyNum(null,Double.toString(newLat), null, null), 
                     ConvertUtil.degMinSecToCrazyNum(null, lon, null, null));
         case 90:
-            newLon = Double.parseDouble(lon) + ((Double.parseDouble(newPoint)) / d_longitude);
+            newLon = Double.parseDouble(lon) + ((Double.parseDouble(distance)) / d_longitude);
             return new LightweightPosition(ConvertUtil.degMinSecToCrazyNum(null, lat, null, null),
                     ConvertUtil.degMinSecToCrazyNum(null, Double.toString(newLon), null, null));
         case 180:
-            newLat = Double.parseDouble(lat) - ((Double.parseDouble(newPoint)) / d_latitude);
+            newLat = Double.parseDouble(lat) - ((Double.parseDouble(distance)) / d_latitude);
             return new LightweightPosition(ConvertUtil.degMinSecToCrazyNum(null, Double.toString(newLat), null, null), 
                     ConvertUtil.degMinSecToCrazyNum(null, lon, null, null));
         case 270:
-            newLon = Double.parseDouble(lon) - ((Double.parseDouble(newPoint)) / d_longitude);
+            newLon = Double.parseDouble(lon) - ((Double.parseDouble(distance)) / d_longitude);
             return new LightweightPosition(ConvertUtil.degMinSecToCrazyNum(null, lat, null, null),
                     ConvertUtil.degMinSecToCrazyNum(null, Double.toString(newLon), null, null));
         default:
