@@ -1,6 +1,7 @@
 package com.welvavex.mobile.gps.legacy;
 
 import com.welvavex.mobile.geodetic.GeodeticCoordinate;
+import com.welvavex.mobile.geodetic.GeodeticUtil;
 import com.welvavex.mobile.util.MathUtil;
 
 /**
@@ -187,16 +188,16 @@ public class GeoFunctions
         // unchanged. The scale comes from the basis latitude, not startLat: 1,000 north with
         // d_latitude near 110,570 adds about 0.009°.
         switch(bearing) {
-        case 0:
+        case GeodeticUtil.DIRECTION_NORTH:
             newLat += (distance/d_latitude);
             break;
-        case 90:
+        case GeodeticUtil.DIRECTION_EAST:
             newLon += (distance/d_longitude);
             break;
-        case 180:
+        case GeodeticUtil.DIRECTION_SOUTH:
             newLat -= (distance/d_latitude);
             break;
-        case 270:
+        case GeodeticUtil.DIRECTION_WEST:
             newLon -= (distance/d_longitude);
             break;
         }
@@ -215,20 +216,20 @@ public class GeoFunctions
         double newLon;
         switch(bearing) {
 
-        case 0:
+        case GeodeticUtil.DIRECTION_NORTH:
             newLat = Double.parseDouble(lat) + ((Double.parseDouble(distance)) / d_latitude);
 
             return new LightweightPosition(ConvertUtil.degMinSecToCrazyNum(null,Double.toString(newLat), null, null), 
                     ConvertUtil.degMinSecToCrazyNum(null, lon, null, null));
-        case 90:
+        case GeodeticUtil.DIRECTION_EAST:
             newLon = Double.parseDouble(lon) + ((Double.parseDouble(distance)) / d_longitude);
             return new LightweightPosition(ConvertUtil.degMinSecToCrazyNum(null, lat, null, null),
                     ConvertUtil.degMinSecToCrazyNum(null, Double.toString(newLon), null, null));
-        case 180:
+        case GeodeticUtil.DIRECTION_SOUTH:
             newLat = Double.parseDouble(lat) - ((Double.parseDouble(distance)) / d_latitude);
             return new LightweightPosition(ConvertUtil.degMinSecToCrazyNum(null, Double.toString(newLat), null, null), 
                     ConvertUtil.degMinSecToCrazyNum(null, lon, null, null));
-        case 270:
+        case GeodeticUtil.DIRECTION_WEST:
             newLon = Double.parseDouble(lon) - ((Double.parseDouble(distance)) / d_longitude);
             return new LightweightPosition(ConvertUtil.degMinSecToCrazyNum(null, lat, null, null),
                     ConvertUtil.degMinSecToCrazyNum(null, Double.toString(newLon), null, null));
