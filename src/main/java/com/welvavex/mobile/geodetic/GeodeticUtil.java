@@ -334,7 +334,7 @@ public class GeodeticUtil {
 	 */
 	public static GeodeticCoordinate findPointAtDistanceFrom(GeodeticCoordinate referencePoint, double distance, int direction) {
 
-		double difference_seconds_lat, difference_seconds_lon;
+		double distancePerDegreeLat, distancePerDegreeLon;
 
 		// The basis is taken from referencePoint only when none is set, so an existing basis from
 		// an earlier position is kept. setInitialGeodeticCoordinate replaces the basis
@@ -345,26 +345,26 @@ public class GeodeticUtil {
 
 		// The distance is divided by these factors and the quotient is added straight to the
 		// coordinate, so they act as meters per unit of latitude and longitude.
-		difference_seconds_lat = GeoFunctions.getGeoFunctions().d_latitude;
-		difference_seconds_lon = GeoFunctions.getGeoFunctions().d_longitude;
+		distancePerDegreeLat = GeoFunctions.getGeoFunctions().d_latitude;
+		distancePerDegreeLon = GeoFunctions.getGeoFunctions().d_longitude;
 		GeodeticCoordinate searchPoint = new GeodeticCoordinate();
 		// Only 0, 90, 180 and 270 are handled; diagonals such as DIRECTION_NORTHEAST return null.
 		switch (direction) {
 			case DIRECTION_NORTH:
-				searchPoint.setLatitude(referencePoint.latitude + (distance / difference_seconds_lat));
+				searchPoint.setLatitude(referencePoint.latitude + (distance / distancePerDegreeLat));
 				searchPoint.setLongitude(referencePoint.longitude);
 				break;
 			case DIRECTION_EAST:
 				searchPoint.setLatitude(referencePoint.latitude);
-				searchPoint.setLongitude(referencePoint.longitude + (distance / difference_seconds_lon));
+				searchPoint.setLongitude(referencePoint.longitude + (distance / distancePerDegreeLon));
 				break;
 			case DIRECTION_SOUTH:
-				searchPoint.setLatitude(referencePoint.latitude - (distance / difference_seconds_lat));
+				searchPoint.setLatitude(referencePoint.latitude - (distance / distancePerDegreeLat));
 				searchPoint.setLongitude(referencePoint.longitude);
 				break;
 			case DIRECTION_WEST:
 				searchPoint.setLatitude(referencePoint.latitude);
-				searchPoint.setLongitude(referencePoint.longitude - (distance / difference_seconds_lon));
+				searchPoint.setLongitude(referencePoint.longitude - (distance / distancePerDegreeLon));
 				break;
 			default:
 				searchPoint = null;
