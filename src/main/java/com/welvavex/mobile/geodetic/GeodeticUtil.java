@@ -409,7 +409,7 @@ public class GeodeticUtil {
 		double absLongitude;
 
 		// UTM is converted in the given datum directly, other formats are shifted from WGS84
-		if (fix_type != 3)
+		if (fix_type != GeodeticCoordinate.LOCATION_FORMAT_UTM)
 			position = Datum.shiftDatums(Datum.WGS84, datum, position);
 
 		latitude = position.getLatitude();
@@ -450,14 +450,14 @@ public class GeodeticUtil {
 		// 3 for UTM, indexed by POSITION_NORTHING, POSITION_EASTING and POSITION_GRIDZONE. Any
 		// other fix_type returns null.
 		switch (fix_type) {
-			case 0: // return lat lon in DD
+			case GeodeticCoordinate.LOCATION_FORMAT_DD: // return lat lon in DD
 				latLon = new String[2][2];
 				latLon[GeodeticUtil.POSITION_LAT][GeodeticUtil.POSITION_HEM] = hemLat;
 				latLon[GeodeticUtil.POSITION_LAT][GeodeticUtil.POSITION_DEG] = latDeg;
 				latLon[GeodeticUtil.POSITION_LON][GeodeticUtil.POSITION_HEM] = hemLon;
 				latLon[GeodeticUtil.POSITION_LON][GeodeticUtil.POSITION_DEG] = lonDeg;
 				break;
-			case 1: // return lat/lon in DMM
+			case GeodeticCoordinate.LOCATION_FORMAT_DMM: // return lat/lon in DMM
 				latLon = new String[2][3];
 				latLon[GeodeticUtil.POSITION_LAT][GeodeticUtil.POSITION_HEM] = hemLat;
 				latLon[GeodeticUtil.POSITION_LAT][GeodeticUtil.POSITION_DEG] = latDegreeInt;
@@ -466,7 +466,7 @@ public class GeodeticUtil {
 				latLon[GeodeticUtil.POSITION_LON][GeodeticUtil.POSITION_DEG] = lonDegreeInt;
 				latLon[GeodeticUtil.POSITION_LON][GeodeticUtil.POSITION_MIN] = lonMin;
                 break;
-			case 2: // return lat/lon in DMS
+			case GeodeticCoordinate.LOCATION_FORMAT_DMS: // return lat/lon in DMS
 				latLon = new String[2][4];
 				latLon[GeodeticUtil.POSITION_LAT][GeodeticUtil.POSITION_HEM] = hemLat;
 				latLon[GeodeticUtil.POSITION_LAT][GeodeticUtil.POSITION_DEG] = latDegreeInt;
@@ -477,7 +477,7 @@ public class GeodeticUtil {
 				latLon[GeodeticUtil.POSITION_LON][GeodeticUtil.POSITION_MIN] = lonMinInt;
 				latLon[GeodeticUtil.POSITION_LON][GeodeticUtil.POSITION_SEC] = lonSec;
 				break;
-			case 3: // return in UTM
+			case GeodeticCoordinate.LOCATION_FORMAT_UTM: // return in UTM
 				latLon = new String[1][3];
 				UTMCoordinate utm = GeodeticUtil.geodeticToUTM(latitude, longitude, datum);
 				latLon[GeodeticUtil.POSITION_UTM][GeodeticUtil.POSITION_NORTHING] = utm.getNorthing();
