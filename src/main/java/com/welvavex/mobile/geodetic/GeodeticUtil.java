@@ -550,11 +550,11 @@ public class GeodeticUtil {
 		double sinLat = Math.sin(latRad);
 		double cosLat = Math.cos(latRad);
 		double sinLatSquared = sinLat * sinLat;
-		double sqrtE2Sin2 = e2 * sinLatSquared;
+		double e2Sin2 = e2 * sinLatSquared;
 		// This is the series 1 + x/2 + 3x²/8 for 1/sqrt(1 - x) with x = e2·sin²(lat), so N
 		// approximates the prime vertical radius without a square root. UTMToGeodetic uses the
 		// same expansion.
-		double N = a * (1 + (sqrtE2Sin2 * (1 + 0.75 * sqrtE2Sin2)) / 2);
+		double N = a * (1 + (e2Sin2 * (1 + 0.75 * e2Sin2)) / 2);
 		double crossTermEResult = (j4 + j6 * sinLatSquared) * (sinLat * cosLat);
 		//longitude from the zone's central meridian (rad)
 		lonRad = ((longitude - (northernGridZoneNumber * 6) + 183) * d2r);
