@@ -863,24 +863,24 @@ public class GeodeticUtil {
 		String gridZone = coord.getGridZone();
 		boolean validated = false;
 		
-		char zoneCol = gridZone.charAt(gridZone.length()-1);
-		char gridZoneCol = Character.toUpperCase(zoneCol);
+		char zoneLetter = gridZone.charAt(gridZone.length()-1);
+		char gridZoneLetter = Character.toUpperCase(zoneLetter);
 		
 		String tmpzone = gridZone.substring(0, gridZone.length() - 1);
-		// gridZoneRow holds the zone number and gridZoneCol the band letter, matched
-		// case-insensitively. Malformed strings throw during parsing instead of returning false.
-		int gridZoneRow = Integer.parseInt(tmpzone);
+		// The band letter is matched case-insensitively. Malformed strings throw during parsing
+		// instead of returning false.
+		int gridZoneNumber = Integer.parseInt(tmpzone);
 		
 		long easting = Long.parseLong(coord.getEasting());
 		long northing = Long.parseLong(coord.getNorthing());
 
 		// Do integer check first
-		if (gridZoneRow < 1 || gridZoneRow > 60 || (UTM_ROW.indexOf(gridZoneCol) < 0))
+		if (gridZoneNumber < 1 || gridZoneNumber > 60 || (UTM_ROW.indexOf(gridZoneLetter) < 0))
 			return validated;
 
 		// Do northing check
 		// Southern Hemisphere rows carry a false northing
-		if (UTM_ROW.indexOf(gridZoneCol) >= 10) {
+		if (UTM_ROW.indexOf(gridZoneLetter) >= 10) {
 			// Bands N to X accept northings from 0 to 9384749. Southern bands accept 1061179 to
 			// 10000000, which includes the false northing. All bounds, including the easting
 			// range, are inclusive.
