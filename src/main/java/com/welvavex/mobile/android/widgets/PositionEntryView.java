@@ -172,13 +172,13 @@ public class PositionEntryView extends LinearLayout {
         directionButton.setTextOff(getContext().getString(
                 ( longitude? R.string.dir_west : R.string.dir_south)));
         EditText degreeText = (EditText) positionView.findViewById(R.id.deg);
-        if (positionFormat == 0) {
+        if (positionFormat == GeodeticCoordinate.LOCATION_FORMAT_DD) {
             degreeText.setKeyListener(floatListener);
         } else {
             degreeText.setKeyListener(intListener);
         }
         EditText minuteText = (EditText) positionView.findViewById(R.id.min);
-        if (positionFormat == 1) {
+        if (positionFormat == GeodeticCoordinate.LOCATION_FORMAT_DMM) {
             minuteText.setKeyListener(floatListener);
         } else {
             minuteText.setKeyListener(intListener);
@@ -206,7 +206,7 @@ public class PositionEntryView extends LinearLayout {
         if (position != null) {
             // Format 3 shows the UTM block; any other format shows the latitude/longitude block. A
             // null position leaves the fields as they are.
-            if (positionFormat == 3) {
+            if (positionFormat == GeodeticCoordinate.LOCATION_FORMAT_UTM) {
                 findViewById(R.id.layoutUTM).setVisibility(VISIBLE);
                 findViewById(R.id.layoutDMS).setVisibility(GONE);
                 updateUTMViews();
@@ -249,15 +249,15 @@ public class PositionEntryView extends LinearLayout {
         degrees.setText(values[positionIndex][1]);
         
         switch(positionFormat) {
-        case 0:
+        case GeodeticCoordinate.LOCATION_FORMAT_DD:
             mins.setVisibility(GONE);
             secs.setVisibility(GONE);
             break;       
-        case 1:
+        case GeodeticCoordinate.LOCATION_FORMAT_DMM:
             mins.setText(values[positionIndex][2]);
             secs.setVisibility(GONE);
             break;
-        case 2:
+        case GeodeticCoordinate.LOCATION_FORMAT_DMS:
             mins.setText(values[positionIndex][2]);
             secs.setText(values[positionIndex][3]);
             break;
@@ -276,7 +276,7 @@ public class PositionEntryView extends LinearLayout {
      */
     public GeodeticCoordinate getPosition() {
         // UTM input is converted with the datum captured at construction.
-        if (positionFormat == 3) {
+        if (positionFormat == GeodeticCoordinate.LOCATION_FORMAT_UTM) {
             return fetchUTMCoordinate();
         }
         
@@ -313,16 +313,16 @@ public class PositionEntryView extends LinearLayout {
         
         degrees = Double.parseDouble(degreeText.getText().toString());
         switch(positionFormat) {
-        case 1:
+        case GeodeticCoordinate.LOCATION_FORMAT_DMM:
             minutes =  Double.parseDouble(minuteText.getText().toString());
             value = (degrees + minutes/60.0);
             break;
-        case 2:
+        case GeodeticCoordinate.LOCATION_FORMAT_DMS:
             minutes = Double.parseDouble(minuteText.getText().toString());
             seconds = Double.parseDouble(secondText.getText().toString());
             value = (degrees + minutes/60.0+ seconds/60.0/60.0);
             break;
-        case 0:
+        case GeodeticCoordinate.LOCATION_FORMAT_DD:
         default:
             value = degrees;    
             break;
