@@ -193,9 +193,9 @@ public class PositionEntryView extends LinearLayout {
     private void updateUTMViews() {
         // For UTM, row 0 holds northing, easting and grid zone at indexes 0, 1 and 2.
         String[][] values = GeodeticUtil.formatGeodeticCoordinate(position, positionFormat,datum);
-        gridZoneTextEdit.setText(values[0][2]);
-        eastingTextEdit.setText(values[0][1]);
-        northingTextEdit.setText(values[0][0]);
+        gridZoneTextEdit.setText(values[GeodeticUtil.POSITION_UTM][GeodeticUtil.POSITION_GRIDZONE]);
+        eastingTextEdit.setText(values[GeodeticUtil.POSITION_UTM][GeodeticUtil.POSITION_EASTING]);
+        northingTextEdit.setText(values[GeodeticUtil.POSITION_UTM][GeodeticUtil.POSITION_NORTHING]);
     }
 
     
@@ -213,8 +213,8 @@ public class PositionEntryView extends LinearLayout {
             } else {
                 findViewById(R.id.layoutDMS).setVisibility(VISIBLE);
                 findViewById(R.id.layoutUTM).setVisibility(GONE);
-                updateViews(0);
-                updateViews(1);
+                updateViews(GeodeticUtil.POSITION_LAT);
+                updateViews(GeodeticUtil.POSITION_LON);
             }
         }
     }
@@ -226,7 +226,7 @@ public class PositionEntryView extends LinearLayout {
      */
     private void updateViews(int positionIndex) { 
         
-        boolean longitude = (positionIndex == 1);
+        boolean longitude = (positionIndex == GeodeticUtil.POSITION_LON);
         View positionView = findViewById((longitude ? R.id.longitude_entry : R.id.latitude_entry));
         // Row positionIndex (0 latitude, 1 longitude) holds the hemisphere letter, degrees,
         // minutes and seconds.
@@ -235,7 +235,7 @@ public class PositionEntryView extends LinearLayout {
         ToggleButton directionButton = (ToggleButton) positionView.findViewById(R.id.direction_button);
         // Checked means N or E. Any other letter leaves the toggle unchecked, which getValue reads
         // as negative.
-        directionButton.setChecked( (values[positionIndex][0].equals( (longitude ? "E": "N")) ));
+        directionButton.setChecked( (values[positionIndex][GeodeticUtil.POSITION_HEM].equals( (longitude ? "E": "N")) ));
       
         EditText degrees = (EditText) positionView.findViewById(R.id.deg);
         EditText mins = (EditText) positionView.findViewById(R.id.min);
@@ -246,7 +246,7 @@ public class PositionEntryView extends LinearLayout {
         mins.setVisibility(VISIBLE);
         secs.setVisibility(VISIBLE);
 
-        degrees.setText(values[positionIndex][1]);
+        degrees.setText(values[positionIndex][GeodeticUtil.POSITION_DEG]);
         
         switch(positionFormat) {
         case GeodeticCoordinate.LOCATION_FORMAT_DD:
@@ -254,12 +254,12 @@ public class PositionEntryView extends LinearLayout {
             secs.setVisibility(GONE);
             break;       
         case GeodeticCoordinate.LOCATION_FORMAT_DMM:
-            mins.setText(values[positionIndex][2]);
+            mins.setText(values[positionIndex][GeodeticUtil.POSITION_MIN]);
             secs.setVisibility(GONE);
             break;
         case GeodeticCoordinate.LOCATION_FORMAT_DMS:
-            mins.setText(values[positionIndex][2]);
-            secs.setText(values[positionIndex][3]);
+            mins.setText(values[positionIndex][GeodeticUtil.POSITION_MIN]);
+            secs.setText(values[positionIndex][GeodeticUtil.POSITION_SEC]);
             break;
         }
 
