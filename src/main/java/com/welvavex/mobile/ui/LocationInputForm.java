@@ -72,11 +72,11 @@ public class LocationInputForm extends CustomForm implements CustomFormListener,
 		setLocation(maskedTextBox.getPosition(true).getLatitude(), maskedTextBox.getPosition(true).getLongitude());
 		// The format commands replace the text box with modes 0, 1 and 2.
 		if (cmd == cmdDegree) {
-			maskedTextBox = new LocationTextBox(0, datum);
+			maskedTextBox = new LocationTextBox(GeodeticCoordinate.LOCATION_FORMAT_DD, datum);
 		} else if (cmd == cmdDegreeMinute) {
-			maskedTextBox = new LocationTextBox(1, datum);
+			maskedTextBox = new LocationTextBox(GeodeticCoordinate.LOCATION_FORMAT_DMM, datum);
 		} else if (cmd == cmdDegreeMinuteSecond) {
-			maskedTextBox = new LocationTextBox(2, datum);
+			maskedTextBox = new LocationTextBox(GeodeticCoordinate.LOCATION_FORMAT_DMS, datum);
 		} else if (cmd == cmdSelect) {
 			// Hands over to the listener given to setCallBack; without it this throws
 			// NullPointerException.
