@@ -1151,7 +1151,7 @@ public class FrameWidget {
 
 	        } else {
 				// full screen?
-				if (Keys.performsAction(22,	keyCode)) {
+				if (Keys.performsAction(Keys.ACTION_FULLSCREEN,	keyCode)) {
 					keepGoing = true;
 					// Leaving the bar regions null keeps taps from hitting bars that full-screen
 					// mode does not draw.
