@@ -1668,7 +1668,7 @@ public class FrameWidget {
        	debugMenuCreated = useDebugScreen(x, y);
        	if (debugMenuCreated) {
        		handled = true;
-       		parent.setWidget(new DebugScreen(widget, 0));
+       		parent.setWidget(new DebugScreen(widget, DebugScreen.MODE_ENGINEER));
        	}
        
 		if (!handled && null != widget && !isMenuOpen() && !isModalDialogShown()) {
