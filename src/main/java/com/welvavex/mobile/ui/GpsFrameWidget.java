@@ -53,10 +53,10 @@ public class GpsFrameWidget extends FrameWidget implements LocationListener {
         int status = LocationManager.getActiveLocationManager().getGpsStatus();
         // These status codes force zero quality and are recorded in gpsStatus; otherwise a
         // suppressed dispatch also forces zero.
-        if (status == -7 || status == 0) {
+        if (status == LocationManager.GPS_BAD_NOT_CONFIGURED || status == LocationManager.GPS_UNINITIALIZED) {
             gpsStatus = status;
             quality = 0;
-        } else if (status == -5) {
+        } else if (status == LocationManager.GPS_BAD_FIX_UNATAINABLE) {
             gpsStatus = status;
             quality = 0;
         } else if (LocationManager.isDispatchingSuppressed()) {
