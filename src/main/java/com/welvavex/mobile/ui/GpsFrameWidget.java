@@ -118,7 +118,7 @@ public class GpsFrameWidget extends FrameWidget implements LocationListener {
      * Overrides super method to paint the gps status.
      * 
      */
-    public void drawTitle(GraphicsWrapper g, String title, boolean trackState, int x, int y, int width,
+    public void drawTitle(GraphicsWrapper g, String title, boolean drawCommandKeys, int x, int y, int width,
             int indicatorHeight) {
         // The indicator is square: its width equals the title height. The network I/O icon
         // reserves 25 pixels, taken from the left when it is placed there.
@@ -132,7 +132,7 @@ public class GpsFrameWidget extends FrameWidget implements LocationListener {
         // Do not paint the GPS bars if there is no LocationManager yet
         if (LocationManager.getActiveLocationManager() == null
                 || !LocationManager.getActiveLocationManager().isTracking()) {
-            super.drawTitle(g, title, trackState, x, y, width, indicatorHeight);
+            super.drawTitle(g, title, drawCommandKeys, x, y, width, indicatorHeight);
         } else {
             // Draw Title
             int titleX = x;
@@ -148,7 +148,7 @@ public class GpsFrameWidget extends FrameWidget implements LocationListener {
                 // x now points at the indicator slot at the right end of the title area.
                 x += drawableWidth;
             }
-            super.drawTitle(g, title, trackState, titleX, y, drawableWidth, indicatorHeight);
+            super.drawTitle(g, title, drawCommandKeys, titleX, y, drawableWidth, indicatorHeight);
             // draw the gps indicator
             if (!fullScreen) {
                 GpsFrameWidget.drawGPSBars(g, x, y, indicatorWidth, indicatorHeight);
