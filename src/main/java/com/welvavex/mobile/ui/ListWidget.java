@@ -106,9 +106,7 @@ public class ListWidget extends List implements Widget {
     }
 
     public boolean scrollPointerActivated(int x, int y) {
-        boolean handledTouchEvent = false;
-        handledTouchEvent = pressed(x, y);
-        return handledTouchEvent;
+        return pressed(x, y);
 	}
 
 	public boolean scrollPointerDragged(int x, int y) {
