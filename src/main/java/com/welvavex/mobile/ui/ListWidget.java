@@ -136,9 +136,9 @@ public class ListWidget extends List implements Widget {
     	// Deactivating clears the selection; activating picks the first row only when nothing is
     	// selected.
     	if (!this.active) {
-    		setSelectedIndex(-1);
+    		setSelectedIndex(DEFAULT_UNSELECTED_INDEX);
     		Application.repaint();
-    	} else if (getSelectedIndex() == -1) {
+    	} else if (getSelectedIndex() == DEFAULT_UNSELECTED_INDEX) {
     		setSelectedIndex(0);
     	}
 	}
