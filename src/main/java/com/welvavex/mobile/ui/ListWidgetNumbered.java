@@ -78,23 +78,23 @@ public class ListWidgetNumbered extends ListWidget implements Widget {
     public boolean widgetKeyPressed(int keyCode) {
         boolean captured = super.widgetKeyPressed(keyCode);
         if(!captured) {
-		  if(Keys.performsAction(27, keyCode)){
+		  if(Keys.performsAction(Keys.ACTION_CUSTOM_1, keyCode)){
 				captured=selectNumber(1);
-			}else if(Keys.performsAction(28, keyCode)){
+			}else if(Keys.performsAction(Keys.ACTION_CUSTOM_2, keyCode)){
 				captured=selectNumber(2);
-			}else if(Keys.performsAction(29, keyCode)){
+			}else if(Keys.performsAction(Keys.ACTION_CUSTOM_3, keyCode)){
 				captured=selectNumber(3);
-			}else if(Keys.performsAction(30, keyCode)){
+			}else if(Keys.performsAction(Keys.ACTION_CUSTOM_4, keyCode)){
 				captured=selectNumber(4);
-			}else if(Keys.performsAction(31, keyCode)){
+			}else if(Keys.performsAction(Keys.ACTION_CUSTOM_5, keyCode)){
 				captured=selectNumber(5);
-			}else if(Keys.performsAction(32, keyCode)){
+			}else if(Keys.performsAction(Keys.ACTION_CUSTOM_6, keyCode)){
 				captured=selectNumber(6);
-			}else if(Keys.performsAction(33, keyCode)){
+			}else if(Keys.performsAction(Keys.ACTION_CUSTOM_7, keyCode)){
 				captured=selectNumber(7);
-			}else if(Keys.performsAction(34, keyCode)){
+			}else if(Keys.performsAction(Keys.ACTION_CUSTOM_8, keyCode)){
 				captured=selectNumber(8);
-			}else if(Keys.performsAction(35, keyCode)){
+			}else if(Keys.performsAction(Keys.ACTION_CUSTOM_9, keyCode)){
 				captured=selectNumber(9);
 			}
         }
