@@ -41,7 +41,7 @@ public class ListWidgetEmphasized extends ListWidget {
         return lines;
     }
     
-	protected void drawRow(GraphicsWrapper g, int startX, int startY, int row, int[] widths, int rowHeight, CustomFont f, int number, boolean isContainedOnScreen) {
+	protected void drawRow(GraphicsWrapper g, int startX, int startY, int row, int[] widths, int rowHeight, CustomFont f, int number, boolean drawSelectedIndex) {
         
         // Get row data
 		
@@ -56,7 +56,7 @@ public class ListWidgetEmphasized extends ListWidget {
         // Rows with fewer than two values or fewer than two columns draw nothing.
         if (data.length >= 2 && widths.length >=2) {
         	
-        	if (isContainedOnScreen) {
+        	if (drawSelectedIndex) {
         		
         		// In this branch the label sits above a box spanning both columns and the value is
         		// centred horizontally.

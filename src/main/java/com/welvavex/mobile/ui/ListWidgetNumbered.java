@@ -28,7 +28,7 @@ public class ListWidgetNumbered extends ListWidget implements Widget {
 	}
 
 	protected void drawRow(GraphicsWrapper g, int x, int y, int row,
-                  int[] widths, int rowHeight, CustomFont f, int number, boolean isContainedOnScreen) {
+                  int[] widths, int rowHeight, CustomFont f, int number, boolean drawSelectedIndex) {
 
       // Number badges are drawn only for rows numbered 1 to 9 and only on platforms without touch
       // input.
@@ -36,7 +36,7 @@ public class ListWidgetNumbered extends ListWidget implements Widget {
             // Centres the number font vertically in the row.
             int tempY = y + (rowHeight/2) - (numberFont.getHeight() / 2);
             
-            	if (isContainedOnScreen) {
+            	if (drawSelectedIndex) {
             		 g.setColor(0x0000FFFF);
             	} else {
             		g.setColor(0x00FFFF00);
@@ -48,7 +48,7 @@ public class ListWidgetNumbered extends ListWidget implements Widget {
                 numberFont.drawString(g, "" + number, x + 2, tempY, 20);
             
         }
-        super.drawRow(g,x,y,row,widths,rowHeight,f,number,isContainedOnScreen);
+        super.drawRow(g,x,y,row,widths,rowHeight,f,number,drawSelectedIndex);
     }
 	
     protected void drawRow(GraphicsWrapper g, int x, int y,
