@@ -92,8 +92,8 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 
 		}
 
-		public LayoutInfo scrollPaint(GraphicsWrapper g, int leftInset, int topInset, int rightInset, int bottomInset) {
-			return drawTabs(g, leftInset, topInset, rightInset, bottomInset);
+		public LayoutInfo scrollPaint(GraphicsWrapper g, int leftInset, int topInset, int width, int height) {
+			return drawTabs(g, leftInset, topInset, width, height);
 
 		}
 
@@ -159,7 +159,7 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 	 * Draws every tab and, on touch platforms, rebuilds tabBarRegions from scratch. Each region is
 	 * a tabWidth by tabHeight box at the same position as its tab.
 	 */
-	private LayoutInfo drawTabs(GraphicsWrapper g, int leftInset, int topInset, int rightInset, int bottomInset) {
+	private LayoutInfo drawTabs(GraphicsWrapper g, int leftInset, int topInset, int width, int height) {
 
 		int y = topInset;
 		int x = leftInset;
@@ -170,10 +170,10 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 
 		g.setColor(StyleSheet.ColorTabBarBackground);
 		if (tabBarAnchor == 32 || tabBarAnchor == 16) {
-			g.fillRect(leftInset - 3, topInset, rightInset + 3, tabHeight);
+			g.fillRect(leftInset - 3, topInset, width + 3, tabHeight);
 
 		} else if (tabBarAnchor == 8 || tabBarAnchor == 4) {
-			g.fillRect(leftInset, topInset - 3, tabWidth, bottomInset);
+			g.fillRect(leftInset, topInset - 3, tabWidth, height);
 
 		}
 
@@ -298,12 +298,12 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 
 		// Reports where the last tab ends along the bar's direction.
 		if (tabBarAnchor == 32 || tabBarAnchor == 16) {
-			rightInset = leftInset + x;
+			width = leftInset + x;
 		} else {
-			bottomInset = topInset + y;
+			height = topInset + y;
 		}
 
-		return new LayoutInfo(leftInset, topInset, rightInset, bottomInset);
+		return new LayoutInfo(leftInset, topInset, width, height);
 	}
 
 	/**
@@ -562,25 +562,25 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 	 * Paints the currently selected widget and the tab bar around it.
 	 */
 
-	public LayoutInfo paint(GraphicsWrapper g, int leftInset, int topInset, int rightInset, int bottomInset) {
+	public LayoutInfo paint(GraphicsWrapper g, int leftInset, int topInset, int width, int height) {
 		
 		int contentX = leftInset;
 		int contentY = topInset;
-		int contentWidth = rightInset;
-		int contentHeight = bottomInset;
+		int contentWidth = width;
+		int contentHeight = height;
 		
-		LayoutInfo childLayout = new LayoutInfo(leftInset, topInset, rightInset, bottomInset);
+		LayoutInfo childLayout = new LayoutInfo(leftInset, topInset, width, height);
 		Widget currentWidget = getCurrentWidget();
 
-		// rightInset and bottomInset act as width and height here. Wider than tall moves a top or
+		// Wider than tall moves a top or
 		// bottom bar to the left unless labels are shown. Taller than wide moves a side bar to the
 		// bottom. A square area keeps the current anchor. setTabBarAnchor turns this off.
 		if (autoTabPositioning) {
-			if (rightInset > bottomInset) {
+			if (width > height) {
 				if ((tabBarAnchor == 32 || tabBarAnchor == 16) && !showTabLabels) {
 					tabBarAnchor = 4;
 				}
-			} else if (bottomInset > rightInset) {
+			} else if (height > width) {
 				if (tabBarAnchor == 4 || tabBarAnchor == 8) {
 					tabBarAnchor = 32;
 				}
@@ -614,21 +614,21 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 				// contentX = left + 42 and contentWidth 196.
 				switch (tabBarAnchor) {
 				case 32:
-					contentHeight = bottomInset - tabHeight;
+					contentHeight = height - tabHeight;
 					break;
 
 				case 16:
 					contentY = topInset + tabHeight;
-					contentHeight = bottomInset - tabHeight;
+					contentHeight = height - tabHeight;
 					break;
 
 				default:
-					contentWidth = rightInset - tabWidth;
+					contentWidth = width - tabWidth;
 					break;
 
 				case 4:
 					contentX = leftInset + tabWidth;
-					contentWidth = rightInset - tabWidth;
+					contentWidth = width - tabWidth;
 					break;
 				}
 			}
@@ -663,15 +663,15 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 
 		int tabBarX = leftInset;
 		int tabBarY = topInset;
-		int tabBarWidth = rightInset;
-		int tabBarHeight = bottomInset;
+		int tabBarWidth = width;
+		int tabBarHeight = height;
 
 		if (!fullScreen) {
 			switch (tabBarAnchor) {
 			case 32:
 				tabBarX = childLayout.getLeft() + 3;
 				tabBarY = childLayout.getTop() + childLayout.getHeight() - 1;
-				tabBarHeight = bottomInset - childLayout.getHeight();
+				tabBarHeight = height - childLayout.getHeight();
 
 				// The bar is created on first use and then reused; later paints only change its
 				// scroll axes when the anchor changes.
@@ -686,7 +686,7 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 			case 16:
 				tabBarX = childLayout.getLeft() + 3;
 				tabBarY = childLayout.getTop() - tabHeight;
-				tabBarHeight = bottomInset - childLayout.getHeight();
+				tabBarHeight = height - childLayout.getHeight();
 
 				if (tabBar == null) {
 					tabBar = new ScrollableTabBar(true, false);
@@ -705,7 +705,7 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 					tabBarY = childLayout.getTop() + 3;
 				}
 
-				tabBarWidth = rightInset - childLayout.getWidth();
+				tabBarWidth = width - childLayout.getWidth();
 
 				if (tabBar == null) {
 					tabBar = new ScrollableTabBar(false, true);
@@ -718,7 +718,7 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 			case 4:
 				tabBarX = childLayout.getLeft() - tabWidth + 1;
 				tabBarY = childLayout.getTop() + 3;
-				tabBarWidth = rightInset - childLayout.getWidth();
+				tabBarWidth = width - childLayout.getWidth();
 
 				if (tabBar == null) {
 					tabBar = new ScrollableTabBar(false, true);
@@ -731,9 +731,9 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 			g.setColor(StyleSheet.ColorTabBarBackground);
 
 			if (tabBarAnchor == 32 || tabBarAnchor == 16) {
-				g.fillRect(tabBarX - 3, topInset, rightInset, tabHeight);
+				g.fillRect(tabBarX - 3, topInset, width, tabHeight);
 			} else if (tabBarAnchor == 8 || tabBarAnchor == 4) {
-				g.fillRect(tabBarX, topInset, tabWidth, bottomInset);
+				g.fillRect(tabBarX, topInset, tabWidth, height);
 			}
 
 			// 0 means the bar width is not capped.
@@ -773,22 +773,22 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 			// Draws a 4-pixel strip in the active tab colour along the seam between the tabs and
 			// the content.
 			int w = 4;
-			int h = bottomInset;
+			int h = height;
 			int tabRectX = leftInset;
 			int tabRectY = topInset;
-			int tabRectWidth = rightInset;
+			int tabRectWidth = width;
 			int tabRectHeight = 4;
 			if (tabBarAnchor == 16) {
 				tabRectY = topInset + (tabHeight - 2);
 			} else if (tabBarAnchor == 32) {
-				tabRectY = topInset + bottomInset - tabHeight - 4 - 1;
+				tabRectY = topInset + height - tabHeight - 4 - 1;
 			} else if (tabBarAnchor == 4) {
 				tabRectWidth = w;
 				tabRectX = leftInset + (tabWidth + 1);
 				tabRectHeight = h;
 			} else if (tabBarAnchor == 8) {
 				tabRectWidth = w;
-				tabRectX = leftInset + rightInset - tabWidth - 4 - 1;
+				tabRectX = leftInset + width - tabWidth - 4 - 1;
 				tabRectHeight = h;
 			}
 
@@ -800,11 +800,11 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 			g.drawLine(leftInset, topInset + 1, tabBarX, topInset + 1);
 			g.drawLine(tabBarX, topInset, tabBarX, tabBarY);
 			// Leaves out the span covered by the tabs (tabHeight times child count).
-			g.drawLine(tabBarX, tabBarY + (tabHeight * children.size()), tabBarX, topInset + bottomInset - 1);
-			g.drawLine(leftInset, topInset + bottomInset - 1, tabBarX, topInset + bottomInset - 1);
+			g.drawLine(tabBarX, tabBarY + (tabHeight * children.size()), tabBarX, topInset + height - 1);
+			g.drawLine(leftInset, topInset + height - 1, tabBarX, topInset + height - 1);
 		}
 
-		return new LayoutInfo(leftInset, topInset, rightInset, bottomInset);
+		return new LayoutInfo(leftInset, topInset, width, height);
 	}
 
 	public void setChildren(Vector children) {
