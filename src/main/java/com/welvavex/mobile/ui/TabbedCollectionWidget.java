@@ -66,7 +66,7 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 		 */
 		private int getOffSet() {
 			int offSet = 0;
-			if (selectedIndex != -1) {
+			if (selectedIndex != DEFAULT_UNSELECTED_INDEX) {
 				int tabToScrollTo = tabHeight;
 				if (tabBarAnchor == 16 || tabBarAnchor == 32) {
 					tabToScrollTo = tabWidth;
@@ -317,7 +317,7 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 		int nextSelectedIndex;
 
 		// Select the next tab
-		if (Keys.performsAction(40, keyCode)) {
+		if (Keys.performsAction(Keys.ACTION_TAB_FORWARD, keyCode)) {
 			nextSelectedIndex = getSelectedIndex() + 1;
 
 			if (nextSelectedIndex >= children.size()) {
@@ -333,7 +333,7 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 			tabBar.showSelectedTab();
 			Application.repaint();
 			handled = true;
-		} else if (Keys.performsAction(41, keyCode)) {
+		} else if (Keys.performsAction(Keys.ACTION_TAB_BACKWARDS, keyCode)) {
 
 			// Select the previous tab
 			nextSelectedIndex = getSelectedIndex() - 1;
