@@ -773,7 +773,6 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 			// Draws a 4-pixel strip in the active tab colour along the seam between the tabs and
 			// the content.
 			int w = 4;
-			int h = height;
 			int tabRectX = leftInset;
 			int tabRectY = topInset;
 			int tabRectWidth = width;
@@ -785,11 +784,11 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 			} else if (tabBarAnchor == 4) {
 				tabRectWidth = w;
 				tabRectX = leftInset + (tabWidth + 1);
-				tabRectHeight = h;
+				tabRectHeight = height;
 			} else if (tabBarAnchor == 8) {
 				tabRectWidth = w;
 				tabRectX = leftInset + width - tabWidth - 4 - 1;
-				tabRectHeight = h;
+				tabRectHeight = height;
 			}
 
 			g.fillRect(tabRectX, tabRectY, tabRectWidth, tabRectHeight);
