@@ -87,10 +87,10 @@ public class UserChoiceWidget extends AlertWidget {
 		return listener;
 	}
 
-	public LayoutInfo paint(GraphicsWrapper graphics, int width, int height,
+	public LayoutInfo paint(GraphicsWrapper graphics, int left, int top,
 								int maxWidth, int maxHeight) {
 		
-		super.paint(graphics,width,height,maxWidth,maxHeight);
+		super.paint(graphics,left,top,maxWidth,maxHeight);
 		
 		int totalWidth = 0;
 		int heightOffset = currentY;
@@ -196,7 +196,7 @@ public class UserChoiceWidget extends AlertWidget {
 			
 		}
 		
-		return new LayoutInfo(width, currentY + height, maxWidth, maxHeight - currentY * 2);
+		return new LayoutInfo(left, currentY + top, maxWidth, maxHeight - currentY * 2);
 	}
 	
 	public void setListener(UserChoiceListener listener) {
