@@ -93,7 +93,6 @@ public class UserChoiceWidget extends AlertWidget {
 		super.paint(graphics,left,top,maxWidth,maxHeight);
 		
 		int totalWidth = 0;
-		int heightOffset = currentY;
 		int maxCheckBoxWidth = 0;
 		
 		boxWidth = (int)(maxWidth * wF);
@@ -111,7 +110,7 @@ public class UserChoiceWidget extends AlertWidget {
 		
 		//Check box positioning
 		int x = boxX + boxWidth/3 - maxCheckBoxWidth /2 - 3;
-		int y = heightOffset;
+		int y = currentY;
 		
 		for (int i=0; i < choices.size(); i++){
 			Object obj = choices.elementAt(i);
