@@ -200,13 +200,13 @@ public class WorkingScreen extends BasePrimaryWidget implements PopupMenu {
 	 * com.welvavex.mobile.ui.Widget#paint(com.welvavex.mobile.ui.GraphicsWrapper
 	 * , int, int, int, int)
 	 */
-	public LayoutInfo paint(GraphicsWrapper graphics, int width, int height,
+	public LayoutInfo paint(GraphicsWrapper graphics, int left, int top,
 			int maxWidth, int maxHeight) {
 
 		final int pad = 5;
 		
-		int y = height + pad;
-		int x = width + pad;
+		int y = top + pad;
+		int x = left + pad;
 		
 		int w = maxWidth - (pad * 2);
 		int h = maxHeight - (pad * 2);
@@ -245,7 +245,7 @@ public class WorkingScreen extends BasePrimaryWidget implements PopupMenu {
 			y += (progressHeight + pad);
 		}
 		
-		return new LayoutInfo(height + pad, x, w, h);
+		return new LayoutInfo(top + pad, x, w, h);
 	}
 
 	/**
