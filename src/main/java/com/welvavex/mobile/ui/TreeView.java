@@ -210,7 +210,7 @@ public class TreeView extends ScrollContainer implements ScrollableWidget {
 
             // Each level of depth indents by 25 pixels. Example: a grandchild starts at x + rowPad
             // + 50.
-            int centerX = x + treeView.rowPad + level * 25;
+            int contentX = x + treeView.rowPad + level * 25;
 
             if (img == null && imagePath != null) {
                 try {
@@ -222,8 +222,8 @@ public class TreeView extends ScrollContainer implements ScrollableWidget {
             if (img != null) {
                 // Centres the image vertically inside the full row height, padding included.
                 int imgStartY = y + (totalHeight - img.getHeight()) / 2;
-                graphics.drawImage(img, centerX, imgStartY, 20);
-                centerX = centerX + img.getWidth() + treeView.rowPad;
+                graphics.drawImage(img, contentX, imgStartY, 20);
+                contentX = contentX + img.getWidth() + treeView.rowPad;
             }
 
             CustomFont font;
@@ -238,7 +238,7 @@ public class TreeView extends ScrollContainer implements ScrollableWidget {
                         + (totalHeight - font.getHeight()) / 2;
                 font.drawString(graphics,
                         TextUtil.getStringThatFits(getText(), font,
-                                info.getWidth()), centerX, startY, 20);
+                                info.getWidth()), contentX, startY, 20);
             }
 
             // This method must keep the pointer up to date!!
