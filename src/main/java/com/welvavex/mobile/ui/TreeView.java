@@ -533,8 +533,8 @@ public class TreeView extends ScrollContainer implements ScrollableWidget {
      * initialize() does not rebuild the bold fonts, so they keep the size taken at construction.
      */
     public
-    CustomFont itemOnBoldFont = FontManager.getFont(64,
-            1, itemOnFont.getSize(), itemOnFont
+    CustomFont itemOnBoldFont = FontManager.getFont(CustomFont.FACE_PROPORTIONAL,
+            CustomFont.STYLE_BOLD, itemOnFont.getSize(), itemOnFont
                     .getColor());
 
     /**
@@ -548,8 +548,8 @@ public class TreeView extends ScrollContainer implements ScrollableWidget {
      * colour comes from the style sheet's default font colour.
      */
     public
-    CustomFont itemOffBoldFont = FontManager.getFont(64,
-            1, itemOffFont.getSize(),
+    CustomFont itemOffBoldFont = FontManager.getFont(CustomFont.FACE_PROPORTIONAL,
+            CustomFont.STYLE_BOLD, itemOffFont.getSize(),
             StyleSheet.ColorFontDefault);
 
     /**
@@ -565,7 +565,7 @@ public class TreeView extends ScrollContainer implements ScrollableWidget {
     /**
      * The row that is highlighted. `-1' is not highlighted.
      */
-    protected int selectedIndex = -1;
+    protected int selectedIndex = DEFAULT_UNSELECTED_INDEX;
 
     /**
      * The margin around the list.
