@@ -939,12 +939,12 @@ public class MapControl implements Widget {
 			// handled.
 			if (status == STATUS_READY) {
 
-				int dx = left + x;
-				int dy = top + y;
+				int dragX = left + x;
+				int dragY = top + y;
 
 				// Panning map
-				GeodeticCoordinate coord = TileSystem.PixelXYToLatLong(dragStartCenterAbsX - (dx - dragStartX),
-						dragStartCenterAbsY - (dy - dragStartY), dragLevelOfDetail);
+				GeodeticCoordinate coord = TileSystem.PixelXYToLatLong(dragStartCenterAbsX - (dragX - dragStartX),
+						dragStartCenterAbsY - (dragY - dragStartY), dragLevelOfDetail);
 
 				centerLat = coord.getLatitude();
 				centerLng = coord.getLongitude();
