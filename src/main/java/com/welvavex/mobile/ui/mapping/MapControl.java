@@ -377,7 +377,7 @@ public class MapControl implements Widget {
 
 		// Searches from the most zoomed-in level outward. If nothing fits down to level 2, the
 		// result is MIN_ZOOM_LEVEL.
-		while (level > 1 && !fits) {
+		while (level > MIN_ZOOM_LEVEL && !fits) {
 			// The north-west corner (maxLat, minLng) gives the smallest pixel x and y, because
 			// pixel y grows southward. The south-east corner gives the largest, so dx and dy are
 			// the bounds' size in pixels.
@@ -849,10 +849,10 @@ public class MapControl implements Widget {
 		// consumed.
 		if (active) {
 			// Actions 27 and 29 are zoom in and zoom out
-			if(Keys.performsAction(27, keyCode)) {
+			if(Keys.performsAction(Keys.ACTION_CUSTOM_1, keyCode)) {
 				zoomIn();
 				untouched = false;
-			} else if(Keys.performsAction(29, keyCode)) {
+			} else if(Keys.performsAction(Keys.ACTION_CUSTOM_3, keyCode)) {
 				zoomOut();
 				untouched = false;
 			} else if(keyCode == Keys.KEY_CODE_UP.keyCode) {
