@@ -78,10 +78,10 @@ public class MapTileOverlay implements MapOverlay {
 			// loops include both ends so partly visible edge tiles are drawn. Absolute x 300..540
 			// gives tiles 1..2.
 			int[] tileXY = TileSystem.PixelXYToTileXY(map.viewXToAbsoluteX(0), map.viewYToAbsoluteY(0));
-			int[] tileWH = TileSystem.PixelXYToTileXY(map.viewXToAbsoluteX(screenWidth), map.viewYToAbsoluteY(screenHeight));
+			int[] lastTileXY = TileSystem.PixelXYToTileXY(map.viewXToAbsoluteX(screenWidth), map.viewYToAbsoluteY(screenHeight));
 
-			for (int x = tileXY[0]; x <= tileWH[0]; x++) {
-				for (int y = tileXY[1]; y <= tileWH[1]; y++) {
+			for (int x = tileXY[0]; x <= lastTileXY[0]; x++) {
+				for (int y = tileXY[1]; y <= lastTileXY[1]; y++) {
 					MapTile t = this.getMapTile(mapType, TileSystem.TileXYToQuadKey(x, y, actualLevelOfDetail));
 
 					if (t.img != null) {
