@@ -217,25 +217,25 @@ public class CalendarWidget extends ScrollContainer implements PrimaryWidget, Po
 		back();
 	}
 
-	private void reinitializeLayout(int keyCode)
+	private void reinitializeLayout(int dayOffset)
 	{
-		reinitializeLayout(keyCode, false);
+		reinitializeLayout(dayOffset, false);
 	}
 
 	/**
-	 * keyCode is a signed day offset, not a key code: -1, +1, -7 and +7 from the arrows, or the
+	 * dayOffset is signed: -1, +1, -7 and +7 from the arrows, or the
 	 * tap delta from widgetPointerPressed. Month is 0-based (0..11, as Calendar.MONTH), and at
 	 * most one month boundary is crossed, so the offset must not exceed the adjacent month's
 	 * length.
 	 */
-	private void reinitializeLayout(int keyCode, boolean forceReset)
+	private void reinitializeLayout(int dayOffset, boolean forceReset)
 	{
 		int prevMonth = month;
 		int prevYear = year;
 
-		if (keyCode < 0)
+		if (dayOffset < 0)
 		{
-			if ((day + keyCode) < 1)
+			if ((day + dayOffset) < 1)
 			{
 				// Change months
 				if (month > 0)
@@ -254,26 +254,26 @@ public class CalendarWidget extends ScrollContainer implements PrimaryWidget, Po
 
 				// The offset past day 1 is counted back from the end of the previous month. For
 				// example, March 3 with -7 in a 28-day February gives 28 + (3 - 7) = 24.
-				day = dateTime.getNumberOfDaysForMonth(month, year) + (day + keyCode);
+				day = dateTime.getNumberOfDaysForMonth(month, year) + (day + dayOffset);
 			}
 			else
 			{
-				day = day + keyCode;
+				day = day + dayOffset;
 
-				if (keyCode == -7)
+				if (dayOffset == -7)
 				{
 					calculateCenteredYPosition();
 				}
 			}
 		}
-		else if (keyCode > 0)
+		else if (dayOffset > 0)
 		{
 			int numberOfDays = dateTime.getNumberOfDaysForMonth(month, year);
-			if ((day + keyCode) > numberOfDays)
+			if ((day + dayOffset) > numberOfDays)
 			{
 				// The overflow carries into the next month. For example, January 28 with +7 gives
 				// 35 - 31 = 4 February.
-				day = (day + keyCode) - numberOfDays;
+				day = (day + dayOffset) - numberOfDays;
 
 				// Change months
 				if (month < 11)
@@ -290,9 +290,9 @@ public class CalendarWidget extends ScrollContainer implements PrimaryWidget, Po
 			}
 			else
 			{
-				day = day + keyCode;
+				day = day + dayOffset;
 
-				if (keyCode == 7)
+				if (dayOffset == 7)
 				{
 					calculateCenteredYPosition();
 				}
