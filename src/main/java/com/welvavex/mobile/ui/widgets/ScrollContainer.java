@@ -417,8 +417,8 @@ public class ScrollContainer extends BaseWidget {
 
       // The clip is set while translated, so adding the scroll offset lands it on the on-screen
       // viewport.
-      int xPositionOfMapMenu = xPos + scrollX;
-      int yPositionOfMapMenu = yPos + scrollY;
+      int clipX = xPos + scrollX;
+      int clipY = yPos + scrollY;
 
       int widthWithScrollIndicatorPadding = viewableWidth
           - scrollIndicatorMargin;
@@ -428,7 +428,7 @@ public class ScrollContainer extends BaseWidget {
       if (scrollableX) {
         if (needScrollIndicatorLeft) {
           // Each arrow reserves 2 * 2 + 5 = 9 pixels: a margin on both sides of the 5-pixel arrow.
-          xPositionOfMapMenu += 2 * scrollIndicatorMargin
+          clipX += 2 * scrollIndicatorMargin
               + SCROLL_INDICATOR_WIDTH;
           widthWithScrollIndicatorPadding -= 2 * scrollIndicatorMargin
               + SCROLL_INDICATOR_WIDTH;
@@ -443,7 +443,7 @@ public class ScrollContainer extends BaseWidget {
 
       if (scrollableY) {
         if (needScrollIndicatorLeft) {
-          yPositionOfMapMenu += 2 * scrollIndicatorMargin
+          clipY += 2 * scrollIndicatorMargin
               + SCROLL_INDICATOR_WIDTH;
           heightWithScrollIndicatorPadding -= 2 * scrollIndicatorMargin
               + SCROLL_INDICATOR_WIDTH;
@@ -456,7 +456,7 @@ public class ScrollContainer extends BaseWidget {
         }
       }
 
-      g.clipRect(xPositionOfMapMenu, yPositionOfMapMenu,
+      g.clipRect(clipX, clipY,
           widthWithScrollIndicatorPadding, heightWithScrollIndicatorPadding);
 
       childInfo = scrollingWidget.scrollPaint(g, xPos, yPos, childWidth,
