@@ -129,9 +129,9 @@ public class NotifierWidget
 					notifierHeight = h - 6;	// We want some margins
 				}
 	
-				// This is the box height: one line plus 4 pixels of padding, growing by one font
+				// One line plus 4 pixels of padding, growing by one font
 				// height per wrapped line.
-				int lineHeight = fontHeight + 4;
+				int boxHeight = fontHeight + 4;
 				// Newlines are flattened, so lines break only at spaces.
 				message = message.replace('\n',' ');
 				Vector wordsVector = TextUtil.split(message, " ");
@@ -155,12 +155,12 @@ public class NotifierWidget
 					{
 						// Once the box is full, the remaining words are dropped; the partly built
 						// line is still added below.
-						if(lineHeight > notifierHeight )
+						if(boxHeight > notifierHeight )
 						{
 							break;
 						}
 						//Item done, close it out and add it to the linesvector
-						lineHeight += fontHeight;
+						boxHeight += fontHeight;
 						linesVector.addElement(theString);
 						//Start a new hunk of text
 						theString = new StringBuffer();
@@ -177,24 +177,24 @@ public class NotifierWidget
 				}
 				linesVector.addElement(theString);
 				// The height is clamped so the fill and border stay within h.
-				if(lineHeight + 2 > h - 1)
+				if(boxHeight + 2 > h - 1)
 				{
-					lineHeight = h - 1 - 2;
+					boxHeight = h - 1 - 2;
 				}
 				g.setStrokeStyle(0);
 				g.setColor(backGround);	//notifier background
 				
-				g.fillRect(x + 2  , y + 2, notifierWidth + 2 , lineHeight);
+				g.fillRect(x + 2  , y + 2, notifierWidth + 2 , boxHeight);
 				g.setColor(foreGround);	//notifier foreground
 				// Fitted notifiers are drawn without a border
 				if(!fittedFlag)
 				{
-					g.drawRect(x + 2  , y + 2, notifierWidth + 2 , lineHeight);
+					g.drawRect(x + 2  , y + 2, notifierWidth + 2 , boxHeight);
 				}
 				for(int i = 0; i < linesVector.size(); i++)
 				{
 					// Lines are spaced by the font height, without the 4-pixel padding used in
-					// lineHeight.
+					// boxHeight.
 					myFont.drawString(g, (linesVector.elementAt(i).toString()), x + 4, y + 4 + myFont.getHeight() * i, 20);
 				}
 			}
