@@ -390,20 +390,20 @@ public abstract class PaginatedList extends PrimaryListWidget implements PopupMe
 
          interval += StyleSheet.MarginMenu + 1;
 
-         int textStartY;
+         int textHeight;
          int temp = StyleSheet.FontDefault.getHeight();
          if(lastPageNumber > 1){
-            textStartY = TextUtil.writeTextSafely(g, x, y + interval, width, height,
+            textHeight = TextUtil.writeTextSafely(g, x, y + interval, width, height,
                   StyleSheet.FontDefault, LABEL_PAGE + " " + currentPageNumber + "/" + lastPageNumber);
          } else if(getTotalNumberOfElements() == 0){
-            textStartY = TextUtil.writeTextSafely(g, x, y + interval, width, height,
+            textHeight = TextUtil.writeTextSafely(g, x, y + interval, width, height,
                   StyleSheet.FontDefault, getZeroElementsMessage());
          } else {
             // With no text to write, one font height still keeps the band's spacing.
-            textStartY = temp;
+            textHeight = temp;
          }
 
-         interval += textStartY + StyleSheet.MarginLabel;
+         interval += textHeight + StyleSheet.MarginLabel;
 
          g.setColor(StyleSheet.ColorMenuBorder);
          g.drawLine(x, y + interval, width, y
