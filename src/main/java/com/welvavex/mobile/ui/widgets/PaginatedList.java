@@ -391,7 +391,6 @@ public abstract class PaginatedList extends PrimaryListWidget implements PopupMe
          interval += StyleSheet.MarginMenu + 1;
 
          int textHeight;
-         int temp = StyleSheet.FontDefault.getHeight();
          if(lastPageNumber > 1){
             textHeight = TextUtil.writeTextSafely(g, x, y + interval, width, height,
                   StyleSheet.FontDefault, LABEL_PAGE + " " + currentPageNumber + "/" + lastPageNumber);
@@ -400,7 +399,7 @@ public abstract class PaginatedList extends PrimaryListWidget implements PopupMe
                   StyleSheet.FontDefault, getZeroElementsMessage());
          } else {
             // With no text to write, one font height still keeps the band's spacing.
-            textHeight = temp;
+            textHeight = StyleSheet.FontDefault.getHeight();
          }
 
          interval += textHeight + StyleSheet.MarginLabel;
