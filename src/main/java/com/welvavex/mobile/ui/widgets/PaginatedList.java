@@ -196,7 +196,7 @@ public abstract class PaginatedList extends PrimaryListWidget implements PopupMe
     */
    protected final int getFirstIndex() {
       // Zero-based index of the page's first row. Page 3 at 10 per page gives 20.
-      return currentPageNumber == 1 ? 0 : (currentPageNumber - 1) * getMaximumNumberOfElementsPerPage();
+      return currentPageNumber == FIRST_PAGE_NUMBER ? 0 : (currentPageNumber - 1) * getMaximumNumberOfElementsPerPage();
    }
    
  
