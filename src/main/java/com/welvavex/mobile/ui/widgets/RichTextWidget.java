@@ -47,11 +47,11 @@ public class RichTextWidget extends BasePrimaryWidget implements ScrollableWidge
 		this.back = back;
 	}
 	
-	public RichTextWidget(String title, PrimaryWidget back, String box2) {
+	public RichTextWidget(String title, PrimaryWidget back, String text) {
 		this.title = title;
 		this.back = back;
 		
-		setRichText( box2 );
+		setRichText( text );
 		scrollContainer = new ScrollContainer( false, true );
 		scrollContainer.setScrollableWidget( this );
 	}
