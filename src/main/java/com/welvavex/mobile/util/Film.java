@@ -30,12 +30,12 @@ public class Film
         int intHeight = Math.max(1, d.intValue());
         int intWidth = Math.max(1, d2.intValue());
 
-        ImageWrapper tiledDecimalMPH = ImageUtil.resize(grayout, intHeight, intWidth, true);
+        ImageWrapper grayTile = ImageUtil.resize(grayout, intHeight, intWidth, true);
 
         while (i < (originX + width2)) {
             while (j < (originY + height)){
                 // anchor 20 is top-left
-                g.drawImage(tiledDecimalMPH, i, j, 20);
+                g.drawImage(grayTile, i, j, 20);
                 j+=intHeight;
             }
             i+=intWidth;
