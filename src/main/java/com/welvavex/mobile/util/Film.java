@@ -21,18 +21,18 @@ public class Film
      */
     public static void grayOut(int originX, int originY, int width, int height, GraphicsWrapper g){
 
-        // To tile out a bound we need these 4 variables...
-        int i = originX, j = originY, height2 = height, width2 = width;
+        // To tile out a bound we need these 2 variables...
+        int i = originX, j = originY;
         // The division happens in int before wrapping in Double, so fractions are already gone:
         // height 100 over a 30-pixel image gives 3.
-        Double d = new Double(height2/grayout.getHeight());
-        Double d2 = new Double(width2/grayout.getWidth());
+        Double d = new Double(height/grayout.getHeight());
+        Double d2 = new Double(width/grayout.getWidth());
         int intHeight = Math.max(1, d.intValue());
         int intWidth = Math.max(1, d2.intValue());
 
         ImageWrapper grayTile = ImageUtil.resize(grayout, intHeight, intWidth, true);
 
-        while (i < (originX + width2)) {
+        while (i < (originX + width)) {
             while (j < (originY + height)){
                 // anchor 20 is top-left
                 g.drawImage(grayTile, i, j, 20);
