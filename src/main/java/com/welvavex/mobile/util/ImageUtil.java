@@ -33,16 +33,16 @@ public class ImageUtil {
      * @param startColor  int color to start gradiant from
      * @param endColor    int color to end gradiant with
      * @param toofarout   int how far should the gradiant go out
-     * @param xAchieved   int top left corner of the circle/oval
-     * @param yAchieved   int top left corner of the circle/oval
-     * @param xAchieved1  int width of the circle/oval
-     * @param yAchieved2  int height of the circle/oval
+     * @param x           int top left corner of the circle/oval
+     * @param y           int top left corner of the circle/oval
+     * @param width       int width of the circle/oval
+     * @param height      int height of the circle/oval
      * @param startArc    int arc angle to start at
      * @param filledArc   int arc angle to span
      */
     public static void drawRadialGradiant(GraphicsWrapper g, int startColor, int endColor, int toofarout,
-                                          int xAchieved, int yAchieved,
-                                          int xAchieved1, int yAchieved2, int startArc, int filledArc) {
+                                          int x, int y,
+                                          int width, int height, int startArc, int filledArc) {
         int temp = g.getColor();
         // Colours are read as 0xRRGGBB, e.g. 0x336699 gives R=51, G=102, B=153.
         int startR = (startColor / (256 * 256)) % 256;
@@ -54,10 +54,10 @@ public class ImageUtil {
         int endB = (endColor / (1)) % 256;
 
         int counter = 0;
-        int topx = xAchieved;
-        int topy = yAchieved;
-        int bottomx = xAchieved1;
-        int bottomy = yAchieved2;
+        int topx = x;
+        int topy = y;
+        int bottomx = width;
+        int bottomy = height;
         // One ring is drawn per step, each inset by 1 pixel on every side. A width of 100 with
         // toofarout 10 gives 40 rings, and a count of zero or less draws nothing.
         counter = bottomx / 2 - toofarout;
@@ -77,19 +77,19 @@ public class ImageUtil {
      * Draws a Vertical Gradient
      *
      * @param g          Graphics
-     * @param xAchieved  int top left corner x
-     * @param yAchieved  int top left corner y
-     * @param xAchieved1 int bottom right corner x
-     * @param yAchieved2 int bottom right corner y
+     * @param x1         int top left corner x
+     * @param y1         int top left corner y
+     * @param x2         int bottom right corner x
+     * @param y2         int bottom right corner y
      * @param startColor int color to start the gradient
      * @param endColor   int color to end the gradient
      */
-    public static void drawVerticalGradient(GraphicsWrapper g, int xAchieved, int yAchieved,
-                                            int xAchieved1, int yAchieved2, int startColor, int endColor) {
-        int topx = xAchieved;
-        int topy = yAchieved;
-        int bottomx = xAchieved1;
-        int bottomy = yAchieved2;
+    public static void drawVerticalGradient(GraphicsWrapper g, int x1, int y1,
+                                            int x2, int y2, int startColor, int endColor) {
+        int topx = x1;
+        int topy = y1;
+        int bottomx = x2;
+        int bottomy = y2;
 
         int counter = 0;
         int colorDepth = bottomy - topy;
