@@ -116,12 +116,12 @@ public abstract class Sort {
      * Swaps two elements of an array
      *
      * @param data The array holding the elements
-     * @param sLen The index of the first element
-     * @param dLen The index of the second element
+     * @param i The index of the first element
+     * @param j The index of the second element
      */
-    private static void swap(Object[] data, int sLen, int dLen) {
-        Object temp = data[sLen];
-        data[sLen] = data[dLen];
-        data[dLen] = temp;
+    private static void swap(Object[] data, int i, int j) {
+        Object temp = data[i];
+        data[i] = data[j];
+        data[j] = temp;
     }
 }
