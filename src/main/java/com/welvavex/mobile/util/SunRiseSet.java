@@ -58,14 +58,14 @@ public class SunRiseSet {
         double theta = TPI * (computeDayOfYear(day)-1);
         double y = Math.sin(theta);
         double x = Math.cos(theta);
-        double xsq = Math.sin(2 * theta);
-        double ysq = Math.cos(2 * theta);
-        double xcube = Math.sin(3 * theta);
-        double ycube = Math.cos(3 * theta);
+        double sin2Theta = Math.sin(2 * theta);
+        double cos2Theta = Math.cos(2 * theta);
+        double sin3Theta = Math.sin(3 * theta);
+        double cos3Theta = Math.cos(3 * theta);
         // Gives minutes; 229.18 is 1440/(2π), which turns the radian-valued series into minutes of
         // a day.
-        equationOfTime = 229.18 * (0.000075+0.001868*x-0.032077*y-0.014615*ysq-0.040849*xsq);
-        declination = 0.006918 - 0.399912*x + 0.070257*y - 0.006758*ysq + 0.000907*xsq - 0.002697*ycube +0.001480*xcube;
+        equationOfTime = 229.18 * (0.000075+0.001868*x-0.032077*y-0.014615*cos2Theta-0.040849*sin2Theta);
+        declination = 0.006918 - 0.399912*x + 0.070257*y - 0.006758*cos2Theta + 0.000907*sin2Theta - 0.002697*cos3Theta +0.001480*sin3Theta;
     }
     
     
