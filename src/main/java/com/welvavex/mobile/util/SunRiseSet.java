@@ -38,8 +38,7 @@ public class SunRiseSet {
     private int computeDayOfYear(Date currentDate){
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(currentDate);
-        int actualMaximum = 1;
-        calendar.set(Calendar.DAY_OF_MONTH, actualMaximum);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, Calendar.JANUARY);
         long currentTimePlusDST = currentDate.getTime();
         long startOfYearPlusDST = calendar.getTime().getTime();
