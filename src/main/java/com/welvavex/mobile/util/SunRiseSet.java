@@ -43,7 +43,7 @@ public class SunRiseSet {
         long currentTimePlusDST = currentDate.getTime();
         long startOfYearPlusDST = calendar.getTime().getTime();
         
-        int day = (int)((currentTimePlusDST - startOfYearPlusDST) / (1000 * 60 * 60 * 24)) ;
+        int day = (int)((currentTimePlusDST - startOfYearPlusDST) / DateTime.MILLIS_PER_DAY) ;
         return day;
     }
     
