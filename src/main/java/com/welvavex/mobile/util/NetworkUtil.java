@@ -111,8 +111,8 @@ public class NetworkUtil {
      * Makes a network request to the server and returns the response in binary format
      *
      * @param queryString     the query string with the name-value pairs of parameters set as ?<name1>=<value1>&<name2>=<value2>...  <b>note:</b> this value is only URL encoded when it is encrypted
-     * @param httpMethod      the data to send with the request, or null
-     * @param postData        a stream with the data to send with the request, or null. Takes precedence over httpMethod
+     * @param requestData     the data to send with the request, or null
+     * @param postData        a stream with the data to send with the request, or null. Takes precedence over requestData
      * @param encrypt         Whether or not to encrypt the query string, default is false
      * @param headersReceived A Hashtable to put the response HTTP headers that are received in. If null, no headers will be retirieved
      * @param headersToSend   A Hashtable containing the HTTP headers to send. The keys of the Hashtable should be the header names and the values should be the header values
@@ -120,7 +120,7 @@ public class NetworkUtil {
      * @throws WelvavexException if there is a network error or the server returned an error
      */
     public byte[] executeRemoteMethod(String queryString,
-                                      byte[] httpMethod,
+                                      byte[] requestData,
                                       InputStream postData,
                                       boolean encrypt,
                                       Hashtable headersReceived,
@@ -133,7 +133,7 @@ public class NetworkUtil {
 
         //cache the params for restart later if needed
         String restartQueryStr = queryString;
-        byte[] restartHttpMethod = httpMethod;
+        byte[] restartRequestData = requestData;
         InputStream restartPostData = postData;
         Hashtable restartHeadersReceived = headersReceived;
         Hashtable restartHeadersToSend = headersToSend;
@@ -144,16 +144,16 @@ public class NetworkUtil {
 
         //if there is a post data stream, send it; otherwise send the byte data
         if (postData != null) {
-            // When both postData and httpMethod are given, only the stream is passed to the
+            // When both postData and requestData are given, only the stream is passed to the
             // request.
             this.setNetworkRequest((HttpNetworkRequest) Application.getPlatformProvider().createNetworkRequest(ConfigurationManager.serverUrl.get(), postData, null, headersToSend));
         } else {
-            this.setNetworkRequest((HttpNetworkRequest) Application.getPlatformProvider().createNetworkRequest(ConfigurationManager.serverUrl.get(), httpMethod, null, headersToSend));
+            this.setNetworkRequest((HttpNetworkRequest) Application.getPlatformProvider().createNetworkRequest(ConfigurationManager.serverUrl.get(), requestData, null, headersToSend));
         }
 
 
         //default to GET
-        if (httpMethod == null && postData == null) {
+        if (requestData == null && postData == null) {
             // GET is set only when nothing is sent. Otherwise the request keeps the method chosen
             // by the platform provider.
             nr.setRequestMethod("GET");
@@ -197,7 +197,7 @@ public class NetworkUtil {
                 // restart.
                 allowConnectionRestart = false;
                 //retry this request
-                return this.executeRemoteMethod(restartQueryStr, restartHttpMethod, restartPostData, encrypt, restartHeadersReceived, restartHeadersToSend);
+                return this.executeRemoteMethod(restartQueryStr, restartRequestData, restartPostData, encrypt, restartHeadersReceived, restartHeadersToSend);
             } catch (Throwable t) {
                 Debug.debugWrite("NU::ERM error setting restarted request: " + t.toString());
                 allowConnectionRestart = true;
