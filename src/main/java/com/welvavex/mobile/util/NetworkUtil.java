@@ -223,7 +223,7 @@ public class NetworkUtil {
         allowConnectionRestart = true;
 
         //if there is a network error (status 5)
-        if (nr.getStatus() == 5) {
+        if (nr.getStatus() == HttpNetworkRequest.STATUS_ERROR) {
             // This message is used when the request recorded no exception.
             String exceptionMessage = "No Network Available!";
             String exceptionDetail = null;
