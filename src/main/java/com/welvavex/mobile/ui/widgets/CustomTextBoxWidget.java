@@ -306,7 +306,7 @@ public class CustomTextBoxWidget implements UserInputWidget {
 	 */
 	public boolean widgetKeyPressed(int keyCode) {
 		boolean keyAccepted = false;
-		if (Keys.performsAction(25, keyCode)) {
+		if (Keys.performsAction(Keys.ACTION_SELECT, keyCode)) {
 			Application.getPlatformProvider().getTextInput(this);
 			keyAccepted = true;
 		}

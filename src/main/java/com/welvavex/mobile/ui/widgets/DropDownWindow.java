@@ -282,7 +282,7 @@ public class DropDownWindow extends CustomTextBoxWidget implements
 	 */
 	public boolean widgetKeyPressed(int keyCode) {
 		boolean keyAccepted = false;
-		if (Keys.performsAction(25, keyCode)) {
+		if (Keys.performsAction(Keys.ACTION_SELECT, keyCode)) {
 			if (dropDown != null && expanded) {
 				setSelected(dropDown.getSelectedIndex());
 			}

@@ -160,7 +160,7 @@ public class SubMenuScreen extends ListWidget implements PrimaryWidget, PopupMen
 	 */
 	public boolean widgetKeyPressed(int key) {
 		boolean consumed = false;
-		if (Keys.performsAction(25, key)) {
+		if (Keys.performsAction(Keys.ACTION_SELECT, key)) {
 			selectMenuItem();
 			consumed = true;
 		}
