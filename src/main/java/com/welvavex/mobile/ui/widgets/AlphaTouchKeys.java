@@ -72,7 +72,7 @@ public class AlphaTouchKeys extends BaseWidget {
 			TouchKeypad touchKeypad) {
 		parent = touchKeypad;
 		textAreaWidget = touchTextAreaWidget;
-		keypadFont = FontManager.getFont(1, 1, 16);
+		keypadFont = FontManager.getFont(1, CustomFont.STYLE_BOLD, CustomFont.SIZE_LARGE);
 
 	}
 

@@ -52,7 +52,7 @@ public class NumericTouchKeys extends BaseWidget {
 		this.parent = parent;
 		this.textAreaWidget = textAreaWidget;
 		isSymbolMode = symbolMode;
-		keypadFont = FontManager.getFont(1, 1, 16);
+		keypadFont = FontManager.getFont(1, CustomFont.STYLE_BOLD, CustomFont.SIZE_LARGE);
 		if (isSymbolMode) {
 			firstRow = symbolFirstRow;
 			secondRow = symbolSecondRow;

@@ -34,7 +34,7 @@ public class ProgressBarWidget implements Widget{
 			this.refreshMilliseconds = refreshMs;
 			this.height = height;
 			
-			font = FontManager.getFont(64, 0, 0);
+			font = FontManager.getFont(CustomFont.FACE_PROPORTIONAL, CustomFont.STYLE_PLAIN, CustomFont.SIZE_MEDIUM);
 			setRunning(running);		
 		}
 		

@@ -41,7 +41,7 @@ public class TouchTextAreaWidget extends BaseWidget {
 		int titlex = x + 4;
 		int titley = y + 1;
 		int HEIGHT;  //Height of the text area...
-		CustomFont FONT = FontManager.getFont(64, 0, 0, 16777215);
+		CustomFont FONT = FontManager.getFont(CustomFont.FACE_PROPORTIONAL, CustomFont.STYLE_PLAIN, CustomFont.SIZE_MEDIUM, 16777215);
 		int charsLeftThisLine = CHARS_PER_ROW;
 
 		//Put the cursor on the next line if at the end of the line...
