@@ -41,9 +41,9 @@ public class RichText {
     static final String DEFAULT = "default";
 
     // Defaults (proportional face, plain style, medium size)
-    private static final int DEFAULT_FACE = 64;
-    private static final int DEFAULT_STYLE = 0;
-    private static final int DEFAULT_SIZE = 0;
+    private static final int DEFAULT_FACE = CustomFont.FACE_PROPORTIONAL;
+    private static final int DEFAULT_STYLE = CustomFont.STYLE_PLAIN;
+    private static final int DEFAULT_SIZE = CustomFont.SIZE_MEDIUM;
 
     /**
      * Retuns a font from the font manager based on the String text passed in
@@ -66,11 +66,11 @@ public class RichText {
             // Matching is exact, so a face value is recognised only when it equals one of the
             // FACE_ constants character for character.
             if (faceStr.equals(FACE_MONOSPACE)) {
-                face = 32; // monospace
+                face = CustomFont.FACE_MONOSPACE; // monospace
             } else if (faceStr.equals(FACE_PROPORTIONAL)) {
-                face = 64; // proportional
+                face = CustomFont.FACE_PROPORTIONAL; // proportional
             } else if (faceStr.equals(FACE_SYSTEM)) {
-                face = 0; // system
+                face = CustomFont.FACE_SYSTEM; // system
             }
         }
 
@@ -79,13 +79,13 @@ public class RichText {
             // Only one style is taken, so a combination such as "bold italic" falls back to the
             // default.
             if (styleStr.equals(STYLE_BOLD)) {
-                style = 1; // bold
+                style = CustomFont.STYLE_BOLD; // bold
             } else if (styleStr.equals(STYLE_ITALIC)) {
-                style = 2; // italic
+                style = CustomFont.STYLE_ITALIC; // italic
             } else if (styleStr.equals(STYLE_PLAIN)) {
-                style = 0; // plain
+                style = CustomFont.STYLE_PLAIN; // plain
             } else if (styleStr.equals(STYLE_UNDERLINED)) {
-                style = 4; // underlined
+                style = CustomFont.STYLE_UNDERLINED; // underlined
             } else if (styleStr.equals(DEFAULT)) {
                 style = DEFAULT_STYLE;
             }
@@ -94,11 +94,11 @@ public class RichText {
         String sizeStr = getValue(ID_SIZE, text);
         if (sizeStr != null) {
             if (sizeStr.equals(SIZE_LARGE)) {
-                size = 16; // large
+                size = CustomFont.SIZE_LARGE; // large
             } else if (sizeStr.equals(SIZE_MEDIUM)) {
-                size = 0; // medium
+                size = CustomFont.SIZE_MEDIUM; // medium
             } else if (sizeStr.equals(SIZE_SMALL)) {
-                size = 8; // small
+                size = CustomFont.SIZE_SMALL; // small
             } else if (sizeStr.equals(DEFAULT)) {
                 size = DEFAULT_SIZE;
             }
