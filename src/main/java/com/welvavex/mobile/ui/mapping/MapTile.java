@@ -107,7 +107,7 @@ public class MapTile implements Serializable {
 
 	    try {
 	        // Verify object type is correct
-	    	Serialization.verifyType(ois, 10);
+	    	Serialization.verifyType(ois, Serialization.TYPE_MAP_TILE);
 
 	        // Deserialize MapTile object
 	        return MapTile.deserialize(ois);
@@ -185,7 +185,7 @@ public class MapTile implements Serializable {
 	    
 	    try {
 	        // Start object
-	        oos.startObject((byte) 10);
+	        oos.startObject(Serialization.TYPE_MAP_TILE);
 
 	        // char mapType
 	        oos.addField();
