@@ -5,6 +5,7 @@ import com.welvavex.mobile.WelvavexException;
 import com.welvavex.mobile.config.ConfigurationManager;
 import com.welvavex.mobile.debug.Debug;
 import com.welvavex.mobile.exceptions.ExpiredAuthTokenException;
+import com.welvavex.mobile.network.Serialization;
 import com.welvavex.mobile.ui.resources.ResourceManager;
 import com.welvavex.mobile.util.AdvancedVector;
 import com.welvavex.mobile.util.Comparator;
@@ -728,7 +729,7 @@ public class MapDataManager {
                 byte n = input.readByte();
                 // Any byte other than 10 ends the read. Running off the end of the stream ends it
                 // through the IOException below.
-                while (n == 10) {
+                while (n == Serialization.TYPE_MAP_TILE) {
                     tile = MapTile.deserialize(input);
                     //only handle tiles that were requested
                     if (tiles.containsKey(tile.quadKey)) {
