@@ -367,7 +367,6 @@ public class MapDataManager {
         
         int n = 0;
         long datTimestamp = 0;
-        String path;
         long _size;
         long sum = 0;
 
@@ -381,13 +380,12 @@ public class MapDataManager {
             //Skip null entries
            if (filePath != null)
             {
-                path = (String) fileNames.elementAt(n);
 
                 //Build a "FileMod" so that we can sort the files
                 //based upon their date modified.  This will allow us
                 //to implement a Least Recently Used cache.
                 final FileMod fileMod = new FileMod();
-                fileMod.path = path;
+                fileMod.path = filePath;
                 try {
 
                     datTimestamp = Application.getPlatformProvider().getModificationDate(filePath);
