@@ -808,9 +808,8 @@ public class MapDataManager {
                         enqueue((MapTile) enumKeys.nextElement(), true);
                     }                   
                 } catch(final ExpiredAuthTokenException e) {
-                    WelvavexException tex = (WelvavexException) e;
                     Debug.debugWrite("BulkDownloadThread.run() e.getMessage=" + 
-                            tex.getMessage() + "e.class=" + tex.getClass().getName());
+                            e.getMessage() + "e.class=" + e.getClass().getName());
                 } catch(final OutOfMemoryError e) {
                     if (ConfigurationManager.Bugs.lowMemory.get()) {
                     Application.getApplicationContainer().alert(
