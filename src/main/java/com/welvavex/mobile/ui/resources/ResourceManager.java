@@ -139,12 +139,10 @@ public class ResourceManager {
 			// base table. A base load must therefore come first, and keys that appear only in the
 			// locale file are discarded.
 			Hashtable localeResources = new Hashtable(numKeyValuePairs);
-			int index = 0;
 			String line = null;
 			for (int i = 0; i < numKeyValuePairs; i++) {
-				line = (String) lines.elementAt(index);
+				line = (String) lines.elementAt(i);
 				if (line == null || line.length() <= 0) {
-					index++;
 					continue;
 				}
 				String[][] keyValuePair = null;
@@ -159,7 +157,6 @@ public class ResourceManager {
 						&& keyValuePair[0][1] != null) {
 					localeResources.put(keyValuePair[0][0], processPropValue(keyValuePair[0][1]));
 				}
-				index++;
 			}
 
 			Enumeration localeResourcesEnumarator = localeResources.keys();
