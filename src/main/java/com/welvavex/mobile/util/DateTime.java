@@ -116,20 +116,18 @@ public class DateTime {
      */
     public static String getTimeOfDay(Calendar currCal, boolean displayAmPm) {
 
-        //Use the given calendar.
-        Calendar cldTimeOfDay = currCal;
         // Get the minute for display in String format , add the leading zero if the number is less than 10.
-        String min = cldTimeOfDay.get(Calendar.MINUTE) < 10 ? "0" + cldTimeOfDay.get(Calendar.MINUTE) : Integer.toString(cldTimeOfDay.get(Calendar.MINUTE)); // minute
+        String min = currCal.get(Calendar.MINUTE) < 10 ? "0" + currCal.get(Calendar.MINUTE) : Integer.toString(currCal.get(Calendar.MINUTE)); // minute
 
         // Get the hour based on 12-hours format, where 0 should be printed as 12
-        int hour = cldTimeOfDay.get(Calendar.HOUR);
+        int hour = currCal.get(Calendar.HOUR);
         // HOUR runs 0-11, so both midnight and noon land here, and AM_PM tells them apart.
         if (hour == 0) hour = 12;
 
         String timeAsString = (hour + ":" + min);
         if (displayAmPm) {
             // AM_PM value 0 is Calendar.AM.
-            timeAsString += (cldTimeOfDay.get(Calendar.AM_PM) == 0) ? "AM" : "PM";
+            timeAsString += (currCal.get(Calendar.AM_PM) == 0) ? "AM" : "PM";
         }
         return timeAsString;
     }
