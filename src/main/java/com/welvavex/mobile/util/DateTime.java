@@ -530,7 +530,7 @@ public class DateTime {
         javaRepresentation += 5;
 
         // Adding 5 and taking mod 7 maps Sunday 1 to 6, Monday 2 to 0, and Saturday 7 to 5.
-        int getStartDay = javaRepresentation % 7;
+        int getStartDay = javaRepresentation % DAYS_PER_WEEK;
 
         return getStartDay;
     }
@@ -727,7 +727,7 @@ public class DateTime {
             switch (month) {
 
                 //February
-                case 1:
+                case Calendar.FEBRUARY:
 
                     //Need three logic checks to determine if we are in a leap year.
                     int fourYearCheck = year % 4;
@@ -745,10 +745,10 @@ public class DateTime {
                     }
 
                 //April, June, September, November.
-                case 3:
-                case 5:
-                case 8:
-                case 10:
+                case Calendar.APRIL:
+                case Calendar.JUNE:
+                case Calendar.SEPTEMBER:
+                case Calendar.NOVEMBER:
 
                     return 30;
 
