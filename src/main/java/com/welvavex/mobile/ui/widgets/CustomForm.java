@@ -50,9 +50,9 @@ public class CustomForm extends MultiWidget implements PrimaryWidget, PopupMenu,
         // same line count.
         if(w instanceof CustomTextBoxWidget){
             SimpleTextWidget stw = new SimpleTextWidget(((CustomTextBoxWidget)w).fieldName);
-            addWidget(stw, 0);
+            addWidget(stw, LINEAR);
         }
-        addWidget(w, 0);
+        addWidget(w, LINEAR);
     }
 
     public void append(Widget w, int linesNeeded) {
