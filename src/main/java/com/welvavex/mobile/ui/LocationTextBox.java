@@ -369,8 +369,7 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
 	        // height.
 	        y = y - dyDegCompensation + dyMaxRowHeight;
 	        xFieldIn = x + StyleSheet.MarginLabel;
-	        int dyLongShift = y;
-	        font.drawString(gw, ResourceManager.getString("lon"), xFieldIn, dyLongShift, 20);
+	        font.drawString(gw, ResourceManager.getString("lon"), xFieldIn, y, 20);
 	        y += font.getHeight() + 1;
 
 	        lonHem.paint(gw, xFieldIn, y + dyHemCompensation, maxWidth - xFieldIn, maxBottom - y);
@@ -411,8 +410,7 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
 
 	        y = y - dyDegCompensation + dyMaxRowHeight;
 	        xFieldIn = x + StyleSheet.MarginLabel;
-	        dyLongShift = y;
-	        font.drawString(gw, ResourceManager.getString("lon"), xFieldIn, dyLongShift, 20);
+	        font.drawString(gw, ResourceManager.getString("lon"), xFieldIn, y, 20);
 	        y += font.getHeight() + 1;
 
 	        lonHem.paint(gw, xFieldIn, y + dyHemCompensation, maxWidth - xFieldIn, maxBottom - y);
@@ -457,8 +455,7 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
 
 	        y = y - dyDegCompensation + dyMaxRowHeight;
 	        xFieldIn = x + StyleSheet.MarginLabel;
-	        dyLongShift = y;
-	        font.drawString(gw, ResourceManager.getString("lon"), xFieldIn, dyLongShift, 20);
+	        font.drawString(gw, ResourceManager.getString("lon"), xFieldIn, y, 20);
 	        y += font.getHeight() + 1;
 
 	        lonHem.paint(gw, xFieldIn, y + dyHemCompensation, maxWidth - xFieldIn, maxBottom - y);
