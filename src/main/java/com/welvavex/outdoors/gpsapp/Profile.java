@@ -103,8 +103,8 @@ public abstract class Profile {
     }
 
     public int getXPosition(double value, int width) {
-        double yScale = (xAxisMax - xAxisMin) / width;
-        return (int)((value - xAxisMin) / yScale);
+        double xScale = (xAxisMax - xAxisMin) / width;
+        return (int)((value - xAxisMin) / xScale);
     }
     
     public abstract String getXUnit();
