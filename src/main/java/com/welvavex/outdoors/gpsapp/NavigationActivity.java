@@ -9,10 +9,10 @@ public class NavigationActivity extends Activity {
      * Constructor.
      * 
      * @param name the activity's name
-     * @param displayName the activity's display name
+     * @param activityIconName the activity's icon name
      * @param type the type of activity.
      */
-	public NavigationActivity (String name, String displayName, int type) {
-	    super(name, displayName, type, false);
+	public NavigationActivity (String name, String activityIconName, int type) {
+	    super(name, activityIconName, type, false);
 	}
 }
