@@ -11,10 +11,10 @@ public class TripField {
     private String unitLabel;
     private boolean realTimeOnly;
     
-    public TripField(int id, String lookupName, String name, boolean realTimeOnly) {
+    public TripField(int id, String name, String shortName, boolean realTimeOnly) {
         this.id = id;
-        this.name = lookupName;
-        this.shortName = name;
+        this.name = name;
+        this.shortName = shortName;
         this.value = BLANK;
         this.unitLabel = "";
         this.realTimeOnly = realTimeOnly;
