@@ -14,10 +14,10 @@ public class GpsAppActivities extends Activity
     private int imageResourceId;
     
     public GpsAppActivities(int id, String name, String activityCenterName, String activityButtonName, 
-    		                String activityTripListName, int imageResourceId, boolean visible) 
+    		                String activityTripListName, int imageResourceId, boolean usesPace) 
     {
         // The parent constructor takes the name before the id, the reverse of this constructor.
-        super(name, id, visible);
+        super(name, id, usesPace);
         this.activityCenterName = activityCenterName;
         this.activityButtonName = activityButtonName;
         this.activityTripListName = activityTripListName;
