@@ -467,9 +467,9 @@ public class Trip implements Serializable, NameDesc {
 	}
 
 	/**
-	 * firstByte is passed on as metaDataOnly, and uploadTrips as deserializeProperties.
+	 * uploadTrips is passed on as deserializeProperties.
 	 */
-	public static Trip deserialize(boolean uploadTrips, byte[] data, boolean firstByte) throws IOException {
+	public static Trip deserialize(boolean uploadTrips, byte[] data, boolean metaDataOnly) throws IOException {
 		ObjectInputStream dis = null;
 		PositionalInputStream bis = null;
 		Trip trip = new Trip();
@@ -477,7 +477,7 @@ public class Trip implements Serializable, NameDesc {
 			bis = new PositionalInputStream(data);
 			dis = new ObjectInputStream(bis);
 			Serialization.verifyType(dis, 1);
-			trip = Trip.deserialize(dis, firstByte, uploadTrips);
+			trip = Trip.deserialize(dis, metaDataOnly, uploadTrips);
 		} finally {
 			if (dis != null) {
 				try {
