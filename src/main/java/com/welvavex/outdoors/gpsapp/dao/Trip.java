@@ -1623,7 +1623,7 @@ public class Trip implements Serializable, NameDesc {
 			// True while FLAG_UPLOADED is clear. A trip that was never uploaded, or was reopened
 			// by continueRecording, therefore writes every field. After an upload, only fields
 			// marked in dirtyFieldFlags are sent.
-			boolean justUploaded = !getFlag(FLAG_UPLOADED);
+			boolean notYetUploaded = !getFlag(FLAG_UPLOADED);
 			Debug.debugWrite("Trip" + id + ".serialize > flags = "+ getFlags());
 			Debug.debugWrite("Trip" + id + ".serialize > dirtyflags = "+ getDirtyFlags());
 			
@@ -1638,7 +1638,7 @@ public class Trip implements Serializable, NameDesc {
 				bos.addField(false);
 			}
 			
-			if(isForPhone || justUploaded  || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
+			if(isForPhone || notYetUploaded  || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
 			{
 				bos.addField(true);
 				Debug.debugWrite("Trip.serialize > timestamp=" + timestamp);
@@ -1648,7 +1648,7 @@ public class Trip implements Serializable, NameDesc {
 			}
 			
 			boolean writeName = false;
-			if(isForPhone || justUploaded ||this.dirtyFieldFlags.getFlag(FLAG_DIRTY_NAME))
+			if(isForPhone || notYetUploaded ||this.dirtyFieldFlags.getFlag(FLAG_DIRTY_NAME))
 			{
 				writeName = true;
 			}
@@ -1660,7 +1660,7 @@ public class Trip implements Serializable, NameDesc {
 			}
 			
 			boolean writeSummary = false;
-			if(isForPhone || justUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_SUMMARY))
+			if(isForPhone || notYetUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_SUMMARY))
 			{
 				writeSummary = true;
 			}
@@ -1672,7 +1672,7 @@ public class Trip implements Serializable, NameDesc {
 			}
 			
 			boolean writeActivity = false;
-			if(isForPhone || justUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
+			if(isForPhone || notYetUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
 			{
 				writeActivity = true;
 			}
@@ -1684,7 +1684,7 @@ public class Trip implements Serializable, NameDesc {
 			}
 			
 			boolean writeTotalDistance = false;
-			if(isForPhone || justUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
+			if(isForPhone || notYetUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
 			{
 				writeTotalDistance = true;
 			}
@@ -1696,7 +1696,7 @@ public class Trip implements Serializable, NameDesc {
 			}
 			
 			boolean writeMaxSpeed = false;
-			if(isForPhone || justUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
+			if(isForPhone || notYetUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
 			{
 				writeMaxSpeed = true;
 			}
@@ -1708,7 +1708,7 @@ public class Trip implements Serializable, NameDesc {
 			}
 
 			boolean writeTotalTime = false;
-			if(isForPhone || justUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
+			if(isForPhone || notYetUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
 			{
 				writeTotalTime = true;
 			}
@@ -1720,7 +1720,7 @@ public class Trip implements Serializable, NameDesc {
 			}
 			
 			boolean writeRestingTime  = false;
-			if(isForPhone || justUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
+			if(isForPhone || notYetUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
 			{
 				writeRestingTime = true;
 			}
@@ -1732,7 +1732,7 @@ public class Trip implements Serializable, NameDesc {
 			}
 			
 			boolean writeUnaccountedTime = false;
-			if(isForPhone || justUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
+			if(isForPhone || notYetUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
 			{
 				writeUnaccountedTime = true;
 			}
@@ -1744,7 +1744,7 @@ public class Trip implements Serializable, NameDesc {
 			}
 			
 			boolean writeElevationGain = false;
-			if(isForPhone || justUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
+			if(isForPhone || notYetUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
 			{
 				writeElevationGain = true;
 			}
@@ -1756,7 +1756,7 @@ public class Trip implements Serializable, NameDesc {
 			}
 			
 			boolean writeElevationLoss =  false;
-			if(isForPhone || justUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
+			if(isForPhone || notYetUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
 			{
 				writeElevationLoss = true;
 			}
@@ -1768,7 +1768,7 @@ public class Trip implements Serializable, NameDesc {
 			}
 			
 			boolean writeCalories = false;
-			if(isForPhone || justUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
+			if(isForPhone || notYetUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
 			{
 				writeCalories = true;
 			}
@@ -1780,7 +1780,7 @@ public class Trip implements Serializable, NameDesc {
 			}
 			
 			boolean writeTrailHead = false;
-			if(isForPhone || justUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_TO_TRAILHEAD))
+			if(isForPhone || notYetUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_TO_TRAILHEAD))
 			{
 				writeTrailHead = true;
 			}
@@ -1792,7 +1792,7 @@ public class Trip implements Serializable, NameDesc {
 			}
 						
 			boolean writeServerTrailHeadFlag = false;
-			if(isForPhone || justUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
+			if(isForPhone || notYetUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
 			{
 				writeServerTrailHeadFlag = true;
 			}				
@@ -1805,7 +1805,7 @@ public class Trip implements Serializable, NameDesc {
 			}
 	 
 			boolean writeDescription = false;
-			if(isForPhone || justUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_DESCRIPTION_TEXT))
+			if(isForPhone || notYetUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_DESCRIPTION_TEXT))
 			{
 				writeDescription = true;
 			}
@@ -1817,7 +1817,7 @@ public class Trip implements Serializable, NameDesc {
 			}
 			
 			boolean writeTrailHeadLatitude = false;
-			if(isForPhone || justUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_TRAILHEAD_LAT))
+			if(isForPhone || notYetUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_TRAILHEAD_LAT))
 			{
 				writeTrailHeadLatitude = true;
 			}
@@ -1832,7 +1832,7 @@ public class Trip implements Serializable, NameDesc {
 			}
 
 			boolean writeTrailHeadLongitude = false;
-			if(isForPhone || justUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_TRAILHEAD_LONG))
+			if(isForPhone || notYetUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_TRAILHEAD_LONG))
 			{
 				writeTrailHeadLongitude = true;
 			}
@@ -1843,7 +1843,7 @@ public class Trip implements Serializable, NameDesc {
 				dos.writeInt(Serialization.serializeCoordinate(trailHeadLongitude));				
 			}
 			boolean writeServerOwnerId = false;
-			if(isForPhone || justUploaded )
+			if(isForPhone || notYetUploaded )
 			{
 				writeServerOwnerId = true;
 			}
@@ -1854,7 +1854,7 @@ public class Trip implements Serializable, NameDesc {
 				dos.writeInt(getServerOwnerId());
 			}
 			boolean writeAnimalName = false;
-			if(isForPhone || justUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
+			if(isForPhone || notYetUploaded || dirtyFieldFlags.getFlag(FLAG_DIRTY_OTHER_FIELDS))
 			{
 				writeAnimalName = true;
 			}
