@@ -788,8 +788,8 @@ public class Trip implements Serializable, NameDesc {
 		for (int i = 0; i < tracks.size(); i++) {
 			tLocalPositions = ((Track) tracks.elementAt(i)).getPositions();
 			for (int j = 0; j < tLocalPositions.size(); j++) {
-				GpsPosition listOfGps = (GpsPosition) tLocalPositions.elementAt(j);
-				GeodeticCoordinate currentPoint = listOfGps.getGpsFixData();
+				GpsPosition position = (GpsPosition) tLocalPositions.elementAt(j);
+				GeodeticCoordinate currentPoint = position.getGpsFixData();
 				if (currentPoint != null) {
 					// The first point seeds the GeoFunctions basis when none is set yet.
 					if(GeoFunctions.getGeoFunctions().getBasis() == null)
@@ -799,12 +799,12 @@ public class Trip implements Serializable, NameDesc {
 					if (lastCoord != null) {
 						distance = distance + GeodeticUtil.getAccurateDistance(lastCoord, currentPoint);
 					}
-					listOfGps.setDistance(distance);
+					position.setDistance(distance);
 					//forced recalculation of time on incoming track.
 					if (startTimestamp == -1) {
-						startTimestamp = listOfGps.getGpsFixData().getTimestamp();
+						startTimestamp = position.getGpsFixData().getTimestamp();
 					}
-					listOfGps.setTime((int) ((listOfGps.getGpsFixData().getTimestamp() - startTimestamp) / 1000));
+					position.setTime((int) ((position.getGpsFixData().getTimestamp() - startTimestamp) / 1000));
 					//for the next coords
 					lastCoord = currentPoint;						
 				}
