@@ -301,20 +301,20 @@ public class Trip implements Serializable, NameDesc {
 		p.setTime(this.getTotalTime());
 
 		// get the previous GpsPosition object so that we can compare two points
-		GpsPosition pVector = null;
+		GpsPosition previousPosition = null;
 		if (currentTrack.getPositions().size() > 0)
 		{
 			try {
-				pVector = currentTrack.getPositions().lastElement();
+				previousPosition = currentTrack.getPositions().lastElement();
 			} catch (NoSuchElementException e) {
 			} catch (Throwable e) {
 			}
 		}
 
-		if (pVector != null) 
+		if (previousPosition != null) 
 		{
 			// the difference between this point and the last
-			long timeDifference = p.getGpsFixData().getSystemTimestamp() - pVector.getGpsFixData().getSystemTimestamp();
+			long timeDifference = p.getGpsFixData().getSystemTimestamp() - previousPosition.getGpsFixData().getSystemTimestamp();
 			// Interval in whole seconds between system timestamps, truncated. For example, 2999 ms
 			// counts as 2 s. The time goes to the bucket of the new position's type.
 			this.updateTripTimeValues(p.getType(), (int) (timeDifference / 1000));
