@@ -1994,15 +1994,15 @@ public class Trip implements Serializable, NameDesc {
 
 	// The index record is either in the format id|timestamp,
 	// or in the old format holding just the timestamp
-	public void setIdAndTimeStamp(String trip, int orphaned_cnt) {
+	public void setIdAndTimeStamp(String indexRecord, int orphaned_cnt) {
 		// On a number parse failure, the timestamp becomes the current time. In the new format, id
 		// is only set if its own part parsed.
-		int x = trip.indexOf('|');
+		int x = indexRecord.indexOf('|');
 		if (x != -1) // It's an id|timestamp trip
 		{
 			try {
-				this.id = Integer.parseInt(trip.substring(0, x));
-				setTimeStamp(Long.parseLong(trip.substring(x + 1)));
+				this.id = Integer.parseInt(indexRecord.substring(0, x));
+				setTimeStamp(Long.parseLong(indexRecord.substring(x + 1)));
 			} catch (NumberFormatException nfex) {
 				setTimeStamp(System.currentTimeMillis());
 				Debug.debugWrite("Trip setIdAndTimeStamp new format nfex" + nfex.toString(), false);
@@ -2012,7 +2012,7 @@ public class Trip implements Serializable, NameDesc {
 			try {
 				// Old records carry no id, so the caller's orphaned_cnt is used.
 				this.id = orphaned_cnt;
-				setTimeStamp(Long.parseLong(trip));
+				setTimeStamp(Long.parseLong(indexRecord));
 			} catch (NumberFormatException nfex) {
 				setTimeStamp(System.currentTimeMillis());
 				Debug.debugWrite("Trip setIdAndTimeStamp old format nfex" + nfex.toString(), false);
