@@ -53,7 +53,7 @@ public abstract class TripManager
 	 */
 	public abstract String saveMedia(byte[] data, int blobId);
 
-	public abstract void saveThumbnail(byte[] imgData, int xpos, int ypos,
-			int imgId);
+	public abstract void saveThumbnail(byte[] imgData, int poiId, int width,
+			int height);
 
 }
