@@ -1120,7 +1120,7 @@ public class RMSTripManager extends TripManager
 	}
 
 	@Override
-	public void saveThumbnail(byte[] data, int tripId, int width, int height) {
+	public void saveThumbnail(byte[] data, int poiId, int width, int height) {
 
 	}
 
@@ -1130,7 +1130,7 @@ public class RMSTripManager extends TripManager
 	}
 
 	@Override
-	public void setServerOwnerIdByTripId(int tripId, int ownerId) {
+	public void setServerOwnerIdByTripId(int serverOwnerId, int tripId) {
 
 	}
 }
