@@ -510,8 +510,8 @@ public class Media implements Serializable {
 		this.contentType = contentType;
 	}
 
-	public void setCopyright(String name) {
-		this.copyright = name;
+	public void setCopyright(String copyright) {
+		this.copyright = copyright;
 	}
 
 	/**
