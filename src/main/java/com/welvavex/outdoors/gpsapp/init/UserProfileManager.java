@@ -28,14 +28,14 @@ public abstract class UserProfileManager {
     abstract public void saveUserInfo(String name, int date);
     
     /**
-     * @param date date
+     * @param userId user id
      * @return int
      */
-    abstract public int getSyncedDate(long date);
+    abstract public int getSyncedDate(long userId);
     
     /**
-     * @param updateDate update date
+     * @param userId user id
      * @return true/false
      */
-    abstract public boolean exists(long updateDate);
+    abstract public boolean exists(long userId);
 }
