@@ -23,17 +23,17 @@ public class AddYoutubeMedia extends RestAPIMethod {
 
     private Media media = null;
     /**
-     * This is the trip's server id, sent as "tripID", not a media id.
+     * This is the trip's server id, sent as "tripID".
      */
-    private int serverId = -1;
+    private int serverTripId = -1;
     private String youtubeMediaID;
     private int serverMediaId;
     private byte mediaContent[];
 
-    public AddYoutubeMedia(RestAPISuccessFailureListener listener, Media media, final int serverId, String youtubeId) {
+    public AddYoutubeMedia(RestAPISuccessFailureListener listener, Media media, final int serverTripId, String youtubeId) {
         super(listener);
         this.media = media;
-        this.serverId = serverId;
+        this.serverTripId = serverTripId;
         this.youtubeMediaID = youtubeId;
         // The YouTube id bytes are both the post body and the "size". A null id throws here.
         // getBytes uses the platform charset, so an ASCII id of n characters gives a size of n.
@@ -56,7 +56,7 @@ public class AddYoutubeMedia extends RestAPIMethod {
     protected Hashtable getParameters() {
 
         Hashtable cmdParameters = new Hashtable();
-        cmdParameters.put("tripID", "" + serverId);
+        cmdParameters.put("tripID", "" + serverTripId);
 
         cmdParameters.put("author", media.getAuthor());
         cmdParameters.put("copyright", media.getCopyright());
