@@ -29,8 +29,8 @@ public class TripLocationFollower extends Follower {
 	}
 
 	@Override
-	public void followNearest(boolean direction) {
-		followNearest(direction, 0);
+	public void followNearest(boolean followNavPoints) {
+		followNearest(followNavPoints, 0);
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class TripLocationFollower extends Follower {
 	 * Without a current position nothing changes, but autoFollow stays set, so updateFields tries
 	 * again later.
 	 */
-	public void followNearest(boolean direction, int trackIdx) {
+	public void followNearest(boolean followNavPoints, int trackIdx) {
 		autoFollow = true;
 
 		if (recorder.getCurrentPosition() != null) {
@@ -52,7 +52,7 @@ public class TripLocationFollower extends Follower {
 			for (int i = trackIdx; i < tracks.size(); i++) {
 				Track track = (Track) tracks.elementAt(i);
 
-				int pos = getClosestPosition(track, recorder.getCurrentPosition().getGpsFixData(), direction);
+				int pos = getClosestPosition(track, recorder.getCurrentPosition().getGpsFixData(), followNavPoints);
 				if (pos != -1) {
 					GpsPosition trackPos = track.getPositions().elementAt(pos);
 					long d = GeodeticUtil.getDistance(trackPos.getGpsFixData(), recorder.getCurrentPosition().getGpsFixData());
@@ -70,7 +70,7 @@ public class TripLocationFollower extends Follower {
 			if (trackToFollow != null) {
 				trackFollower = new TrackLocationFollower(trackToFollow, recorder);
 				trackFollower.setFollowBackwards(followBackwards);
-				trackFollower.followNearest(direction);
+				trackFollower.followNearest(followNavPoints);
 			} else {
 				// No track produced a closest position, so the trip race ends.
 				isRaceOver = true;
