@@ -30,32 +30,32 @@ public class ActivityFactors {
 	 */
 	public static long getCaloriePerDistance(int activityId){
 		// Stays 0 for an unknown id, and skiing's factor is 0, so both return 0.
-		long caloriesPerSecForActivity = 0; 
+		long caloriesPerDistanceForActivity = 0; 
 		switch (activityId) {
 		case 29:	// walking
-			caloriesPerSecForActivity = CAL_WALKING_FACTOR;
+			caloriesPerDistanceForActivity = CAL_WALKING_FACTOR;
 			break;
 
 		case 8:		// running
-			caloriesPerSecForActivity = CAL_RUNNING_FACTOR;
+			caloriesPerDistanceForActivity = CAL_RUNNING_FACTOR;
 			break;
 
 		case 7:		// road biking
-			caloriesPerSecForActivity =  CAL_RD_BIKING_FACTOR;
+			caloriesPerDistanceForActivity =  CAL_RD_BIKING_FACTOR;
 			break;
 
 		case 4:		// mountain biking
-			caloriesPerSecForActivity =  CAL_MT_BIKING_FACTOR;
+			caloriesPerDistanceForActivity =  CAL_MT_BIKING_FACTOR;
 			break;
 
 		case 15:	// skiing
-			caloriesPerSecForActivity =  CAL_SKIING_FACTOR;
+			caloriesPerDistanceForActivity =  CAL_SKIING_FACTOR;
 			break;
 
 		}
 		// Worked example: walking at configured weight "70" gives 70 * TO_KG_FACTOR rounded to
 		// 154.32, times 5 is 771.6, times 6837 is 5275429.2, and the cast truncates it to 5275429.
-		return (long)(caloriesPerSecForActivity * (getWeightFromConfig() * 5.0));
+		return (long)(caloriesPerDistanceForActivity * (getWeightFromConfig() * 5.0));
 	}
 	
 	
