@@ -343,19 +343,19 @@ public class MapSearchOverlay implements MapOverlay
 
             // Is the tile still on the map?
             final int[] pixelXY = TileSystem.TileXYToPixelXY(this.tileX, this.tileY);
-            final int absoluteX = map.absoluteXToViewX(pixelXY[0]);
-            final int absoluteY = map.absoluteYToViewY(pixelXY[1]);
+            final int viewX = map.absoluteXToViewX(pixelXY[0]);
+            final int viewY = map.absoluteYToViewY(pixelXY[1]);
 
-            final int absoluteX2 = absoluteX + 256;
-            final int absoluteY2 = absoluteY + 256;
+            final int viewX2 = viewX + 256;
+            final int viewY2 = viewY + 256;
 
             final boolean horz =
-                !((absoluteX2 <= 0 && absoluteX <= 0) ||
-                  (absoluteX2 >= map.width && absoluteX >= map.width));
+                !((viewX2 <= 0 && viewX <= 0) ||
+                  (viewX2 >= map.width && viewX >= map.width));
 
             final boolean vert =
-                !((absoluteY <= 0 && absoluteY2 <= 0) ||
-                  (absoluteY >= map.height && absoluteY2 >= map.height));
+                !((viewY <= 0 && viewY2 <= 0) ||
+                  (viewY >= map.height && viewY2 >= map.height));
 
             ret = horz && vert && correctResolutionLevel;
             return ret;
