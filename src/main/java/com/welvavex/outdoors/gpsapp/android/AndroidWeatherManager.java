@@ -396,18 +396,18 @@ public class AndroidWeatherManager extends WeatherManager
     public interface CurrentWeatherListener
     {
         public void fetchCurrentFailed(int errorcode);
-        public void updatedCurrent(CurrentWeather invokingclass);
+        public void updatedCurrent(CurrentWeather currentWeather);
     }
     
     public interface ForecastWeatherListener
 	{
 	     public void fetchForecastFailed(int errorcode);
-	     public void updatedForecast(Vector invokingclass);
+	     public void updatedForecast(Vector weatherForecast);
 	}
     
     public interface WeatherLocationListener
 	{
 	     public void fetchLocationFailed(int errorcode);
-	     public void updatedLocation(Location invokingclass);
+	     public void updatedLocation(Location location);
 	}
 }
