@@ -23,13 +23,13 @@ public class TermsOfUseSplash extends Splash{
 	public LayoutInfo paint(GraphicsWrapper g, int left, int top, int width,int height) {
 		String website = "";
 		String connector = "";
-		String sep = "";
+		String secondWebsite = "";
 
 		if(("WelvavexOutdoorsBP").equalsIgnoreCase(ConfigurationManager.applicationName.get())){
 			title = ResourceManager.getString("backpacker");
 			website = "appmaker.example";
 			connector = "and";
-			sep = "partnermag.example/privacy";
+			secondWebsite = "partnermag.example/privacy";
 		}else if (("WelvavexOutdoors").equalsIgnoreCase(ConfigurationManager.applicationName.get())) {
 			title = ResourceManager.getString("welvavexOutdoors");
 			website = "appmaker.example";
@@ -44,7 +44,7 @@ public class TermsOfUseSplash extends Splash{
 				"", //blank line
 				website,
 				connector,
-				sep,
+				secondWebsite,
 				"", //blank line
 				ResourceManager.getString("termsOfUse4"),
 				ResourceManager.getString("termsOfUse5"),
