@@ -107,53 +107,53 @@ public class ActivityManager {
 		
 		switch(activityId) {
 			case ActivityManager.HIKING_ID:
-				fields.addElement(TripFieldManager.getFieldById(11));
-				fields.addElement(TripFieldManager.getFieldById(1));
-				fields.addElement(TripFieldManager.getFieldById(5));
-				fields.addElement(TripFieldManager.getFieldById(7));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.DISTANCE_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.TOTAL_TIME_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.SPEED_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.AVG_SPEED_ID));
 				break;
 			// BMX, road biking and mountain biking share one layout.
 			case ActivityManager.BMX_ID:
 			case ActivityManager.ROAD_BIKING_ID:
 			case ActivityManager.MTN_BIKING_ID:
-				fields.addElement(TripFieldManager.getFieldById(11));
-				fields.addElement(TripFieldManager.getFieldById(1));
-				fields.addElement(TripFieldManager.getFieldById(5));
-				fields.addElement(TripFieldManager.getFieldById(7));
-				fields.addElement(TripFieldManager.getFieldById(10));				
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.DISTANCE_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.TOTAL_TIME_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.SPEED_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.AVG_SPEED_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.CALORIES_ID));				
 				break;
 			case ActivityManager.SKIING_ID:
-				fields.addElement(TripFieldManager.getFieldById(11));
-				fields.addElement(TripFieldManager.getFieldById(1));
-				fields.addElement(TripFieldManager.getFieldById(5));
-				fields.addElement(TripFieldManager.getFieldById(7));
-				fields.addElement(TripFieldManager.getFieldById(9));
-				fields.addElement(TripFieldManager.getFieldById(10));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.DISTANCE_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.TOTAL_TIME_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.SPEED_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.AVG_SPEED_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.MAX_SPEED_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.CALORIES_ID));
 				break;
 			case ActivityManager.RUNNING_ID:
 			case ActivityManager.WALKING_ID:
-				fields.addElement(TripFieldManager.getFieldById(11));
-				fields.addElement(TripFieldManager.getFieldById(1));
-				fields.addElement(TripFieldManager.getFieldById(6));
-				fields.addElement(TripFieldManager.getFieldById(8));
-				fields.addElement(TripFieldManager.getFieldById(10));				
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.DISTANCE_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.TOTAL_TIME_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.PACE_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.AVG_PACE_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.CALORIES_ID));				
 				break;
 			case ActivityManager.HUNTING_ID:
-				fields.addElement(TripFieldManager.getFieldById(32));
-				fields.addElement(TripFieldManager.getFieldById(5));
-				fields.addElement(TripFieldManager.getFieldById(25));
-				fields.addElement(TripFieldManager.getFieldById(21));
-				fields.addElement(TripFieldManager.getFieldById(6));
-				fields.addElement(TripFieldManager.getFieldById(1));
-				fields.addElement(TripFieldManager.getFieldById(11));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.LOCATION_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.SPEED_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.DIRECTION_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.ELEVATION_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.PACE_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.TOTAL_TIME_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.DISTANCE_ID));
 				
 				break;
 			// Every activity without a case of its own, including unknown ids, gets this
 			// three-field layout.
 			default:
-				fields.addElement(TripFieldManager.getFieldById(11));
-				fields.addElement(TripFieldManager.getFieldById(1));
-				fields.addElement(TripFieldManager.getFieldById(5));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.DISTANCE_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.TOTAL_TIME_ID));
+				fields.addElement(TripFieldManager.getFieldById(TripFieldManager.SPEED_ID));
 				break;
 		}
 		
