@@ -611,55 +611,55 @@ public class Trip implements Serializable, NameDesc {
 	 */
 	public static void updateFields(Trip currentTrip) {
 		UnitFormatter uf = new UnitFormatter();
-		TripFieldManager.getFieldById(1).setValue(uf.getTimeValue(currentTrip.getTotalTime()));
+		TripFieldManager.getFieldById(TripFieldManager.TOTAL_TIME_ID).setValue(uf.getTimeValue(currentTrip.getTotalTime()));
 
-		TripFieldManager.getFieldById(2).setValue(uf.getTimeValue(currentTrip.getRestingTime()));
+		TripFieldManager.getFieldById(TripFieldManager.RESTING_TIME_ID).setValue(uf.getTimeValue(currentTrip.getRestingTime()));
 
-		TripFieldManager.getFieldById(3).setValue(uf.getTimeValue(currentTrip.getActiveTime()));
+		TripFieldManager.getFieldById(TripFieldManager.ACTIVE_TIME_ID).setValue(uf.getTimeValue(currentTrip.getActiveTime()));
 
-		TripFieldManager.getFieldById(4).setValue(uf.getTimeValue(currentTrip.getUnaccountedTime()));
+		TripFieldManager.getFieldById(TripFieldManager.UNACCOUNTED_TIME_ID).setValue(uf.getTimeValue(currentTrip.getUnaccountedTime()));
 
-		TripFieldManager.getFieldById(7).setValue(uf.getSpeedValueWithoutUnit(currentTrip.getAverageSpeed()), uf.getSpeedUnits());
-		TripFieldManager.getFieldById(8).setValue(uf.getPaceValueWithoutUnit(currentTrip.getAveragePace()), uf.getPaceUnits());
+		TripFieldManager.getFieldById(TripFieldManager.AVG_SPEED_ID).setValue(uf.getSpeedValueWithoutUnit(currentTrip.getAverageSpeed()), uf.getSpeedUnits());
+		TripFieldManager.getFieldById(TripFieldManager.AVG_PACE_ID).setValue(uf.getPaceValueWithoutUnit(currentTrip.getAveragePace()), uf.getPaceUnits());
 
-		TripFieldManager.getFieldById(9).setValue(uf.getSpeedValueWithoutUnit(currentTrip.getMaxSpeed()), uf.getSpeedUnits());
+		TripFieldManager.getFieldById(TripFieldManager.MAX_SPEED_ID).setValue(uf.getSpeedValueWithoutUnit(currentTrip.getMaxSpeed()), uf.getSpeedUnits());
 
-		TripFieldManager.getFieldById(10).setValue(String.valueOf(currentTrip.getCalories()));
+		TripFieldManager.getFieldById(TripFieldManager.CALORIES_ID).setValue(String.valueOf(currentTrip.getCalories()));
 
-		TripFieldManager.getFieldById(11).setValue(uf.getDistanceValueWithoutUnit(currentTrip.getTotalDistance()), uf.getDistanceUnits());
+		TripFieldManager.getFieldById(TripFieldManager.DISTANCE_ID).setValue(uf.getDistanceValueWithoutUnit(currentTrip.getTotalDistance()), uf.getDistanceUnits());
 
-		TripFieldManager.getFieldById(12).setValue(uf.getDistanceValueWithoutUnit(currentTrip.getActiveDistance()), uf.getDistanceUnits());
+		TripFieldManager.getFieldById(TripFieldManager.ACTIVE_DISTANCE_ID).setValue(uf.getDistanceValueWithoutUnit(currentTrip.getActiveDistance()), uf.getDistanceUnits());
 
-		TripFieldManager.getFieldById(13).setValue(uf.getTimeValue(currentTrip.getCurrentLapTime()));
+		TripFieldManager.getFieldById(TripFieldManager.LAP_TIME_ID).setValue(uf.getTimeValue(currentTrip.getCurrentLapTime()));
 
-		TripFieldManager.getFieldById(14).setValue(uf.getDistanceValueWithoutUnit(currentTrip.getCurrentLapDistance()), uf.getDistanceUnits());
+		TripFieldManager.getFieldById(TripFieldManager.LAP_DISTANCE_ID).setValue(uf.getDistanceValueWithoutUnit(currentTrip.getCurrentLapDistance()), uf.getDistanceUnits());
 
-		TripFieldManager.getFieldById(15).setValue(uf.getDistanceValueWithoutUnit(currentTrip.getCurrentTrack().getActiveDistance()),
+		TripFieldManager.getFieldById(TripFieldManager.ACTIVE_LAP_DISTANCE_ID).setValue(uf.getDistanceValueWithoutUnit(currentTrip.getCurrentTrack().getActiveDistance()),
 				uf.getDistanceUnits());
 
-		TripFieldManager.getFieldById(16).setValue(uf.getSpeedValueWithoutUnit(currentTrip.getCurrentLapAvgSpeed()), uf.getSpeedUnits());
+		TripFieldManager.getFieldById(TripFieldManager.LAP_AVG_SPEED_ID).setValue(uf.getSpeedValueWithoutUnit(currentTrip.getCurrentLapAvgSpeed()), uf.getSpeedUnits());
 
-		TripFieldManager.getFieldById(17).setValue(uf.getTimeValue(currentTrip.getPrevLapTime()));
+		TripFieldManager.getFieldById(TripFieldManager.PREV_LAP_TIME_ID).setValue(uf.getTimeValue(currentTrip.getPrevLapTime()));
 
-		TripFieldManager.getFieldById(18).setValue(uf.getDistanceValueWithoutUnit(currentTrip.getPrevLapDistance()), uf.getDistanceUnits());
+		TripFieldManager.getFieldById(TripFieldManager.PREV_LAP_DISTANCE_ID).setValue(uf.getDistanceValueWithoutUnit(currentTrip.getPrevLapDistance()), uf.getDistanceUnits());
 
-		TripFieldManager.getFieldById(19).setValue(uf.getSpeedValueWithoutUnit(currentTrip.getPrevLapAvgSpeed()), uf.getSpeedUnits());
+		TripFieldManager.getFieldById(TripFieldManager.PREV_LAP_AVG_SPEED_ID).setValue(uf.getSpeedValueWithoutUnit(currentTrip.getPrevLapAvgSpeed()), uf.getSpeedUnits());
 
-		TripFieldManager.getFieldById(20).setValue(String.valueOf(currentTrip.getLapCount()));
+		TripFieldManager.getFieldById(TripFieldManager.LAP_COUNT_ID).setValue(String.valueOf(currentTrip.getLapCount()));
 
-		TripFieldManager.getFieldById(22).setValue(uf.getElevationValueWithoutUnit(currentTrip.getElevationGain()), uf.getElevationUnits());
+		TripFieldManager.getFieldById(TripFieldManager.ELEVATION_GAIN_ID).setValue(uf.getElevationValueWithoutUnit(currentTrip.getElevationGain()), uf.getElevationUnits());
 
-		TripFieldManager.getFieldById(23).setValue(uf.getElevationValueWithoutUnit(currentTrip.getElevationLoss()), uf.getElevationUnits());
+		TripFieldManager.getFieldById(TripFieldManager.ELEVATION_LOSS_ID).setValue(uf.getElevationValueWithoutUnit(currentTrip.getElevationLoss()), uf.getElevationUnits());
 
 		// Net elevation. For example, a gain of 120 and a loss of 45 show 75.
-		TripFieldManager.getFieldById(24).setValue(uf.getElevationValueWithoutUnit(currentTrip.getElevationGain() - currentTrip.getElevationLoss()),
+		TripFieldManager.getFieldById(TripFieldManager.ELEVATION_CHANGE_ID).setValue(uf.getElevationValueWithoutUnit(currentTrip.getElevationGain() - currentTrip.getElevationLoss()),
 				uf.getElevationUnits());
 
 		// clock time
-		TripFieldManager.getFieldById(27).setValue(DateTime.getTimeOfDay(false));
+		TripFieldManager.getFieldById(TripFieldManager.TIME_OF_DAY_ID).setValue(DateTime.getTimeOfDay(false));
 
 		// number of gps points in the current lap
-		TripFieldManager.getFieldById(26).setValue(new Integer(currentTrip.getCurrentTrack().getPositions().size()).toString());
+		TripFieldManager.getFieldById(TripFieldManager.TRACK_POINTS_ID).setValue(new Integer(currentTrip.getCurrentTrack().getPositions().size()).toString());
 	}
 
 	// type 1: active, 2: resting, 4: unaccounted
