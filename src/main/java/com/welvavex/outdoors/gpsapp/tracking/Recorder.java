@@ -444,7 +444,7 @@ public abstract class Recorder {
 					.get(), "\n");
 		}
 
-		TripFieldManager.getFieldById(32).setValue(str);
+		TripFieldManager.getFieldById(TripFieldManager.LOCATION_ID).setValue(str);
 
 	}
 
@@ -484,17 +484,17 @@ public abstract class Recorder {
 		unitFormatter = new UnitFormatter();
 
 		// set the trip fields: speed, pace, elevation, direction
-		TripFieldManager.getFieldById(5)
+		TripFieldManager.getFieldById(TripFieldManager.SPEED_ID)
 				.setValue(
 						unitFormatter.getSpeedValueWithoutUnit(getSpeed()),
 						unitFormatter.getSpeedUnits());
-		TripFieldManager.getFieldById(6).setValue(
+		TripFieldManager.getFieldById(TripFieldManager.PACE_ID).setValue(
 				unitFormatter.getPaceValueWithoutUnit(getPace()),
 				unitFormatter.getPaceUnits());
-		TripFieldManager.getFieldById(21).setValue(
+		TripFieldManager.getFieldById(TripFieldManager.ELEVATION_ID).setValue(
 				unitFormatter.getElevationValueWithoutUnit(getElevation()),
 				unitFormatter.getElevationUnits());
-		TripFieldManager.getFieldById(25).setValue(
+		TripFieldManager.getFieldById(TripFieldManager.DIRECTION_ID).setValue(
 				unitFormatter.getDirectionValue(getHeading()));
 
 		updateLocationTripField();
