@@ -906,7 +906,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
                             currentTrip.calculateTotalTime();
                             currentTrip.getCurrentTrack().calculateTotalTime();
 
-                            TripFieldManager.getFieldById(1).setValue(unitFormatter.getTimeValue(currentTrip.getTotalTime()));
+                            TripFieldManager.getFieldById(TripFieldManager.TOTAL_TIME_ID).setValue(unitFormatter.getTimeValue(currentTrip.getTotalTime()));
 
                             if (isRacing()) {
                                 calculateRaceResult();
