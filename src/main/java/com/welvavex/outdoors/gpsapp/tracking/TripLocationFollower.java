@@ -175,17 +175,17 @@ public class TripLocationFollower extends Follower {
 
 		UnitFormatter uf = new UnitFormatter();
 
-		TripField df = TripFieldManager.getFieldById(28);
+		TripField df = TripFieldManager.getFieldById(TripFieldManager.DIST_NEXT_POINT_ID);
 		df.setValue(uf.getDistanceValue(trackFollower.positionFollower.getDistance()));
 
-		df = TripFieldManager.getFieldById(31);
+		df = TripFieldManager.getFieldById(TripFieldManager.DIST_TO_END_ID);
 		df.setValue(uf.getDistanceValue(recorder.getDistToEnd()));
 
-		df = TripFieldManager.getFieldById(30);
+		df = TripFieldManager.getFieldById(TripFieldManager.BEAR_NEXT_POINT_ID);
 		df.setValue(String.valueOf(trackFollower.positionFollower.getBearing()));
 
 		String dir = trackFollower.positionFollower.getDirection();
-		df = TripFieldManager.getFieldById(29);
+		df = TripFieldManager.getFieldById(TripFieldManager.DIR_NEXT_POINT_ID);
 		if (dir != null) {
 			df.setValue(dir);
 		} else {
