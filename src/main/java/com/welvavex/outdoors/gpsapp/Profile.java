@@ -51,7 +51,7 @@ public abstract class Profile {
             for (int j = 0; j < fds.size(); j++) {
                 GpsPosition fd = (GpsPosition)fds.elementAt(j);
                 // type 3 positions are skipped
-                if (fd != null && fd.hasPositionData() && fd.getType() != 3  && hasYValue(fd)) {
+                if (fd != null && fd.hasPositionData() && fd.getType() != GpsPosition.TYPE_PAUSED  && hasYValue(fd)) {
                     double xValue = getXValue(fd);
                     double yValue = getYValue(fd);
                     int xPosition = x + getXPosition(xValue, w);
@@ -156,7 +156,7 @@ public abstract class Profile {
             
             for (int j = 0; j < fds.size(); j++) {
                 GpsPosition fd = (GpsPosition)fds.elementAt(j);
-                if (fd != null && fd.hasPositionData() && fd.getType() != 3) {
+                if (fd != null && fd.hasPositionData() && fd.getType() != GpsPosition.TYPE_PAUSED) {
                     double xValue = getXValue(fd);
                     minX = Math.min(minX, xValue);
                     maxX = Math.max(maxX, xValue);
