@@ -120,17 +120,17 @@ public class Track implements Serializable, NameDesc {
 					long timeDiff = (curPos.getGpsFixData().getSystemTimestamp() - prevPos.getGpsFixData()
 							.getSystemTimestamp()) / 1000;
 					switch (curPos.getType()) {
-					case 1:
+					case GpsPosition.TYPE_ACTIVE:
 						if (!full)
 							track.trackActiveDistance += GeodeticUtil.getAccurateDistance(prevPos.getGpsFixData(),
 									curPos.getGpsFixData());
 						track.activeTime += (int) timeDiff;
 						break;
-					case 2:
+					case GpsPosition.TYPE_RESTING:
 						if (!full)
 							track.restingTime += (int) timeDiff;
 						break;
-					case 4:
+					case GpsPosition.TYPE_UNACCOUNTED:
 						if (!full)
 							track.unaccountedTime += (int) timeDiff;
 						break;
@@ -792,12 +792,12 @@ public class Track implements Serializable, NameDesc {
 				nextToLastPos = positions.elementAt(positions.size() - 2);
 			}
 
-			if (lastPos != null && lastPos.getType() == 5) {
+			if (lastPos != null && lastPos.getType() == GpsPosition.TYPE_REDUNDANT) {
 				positions.removeElement(lastPos);
 				// replace old entry with new position.
 				positions.addElement(newGPSPos);
 				prevPos = positions.elementAt(positions.size() - 2);
-			} else if (nextToLastPos != null && nextToLastPos.getType() == 5) {
+			} else if (nextToLastPos != null && nextToLastPos.getType() == GpsPosition.TYPE_REDUNDANT) {
 				positions.removeElement(nextToLastPos);
 				// replace old entry with new position.
 				positions.addElement(newGPSPos);
@@ -822,13 +822,13 @@ public class Track implements Serializable, NameDesc {
 
 	public void updateTrackTimeValues(int posType, long timeDiffIn) {
 		switch (posType) {
-		case 1:
+		case GpsPosition.TYPE_ACTIVE:
 			activeTime += (int) timeDiffIn;
 			break;
-		case 4:
+		case GpsPosition.TYPE_UNACCOUNTED:
 			unaccountedTime += (int) timeDiffIn;
 			break;
-		case 2:
+		case GpsPosition.TYPE_RESTING:
 			restingTime += (int) timeDiffIn;
 			// A finished rest is folded into restingTime, so the in-progress part is cleared to
 			// avoid counting it twice.
