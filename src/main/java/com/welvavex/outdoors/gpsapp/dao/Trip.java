@@ -284,7 +284,7 @@ public class Trip implements Serializable, NameDesc {
 		// types 1, 2 and 4: active, resting and unaccounted positions
 		if (this.currentPosition != null &&
 				this.currentPosition.getGpsFixData() != GpsFixData.BAD_FIX &&
-				(p.getType() == 1 || p.getType() == 2 || p.getType() == 4)) {
+				(p.getType() == GpsPosition.TYPE_ACTIVE || p.getType() == GpsPosition.TYPE_RESTING || p.getType() == GpsPosition.TYPE_UNACCOUNTED)) {
 			updateDistance(p);
 			try {
 				updateElevation(p, currentTrack.getPositions().lastElement());
@@ -580,7 +580,7 @@ public class Trip implements Serializable, NameDesc {
 		double distance = GeodeticUtil.getAccurateDistance(currentPosition, thisPosition);
 		this.totalDistance += distance;
 		currentTrack.updateDistance(distance);
-		if (p.getType() == 1) {
+		if (p.getType() == GpsPosition.TYPE_ACTIVE) {
 			activeDistance += distance;
 			currentTrack.updateActiveDistance(distance);
 		}
@@ -665,14 +665,14 @@ public class Trip implements Serializable, NameDesc {
 	// type 1: active, 2: resting, 4: unaccounted
 	private void updateTripTimeValues(int type, long timestampDiff) {
 		switch (type) {
-			case 1:
+			case GpsPosition.TYPE_ACTIVE:
 				activeTime = (int) (activeTime + timestampDiff);
 				break;
-			case 2:
+			case GpsPosition.TYPE_RESTING:
 				restingTime = (int) (restingTime + timestampDiff);
 				currentRestingTime = 0;
 				break;
-			case 4:
+			case GpsPosition.TYPE_UNACCOUNTED:
 				unaccountedTime = (int) (unaccountedTime + timestampDiff);
 				break;
 		}
