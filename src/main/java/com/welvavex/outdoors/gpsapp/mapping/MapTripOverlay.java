@@ -283,13 +283,13 @@ public class MapTripOverlay implements MapOverlay
             {
                 if (!isFollowedTrip)
                 {
-                    if (pos.getType() == 2)
+                    if (pos.getType() == GpsPosition.TYPE_RESTING)
                     {
                         g.setColor(AllSportStyleSheet.ColorTrackResting);
-                    } else if (pos.getType() == 3)
+                    } else if (pos.getType() == GpsPosition.TYPE_PAUSED)
                     {
                         g.setColor(AllSportStyleSheet.ColorTrackPaused);
-                    } else if (pos.getType() == 4)
+                    } else if (pos.getType() == GpsPosition.TYPE_UNACCOUNTED)
                     {
                         g.setColor(AllSportStyleSheet.ColorTrackNoGps);
                     }
