@@ -19,6 +19,7 @@ import com.welvavex.outdoors.gpsapp.dao.Track;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
 import com.welvavex.outdoors.gpsapp.tracking.ActivityRecorder;
 import com.welvavex.outdoors.gpsapp.tracking.GpsPosition;
+import com.welvavex.outdoors.gpsapp.tracking.Recorder;
 
 import java.util.Vector;
 
@@ -589,7 +590,7 @@ public class MapTripOverlay implements MapOverlay
         ImageWrapper iconToUse = null;
 
         // draw paused icon
-        if (recorder != null && recorder.getStatus() == 6)
+        if (recorder != null && recorder.getStatus() == Recorder.STATE_PAUSED)
         {
             iconToUse = pauseIcon;
         } else
