@@ -163,7 +163,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
                     if (isIgnoringPosition) {
                         if (currentRedundantPosition == null) {
                             currentRedundantPosition = new GpsPosition(gpsFix);
-                            currentRedundantPosition.setType(5);
+                            currentRedundantPosition.setType(GpsPosition.TYPE_REDUNDANT);
                             currentRedundantPosition.getGpsFixData().setSystemTimestamp(
                                     currentTrip.getCurrentTime());
                             // we've already been before and checked this position. So, we add this as a rest start
@@ -171,14 +171,14 @@ public class ActivityRecorder extends Recorder implements LocationListener {
                             currentTrip.addRedundantPosition(currentRedundantPosition);
                         } else {
                             currentRedundantPosition = new GpsPosition(gpsFix);
-                            currentRedundantPosition.setType(5);
+                            currentRedundantPosition.setType(GpsPosition.TYPE_REDUNDANT);
                             currentRedundantPosition.getGpsFixData().setSystemTimestamp(
                                     currentTrip.getCurrentTime());
                             currentTrip.updateRedundantPoint(currentRedundantPosition, false, isResting);
                         }
                     } else {
                         firstRedundantPosition = new GpsPosition(gpsFix);
-                        firstRedundantPosition.setType(5);
+                        firstRedundantPosition.setType(GpsPosition.TYPE_REDUNDANT);
                         firstRedundantPosition.getGpsFixData().setSystemTimestamp(currentTrip.getCurrentTime());
                     }
                     // Set last in this branch, so if an error is thrown before it, the point is
@@ -219,7 +219,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
         // First good fix of the trip: a type 1 start entry is recorded at tripStartTime, and
         // prevPosition is set so this branch runs only once.
         if (prevPosition == null) {
-            addDuplicatePosition(1, currentTrip.tripStartTime);
+            addDuplicatePosition(GpsPosition.TYPE_ACTIVE, currentTrip.tripStartTime);
             prevPosition = currentPosition;
         }
 
@@ -245,17 +245,17 @@ public class ActivityRecorder extends Recorder implements LocationListener {
         // that change isResting must call this first to close points with the old mode.
         if (currentRedundantPosition != null) {
             if (isResting) {
-                currentRedundantPosition.setType(2);
+                currentRedundantPosition.setType(GpsPosition.TYPE_RESTING);
             } else {
-                currentRedundantPosition.setType(1);
+                currentRedundantPosition.setType(GpsPosition.TYPE_ACTIVE);
             }
             currentTrip.updateRedundantPoint(currentRedundantPosition, true, isResting);
         }
         if (firstRedundantPosition != null) {
             if (isResting) {
-                firstRedundantPosition.setType(2);
+                firstRedundantPosition.setType(GpsPosition.TYPE_RESTING);
             } else {
-                firstRedundantPosition.setType(1);
+                firstRedundantPosition.setType(GpsPosition.TYPE_ACTIVE);
             }
             currentTrip.updateRedundantPoint(firstRedundantPosition, true, isResting);
         }
@@ -283,8 +283,8 @@ public class ActivityRecorder extends Recorder implements LocationListener {
             if (currentPosition != null) {
                 if (currentPosition.getGpsFixData() != GpsFixData.BAD_FIX) {
                     addDuplicatePosition( (isResting)
-                                         ? 2
-                                         : 1, currentTrip.getCurrentTime());
+                                         ? GpsPosition.TYPE_RESTING
+                                         : GpsPosition.TYPE_ACTIVE, currentTrip.getCurrentTime());
                 }
 
             }
@@ -461,7 +461,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
 
             // With no current position, no end point is added. The next lap still gets a type 1
             // start entry.
-            int type = 1;
+            int type = GpsPosition.TYPE_ACTIVE;
             if (currentPosition != null) {
                 type = currentPosition.getType();
                 addDuplicatePosition(type, timeToApplyToPoints);
@@ -490,15 +490,15 @@ public class ActivityRecorder extends Recorder implements LocationListener {
         // Paused before any fix: a start entry is added, and a BAD_FIX placeholder keeps later
         // first-fix branches from running.
         if (prevPosition == null) {
-            addDuplicatePosition(1, currentTrip.tripStartTime);
+            addDuplicatePosition(GpsPosition.TYPE_ACTIVE, currentTrip.tripStartTime);
             prevPosition = new GpsPosition(GpsFixData.BAD_FIX);
         }
 
         if (isGpsOut) {
             // we have a bad gpsfix so we don't care where the last position is located
-            addDuplicatePosition(4, currentTrip.getCurrentTime());
+            addDuplicatePosition(GpsPosition.TYPE_UNACCOUNTED, currentTrip.getCurrentTime());
         } else {
-            addDuplicatePosition( (currentPosition != null) ? currentPosition.getType() : 1, currentTrip.getCurrentTime());
+            addDuplicatePosition( (currentPosition != null) ? currentPosition.getType() : GpsPosition.TYPE_ACTIVE, currentTrip.getCurrentTime());
         }
         // Loss and rest flags are cleared so that, after resume, the first fix is handled by state
         // 7.
@@ -547,22 +547,22 @@ public class ActivityRecorder extends Recorder implements LocationListener {
 
                     // make sure the type is set appropriately
                     if (state == 2 || state == 3) {
-                        currentPosition.setType(1);
+                        currentPosition.setType(GpsPosition.TYPE_ACTIVE);
                     } else if (state == 4) {
-                        currentPosition.setType(2);
+                        currentPosition.setType(GpsPosition.TYPE_RESTING);
                         if (!isResting) {
                             state = (isFollowingTrip) ? 3 : 2;
                         }
                     } else if (state == 7) {
-                        currentPosition.setType(1);
+                        currentPosition.setType(GpsPosition.TYPE_ACTIVE);
                         state = (isFollowingTrip) ? 3 : 2;
                     } else if (state == 5) {
-                        currentPosition.setType(4);
+                        currentPosition.setType(GpsPosition.TYPE_UNACCOUNTED);
                         if (!isGpsOut) {
                             state = (isFollowingTrip) ? 3 : 2;
                         }
                     } else {
-                        currentPosition.setType(1);
+                        currentPosition.setType(GpsPosition.TYPE_ACTIVE);
                     }
 
                     currentPosition.getGpsFixData().setSystemTimestamp(timeToApplyToPoints);
@@ -640,7 +640,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
         // time.
         state = 7;
         currentTrip.resume();
-        addDuplicatePosition(3, currentTrip.getCurrentPausedTime());
+        addDuplicatePosition(GpsPosition.TYPE_PAUSED, currentTrip.getCurrentPausedTime());
         SoundGenerator.playResumeTone();
         ConfigurationManager.currentlyRecordingTripPaused.set(false);
     }
@@ -678,7 +678,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
             if (!ConfigurationManager.currentlyRecordingTripPaused.get()) {
                 // With no stored positions, a type 5 entry at the current time marks the gap,
                 // unless the trip is paused.
-                addDuplicatePosition(5, System.currentTimeMillis());
+                addDuplicatePosition(GpsPosition.TYPE_REDUNDANT, System.currentTimeMillis());
             }
         } else {
             // Replay starts with state 5 and isGpsOut set, so the first replayed point that is not
@@ -815,7 +815,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
         // A position held since pause gets type 3 before the final point is added.
         if (state == 6) {
             if (currentPosition != null) {
-                currentPosition.setType(3);
+                currentPosition.setType(GpsPosition.TYPE_PAUSED);
             }
         }
         // Set early so that timer ticks and position callbacks stop recording during shutdown.
