@@ -122,7 +122,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
             isResting = false;    
         } else if (isResting) {
             // Resting keeps state at 4, so positionChanged gives accepted points type 2.
-            state = 4;
+            state = STATE_RESTING;
             // Rest ends on speed above the activity threshold or on pause. resetIgnorePosition
             // runs while isResting is still true, so pending points keep the rest type 2.
             if ( (currentPosition.getGpsFixData().getSpeed() > ActivityFactors.getRestSpeedThreshold(activity.getId())) || isPaused) {
@@ -229,11 +229,11 @@ public class ActivityRecorder extends Recorder implements LocationListener {
             resetIgnorePosition();
             gpsOutStartTime = 0;
             isGpsOut = false;
-            state = 5;
+            state = STATE_UNACCOUNTED;
         } else if (gpsOutStartTime > 0) {
             gpsOutStartTime = 0;
         } else {
-            state = (isFollowingTrip) ? 3 : 2;
+            state = (isFollowingTrip) ? STATE_FOLLOWING : STATE_RECORDING;
         }
     }
 
@@ -288,7 +288,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
                 }
 
             }
-            state = 5;
+            state = STATE_UNACCOUNTED;
         }
     }
 
@@ -323,7 +323,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
      * Continues the recording of a trip (used after resuming from recording log file)
      */
     public void continueRecording() {
-        continueRecording(true, 1);
+        continueRecording(true, STATE_STARTING);
     }
 
     /**
@@ -355,8 +355,8 @@ public class ActivityRecorder extends Recorder implements LocationListener {
     public void gpsStatusChange(int status, long timestamp) {
         // While stopped (8) or paused (6), no points are recorded. Only the first GPS-found event
         // is forwarded, and only when stopped.
-        if ((state == 8 || state == 6)) {
-            if ((state != 6) && !notifiedGpsOkStatus && (status == 1)) {
+        if ((state == STATE_STOPPED || state == STATE_PAUSED)) {
+            if ((state != STATE_PAUSED) && !notifiedGpsOkStatus && (status == 1)) {
                 notifiedGpsOkStatus = true;
                 if (recordingListener != null) {
                     recordingListener.gpsFoundUpdate();
@@ -446,7 +446,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
      */
     public synchronized void newLap() {
         // Skipped when stopped (8), just started (1) or paused (6).
-        if (state != 8 && state != 1 && state != 6) {
+        if (state != STATE_STOPPED && state != STATE_STARTING && state != STATE_PAUSED) {
 
             //End of lap point is from the end of the current lap.
             //It represents the termination point of the current lap rather than the beginning of the next lap.
@@ -504,7 +504,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
         // 7.
         isGpsOut = false;
         isResting = false;
-        state = 6;
+        state = STATE_PAUSED;
         currentTrip.pause();
         SoundGenerator.playPauseTone();
         ConfigurationManager.currentlyRecordingTripPaused.set(true);
@@ -523,7 +523,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
 
             // Only good fixes received while not stopped (8) or paused (6) are recorded. Every
             // other callback goes to the else branch.
-            if (pos != null && !pos.equals(GpsFixData.BAD_FIX) && state != 8 && state != 6) {
+            if (pos != null && !pos.equals(GpsFixData.BAD_FIX) && state != STATE_STOPPED && state != STATE_PAUSED) {
                 currentPosition = new GpsPosition(pos);
 
                 // Status and follower updates run before filtering, so they see every good fix,
@@ -546,20 +546,20 @@ public class ActivityRecorder extends Recorder implements LocationListener {
                     prevPosition = new GpsPosition(GpsFixData.clone(currentPosition.getGpsFixData()));
 
                     // make sure the type is set appropriately
-                    if (state == 2 || state == 3) {
+                    if (state == STATE_RECORDING || state == STATE_FOLLOWING) {
                         currentPosition.setType(GpsPosition.TYPE_ACTIVE);
-                    } else if (state == 4) {
+                    } else if (state == STATE_RESTING) {
                         currentPosition.setType(GpsPosition.TYPE_RESTING);
                         if (!isResting) {
-                            state = (isFollowingTrip) ? 3 : 2;
+                            state = (isFollowingTrip) ? STATE_FOLLOWING : STATE_RECORDING;
                         }
-                    } else if (state == 7) {
+                    } else if (state == STATE_RESUMED) {
                         currentPosition.setType(GpsPosition.TYPE_ACTIVE);
-                        state = (isFollowingTrip) ? 3 : 2;
-                    } else if (state == 5) {
+                        state = (isFollowingTrip) ? STATE_FOLLOWING : STATE_RECORDING;
+                    } else if (state == STATE_UNACCOUNTED) {
                         currentPosition.setType(GpsPosition.TYPE_UNACCOUNTED);
                         if (!isGpsOut) {
-                            state = (isFollowingTrip) ? 3 : 2;
+                            state = (isFollowingTrip) ? STATE_FOLLOWING : STATE_RECORDING;
                         }
                     } else {
                         currentPosition.setType(GpsPosition.TYPE_ACTIVE);
@@ -578,7 +578,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
                             System.gc();
                             if (Runtime.getRuntime().freeMemory() <= 200000) {
                                 lowMemNotified = true;
-                                state = 11;
+                                state = STATE_LOW_MEM;
                                 updateListener();
                             }
                         }
@@ -588,12 +588,12 @@ public class ActivityRecorder extends Recorder implements LocationListener {
             } else {
                 // A bad fix during recording advances the lost-GPS logic, and metrics still
                 // refresh.
-                if ( (state != 8 && state != 6) && currentTrip.isStarted()) {
+                if ( (state != STATE_STOPPED && state != STATE_PAUSED) && currentTrip.isStarted()) {
                     checkForStatusChanges(false);
                     updateMetrics();
-                } else if (state == 8) {
+                } else if (state == STATE_STOPPED) {
                     updateListener();
-                } else if (state == 6 && !pos.equals(GpsFixData.BAD_FIX)) {
+                } else if (state == STATE_PAUSED && !pos.equals(GpsFixData.BAD_FIX)) {
                     currentPosition = new GpsPosition(pos);
                     updateRealtimeFields();
                     updateListener();
@@ -603,10 +603,10 @@ public class ActivityRecorder extends Recorder implements LocationListener {
                 }
             }
         } catch (OutOfMemoryError om) {
-            state = 10;
+            state = STATE_OUT_OF_MEM_ERROR_CAUGHT;
             updateListener();
         } catch (Throwable t) {
-            state = 9;
+            state = STATE_ERROR_CAUGHT;
             updateListener();
             Debug.debugWrite("AR:: Error updating position: " + t, true);
         }
@@ -638,7 +638,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
         isPaused = false;
         // State 7 makes the next accepted fix type 1. The resume point carries the trip's paused
         // time.
-        state = 7;
+        state = STATE_RESUMED;
         currentTrip.resume();
         addDuplicatePosition(GpsPosition.TYPE_PAUSED, currentTrip.getCurrentPausedTime());
         SoundGenerator.playResumeTone();
@@ -685,7 +685,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
             // filtered gets type 4 across the gap.
             prevPosition = currentPosition;
             if (!ConfigurationManager.currentlyRecordingTripPaused.get()) {
-                state = 5;
+                state = STATE_UNACCOUNTED;
                 isGpsOut = true;
                 for (int i = 0; i < currentPositions.size(); i++) {
                     positionChanged(((GpsPosition) currentPositions.elementAt(i)).getGpsFixData());
@@ -699,8 +699,8 @@ public class ActivityRecorder extends Recorder implements LocationListener {
 
         // Overrides whatever the replay left: 6 when paused, otherwise 1.
         state = (ConfigurationManager.currentlyRecordingTripPaused.get())
-                ? 6
-                : 1;
+                ? STATE_PAUSED
+                : STATE_STARTING;
 
         reRegisterForLocation();
 
@@ -749,7 +749,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
             recordingListener.lapUpdate();
         }
         reset();
-        state = 1;
+        state = STATE_STARTING;
         initNotifyTimer();
         TripManager.getInstance().saveTrip(currentTrip);
         ConfigurationManager.currentlyRecordingTripId.set(currentTrip.getId());
@@ -800,7 +800,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
      */
     public void startTracking() {
         // State 1 starts a new trip. Any other state resumes.
-        if (state == 1) {
+        if (state == STATE_STARTING) {
             start();
         } else {
             resume();
@@ -813,13 +813,13 @@ public class ActivityRecorder extends Recorder implements LocationListener {
      */
     public void stop() {
         // A position held since pause gets type 3 before the final point is added.
-        if (state == 6) {
+        if (state == STATE_PAUSED) {
             if (currentPosition != null) {
                 currentPosition.setType(GpsPosition.TYPE_PAUSED);
             }
         }
         // Set early so that timer ticks and position callbacks stop recording during shutdown.
-        state = 8;
+        state = STATE_STOPPED;
 
         resetIgnorePosition();
         stopNotifyTimer();
@@ -873,10 +873,10 @@ public class ActivityRecorder extends Recorder implements LocationListener {
      */
     public void toggleRecordingState() {
         // Stopped starts a new trip, paused resumes, and any other state pauses.
-        if (state == 8) {
+        if (state == STATE_STOPPED) {
             start();
             SoundGenerator.playStartTone();
-        } else if (state == 6) {
+        } else if (state == STATE_PAUSED) {
             resume();
         } else {
             pause();
@@ -896,13 +896,13 @@ public class ActivityRecorder extends Recorder implements LocationListener {
             try {
                 // Nothing runs when stopped or not started. While paused, only the trip time
                 // advances.
-                if (state != 8) {
+                if (state != STATE_STOPPED) {
                     if (currentTrip.isStarted()) {
                         if ( currentTrip != null ) {
                             currentTrip.updateTripTime();
                         }
  
-                        if (state != 6) {
+                        if (state != STATE_PAUSED) {
                             currentTrip.calculateTotalTime();
                             currentTrip.getCurrentTrack().calculateTotalTime();
 
@@ -923,11 +923,11 @@ public class ActivityRecorder extends Recorder implements LocationListener {
                     }
                 }
             } catch (OutOfMemoryError om) {
-                state = 10;
+                state = STATE_OUT_OF_MEM_ERROR_CAUGHT;
                 updateListener();
                 Debug.debugWrite("AR:: Out of mem error caught in NotifyTask");
             } catch (Throwable t) {
-                state = 9;
+                state = STATE_ERROR_CAUGHT;
                 updateListener();
                 Debug.debugWrite("AR:: Error in NotifyTask: " + t);
             }
