@@ -356,7 +356,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
         // While stopped (8) or paused (6), no points are recorded. Only the first GPS-found event
         // is forwarded, and only when stopped.
         if ((state == STATE_STOPPED || state == STATE_PAUSED)) {
-            if ((state != STATE_PAUSED) && !notifiedGpsOkStatus && (status == 1)) {
+            if ((state != STATE_PAUSED) && !notifiedGpsOkStatus && (status == LocationManager.GPS_OK)) {
                 notifiedGpsOkStatus = true;
                 if (recordingListener != null) {
                     recordingListener.gpsFoundUpdate();
@@ -364,17 +364,17 @@ public class ActivityRecorder extends Recorder implements LocationListener {
             }
         } else {
             // A loss feeds the lost-GPS timer only once the trip has started.
-            if (status != 1 && currentTrip.isStarted()) {
+            if (status != LocationManager.GPS_OK && currentTrip.isStarted()) {
                 checkForStatusChanges(false);
             }
 
             // Listeners are told only about changes between status 1 and any other value, compared
             // with the previous status.
-            if (gpsStatus == 1 && status != 1) {
+            if (gpsStatus == LocationManager.GPS_OK && status != LocationManager.GPS_OK) {
                 if (recordingListener != null) {
                     recordingListener.gpsLostUpdate();
                 }
-            } else if (gpsStatus != 1 && status == 1) {
+            } else if (gpsStatus != LocationManager.GPS_OK && status == LocationManager.GPS_OK) {
                 notifiedGpsOkStatus = true;
                 if (recordingListener != null) {
                     recordingListener.gpsFoundUpdate();
