@@ -277,7 +277,7 @@ public class ActivityRecorder extends Recorder implements LocationListener {
         // The loss is confirmed only after more than 15 tripTimer units. For example, a start at
         // 100 is confirmed at 116, not at 115. A final point of rest or moving type is then added
         // at the current time.
-        if (!isGpsOut && (currentTrip.tripTimer - gpsOutStartTime > 15)) {
+        if (!isGpsOut && (currentTrip.tripTimer - gpsOutStartTime > ActivityFactors.GPS_OUT_THRESHOLD)) {
             isGpsOut = true;
             resetIgnorePosition();
             if (currentPosition != null) {
