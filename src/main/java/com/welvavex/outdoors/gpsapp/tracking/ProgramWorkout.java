@@ -51,22 +51,22 @@ public class ProgramWorkout {
 		// trigger type 0 is distance, 1 is time
 		switch (programType) {
 		case PROGRAM_MILE_SPLIT:
-			trigger = new ProgramTrigger(0, 1609);
+			trigger = new ProgramTrigger(ProgramTrigger.DISTANCE_TRIGGER, 1609);
 			triggers.addElement(trigger);
 			break;
 		case PROGRAM_KM_SPLIT:
-			trigger = new ProgramTrigger(0, 1000);
+			trigger = new ProgramTrigger(ProgramTrigger.DISTANCE_TRIGGER, 1000);
 			triggers.addElement(trigger);
 			break;
 		case PROGRAM_81_SPLIT:
-			trigger = new ProgramTrigger(1, 480);
-			trigger2 = new ProgramTrigger(1, 60);
+			trigger = new ProgramTrigger(ProgramTrigger.TIME_TRIGGER, 480);
+			trigger2 = new ProgramTrigger(ProgramTrigger.TIME_TRIGGER, 60);
 			triggers.addElement(trigger);
 			triggers.addElement(trigger2);
 			break;
 		case PROGRAM_51_SPLIT:
-			trigger = new ProgramTrigger(1, 300);
-			trigger2 = new ProgramTrigger(1, 60);
+			trigger = new ProgramTrigger(ProgramTrigger.TIME_TRIGGER, 300);
+			trigger2 = new ProgramTrigger(ProgramTrigger.TIME_TRIGGER, 60);
 
 			triggers.addElement(trigger);
 			triggers.addElement(trigger2);
@@ -92,9 +92,9 @@ public class ProgramWorkout {
 			currentTrigger = (ProgramTrigger) currentTriggers.elementAt(0);
 		}
 		// Any other trigger type leaves metric at 0, so it fires only when its value is 0 or less.
-		if (currentTrigger.getTriggerType() == 0) {
+		if (currentTrigger.getTriggerType() == ProgramTrigger.DISTANCE_TRIGGER) {
 			metric = trip.getCurrentLapDistance();
-		} else if (currentTrigger.getTriggerType() == 1) {
+		} else if (currentTrigger.getTriggerType() == ProgramTrigger.TIME_TRIGGER) {
 			metric = trip.getCurrentLapTime();
 		}
 		if (metric >= currentTrigger.getTriggerValue()) {
