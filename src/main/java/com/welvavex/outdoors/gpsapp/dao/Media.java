@@ -379,7 +379,7 @@ public class Media implements Serializable {
 			final DataOutputStream dataStream = new DataOutputStream(
 					objectStream);
 			try {
-				objectStream.startObject((byte) 5);
+				objectStream.startObject(Serialization.TYPE_MEDIA);
 
 				// serverId
 				if (serverId > 0) {

@@ -119,7 +119,7 @@ public class PointOfInterest extends GeodeticCoordinate implements Serializable 
 		while (!doneSerializingMedia){
 			int peekedByte =oin.peek();
 			Debug.debugWrite("POI:des() objectType=" + peekedByte);
-			if (peekedByte == (byte) 0x05) {
+			if (peekedByte == Serialization.TYPE_MEDIA) {
 				oin.read();
 				Media med = Media.deserialize(oin, isFullSync);
 				poi.media = med;
@@ -260,7 +260,7 @@ public class PointOfInterest extends GeodeticCoordinate implements Serializable 
 			ObjectOutputStream oos = new ObjectOutputStream();
 			DataOutputStream stream = new DataOutputStream(oos);
 			try {
-				oos.startObject((byte) 4);
+				oos.startObject(Serialization.TYPE_POINT_OF_INTEREST);
 				if (this.serverId > 0) {
 					int sentServerId = serverId;
 					// A negative server id marks the point as deleted

@@ -108,7 +108,7 @@ public class Track implements Serializable, NameDesc {
 		while (done == false) {
 			int type = dis.peek();
 			// object type 3 is a serialized GpsPosition
-			if (type == 3) {
+			if (type == Serialization.TYPE_POINT) {
 				dis.read();
 				curPos = GpsPosition.deserialize(dis, full);
 				// Zoom levels are not updated per position here, so no background task starts
@@ -521,7 +521,7 @@ public class Track implements Serializable, NameDesc {
 			try {
 				// Every field writes a presence marker even when absent, keeping positions aligned
 				// with deserialize. The getNextFlag calls must follow FLAG_DIRTY_* order.
-				outputStream.startObject((byte) 2);
+				outputStream.startObject(Serialization.TYPE_TRACK);
 				boolean flagname = full || (dirty_flags.getNextFlag() && !toDelete);
 				if (flagname && name != null) {
 					Debug.debugWrite("Track.serialize > name=" + name);

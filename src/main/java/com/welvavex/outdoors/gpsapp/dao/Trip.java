@@ -424,13 +424,13 @@ public class Trip implements Serializable, NameDesc {
 				// ends the trip's data without being consumed, so the caller sees it next. Unknown
 				// types are skipped whole.
 				int type = dis.peek();
-				if (type == 2) {
+				if (type == Serialization.TYPE_TRACK) {
 					dis.read(); // Removing the track type from stream.
 					Track track = Track.deserialize(dis, deserializeProperties);
 					trip.addTrack(track);
 					// The last track read becomes the current track.
 					trip.currentTrack = track;
-				} else if (type == 4) {
+				} else if (type == Serialization.TYPE_POINT_OF_INTEREST) {
 					dis.read(); // Removing the POI type from stream.
 					PointOfInterest poi = PointOfInterest.deserialize(dis, deserializeProperties);
 					if (poi.getMedia() != null) {
@@ -476,7 +476,7 @@ public class Trip implements Serializable, NameDesc {
 		try {
 			bis = new PositionalInputStream(data);
 			dis = new ObjectInputStream(bis);
-			Serialization.verifyType(dis, 1);
+			Serialization.verifyType(dis, Serialization.TYPE_TRIP);
 			trip = Trip.deserialize(dis, metaDataOnly, uploadTrips);
 		} finally {
 			if (dis != null) {
@@ -533,7 +533,7 @@ public class Trip implements Serializable, NameDesc {
 	private byte[] serializeTripSource() throws IOException {
 		ObjectOutputStream bos = new ObjectOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
-		bos.startObject((byte) 9);
+		bos.startObject(Serialization.TYPE_TRIP_SOURCE);
 		String appName = null;
 		appName = Application.getInstance().getName();
 		Debug.debugWrite("Trip:: TYPE_TRIP_SOURCE=" + appName);
@@ -1627,7 +1627,7 @@ public class Trip implements Serializable, NameDesc {
 			Debug.debugWrite("Trip" + id + ".serialize > flags = "+ getFlags());
 			Debug.debugWrite("Trip" + id + ".serialize > dirtyflags = "+ getDirtyFlags());
 			
-			bos.startObject((byte) 1);
+			bos.startObject(Serialization.TYPE_TRIP);
 			bos.addField();
 			dos.writeInt(flags.getIntegerValue());
 			if (this.serverId > 0) {

@@ -65,7 +65,7 @@ public class GetTrip extends RestAPIMethod {
 				io = new ObjectInputStream( positionIn );
 
 				// The leading type marker must be 1 before the trip body is read.
-				Serialization.verifyType( io, 1 );
+				Serialization.verifyType( io, Serialization.TYPE_TRIP );
 
 				// trip stays null if an IOException occurs before this assignment completes.
 				trip = Trip.deserialize( io, false, false );

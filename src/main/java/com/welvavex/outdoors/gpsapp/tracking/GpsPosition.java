@@ -312,7 +312,7 @@ public class GpsPosition implements Serializable {
 
 		try {
 			// Readers identify a GpsPosition object by the tag 3.
-			oos.startObject((byte) 3);
+			oos.startObject(Serialization.TYPE_POINT);
 
 			oos.addField();
 			// write type

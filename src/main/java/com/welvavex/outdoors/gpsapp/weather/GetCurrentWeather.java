@@ -77,7 +77,7 @@ public class GetCurrentWeather extends RestAPIMethod {
 				byteis = new PositionalInputStream(data);
 				dis = new ObjectInputStream(byteis);
 				// 12 identifies a current weather object
-				Serialization.verifyType(dis, 12);
+				Serialization.verifyType(dis, Serialization.TYPE_CURRENT_WEATHER);
 				
 				// Assigned before reading, so a read error leaves a partly filled object here
 				// while the exception is rethrown.
