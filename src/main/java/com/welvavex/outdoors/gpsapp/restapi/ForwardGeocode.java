@@ -1,5 +1,6 @@
 package com.welvavex.outdoors.gpsapp.restapi;
 
+import com.welvavex.mobile.network.Serialization;
 import com.welvavex.mobile.network.restapi.RestAPIMethod;
 import com.welvavex.mobile.network.restapi.RestAPISuccessFailureListener;
 import com.welvavex.mobile.util.ObjectInputStream;
@@ -44,7 +45,7 @@ public class ForwardGeocode extends RestAPIMethod {
                 byte objMarker = input.readByte();
 
                 // each location is preceded by marker 14
-                while (objMarker == 14) {
+                while (objMarker == Serialization.TYPE_LOCATION) {
                     Location l = new Location();
 
                     l.deserialize(input);

@@ -1,6 +1,7 @@
 package com.welvavex.outdoors.gpsapp.restapi;
 
 import com.welvavex.mobile.debug.Debug;
+import com.welvavex.mobile.network.Serialization;
 import com.welvavex.mobile.network.restapi.RestAPIMethod;
 import com.welvavex.mobile.network.restapi.RestAPISuccessFailureListener;
 import com.welvavex.mobile.util.ObjectInputStream;
@@ -82,7 +83,7 @@ public class GetTripList extends RestAPIMethod {
 			int next = ois.readByte();
 			// Each trip record is preceded by a marker byte of 1. Any other marker, or the stream
 			// ending after a trip, ends the list.
-			while (next == 1) {
+			while (next == Serialization.TYPE_TRIP) {
 				Trip trip = null;
 				//this call will start reading the trip record
 				trip = Trip.deserialize(ois, true, false);

@@ -1,6 +1,7 @@
 package com.welvavex.outdoors.gpsapp.restapi;
 
 import com.welvavex.mobile.debug.Debug;
+import com.welvavex.mobile.network.Serialization;
 import com.welvavex.mobile.network.restapi.RestAPIMethod;
 import com.welvavex.mobile.network.restapi.RestAPISuccessFailureListener;
 import com.welvavex.mobile.util.ObjectInputStream;
@@ -84,7 +85,7 @@ public class GetTripListByDate extends RestAPIMethod {
 				// The marker is only peeked so that an unknown value is left unread and ends the
 				// loop. 1 means a trip record, 0 means the synchronization clock.
 				int type = ois.peek();
-				if(type == 1) { //this is a trip entry
+				if(type == Serialization.TYPE_TRIP) { //this is a trip entry
 					Trip dbTrip = null;
 					try {
 						//read the byte from the stream. This has to be done explicitly

@@ -1,5 +1,6 @@
 package com.welvavex.outdoors.gpsapp.restapi;
 
+import com.welvavex.mobile.network.Serialization;
 import com.welvavex.mobile.network.restapi.RestAPIMethod;
 import com.welvavex.mobile.network.restapi.RestAPISuccessFailureListener;
 import com.welvavex.mobile.util.ObjectInputStream;
@@ -70,7 +71,7 @@ public class ReverseGeocode extends RestAPIMethod {
 				byte id = ois.readByte();
 				// Each record starts with an id byte of 14; any other id, or running out of data,
 				// ends the loop.
-				while(id == 14) {
+				while(id == Serialization.TYPE_LOCATION) {
 					Location location = new Location();
 					location.deserialize(ois);			
 					results.addElement(location);

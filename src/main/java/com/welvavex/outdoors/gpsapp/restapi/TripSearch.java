@@ -1,5 +1,6 @@
 package com.welvavex.outdoors.gpsapp.restapi;
 
+import com.welvavex.mobile.network.Serialization;
 import com.welvavex.mobile.network.restapi.RestAPIMethod;
 import com.welvavex.mobile.network.restapi.RestAPISuccessFailureListener;
 import com.welvavex.mobile.util.ObjectInputStream;
@@ -61,7 +62,7 @@ public abstract class TripSearch extends RestAPIMethod {
 					// A page past the last match carries only the header.
 					try{ id = ois.readByte(); } catch(IOException ioe) { }
 					// Trip records start with an id byte of 1.
-					while(id == 1) {
+					while(id == Serialization.TYPE_TRIP) {
 						results.addElement(Trip.deserialize(ois,true, false));
 						try{ id = ois.readByte(); } catch(IOException ioe) { break; }
 					}

@@ -1,6 +1,7 @@
 package com.welvavex.outdoors.gpsapp.weather;
 
 import com.welvavex.mobile.debug.Debug;
+import com.welvavex.mobile.network.Serialization;
 import com.welvavex.mobile.util.ObjectInputStream;
 import com.welvavex.mobile.util.PositionalInputStream;
 
@@ -42,7 +43,7 @@ public class WeatherForecast {
 						peekedEOF = true;
 						break;
 					// 13 identifies a weather forecast object
-					case 13:
+					case Serialization.TYPE_WEATHER_FORECAST:
 						forecast = new WeatherForecast();
 						try {
 							// Consumes the tag that peek only looked at, so deserialize starts at
