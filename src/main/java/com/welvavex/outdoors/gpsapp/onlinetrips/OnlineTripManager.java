@@ -276,7 +276,7 @@ public class OnlineTripManager
 				// listener used by the share calls below
 				ShareTripLockListener savelistener = new ShareTripLockListener(
 						this, lock);
-				trip.setFlag(11, false);
+				trip.setFlag(Trip.FLAG_UPLOAD_SKIPPED, false);
 
 				// During sync, a trip that already has a server id skips SaveTrip and goes
 				// straight to media upload and sharing.
@@ -305,16 +305,16 @@ public class OnlineTripManager
 					// made.
 					synchronized (lock)
 					{
-						if (trip.getFlag(6)
-								|| trip.getFlag(4))
+						if (trip.getFlag(Trip.FLAG_SHARE_FB)
+								|| trip.getFlag(Trip.FLAG_SHARE_TWITTER))
 						{
 							ShareTripWithNetworks shareTripMethod = new ShareTripWithNetworks(
 									savelistener, trip);
 							shareTripMethod.execute();
 							lock.wait();
 						}
-						else if (!trip.getFlag(5)
-								&& trip.getFlag(7))
+						else if (!trip.getFlag(Trip.FLAG_SHARE_NET)
+								&& trip.getFlag(Trip.FLAG_SHARE_TRIP))
 						{
 							ShareTrip shareTripMethod = new ShareTrip(savelistener, trip);
 							shareTripMethod.execute();
@@ -380,8 +380,8 @@ public class OnlineTripManager
 
 		try
 		{
-			if (trip.getFlag(6)
-					|| trip.getFlag(4))
+			if (trip.getFlag(Trip.FLAG_SHARE_FB)
+					|| trip.getFlag(Trip.FLAG_SHARE_TWITTER))
 			{
 				ShareTripWithNetworks shareTripMethod = new ShareTripWithNetworks(
 						listener, trip);
@@ -424,7 +424,7 @@ public class OnlineTripManager
 		if (userId != -1)
 		{
 			// Selects the trips that getTripIdsByFlags matches for flag 12 with value 1.
-			int[][] tripFlags = { { 12, 1 } };
+			int[][] tripFlags = { { Trip.FLAG_OWNED_BY_ANONYMOUS, 1 } };
 			int[] anonymousTrips = TripManager.getInstance().getTripIdsByFlags(
 					tripFlags);
 			Debug.debugWrite("OTM:: numAnonymousTrips= " + anonymousTrips.length);
