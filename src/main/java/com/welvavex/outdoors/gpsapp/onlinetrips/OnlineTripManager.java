@@ -266,7 +266,7 @@ public class OnlineTripManager
 			}
 			// True only for a non-sync save of a trip that already has a server id. In that case
 			// setId(-1) is applied before the phone save.
-			boolean removeServerId = (isSync || trip.getServerId() == -1) ? false
+			boolean removeServerId = (isSync || trip.getServerId() == Trip.UNINITIALIZED) ? false
 					: true;
 			// Shared by SaveTrip, the share request and their listeners. Each listener notifies it
 			// once per request.
@@ -280,7 +280,7 @@ public class OnlineTripManager
 
 				// During sync, a trip that already has a server id skips SaveTrip and goes
 				// straight to media upload and sharing.
-				if (!isSync || trip.getServerId() == -1)
+				if (!isSync || trip.getServerId() == Trip.UNINITIALIZED)
 				{
 					// Save the trip first and block until it is done, the
 					// uploads below need its server id.
@@ -295,7 +295,7 @@ public class OnlineTripManager
 				}
 
 				// If trip Id not unknown then upload medias.
-				if ((trip.getServerId() != -1)
+				if ((trip.getServerId() != Trip.UNINITIALIZED)
 						&& (exceptionSavingTrip == null))
 				{
 					// upload trip data and media
@@ -337,7 +337,7 @@ public class OnlineTripManager
 																	// error
 					exceptionSavingTrip = null;
 				}
-				else if (trip.getServerId() == -1)
+				else if (trip.getServerId() == Trip.UNINITIALIZED)
 				{
 					ch.callbackAction(new WelvavexException(ResourceManager
 							.getString("error_trip_upload")), null); // server
@@ -347,7 +347,7 @@ public class OnlineTripManager
 				{
 					if (removeServerId)
 					{
-						trip.setId(-1);
+						trip.setId(Trip.UNINITIALIZED);
 					}
 					TripManager.getInstance().saveTrip(trip); // Save trip to
 																// phone.
