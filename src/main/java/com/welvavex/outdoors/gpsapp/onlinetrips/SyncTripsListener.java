@@ -70,8 +70,8 @@ class SyncTripsListener implements RestAPISuccessFailureListener
 	{
 		// get list of trips to upload
 		int[][] flags = {
-				{ 0, 0 },
-				{ 11, 0 },
+				{ Trip.FLAG_UPLOADED, 0 },
+				{ Trip.FLAG_UPLOAD_SKIPPED, 0 },
 
 		};
 
