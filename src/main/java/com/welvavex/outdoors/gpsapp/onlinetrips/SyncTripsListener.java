@@ -121,7 +121,7 @@ class SyncTripsListener implements RestAPISuccessFailureListener
 		{
 			Debug.debugWrite("OTM:: numOfIds= " + ids.size());
 			// Adding -1 keeps local trips with no server id out of the deletion.
-			ids.addElement(new Integer(-1));
+			ids.addElement(new Integer(Trip.UNINITIALIZED));
 			TripManager.getInstance().deleteTripsExcludingServerIds(ids);
 		}
 
