@@ -49,8 +49,8 @@ class TripDetailFetchListener implements RestAPISuccessFailureListener
 		// Local flags are carried over before flags 10 and 0 are set, so those two always end up
 		// the same way.
 		updatedTrip.setFlags(olderTrip.getFlags());
-		updatedTrip.setFlag(10, false);
-		updatedTrip.setFlag(0, true);
+		updatedTrip.setFlag(Trip.FLAG_NO_GPS_DATA_PERSISTED, false);
+		updatedTrip.setFlag(Trip.FLAG_UPLOADED, true);
 		while (olderPoisEnum.hasMoreElements())
 		{
 			PointOfInterest olderPOI = (PointOfInterest) olderPoisEnum
