@@ -56,7 +56,7 @@ class TripDetailFetchListener implements RestAPISuccessFailureListener
 			PointOfInterest olderPOI = (PointOfInterest) olderPoisEnum
 					.nextElement();
 			Media m = olderPOI.getMedia();
-			if (m == null && olderPOI.getServerId() != -1)
+			if (m == null && olderPOI.getServerId() != PointOfInterest.UNINITIALIZED)
 			{
 				// Older POI has no media, nothing to carry over
 				continue;
@@ -64,7 +64,7 @@ class TripDetailFetchListener implements RestAPISuccessFailureListener
 
 			// The media moves to the downloaded POI with the same server id. If no POI matches,
 			// that media is not kept.
-			if (olderPOI.getServerId() != -1)
+			if (olderPOI.getServerId() != PointOfInterest.UNINITIALIZED)
 			{
 				// POI already known to the server: copy its local media over
 				// to the matching downloaded POI.
