@@ -84,8 +84,8 @@ class TripFetchListener implements RestAPISuccessFailureListener
 				// When storing, dirty flags are cleared even if they were just copied from the
 				// local trip.
 				trip.setDirtyFlags(0);
-				trip.setFlag(10, false);
-				trip.setFlag(0, true);
+				trip.setFlag(Trip.FLAG_NO_GPS_DATA_PERSISTED, false);
+				trip.setFlag(Trip.FLAG_UPLOADED, true);
 
 				// -1 keeps whatever id the downloaded trip already has.
 				if(tripIdToSave != -1)
