@@ -62,8 +62,8 @@ class UpdateTripsListener implements RestAPISuccessFailureListener
 			{
 				// trip not on the phone yet, save it as is
 				trip.setDirtyFlags(0);
-				trip.setFlag(10, true);
-				trip.setFlag(0, true);
+				trip.setFlag(Trip.FLAG_NO_GPS_DATA_PERSISTED, true);
+				trip.setFlag(Trip.FLAG_UPLOADED, true);
 				TripManager.getInstance().saveTrip(trip);
 
 			}
