@@ -81,7 +81,7 @@ public class SaveTrip extends RestAPIMethod {
 				trip.setServerId(serverId);
 			}
 			//mark the trip as saved.
-			trip.setFlag(0, true);
+			trip.setFlag(Trip.FLAG_UPLOADED, true);
 		} catch (IOException e) {
 			// Flag 0 is set only when the whole reply was read without an IOException.
 			e.printStackTrace();
