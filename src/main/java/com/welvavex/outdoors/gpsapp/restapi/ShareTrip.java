@@ -36,7 +36,7 @@ public class ShareTrip extends RestAPIMethod {
 		// The key is "tripID", not "tripId" as in RenameTrip.
 		parameters.put("tripID", trip.getServerId()+"");
 		// A boolean concatenates to "true" or "false".
-		parameters.put("share", trip.getFlag(7)+"");
+		parameters.put("share", trip.getFlag(Trip.FLAG_SHARE_TRIP)+"");
 		return parameters;
 	}
 
@@ -48,7 +48,7 @@ public class ShareTrip extends RestAPIMethod {
 	@Override
 	protected void processData(byte[] data) throws Exception {			
 		// Runs whatever the response body holds.
-		trip.setFlag(5, trip.getFlag(7));		
+		trip.setFlag(Trip.FLAG_SHARE_NET, trip.getFlag(Trip.FLAG_SHARE_TRIP));		
 	}
 
 
