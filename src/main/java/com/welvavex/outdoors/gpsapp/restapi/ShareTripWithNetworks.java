@@ -40,13 +40,13 @@ public class ShareTripWithNetworks extends RestAPIMethod {
         StringBuffer publishTo = new StringBuffer();
         boolean twitterSeparatorNeeded = false;
         if (ConfigurationManager.twitterSetup.get()) {
-            if (trip.getFlag(4)) {
+            if (trip.getFlag(Trip.FLAG_SHARE_TWITTER)) {
                 publishTo.append("Twitter");
                 twitterSeparatorNeeded = true;
             }
         }
         if (ConfigurationManager.facebookSetup.get()) {
-            if (trip.getFlag(6)) {
+            if (trip.getFlag(Trip.FLAG_SHARE_FB)) {
                 // The comma is written only when Twitter came first.
                 if (twitterSeparatorNeeded) {
                     publishTo.append(",");
@@ -66,15 +66,15 @@ public class ShareTripWithNetworks extends RestAPIMethod {
 
     @Override
     protected void processData(byte[] data) throws Exception {
-        trip.setFlag(5, true);
+        trip.setFlag(Trip.FLAG_SHARE_NET, true);
         // Each pending flag is cleared and its counterpart set: 4 moves to 3, 6 moves to 13.
-        if(trip.getFlag(4)) {
-            trip.setFlag(4, false);
-            trip.setFlag(3, true);
+        if(trip.getFlag(Trip.FLAG_SHARE_TWITTER)) {
+            trip.setFlag(Trip.FLAG_SHARE_TWITTER, false);
+            trip.setFlag(Trip.FLAG_SHARED_TWITTER, true);
         }
-        if(trip.getFlag(6)) {
-            trip.setFlag(6, false);
-            trip.setFlag(13, true);
+        if(trip.getFlag(Trip.FLAG_SHARE_FB)) {
+            trip.setFlag(Trip.FLAG_SHARE_FB, false);
+            trip.setFlag(Trip.FLAG_SHARED_FB, true);
         }
     }
 
