@@ -576,7 +576,7 @@ public class Track implements Serializable, NameDesc {
 					outputStream.addField(false);
 				}
 				// The local id is sent only with a non-deleting delta that has dirty fields.
-				if (id != -1 && !toDelete && !full && getDirtyFlags() != 0x0) {
+				if (id != UNINITIALIZED && !toDelete && !full && getDirtyFlags() != 0x0) {
 					Debug.debugWrite("Track.serialize > id=" + id);
 					outputStream.addField();
 					dos.writeInt(id);
