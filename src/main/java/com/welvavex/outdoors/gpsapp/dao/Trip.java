@@ -1464,7 +1464,7 @@ public class Trip implements Serializable, NameDesc {
 		this.setDirtyFlags(0);
 		for (int i = 0; i < points.size(); i++) {
 			PointOfInterest poi = (PointOfInterest) points.elementAt(i);
-			if (poi.getServerId() != -1 ||
+			if (poi.getServerId() != PointOfInterest.UNINITIALIZED ||
 					poi.getMedia() == null) {
 				poi.onUploadComplete();
 			}
@@ -1880,7 +1880,7 @@ public class Trip implements Serializable, NameDesc {
 				PointOfInterest poi = (PointOfInterest) points.elementAt(i);
 				// A POI with media but no server id is left out of non-phone writes.
 				// onTripUploaded leaves the same POIs unmarked, so they stay pending.
-				if (poi.getServerId() != -1 || poi.getMedia() == null || isForPhone)
+				if (poi.getServerId() != PointOfInterest.UNINITIALIZED || poi.getMedia() == null || isForPhone)
 				{
 					dos.write(poi.serialize(isForPhone));
 				}
