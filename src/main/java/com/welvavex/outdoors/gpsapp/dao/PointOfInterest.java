@@ -151,17 +151,17 @@ public class PointOfInterest extends GeodeticCoordinate implements Serializable 
 			//This is a BT POI.
 			setType(TYPE_BLOODTRAIL);
 			//Strings are not switchable using 1.3/1.4 phones so use if/else if instead.
-			if (poiTypes[1].equals(subTypeString)) {
+			if (poiTypes[BLOODTRAIL_SHOT].equals(subTypeString)) {
 				setSubType(BLOODTRAIL_SHOT);
-			} else if (poiTypes[2].equals(subTypeString)) {
+			} else if (poiTypes[BLOODTRAIL_HIT].equals(subTypeString)) {
 				setSubType(BLOODTRAIL_HIT);
-			} else if (poiTypes[3].equals(subTypeString)) {
+			} else if (poiTypes[BLOODTRAIL_KILL].equals(subTypeString)) {
 				setSubType(BLOODTRAIL_KILL);
-			} else if (poiTypes[4].equals(subTypeString)) {
+			} else if (poiTypes[BLOODTRAIL_TRACE].equals(subTypeString)) {
 				setSubType(BLOODTRAIL_TRACE);
-			} else if (poiTypes[5].equals(subTypeString)) {
+			} else if (poiTypes[BLOODTRAIL_MOD].equals(subTypeString)) {
 				setSubType(BLOODTRAIL_MOD);
-			} else if (poiTypes[6].equals(subTypeString)) {
+			} else if (poiTypes[BLOODTRAIL_HEAVY].equals(subTypeString)) {
 				setSubType(BLOODTRAIL_HEAVY);
 			}
 		}
