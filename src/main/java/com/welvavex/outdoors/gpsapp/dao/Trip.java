@@ -358,7 +358,7 @@ public class Trip implements Serializable, NameDesc {
 			trip.setSummary(dis.readUTF());
 		}
 
-		int activityId = 26;
+		int activityId = ActivityManager.OTHER_ID;
 		if (dis.nextFieldPresent()) {
 			activityId = dis.readInt();
 		}
