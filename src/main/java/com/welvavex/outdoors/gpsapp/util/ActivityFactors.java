@@ -2,6 +2,7 @@ package com.welvavex.outdoors.gpsapp.util;
 
 import com.welvavex.mobile.config.ConfigurationManager;
 import com.welvavex.mobile.util.MathUtil;
+import com.welvavex.outdoors.gpsapp.ActivityManager;
 
 /**
  * Activity ids 29, 8, 7, 4 and 15 select the calorie factors and rest-speed thresholds. Any other
@@ -32,23 +33,23 @@ public class ActivityFactors {
 		// Stays 0 for an unknown id, and skiing's factor is 0, so both return 0.
 		long caloriesPerDistanceForActivity = 0; 
 		switch (activityId) {
-		case 29:	// walking
+		case ActivityManager.WALKING_ID:	// walking
 			caloriesPerDistanceForActivity = CAL_WALKING_FACTOR;
 			break;
 
-		case 8:		// running
+		case ActivityManager.RUNNING_ID:		// running
 			caloriesPerDistanceForActivity = CAL_RUNNING_FACTOR;
 			break;
 
-		case 7:		// road biking
+		case ActivityManager.ROAD_BIKING_ID:		// road biking
 			caloriesPerDistanceForActivity =  CAL_RD_BIKING_FACTOR;
 			break;
 
-		case 4:		// mountain biking
+		case ActivityManager.MTN_BIKING_ID:		// mountain biking
 			caloriesPerDistanceForActivity =  CAL_MT_BIKING_FACTOR;
 			break;
 
-		case 15:	// skiing
+		case ActivityManager.SKIING_ID:	// skiing
 			caloriesPerDistanceForActivity =  CAL_SKIING_FACTOR;
 			break;
 
@@ -65,15 +66,15 @@ public class ActivityFactors {
 	public static double getRestSpeedThreshold(int activityId){
 		double speedThreshold = 0; 
 		switch(activityId){
-		case 29:
-		case 4:
+		case ActivityManager.WALKING_ID:
+		case ActivityManager.MTN_BIKING_ID:
 			speedThreshold = SPEED_THRESHOLD_WALKING;
 			break;
-		case 8:
-		case 7:
+		case ActivityManager.RUNNING_ID:
+		case ActivityManager.ROAD_BIKING_ID:
 			speedThreshold = SPEED_THRESHOLD_RUNNING;
 			break;
-		case 15:
+		case ActivityManager.SKIING_ID:
 			speedThreshold = SPEED_THRESHOLD_SKIING;
 			break;
 		}
