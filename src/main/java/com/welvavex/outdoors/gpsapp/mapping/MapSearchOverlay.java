@@ -227,7 +227,7 @@ public class MapSearchOverlay implements MapOverlay
         this.map = map;
         // If we are beyond detail level then get out.
 
-        if ((TileSystem.GroundResolution(startLatitude, levelOfDetail)*256) >= 200000)
+        if ((TileSystem.GroundResolution(startLatitude, levelOfDetail)*TileSystem.TileSize) >= 200000)
             return;
 
 
@@ -346,8 +346,8 @@ public class MapSearchOverlay implements MapOverlay
             final int viewX = map.absoluteXToViewX(pixelXY[0]);
             final int viewY = map.absoluteYToViewY(pixelXY[1]);
 
-            final int viewX2 = viewX + 256;
-            final int viewY2 = viewY + 256;
+            final int viewX2 = viewX + TileSystem.TileSize;
+            final int viewY2 = viewY + TileSystem.TileSize;
 
             final boolean horz =
                 !((viewX2 <= 0 && viewX <= 0) ||
@@ -399,7 +399,7 @@ public class MapSearchOverlay implements MapOverlay
 
                     final GeodeticCoordinate nwGC = TileSystem.PixelXYToLatLong(searchPixelXY[0], searchPixelXY[1], zoom);
                     // Adding 256 pixels gives the tile's south-east corner.
-                    final GeodeticCoordinate seGC = TileSystem.PixelXYToLatLong(searchPixelXY[0] + 256, searchPixelXY[1] + 256, zoom);
+                    final GeodeticCoordinate seGC = TileSystem.PixelXYToLatLong(searchPixelXY[0] + TileSystem.TileSize, searchPixelXY[1] + TileSystem.TileSize, zoom);
 
                     if(nwGC != null && seGC != null) {
                         try
