@@ -593,9 +593,8 @@ public class RMSTripManager extends TripManager
 			{
 				Trip atrip = (Trip) trips.elementAt(x);
 				int id = atrip.getServerId();
-				int persistenceId = id;
 				
-				idNumbers[x] = persistenceId;
+				idNumbers[x] = id;
 			}
 		}
 		// the loop ends on the ArrayIndexOutOfBounds
