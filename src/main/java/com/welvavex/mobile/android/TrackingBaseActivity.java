@@ -779,7 +779,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
     shouldCreateWaypoint = true;
     if (ensureActiveTrip(14, // continue trip prompt before marking a waypoint
           R.string.point_continue_message)) {
-      showDialog(3); // show the mark dialog.
+      showDialog(OutdoorsApplication.DIALOG_MARK_PROMPT); // show the mark dialog.
     }
   }
   
@@ -853,7 +853,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
     Dialog dialog;
     
     switch (id) {
-    case 21:
+    case OutdoorsApplication.DIALOG_POI_INFO:
       dialog = new Dialog(TrackingBaseActivity.this, R.style.DefaultDialogTheme);
       dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       dialog.setContentView(R.layout.dialog_popup_info_details);
@@ -862,11 +862,11 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
         public void onClick(View view) {
           // removeDialog drops the cached instance, so the details dialog is built again next
           // time.
-          TrackingBaseActivity.this.removeDialog(21);
+          TrackingBaseActivity.this.removeDialog(OutdoorsApplication.DIALOG_POI_INFO);
         }
       });
       break;
-    case 22:
+    case OutdoorsApplication.DIALOG_POI_MENU:
       final Dialog menuDialog = new Dialog(this);
       menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       menuDialog.setContentView(R.layout.dialog_popup_info_menu);
@@ -875,10 +875,10 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
         // this and dialog 21 require currentEditablePoi to be set.
         public void onClick(View view) {
           if (null != currentEditablePoi.getMedia()) {
-            showDialog(18);
+            showDialog(OutdoorsApplication.DIALOG_VIEW_MEDIA_POSITION);
           }
           else {
-            showDialog(21);
+            showDialog(OutdoorsApplication.DIALOG_POI_INFO);
           }
           menuDialog.dismiss();
         }
@@ -892,11 +892,11 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
     dialog = menuDialog;
       break;
       
-    case 7: // DIALOG_FORWARD_GEOCODE
+    case OutdoorsApplication.DIALOG_SEARCH_LOCATION: // DIALOG_FORWARD_GEOCODE
       dialog = new ForwardGeocodingDialog(this);
       break;
       
-    case 3: // DIALOG_POI_MARK
+    case OutdoorsApplication.DIALOG_MARK_PROMPT: // DIALOG_POI_MARK
       final Dialog markDialog = new Dialog(this, R.style.DefaultDialogTheme);
       markDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       markDialog.setContentView(R.layout.dialog_mark);
@@ -951,7 +951,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
   @Override
   public void onPrepareDialog(int id, Dialog dialog) {
     switch (id) {
-    case 21: {
+    case OutdoorsApplication.DIALOG_POI_INFO: {
       PointOfInterest poi = currentEditablePoi;
         
       TextView title = (TextView) dialog.findViewById(R.id.titleText);
@@ -964,7 +964,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       
       break;
     }
-    case 22: {
+    case OutdoorsApplication.DIALOG_POI_MENU: {
       // Dynamically adjust the menu option based on whether the POI has media.
       int visibility = View.GONE;
       if (null != currentEditablePoi.getMedia()) {
