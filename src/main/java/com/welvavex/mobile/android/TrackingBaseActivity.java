@@ -339,8 +339,8 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       }
       break;
       
-    case 14: // continue trip prompt before marking a waypoint
-    case 5: // continue trip prompt before tracking
+    case OutdoorsApplication.DIALOG_POINT_CONTINUE: // continue trip prompt before marking a waypoint
+    case OutdoorsApplication.DIALOG_TRIP_CONTINUE: // continue trip prompt before tracking
       // Shared by both continue prompts. Result 3 closes the active trip. Result 2 resumes it and
       // runs whichever deferred action flag is set, clearing the flag first so it runs once.
       if (resultCode == AlertDialogActivity.RESULT_NEGATIVE) {
@@ -602,7 +602,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       pauseTracking();
     } else {
       shouldStartTracking = true;
-      if (ensureActiveTrip(5, // continue trip prompt before tracking
+      if (ensureActiveTrip(OutdoorsApplication.DIALOG_TRIP_CONTINUE, // continue trip prompt before tracking
           R.string.track_continue_message)) {
         startTracking();
       }
@@ -777,7 +777,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
     // action is replayed.
     shouldStartTracking = false;
     shouldCreateWaypoint = true;
-    if (ensureActiveTrip(14, // continue trip prompt before marking a waypoint
+    if (ensureActiveTrip(OutdoorsApplication.DIALOG_POINT_CONTINUE, // continue trip prompt before marking a waypoint
           R.string.point_continue_message)) {
       showDialog(OutdoorsApplication.DIALOG_MARK_PROMPT); // show the mark dialog.
     }
