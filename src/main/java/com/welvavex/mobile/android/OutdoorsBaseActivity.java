@@ -130,7 +130,7 @@ public abstract class OutdoorsBaseActivity extends WelvavexBaseActivity implemen
 		if (currentPOI != 0 && currentPOI == p.getId()) {
 
 			// The answer comes back through onActivityResult with request code 35.
-			showAlertDialog(35, R.string.title_confirm_deletion_point,
+			showAlertDialog(OutdoorsApplication.ALERT_WAYPOINT_DELETE, R.string.title_confirm_deletion_point,
 					getString(R.string.action_confirm_deletion_waypoint), R.string.button_continue_navigation,
 					R.string.button_clear_navigation);
 		}
@@ -153,7 +153,7 @@ public abstract class OutdoorsBaseActivity extends WelvavexBaseActivity implemen
 	public void closeActiveTrip(boolean cancelled) {
 		// Codes 31 and 32 come back through onActivityResult. Only 31 is handled here, and 32 goes
 		// on to the superclass.
-		showAlertDialog(cancelled ? 32 : 31,
+		showAlertDialog(cancelled ? OutdoorsApplication.ALERT_TRIP_CLOSE_AND_CREATE : OutdoorsApplication.ALERT_TRIP_CLOSE,
 				R.string.close_trip_title, getString(R.string.close_trip_text), R.string.yes_button, R.string.no_button);
 	}
 
@@ -230,13 +230,13 @@ public abstract class OutdoorsBaseActivity extends WelvavexBaseActivity implemen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 31:
+			case OutdoorsApplication.ALERT_TRIP_CLOSE:
 				// Result code 2 confirms closing the trip. Any other result leaves the trip open.
 				if (resultCode == AlertDialogActivity.RESULT_POSITIVE) {
 					reallyCloseActiveTrip();
 				}
 				break;
-			case 35:
+			case OutdoorsApplication.ALERT_WAYPOINT_DELETE:
 				// Result 2 detaches the waypoint entirely. Result 3 only clears the location kept
 				// by the application.
 				if (resultCode == AlertDialogActivity.RESULT_POSITIVE) {

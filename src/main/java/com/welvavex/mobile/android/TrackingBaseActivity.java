@@ -373,7 +373,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       break;
       
     // Once deletion is confirmed, the new-trip dialog opens straight away.
-    case 32: // delete trip
+    case OutdoorsApplication.ALERT_TRIP_CLOSE_AND_CREATE: // delete trip
       if (resultCode == AlertDialogActivity.RESULT_POSITIVE) {
         reallyCloseActiveTrip();
         openCreateTripDialog();
