@@ -309,7 +309,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
-    case 4: // new trip
+    case OutdoorsApplication.DIALOG_TRIP_CREATE: // new trip
       
       // 0 = cancelled.
       if (resultCode == 1) {
@@ -360,7 +360,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       }
       break;
       
-    case 2: // mark POI
+    case OutdoorsApplication.DIALOG_POSITION_PROMPT: // mark POI
       if (resultCode == 1) {
         Bundle extras = data.getExtras();
         if (null != extras) {
@@ -380,7 +380,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       }
       break;
       
-    case 34: // delete waypoint
+    case OutdoorsApplication.ALERT_POI_DELETE: // delete waypoint
       if (resultCode == 2) {
         // The deletion flag is set and the trip saved, with its revision number stored, before the
         // point leaves the in-memory list, so the flag is persisted. Points the server already
@@ -413,7 +413,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       }
       break;
       
-    case 38: // edit track
+    case OutdoorsApplication.DIALOG_TRACK_EDIT: // edit track
       if (resultCode == 1) {
         Bundle extras = data.getExtras();
         if (null != extras) {
@@ -444,7 +444,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       }
       break;
 
-    case 37: // delete track
+    case OutdoorsApplication.ALERT_TRACK_DELETE: // delete track
       if (resultCode == 2) {
         // Same ordering as waypoint deletion: flag, save and revision update first, then removal
         // from the trip's track list.
@@ -469,14 +469,14 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       }
       break;
 
-    case 28: // goto location
+    case OutdoorsApplication.GOTO_REQUEST: // goto location
       if (resultCode == 1) {
         updatedGotoLocation();
         updateViews();
       }
       break;
       
-    case 17: // edit waypoint
+    case OutdoorsApplication.DIALOG_EDIT_POSITION_PROMPT: // edit waypoint
       if (resultCode == 1 && data.getExtras() != null) {
         String name = data.getExtras().getString("name");
         String desc = data.getExtras().getString("desc");
@@ -510,7 +510,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       }
       break;
       
-    case 19: // add media POI
+    case OutdoorsApplication.DIALOG_ADD__MEDIA_POSITION_PROMPT: // add media POI
       if (resultCode == 1) {
         Bundle extras = data.getExtras();
         if (null != extras) {
@@ -522,7 +522,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       }
       break;
       
-    case 27:
+    case OutdoorsApplication.CHANGE_LOCATION_REQUEST:
       if (RESULT_OK == resultCode) {
         locationChanged();
       }
@@ -1095,7 +1095,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
   
   protected void launchRegisterActivity() {
     Intent intent = new Intent(this, RegisterActivity.class);
-    startActivityForResult(intent, 36);
+    startActivityForResult(intent, OutdoorsApplication.REGISTER_REQUEST);
   }
     
     protected void storeCurrentWeatherData(final Trip trip) {
