@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.welvavex.allsport.tripmanager.SQLiteTripManager;
 import com.welvavex.mobile.android.dialogs.AlertDialogActivity;
+import com.welvavex.mobile.android.dialogs.DialogActivityFragment;
 import com.welvavex.mobile.android.dialogs.ForwardGeocodingDialog;
 import com.welvavex.mobile.android.fragment.OutdoorsFragment;
 import com.welvavex.mobile.android.gps.AndroidLocationManager;
@@ -312,7 +313,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
     case OutdoorsApplication.DIALOG_TRIP_CREATE: // new trip
       
       // 0 = cancelled.
-      if (resultCode == 1) {
+      if (resultCode == DialogActivityFragment.DIALOG_OK) {
         Bundle extras = data.getExtras();
         if (null != extras) {
           String tripName = extras.getString("tripName");
@@ -361,7 +362,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       break;
       
     case OutdoorsApplication.DIALOG_POSITION_PROMPT: // mark POI
-      if (resultCode == 1) {
+      if (resultCode == DialogActivityFragment.DIALOG_OK) {
         Bundle extras = data.getExtras();
         if (null != extras) {
           markWaypoint(extras.getString("name"),
@@ -414,7 +415,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       break;
       
     case OutdoorsApplication.DIALOG_TRACK_EDIT: // edit track
-      if (resultCode == 1) {
+      if (resultCode == DialogActivityFragment.DIALOG_OK) {
         Bundle extras = data.getExtras();
         if (null != extras) {
           if (currentTrack != null) {
@@ -477,7 +478,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       break;
       
     case OutdoorsApplication.DIALOG_EDIT_POSITION_PROMPT: // edit waypoint
-      if (resultCode == 1 && data.getExtras() != null) {
+      if (resultCode == DialogActivityFragment.DIALOG_OK && data.getExtras() != null) {
         String name = data.getExtras().getString("name");
         String desc = data.getExtras().getString("desc");
         double lat = data.getExtras().getDouble("lat");
@@ -511,7 +512,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       break;
       
     case OutdoorsApplication.DIALOG_ADD__MEDIA_POSITION_PROMPT: // add media POI
-      if (resultCode == 1) {
+      if (resultCode == DialogActivityFragment.DIALOG_OK) {
         Bundle extras = data.getExtras();
         if (null != extras) {
           addCurrentEditablePoi(extras.getString("name"),
