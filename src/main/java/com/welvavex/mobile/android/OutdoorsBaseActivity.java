@@ -584,7 +584,7 @@ public abstract class OutdoorsBaseActivity extends WelvavexBaseActivity implemen
 				@Override
 				public void gpsStatusChange(int newState, long paramLong) {
 					// any state other than 1 clears the indicator
-					if (newState != 1) {
+					if (newState != LocationManager.GPS_OK) {
 						((GPSIndicator) OutdoorsBaseActivity.this.findViewById(gpsIndicatorId)).setGpsLevel(0);
 					}
 				}
