@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import com.welvavex.mobile.android.OutdoorsApplication;
 import com.welvavex.mobile.android.R;
 import com.welvavex.mobile.android.locations.UserLocation;
 import com.welvavex.mobile.android.locations.UserLocationManager;
@@ -44,7 +45,7 @@ public class UserLocationDialog extends DialogActivityFragment {
 	private void deleteLocation(long id) {
 		locationToDelete = id;
 		// Request code 16 must match the case in onActivityResult.
-		getOutdoorsActivity().showAlertDialog(this, 16, R.string.delete_location_title, "", R.string.ok_button,
+		getOutdoorsActivity().showAlertDialog(this, OutdoorsApplication.DIALOG_DELETE_LOCATION, R.string.delete_location_title, "", R.string.ok_button,
 				R.string.cancel_button);
 	}
 
@@ -176,7 +177,7 @@ public class UserLocationDialog extends DialogActivityFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 16:
+		case OutdoorsApplication.DIALOG_DELETE_LOCATION:
 			// Only resultCode 2 runs the deletion; any other result drops the pending id.
 			if (resultCode == AlertDialogActivity.RESULT_POSITIVE) {
 				reallyDeleteLocation(locationToDelete);
