@@ -295,7 +295,7 @@ abstract public class WelvavexBaseActivity extends FragmentActivity implements B
 	 * Note: override by derived class.
 	 */
 	protected void showInitialLoginPrompt() {
-		showDialog(25);
+		showDialog(WelvavexBaseApplication.DIALOG_INITIAL_LOGIN_PROMPT);
 	}
 
 	/**
