@@ -823,7 +823,7 @@ public class SimpleTripListView extends AllSportView {
                 	ImageView statusImage = (ImageView)v.findViewById(R.id.list_item_fully_saved_status_icon);
 	                int cflags = myTripsCursor.getInt(myTripsCursor.getColumnIndex("flags"));
 	                Flags flags = new Flags(cflags);
-	                if(flags.getFlag(10)){
+	                if(flags.getFlag(Trip.FLAG_NO_GPS_DATA_PERSISTED)){
 	                	statusImage.setImageResource(R.drawable.trip_sync_icon_headers);
 	                }
 	                else if(((SQLiteTripManager)TripManager.getInstance()).isDirty(tripId)){
