@@ -239,11 +239,11 @@ public class WelvavexTripOverlay extends OpenStreetMapViewOverlay {
 			
 			if(position != null && position.hasPositionData()) {
 				if(!isFollowedTrack) {
-					if(position.getType() == 2) {
+					if(position.getType() == GpsPosition.TYPE_RESTING) {
 						paint.setColor(Color.YELLOW);
-					} else if(position.getType() == 3) {
+					} else if(position.getType() == GpsPosition.TYPE_PAUSED) {
 						paint.setColor(Color.GRAY);
-					} else if(position.getType() == 4) {
+					} else if(position.getType() == GpsPosition.TYPE_UNACCOUNTED) {
 						paint.setColor(Color.RED);
 					}
 				}

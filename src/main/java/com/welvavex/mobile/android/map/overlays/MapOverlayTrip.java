@@ -179,11 +179,11 @@ public class MapOverlayTrip extends OpenStreetMapViewOverlay {
 			}
 
 			if ( !pIgnoreType ) {
-				if ( gpsPosition.getType() == 2 ) {
+				if ( gpsPosition.getType() == GpsPosition.TYPE_RESTING ) {
 					this.paint.setColor(Color.YELLOW);
-				} else if ( gpsPosition.getType() == 3 ) {
+				} else if ( gpsPosition.getType() == GpsPosition.TYPE_PAUSED ) {
 					this.paint.setColor(Color.GRAY);
-				} else if ( gpsPosition.getType() == 4 ) {
+				} else if ( gpsPosition.getType() == GpsPosition.TYPE_UNACCOUNTED ) {
 					this.paint.setColor(Color.RED);
 				}
 			}
@@ -248,11 +248,11 @@ public class MapOverlayTrip extends OpenStreetMapViewOverlay {
 			boolean ignoreType = false;
 
 			if ( !ignoreType ) {
-				if ( gpsPosition.getType() == 2 ) {
+				if ( gpsPosition.getType() == GpsPosition.TYPE_RESTING ) {
 					this.paint.setColor(Color.YELLOW);
-				} else if ( gpsPosition.getType() == 3 ) {
+				} else if ( gpsPosition.getType() == GpsPosition.TYPE_PAUSED ) {
 					this.paint.setColor(Color.GRAY); 
-				} else if ( gpsPosition.getType() == 4 ) {
+				} else if ( gpsPosition.getType() == GpsPosition.TYPE_UNACCOUNTED ) {
 					this.paint.setColor(Color.RED); 
 				}
 			}
