@@ -195,7 +195,7 @@ public class NMEAUtil {
 		int fixStatus = 0;
 		// For any other sentence type the position stays 0 and fixStatus stays 0, so BAD_FIX is
 		// returned. Course and speed below are still read by index.
-		if(((String) aRMCStringElements.elementAt(0)).endsWith("RMC")){
+		if(((String) aRMCStringElements.elementAt(RMC_ID)).endsWith("RMC")){
 			String latitudeValue = (String) aRMCStringElements.elementAt(RMC_LATITUDE);
 			String latitudeDirection = (String) aRMCStringElements.elementAt(RMC_LATITUDE_DIRECTION);
 			try {
