@@ -34,10 +34,10 @@ public class LocationInputForm extends CustomForm implements CustomFormListener,
 
 		// Command ids count up from 100: Next 100, DD 101, DMM 102, DMS 103.
 		int cmdIndex = 100;
-		cmdSelect = new CustomFormCommand("Next", 0, cmdIndex++);
-		cmdDegree = new CustomFormCommand("DD", 2, cmdIndex++);
-		cmdDegreeMinute = new CustomFormCommand("DMM", 2, cmdIndex++);
-		cmdDegreeMinuteSecond = new CustomFormCommand("DMS", 2, cmdIndex++);
+		cmdSelect = new CustomFormCommand("Next", CustomFormCommand.ITEM, cmdIndex++);
+		cmdDegree = new CustomFormCommand("DD", CustomFormCommand.SCREEN, cmdIndex++);
+		cmdDegreeMinute = new CustomFormCommand("DMM", CustomFormCommand.SCREEN, cmdIndex++);
+		cmdDegreeMinuteSecond = new CustomFormCommand("DMS", CustomFormCommand.SCREEN, cmdIndex++);
 		addCommand(cmdSelect);
 		addCommand(cmdDegree);
 		addCommand(cmdDegreeMinute);
