@@ -362,7 +362,7 @@ public class SQLiteRecordStore implements RecordStore {
 				dbInstance = context.openOrCreateDatabase(DB_NAME, 
 						Context.MODE_PRIVATE, null);
 				
-				openedRecordStores = new HashMap<String, SQLiteRecordStore>(300);
+				openedRecordStores = new HashMap<String, SQLiteRecordStore>(MAX_RECORD_STORES);
 				lastIDs = new Vector<Integer>(300);
 				
 				SQLiteStatement s = dbInstance.compileStatement(RECORD_STORE_TABLE_CREATE);
