@@ -858,7 +858,7 @@ public class TripViewActivity extends GpsAppActivity implements RecordingListene
 			// resting text in place.
 			switch (recorder.getStatus()) {
 			case Recorder.STATE_STARTING:
-				if (recorder.getGpsStatus() != 1)
+				if (recorder.getGpsStatus() != LocationManager.GPS_OK)
 					statusText.setText(getString(R.string.starting));
 				break;
 			case Recorder.STATE_PAUSED:
@@ -871,7 +871,7 @@ public class TripViewActivity extends GpsAppActivity implements RecordingListene
 				// For status 8, text is set only while the current trip exists and has not
 				// started. Otherwise the earlier text is kept.
 				if (recorder.getCurrentTrip() != null && !recorder.getCurrentTrip().isStarted()) {
-					if (recorder.getGpsStatus() == 1)
+					if (recorder.getGpsStatus() == LocationManager.GPS_OK)
 						statusText.setText(getString(R.string.gps_ok));
 					else
 						statusText.setText(getString(R.string.getting_gps));
