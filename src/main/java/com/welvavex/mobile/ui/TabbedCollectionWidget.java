@@ -52,8 +52,8 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 	 */
 	class ScrollableTabBar extends ScrollContainer implements ScrollableWidget {
 
-		public ScrollableTabBar(boolean canScrollV, boolean canScrollH) {
-			super(canScrollV, canScrollH);
+		public ScrollableTabBar(boolean canScrollH, boolean canScrollV) {
+			super(canScrollH, canScrollV);
 			paintScrollBars = false;
 			paintScrollIndicator = true;
 
