@@ -415,10 +415,10 @@ public abstract class TabbedCollectionWidget extends BasePrimaryWidget implement
 		String softkeyText = "";
 		// if center softkey options are enabled
 		if (ConfigurationManager.centerSoftKey.get()) {
-			PrimaryWidget flipWidget = getCurrentWidget();
+			PrimaryWidget currentWidget = getCurrentWidget();
 
-			if (flipWidget != null) {
-				softkeyText = flipWidget.getCenterSoftkeyText();
+			if (currentWidget != null) {
+				softkeyText = currentWidget.getCenterSoftkeyText();
 			}
 
 		}
