@@ -25,8 +25,8 @@ public abstract class DecorativeScrollableContainer extends ScrollContainer impl
 	/**
 	 * This constructor leaves title and back unset, so back() does nothing.
 	 */
-	public DecorativeScrollableContainer(boolean bool1, boolean bool2) {
-		super(bool1, bool2);
+	public DecorativeScrollableContainer(boolean scrollableX, boolean scrollableY) {
+		super(scrollableX, scrollableY);
 	}
 
 	/* (non-Javadoc)
