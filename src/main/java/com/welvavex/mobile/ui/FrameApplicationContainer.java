@@ -106,8 +106,8 @@ public class FrameApplicationContainer implements ApplicationContainer {
         return alert(title, message, false);
     }
 
-    public AlertWidget alert(String title, String message, boolean alertDialogSupported) {
-        AlertWidget alertDialogWidget = new AlertWidget(title, message, alertDialogSupported);
+    public AlertWidget alert(String title, String message, boolean blocking) {
+        AlertWidget alertDialogWidget = new AlertWidget(title, message, blocking);
         displayModalDialog(alertDialogWidget);
         return alertDialogWidget;
     }
