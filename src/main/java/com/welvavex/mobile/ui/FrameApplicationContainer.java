@@ -135,9 +135,9 @@ public class FrameApplicationContainer implements ApplicationContainer {
         frames.closeModalDialog(alertDialogWidget);
     }
 
-    public void confirm(String title, String message, IConfirmationListener confirmationListener, String alertLabel) {
+    public void confirm(String title, String message, IConfirmationListener confirmationListener, String confirmAction) {
         ConfirmationWidget widget =
-                new ConfirmationWidget(title, message, confirmationListener, alertLabel);
+                new ConfirmationWidget(title, message, confirmationListener, confirmAction);
         displayModalDialog(widget);
     }
 
