@@ -926,7 +926,7 @@ public class FrameWidget {
 	public void resetSelectedElement(Widget currentWidget) {
 		if (!this.isMenuOpen() && pureTouchScreenHandset) {
 			if (((currentWidget instanceof ListWidget) && !(currentWidget instanceof SettingsValueListScreen) && !(currentWidget instanceof RadioButtonWidget))){
-				((ListWidget)currentWidget).setSelectedIndex(-1);
+				((ListWidget)currentWidget).setSelectedIndex(List.DEFAULT_UNSELECTED_INDEX);
 			} else if (currentWidget instanceof ListEventListener ) {
 				((ListEventListener) currentWidget).onItemUnselected();
 			} else if(currentWidget instanceof MultiWidget) {
@@ -950,7 +950,7 @@ public class FrameWidget {
 			Object[] currentElement = list.getSelectedItem();
 
             		
-			if(list.getSelectedIndex() == -1) {
+			if(list.getSelectedIndex() == List.DEFAULT_UNSELECTED_INDEX) {
 				keepExpanding = true;
 			}
 
