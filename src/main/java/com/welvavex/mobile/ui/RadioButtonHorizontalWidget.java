@@ -161,13 +161,13 @@ public class RadioButtonHorizontalWidget extends RadioButtonWidget {
 		// Up and down move focus in and out. Entering highlights the first item. Leaving clears
 		// the highlight and returns false, so the container can pass focus on.
 		if (keyCode == Keys.KEY_CODE_UP.keyCode || keyCode == Keys.KEY_CODE_DOWN.keyCode){
-			if(selectedIndex == -1) {
+			if(selectedIndex == DEFAULT_UNSELECTED_INDEX) {
 				selectedIndex = 0;
 				setupYOffset();
 				keyHandled = true;					
 			}
 			else {
-				selectedIndex = -1;
+				selectedIndex = DEFAULT_UNSELECTED_INDEX;
 				keyHandled = false;				
 			}
 		} else if (keyCode == Keys.KEY_CODE_LEFT.keyCode){
