@@ -58,7 +58,7 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
         font = StyleSheet.FontDefault;
       
         // every format except UTM (3) uses hemisphere buttons and degree fields
-        if (format != 3) {
+        if (format != GeodeticCoordinate.LOCATION_FORMAT_UTM) {
 	        String northLabel = ResourceManager.getString("northLabelShort"),
 	  		    eastLabel = ResourceManager.getString("eastLabelShort"),
 	  		    westLabel = ResourceManager.getString("westLabelShort"),
@@ -99,7 +99,7 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
 		    break;        	
 
         // decimal minutes
-        case 1:
+        case GeodeticCoordinate.LOCATION_FORMAT_DMM:
         	latMin = new CustomTextBoxWidget("Latitude Minutes",null,2, CustomTextBoxWidget.NUMERIC_MODE);
              lonMin = new CustomTextBoxWidget("Longitude Minutes",null,2, CustomTextBoxWidget.NUMERIC_MODE);
              latDec = new CustomTextBoxWidget("Latitude Decimal Minutes",null,MIN_DECIMAL_DIGITS, CustomTextBoxWidget.NUMERIC_MODE);
@@ -120,7 +120,7 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
         	break;
         	
         // degrees, minutes, seconds
-        case 2:
+        case GeodeticCoordinate.LOCATION_FORMAT_DMS:
         	latMin = new CustomTextBoxWidget("Latitude Minutes",null,2, CustomTextBoxWidget.NUMERIC_MODE);
             latSec = new CustomTextBoxWidget("Latitude Seconds",null,2, CustomTextBoxWidget.NUMERIC_MODE);
             latDec = new CustomTextBoxWidget("Latitude Decimal Seconds",null,SEC_DECIMAL_DIGITS, CustomTextBoxWidget.NUMERIC_MODE);
@@ -147,7 +147,7 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
         	break;
         	
         // UTM
-        case 3:
+        case GeodeticCoordinate.LOCATION_FORMAT_UTM:
         	gridZone = new CustomTextBoxWidget(ResourceManager.getString("gridZone"),null,3,  CustomTextBoxWidget.ALPHA_MODE);
         	easting = new CustomTextBoxWidget(ResourceManager.getString("easting"),null,7,  CustomTextBoxWidget.NUMERIC_MODE);
         	northing = new CustomTextBoxWidget(ResourceManager.getString("northing"),null,7, CustomTextBoxWidget.NUMERIC_MODE);
@@ -188,10 +188,10 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
     		// 0.5/60 = 45.508333.
     		dec = Double.parseDouble("0." + latDec.getText());
     		switch(format) {
-    		case 2:
+    		case GeodeticCoordinate.LOCATION_FORMAT_DMS:
     			dec = dec / 3600.0;
        			break;
-    		case 1:
+    		case GeodeticCoordinate.LOCATION_FORMAT_DMM:
     			dec = dec / 60.0;
        			break;
     		}
@@ -231,10 +231,10 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
     	if (lonDec != null && !lonDec.getText().equals("")) {
     		dec = Double.parseDouble("0." + lonDec.getText());
     		switch(format) {
-    		case 2:
+    		case GeodeticCoordinate.LOCATION_FORMAT_DMS:
     			dec = dec / 3600.0;
        			break;
-    		case 1:
+    		case GeodeticCoordinate.LOCATION_FORMAT_DMM:
     			dec = dec / 60.0;
        			break;
     		}
@@ -254,7 +254,7 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
 		if (!isChanged()) {
 			position = new GeodeticCoordinate(originalLat, originalLon);
     	}
-		else if (format == 3) {
+		else if (format == GeodeticCoordinate.LOCATION_FORMAT_UTM) {
 			// The UTM text is checked only when validateFields is set; the conversion always uses
 			// the datum given at construction.
 			UTMCoordinate utmCoord = new UTMCoordinate( easting.getText(), northing.getText(), gridZone.getText() );
@@ -295,7 +295,7 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
 		int degreeColX = 0;
 		int hemisphereColX = 0;
 		 
-        if (format != 3) {
+        if (format != GeodeticCoordinate.LOCATION_FORMAT_UTM) {
 	    	
 	        // The hemisphere and degree widgets are measured with a fake paint.
 	
@@ -390,7 +390,7 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
 			break;
 
 		// decimal minutes
-		case 1:
+		case GeodeticCoordinate.LOCATION_FORMAT_DMM:
 	        font.drawString(gw, ResourceManager.getString("lat"), labelXBase, labelYBase, 20);
 	        y = labelYBase + font.getHeight() + 1;
 
@@ -433,7 +433,7 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
 			break;
 
         // degrees, minutes, seconds
-        case 2:
+        case GeodeticCoordinate.LOCATION_FORMAT_DMS:
 	        font.drawString(gw, ResourceManager.getString("lat"), labelXBase, labelYBase, 20);
 	        y = labelYBase + font.getHeight() + 1;
 
@@ -480,7 +480,7 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
         	break;
 
         // UTM
-        case 3:
+        case GeodeticCoordinate.LOCATION_FORMAT_UTM:
         	font.drawString(gw, ResourceManager.getString("gridZone"), labelXBase, labelYBase, 20);
         	y = labelYBase + font.getHeight() + 1;
         	LayoutInfo layoutInfo = gridZone.paint(gw, labelXBase, y, maxWidth, maxBottom-y);
@@ -533,7 +533,7 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
 
         // Index 0 is north or east; any formatted label other than the north or east label selects
         // south or west.
-        if (format != 3) {
+        if (format != GeodeticCoordinate.LOCATION_FORMAT_UTM) {
             // Set the Hemisphere selection:
         	if ( ResourceManager.getString("northLabelShort").equals(results[0][0]) ) {
         		latHem.setSelected(0);
@@ -565,7 +565,7 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
 		    break;
 
 		// decimal minutes
-		case 1:
+		case GeodeticCoordinate.LOCATION_FORMAT_DMM:
 			//  Set the Lat values:
 	        latDeg.setText(results[0][1]);
 	        
@@ -584,7 +584,7 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
 			break;
 
 	    // degrees, minutes, seconds
-	    case 2:
+	    case GeodeticCoordinate.LOCATION_FORMAT_DMS:
 	        // Set the LAT values:
 	        latDeg.setText(results[0][1]);
 	        latMin.setText(results[0][2]);
@@ -603,7 +603,7 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
 	        break;
 
 	    // UTM
-	    case 3:
+	    case GeodeticCoordinate.LOCATION_FORMAT_UTM:
 	    	// For UTM only results[0] is used: element 0 is the northing, 1 the easting and 2 the
 	    	// grid zone.
 	    	gridZone.setText(results[0][2]);
