@@ -535,12 +535,12 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
         // south or west.
         if (format != GeodeticCoordinate.LOCATION_FORMAT_UTM) {
             // Set the Hemisphere selection:
-        	if ( ResourceManager.getString("northLabelShort").equals(results[0][0]) ) {
+        	if ( ResourceManager.getString("northLabelShort").equals(results[GeodeticUtil.POSITION_LAT][GeodeticUtil.POSITION_HEM]) ) {
         		latHem.setSelected(0);
         	} else {
         		latHem.setSelected(1);
         	}
-        	if ( ResourceManager.getString("eastLabelShort").equals(results[1][0]) ) {
+        	if ( ResourceManager.getString("eastLabelShort").equals(results[GeodeticUtil.POSITION_LON][GeodeticUtil.POSITION_HEM]) ) {
         		lonHem.setSelected(0);
         	} else {
         		lonHem.setSelected(1);
@@ -552,13 +552,13 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
 		// decimal degrees
 		default:
 	        // Set the decimal degree values:
-	    	dataVector = TextUtil.split( results[0][1], "." );
+	    	dataVector = TextUtil.split( results[GeodeticUtil.POSITION_LAT][GeodeticUtil.POSITION_DEG], "." );
 	    	// The whole part before the point goes to the degree field, and any digits after it go
 	    	// to the decimal field.
 	    	latDeg.setText((String)dataVector.firstElement());
 	        if( dataVector.size() > 1 )
 	            latDec.setText((String)dataVector.elementAt(1));
-	        dataVector = TextUtil.split( results[1][1], "." );
+	        dataVector = TextUtil.split( results[GeodeticUtil.POSITION_LON][GeodeticUtil.POSITION_DEG], "." );
 	    	lonDeg.setText((String)dataVector.firstElement());
 	        if( dataVector.size() > 1 )
 	            lonDec.setText((String)dataVector.elementAt(1));
@@ -567,17 +567,17 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
 		// decimal minutes
 		case GeodeticCoordinate.LOCATION_FORMAT_DMM:
 			//  Set the Lat values:
-	        latDeg.setText(results[0][1]);
+	        latDeg.setText(results[GeodeticUtil.POSITION_LAT][GeodeticUtil.POSITION_DEG]);
 	        
 	        // the minutes value is split into its whole and decimal parts
-	        dataVector = TextUtil.split( results[0][2], "." );
+	        dataVector = TextUtil.split( results[GeodeticUtil.POSITION_LAT][GeodeticUtil.POSITION_MIN], "." );
 	        latMin.setText((String)dataVector.firstElement());
 	        if( dataVector.size() > 1 )
 	            latDec.setText((String)dataVector.elementAt(1));
 	    	
 	        // Set the Lon values:
-	        lonDeg.setText(results[1][1]);
-	        dataVector = TextUtil.split( results[1][2], "." );
+	        lonDeg.setText(results[GeodeticUtil.POSITION_LON][GeodeticUtil.POSITION_DEG]);
+	        dataVector = TextUtil.split( results[GeodeticUtil.POSITION_LON][GeodeticUtil.POSITION_MIN], "." );
 	        lonMin.setText((String)dataVector.firstElement());
 	        if( dataVector.size() > 1 )	    	
 	            lonDec.setText((String)dataVector.elementAt(1));
@@ -586,17 +586,17 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
 	    // degrees, minutes, seconds
 	    case GeodeticCoordinate.LOCATION_FORMAT_DMS:
 	        // Set the LAT values:
-	        latDeg.setText(results[0][1]);
-	        latMin.setText(results[0][2]);
-	    	dataVector = TextUtil.split( results[0][3], "." );
+	        latDeg.setText(results[GeodeticUtil.POSITION_LAT][GeodeticUtil.POSITION_DEG]);
+	        latMin.setText(results[GeodeticUtil.POSITION_LAT][GeodeticUtil.POSITION_MIN]);
+	    	dataVector = TextUtil.split( results[GeodeticUtil.POSITION_LAT][GeodeticUtil.POSITION_SEC], "." );
 	    	latSec.setText((String)dataVector.firstElement());
 	        if( dataVector.size() > 1 )	    	
 	    		latDec.setText((String)dataVector.elementAt(1));
 
 	        // Set the Lon values:
-	        lonDeg.setText(results[1][1]);
-	        lonMin.setText(results[1][2]);
-	    	dataVector = TextUtil.split( results[1][3], "." );
+	        lonDeg.setText(results[GeodeticUtil.POSITION_LON][GeodeticUtil.POSITION_DEG]);
+	        lonMin.setText(results[GeodeticUtil.POSITION_LON][GeodeticUtil.POSITION_MIN]);
+	    	dataVector = TextUtil.split( results[GeodeticUtil.POSITION_LON][GeodeticUtil.POSITION_SEC], "." );
 	    	lonSec.setText((String)dataVector.firstElement());
 	        if( dataVector.size() > 1 )	    	
 	    		lonDec.setText((String)dataVector.elementAt(1));
@@ -606,9 +606,9 @@ public class LocationTextBox extends MultiWidget implements UserInputWidget {
 	    case GeodeticCoordinate.LOCATION_FORMAT_UTM:
 	    	// For UTM only results[0] is used: element 0 is the northing, 1 the easting and 2 the
 	    	// grid zone.
-	    	gridZone.setText(results[0][2]);
-	    	northing.setText(results[0][0]);
-	    	easting.setText(results[0][1]);
+	    	gridZone.setText(results[GeodeticUtil.POSITION_UTM][GeodeticUtil.POSITION_GRIDZONE]);
+	    	northing.setText(results[GeodeticUtil.POSITION_UTM][GeodeticUtil.POSITION_NORTHING]);
+	    	easting.setText(results[GeodeticUtil.POSITION_UTM][GeodeticUtil.POSITION_EASTING]);
 	    	break;
         }
     }
