@@ -3,6 +3,7 @@ package com.welvavex.mobile.android.map.overlays;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,8 +92,8 @@ public class PopupMapInfo {
 		// Hidden until updatePosition has recentred it, so the uncentred first placement is never
 		// seen.
 		actionBarWindow.getContentView().setVisibility(View.INVISIBLE);
-		// Gravity 0 means no gravity, so x and y are placed as given.
-		actionBarWindow.showAtLocation(parent, 0, x, y);
+		// With no gravity, x and y are placed as given.
+		actionBarWindow.showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
 		new Handler().postDelayed(new Runnable(){
 			public void run()
 			{
