@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -408,9 +409,9 @@ public class AndroidLocationManager extends LocationManager implements LocationL
 			/*
 			 * Only an available provider counts as ok; anything else is considered temporarily out
 			 */
-			if( status == 2) {
+			if( status == LocationProvider.AVAILABLE) {
 				super.setGpsStatus(GPS_OK);
-			}else if( status == 1 ) {
+			}else if( status == LocationProvider.TEMPORARILY_UNAVAILABLE ) {
 				super.setGpsStatus(GPS_BAD_UNKNOWN);
 			}else {
 				super.setGpsStatus(GPS_BAD_UNKNOWN);
