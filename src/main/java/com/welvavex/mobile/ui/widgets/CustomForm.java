@@ -47,7 +47,7 @@ public class CustomForm extends MultiWidget implements PrimaryWidget, PopupMenu,
 
     public void append(Widget w) {
         // A text box gets a label widget holding its field name, added just before it with the
-        // same line count.
+        // same layout.
         if(w instanceof CustomTextBoxWidget){
             SimpleTextWidget stw = new SimpleTextWidget(((CustomTextBoxWidget)w).fieldName);
             addWidget(stw, LINEAR);
@@ -55,12 +55,12 @@ public class CustomForm extends MultiWidget implements PrimaryWidget, PopupMenu,
         addWidget(w, LINEAR);
     }
 
-    public void append(Widget w, int linesNeeded) {
+    public void append(Widget w, int layout) {
         if(w instanceof CustomTextBoxWidget){
             SimpleTextWidget stw = new SimpleTextWidget(((CustomTextBoxWidget)w).fieldName);
-            addWidget(stw, linesNeeded);
+            addWidget(stw, layout);
         }
-        addWidget(w, linesNeeded);
+        addWidget(w, layout);
     }
 
     public void back() {
