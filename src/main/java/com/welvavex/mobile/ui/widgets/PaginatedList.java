@@ -352,7 +352,7 @@ public abstract class PaginatedList extends PrimaryListWidget implements PopupMe
          if ( (onMenuItemSelected) 
                && (handledObject.equals(LABEL_SELECT))
                && getTotalNumberOfElements() > 0
-               && selectedIndex > -1) 
+               && selectedIndex > DEFAULT_UNSELECTED_INDEX) 
          {
         	 launch(selectedIndex);
         	 
