@@ -77,10 +77,10 @@ public class TouchKeypad extends MultiWidget implements PrimaryWidget {
 		Application.repaint();
 	}
 	
-	public void setNumericMode(boolean showOnlyNumbers){
+	public void setNumericMode(boolean symbolMode){
 		removeAllWidgets();
 		addWidget(textAreaWidget);
-		addWidget(new NumericTouchKeys(textAreaWidget, this, showOnlyNumbers));
+		addWidget(new NumericTouchKeys(textAreaWidget, this, symbolMode));
 		Application.repaint();
 	}
 }
