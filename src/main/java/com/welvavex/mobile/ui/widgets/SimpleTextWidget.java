@@ -44,7 +44,7 @@ public class SimpleTextWidget implements Widget {
 
     public int getHeight(int width) {
         // Height is found by painting into a NullGraphicsWrapper with 10000 pixels of room.
-        return paint(new NullGraphicsWrapper(), 0, 0, width, 10000).getHeight();
+        return paint(new NullGraphicsWrapper(), 0, 0, width, ScrollContainer.FAKE_PAINT_HEIGHT_OR_WIDTH).getHeight();
     }
 
     public String getIconPath() {
