@@ -1520,8 +1520,8 @@ public class SQLiteTripManager extends TripManager {
 
 		
 		// An id of -1 marks a trip that has no local row yet.
-		if (trip.getId() == -1) {
-            if (trip.getServerId() != -1) {
+		if (trip.getId() == Trip.UNINITIALIZED) {
+            if (trip.getServerId() != Trip.UNINITIALIZED) {
     			// If a copy of the same server trip is already stored, it is replaced instead of
     			// gaining a second row.
     			int localId = getTripLocalIdByServerId(trip.getServerId());
@@ -2227,7 +2227,7 @@ public class SQLiteTripManager extends TripManager {
 				trip.setSummary(cursor.getString(i++));
 				trip.setActivity(ActivityManager.getActivityById(cursor.getInt(i++)));
 				trip.setTotalDistance(cursor.getDouble(i++));
-				trip.setMaxSpeed(getMaxSpeed(trip.getServerId() != -1
+				trip.setMaxSpeed(getMaxSpeed(trip.getServerId() != Trip.UNINITIALIZED
 						? getTripLocalIdByServerId(trip.getServerId()) : -1));
 				trip.setTotalTime(cursor.getInt(i++));
 				trip.setRestingTime(cursor.getInt(i++));
@@ -2323,7 +2323,7 @@ public class SQLiteTripManager extends TripManager {
 	@Override
 	public void removeTrackFromTrip(Track track, Trip trip) {
 		// An id of -1 means the track was never stored, so it is only removed from memory.
-		if (track.getId() != -1) {
+		if (track.getId() != Track.UNINITIALIZED) {
 			deleteTrack(track.getId());
 		}		
 		trip.getTracks().removeElement(track);
@@ -2349,7 +2349,7 @@ public class SQLiteTripManager extends TripManager {
 	public void removeGpsData(Trip trip) {
 		for(int i = 0; i < trip.getTracks().size(); ++i) {
 			Track track = (Track)trip.getTracks().elementAt(i);
-			if(track.getId() != -1) {
+			if(track.getId() != Track.UNINITIALIZED) {
 				deleteTrack(track.getId());
 			}
 		}
@@ -2360,7 +2360,7 @@ public class SQLiteTripManager extends TripManager {
 	@Override
 	public void removePOIFromTrip(PointOfInterest poi, Trip trip) {
 		// An id of -1 means the POI was never stored, so it is only removed from memory.
-		if (poi.getId() != -1) {
+		if (poi.getId() != PointOfInterest.UNINITIALIZED) {
 			deletePOI(poi.getId());
 		}
 		trip.getPoints().removeElement(poi);
@@ -2902,7 +2902,7 @@ public class SQLiteTripManager extends TripManager {
 								.elementAt(h);
 						// An id of -1 marks a child added since the last save; it is inserted, and
 						// any other id is updated in place.
-						if (poi.getId() == -1) {
+						if (poi.getId() == PointOfInterest.UNINITIALIZED) {
 							insertPoi(poi, trip.getId());
 						} else {
 							updatePOI(poi);
@@ -2911,7 +2911,7 @@ public class SQLiteTripManager extends TripManager {
 					AdvancedVector tracks = trip.getTracks();
 					for (int n = 0; n < tracks.size(); n++) {
 						Track track = (Track) tracks.elementAt(n);
-						if (track.getId() == -1) {
+						if (track.getId() == Track.UNINITIALIZED) {
 							insertTrack(track, trip.getId());
 						} else {
 							updateTrack(track);
