@@ -2543,7 +2543,7 @@ public class SQLiteTripManager extends TripManager {
 				2);
 		cv.put(DIRTY_FLAGS, Integer.MAX_VALUE);
 		cv.put(DIRTY_FLAGS_MEDIA, Integer.MAX_VALUE);
-		cv.put(SERVER_ID, -1);
+		cv.put(SERVER_ID, PointOfInterest.UNINITIALIZED);
 
 		String poiWhereClause = SERVER_ID + " IN (";
 		for (int i = 0; i < deletePoiServerIds.size(); ++i) {
@@ -2564,7 +2564,7 @@ public class SQLiteTripManager extends TripManager {
 			ArrayList<Integer> deleteTrackServerIds) {
 		ContentValues cv = new ContentValues(1);
 		cv.put(DIRTY_FLAGS, Integer.MAX_VALUE);
-		cv.put(SERVER_ID, -1);
+		cv.put(SERVER_ID, Track.UNINITIALIZED);
 
 		String trackWhereClause = SERVER_ID + " IN (";
 		for (int i = 0; i < deleteTrackServerIds.size(); ++i) {
