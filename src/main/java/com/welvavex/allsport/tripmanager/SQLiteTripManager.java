@@ -2369,29 +2369,29 @@ public class SQLiteTripManager extends TripManager {
 	
 
 
-	public final void removeToDeleteData(Vector<Integer> deleteTripServerIds) {
-		if(deleteTripServerIds.size() > 0) {
+	public final void removeToDeleteData(Vector<Integer> deleteTripIds) {
+		if(deleteTripIds.size() > 0) {
 			// Values are matched against the local _id and trip_id columns. Trips are removed only
 			// when bit 14 is set, and POIs and tracks only when to_delete is nonzero. An empty
 			// vector deletes nothing.
 			String tripWhereClause = FLAGS + " & " + getFlag(Trip.FLAG_TO_DELETE) + " = " + getFlag(Trip.FLAG_TO_DELETE);
 			tripWhereClause += " AND " + ID + " IN (";
-			for (int i = 0; i < deleteTripServerIds.size(); ++i) {
+			for (int i = 0; i < deleteTripIds.size(); ++i) {
 				if (i != 0) {
 					tripWhereClause += ", ";
 				}
-				tripWhereClause += deleteTripServerIds.get(i).toString();
+				tripWhereClause += deleteTripIds.get(i).toString();
 			}
 			tripWhereClause += ")";
 
 			String childWhereClause = TO_DELETE + " != 0";
 			childWhereClause += " AND " + TRIP_ID + " IN (";
 
-			for (int i = 0; i < deleteTripServerIds.size(); ++i) {
+			for (int i = 0; i < deleteTripIds.size(); ++i) {
 				if (i != 0) {
 					childWhereClause += ", ";
 				}
-				childWhereClause += deleteTripServerIds.get(i).toString();
+				childWhereClause += deleteTripIds.get(i).toString();
 			}
 			childWhereClause += ")";
 
