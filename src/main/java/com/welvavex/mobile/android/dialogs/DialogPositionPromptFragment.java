@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.welvavex.mobile.android.R;
 import com.welvavex.mobile.android.widgets.PositionEntryView;
 import com.welvavex.mobile.geodetic.GeodeticCoordinate;
+import com.welvavex.outdoors.gpsapp.dao.PointOfInterest;
 
 /**
  * Dialog prompting for the position of a point of interest (POI).
@@ -90,7 +91,7 @@ public class DialogPositionPromptFragment extends DialogActivityFragment {
             // for a new POI, name it after the next point id of the current trip
             if (poiName == null) {
                 // If the trip's next point id is 7, the field shows "POI 7".
-                final int nextPointId = getOutdoorsApplication().getActivityRecorder().getCurrentTrip().getNextPointId(1);
+                final int nextPointId = getOutdoorsApplication().getActivityRecorder().getCurrentTrip().getNextPointId(PointOfInterest.TYPE_WAYPOINT);
                 String poiMessage = "POI " + nextPointId;
 
                 nameView.setText(poiMessage);
