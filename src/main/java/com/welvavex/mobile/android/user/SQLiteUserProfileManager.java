@@ -284,14 +284,14 @@ public class SQLiteUserProfileManager extends UserProfileManager {
 		}
 		cursor.close();
 		if(!exists){
-			insertProgramInfo(new ProgramWorkout(ProgramWorkout.getProgramName(1), 
-									ProgramWorkout.getPredefinedTriggers(1)),userProfileId);
-			insertProgramInfo(new ProgramWorkout(ProgramWorkout.getProgramName(2), 
-					ProgramWorkout.getPredefinedTriggers(2)),userProfileId);
-			insertProgramInfo(new ProgramWorkout(ProgramWorkout.getProgramName(4), 
-					ProgramWorkout.getPredefinedTriggers(4)),userProfileId);
-			insertProgramInfo(new ProgramWorkout(ProgramWorkout.getProgramName(3), 
-					ProgramWorkout.getPredefinedTriggers(3)),userProfileId);
+			insertProgramInfo(new ProgramWorkout(ProgramWorkout.getProgramName(ProgramWorkout.PROGRAM_MILE_SPLIT), 
+									ProgramWorkout.getPredefinedTriggers(ProgramWorkout.PROGRAM_MILE_SPLIT)),userProfileId);
+			insertProgramInfo(new ProgramWorkout(ProgramWorkout.getProgramName(ProgramWorkout.PROGRAM_KM_SPLIT), 
+					ProgramWorkout.getPredefinedTriggers(ProgramWorkout.PROGRAM_KM_SPLIT)),userProfileId);
+			insertProgramInfo(new ProgramWorkout(ProgramWorkout.getProgramName(ProgramWorkout.PROGRAM_51_SPLIT), 
+					ProgramWorkout.getPredefinedTriggers(ProgramWorkout.PROGRAM_51_SPLIT)),userProfileId);
+			insertProgramInfo(new ProgramWorkout(ProgramWorkout.getProgramName(ProgramWorkout.PROGRAM_81_SPLIT), 
+					ProgramWorkout.getPredefinedTriggers(ProgramWorkout.PROGRAM_81_SPLIT)),userProfileId);
 		}
 	}
 	/**
