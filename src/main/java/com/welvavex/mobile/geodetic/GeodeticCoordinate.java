@@ -105,14 +105,13 @@ public class GeodeticCoordinate {
 				formatedString.indexOf('.');
 		int floatingNumberWidth =
 				formatedString.length() - floatingNumberStartIndex - 1;
-		int desiredWidth = floatingWidth;
-		if (floatingNumberWidth > desiredWidth) {
+		if (floatingNumberWidth > floatingWidth) {
 			// Extra digits are cut, not rounded, e.g. 44.123456 to 5 places gives "44.12345". With
 			// floatingWidth 0 the point is kept, so 44.7 gives "44.".
 			formatedString = formatedString.substring(0,
-				floatingNumberStartIndex + desiredWidth + 1);
+				floatingNumberStartIndex + floatingWidth + 1);
 		} else {
-			while (floatingNumberWidth < desiredWidth) {
+			while (floatingNumberWidth < floatingWidth) {
 				formatedString = formatedString + "0";
 				floatingNumberWidth++;
 			}
