@@ -59,11 +59,11 @@ public abstract class RestAPIMethod implements NetworkIOListener {
 		Debug.debugWrite("RESTAPIMethod.onComplete()" + request.getName() + "status="
 					+ request.getStatus());
 		// status 7: request was canceled
-		if(request.getStatus()==7){
+		if(request.getStatus()==NetworkRequest.STATUS_CANCELLED){
 			return;
 		}
 		// status 5: request failed
-		if (request.getStatus() == 5 && listener != null) {
+		if (request.getStatus() == NetworkRequest.STATUS_ERROR && listener != null) {
 			listener.onRestAPIMethodCallFailure(this, new WelvavexNetworkException(ResourceManager.getString("networkUnexpectedError"), request.getException().toString()));
 		}
 		else {
