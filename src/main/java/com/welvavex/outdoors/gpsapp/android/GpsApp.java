@@ -57,8 +57,8 @@ public class GpsApp extends Application {
     /**
      * @see com.welvavex.mobile.Application
      */
-    protected GpsApp(ApplicationContainer accountsActivity, ApplicationContainer signInActivity, BaseActivity activity) throws WelvavexException {
-        super(accountsActivity, signInActivity);
+    protected GpsApp(ApplicationContainer applicationContainer, ApplicationContainer externalContainer, BaseActivity activity) throws WelvavexException {
+        super(applicationContainer, externalContainer);
         context = activity;
         // The activity must also be an android.app.Activity; the casts here and below throw
         // ClassCastException otherwise.
