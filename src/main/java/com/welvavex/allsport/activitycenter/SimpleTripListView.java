@@ -350,7 +350,7 @@ public class SimpleTripListView extends AllSportView {
 								}
 							};
 						
-						if(tripToShare.getServerId() != -1){ // trip has been previously uploaded
+						if(tripToShare.getServerId() != Trip.UNINITIALIZED){ // trip has been previously uploaded
 							tripToShare.setFlag(Trip.FLAG_SHARE_TWITTER, true);
 							OnlineTripManager.getInstance().shareTrip(shareTripCallbackHandler, tripToShare);
 						} else { // trip has not been uploaded, so upload first.
@@ -492,7 +492,7 @@ public class SimpleTripListView extends AllSportView {
 						
 						// When the trip is not uploaded yet it is uploaded first, then shared;
 						// otherwise the public flag is toggled and shared right away.
-						if(trip.getServerId() == -1){ // trip has not been uploaded, so upload first.
+						if(trip.getServerId() == Trip.UNINITIALIZED){ // trip has not been uploaded, so upload first.
 							trip.setFlag(Trip.FLAG_UPLOAD_SKIPPED, false);
 							((AndroidOnlineTripManager)OnlineTripManager.getInstance()).saveAndSync(trip, new CallbackHandler() {
 		                        public boolean callbackAction(final Object returnData, final String message) {
@@ -605,7 +605,7 @@ public class SimpleTripListView extends AllSportView {
 			    	    		progressBar.show();
 					            ((SQLiteTripManager)TripManager.getInstance()).updateTrip(trip, true);
 					            ((SQLiteTripManager)TripManager.getInstance()).updateTripRevisionNum(trip.getId(), trip.getRevisionNumber());
-					            if ( trip.getServerId() != -1 )
+					            if ( trip.getServerId() != Trip.UNINITIALIZED )
 					            	// Update on server only if the trip was already uploaded
 					                ((AndroidOnlineTripManager)OnlineTripManager.getInstance()).saveAndSync(trip, null);
 					            handler.sendEmptyMessage(0);
@@ -661,7 +661,7 @@ public class SimpleTripListView extends AllSportView {
 		// error. The label is "upload" only when flag 0 is clear and the server id is -1;
 		// otherwise it is "reupload".
 		final int uploadImageResource = trip.getFlag(Trip.FLAG_NO_GPS_DATA_PERSISTED) ? R.drawable.icon_upload_disabled : R.drawable.icon_upload;
-		String label = !trip.getFlag(Trip.FLAG_UPLOADED) && trip.getServerId() == -1 ? getString(R.string.action_upload) : getString(R.string.action_reupload);
+		String label = !trip.getFlag(Trip.FLAG_UPLOADED) && trip.getServerId() == Trip.UNINITIALIZED ? getString(R.string.action_upload) : getString(R.string.action_reupload);
 
 		actionBar.addActionItem(new ActionBarItem(uploadImageResource, label, new ActionBarItem.ItemAction() {
                 public void action(final PopupActionBar actionBar) {

@@ -167,7 +167,7 @@ public class AndroidOnlineTripManager extends OnlineTripManager {
 	private final void syncServerIds(final Trip target, final Trip source) {
 		// A source server id of -1 never overwrites the target's id. The track and POI ids below
 		// are copied whatever their value.
-		if (source.getServerId() != -1) {
+		if (source.getServerId() != Trip.UNINITIALIZED) {
 			target.setServerId(source.getServerId());
 		}
 
