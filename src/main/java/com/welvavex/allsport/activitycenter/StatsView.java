@@ -40,6 +40,7 @@ import com.welvavex.outdoors.gpsapp.util.UnitFormatter;
 import java.text.FieldPosition;
 import java.text.Format;
 import java.text.ParsePosition;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Vector;
 
@@ -372,7 +373,7 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 		//As week starts on Monday a stand alone week may start last month
 		DateTime startOfMonthDateTime = new DateTime(startOfMonth);
 		//If month does not start on a monday we have a stand alone week to check
-		if(startOfMonthDateTime.getDayOfWeek() != 2) 
+		if(startOfMonthDateTime.getDayOfWeek() != Calendar.MONDAY) 
 		{
 			startOfWeek = startOfMonthDateTime.getStartOfWeek();
 			// Ends one second before the 1st so this query does not overlap the month.
@@ -395,12 +396,12 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 			monthlyStatsValueArray[1][i].startTime = startOfWeek;
 			monthlyStatsValueArray[1][i].endTime = endOfWeek;
 					
-			if(currentStartOfWeek.getDayOfWeek() != 2) //Find next startofmonth
+			if(currentStartOfWeek.getDayOfWeek() != Calendar.MONDAY) //Find next startofmonth
 				startOfMonth = currentStartOfWeek.getStartOfWeek();
 		}
 		
 		//Check if stand alone week present
-		if(new DateTime(endOfMonth).getDayOfWeek() != 1) 
+		if(new DateTime(endOfMonth).getDayOfWeek() != Calendar.SUNDAY) 
 		{
 			// Steps one second past endOfMonth into the next month, mirroring the one-second step
 			// back for the leading week.
@@ -431,7 +432,7 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 				// Slots 0..5 are Monday..Saturday (days 2..7). Slot 6 is Sunday, day 1.
 				int dayOfTheWeek = i + 2;// Monday - Sunday ~
 				if(i == weeklyStatsValueArray.length-1)
-					dayOfTheWeek = 1;
+					dayOfTheWeek = Calendar.SUNDAY;
 				startDay = currentDateTime.getStartOfDay(dayOfTheWeek);
 				endDay = currentDateTime.getEndOfDay(dayOfTheWeek);
 				
@@ -463,7 +464,7 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 				for (int i = 0; i < weeklyStatsValueArray.length; i++) {
 					dayOfTheWeek = i + 2;// Monday - Sunday ~
 					if(i == weeklyStatsValueArray.length-1)
-						dayOfTheWeek = 1;
+						dayOfTheWeek = Calendar.SUNDAY;
 										
 					if(startDateTime.getDayOfWeek() == dayOfTheWeek) {
 						//Set Stat
