@@ -388,7 +388,7 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 		for (int i = 0; i < monthlyStatsValueArray[1].length; i++)
 		{
 			//Find current week start day as startOfMonth increases rhythmically
-			startOfWeek = startOfMonth + (i*7*86400000L);
+			startOfWeek = startOfMonth + (i*7*DateTime.MILLIS_PER_DAY);
 			DateTime currentStartOfWeek = new DateTime(startOfWeek);
 			//Calculate value over seven days or til end of month
 			endOfWeek = (currentStartOfWeek.getEndOfWeek() < endOfMonth)?currentStartOfWeek.getEndOfWeek():endOfMonth;
@@ -474,8 +474,8 @@ public class StatsView extends AllSportView implements View.OnTouchListener {
 						break;
 					}
 				}
-				startDateSOD = startDateSOD + 86400000L;
-				startDateEOD = startDateEOD + 86400000L;
+				startDateSOD = startDateSOD + DateTime.MILLIS_PER_DAY;
+				startDateEOD = startDateEOD + DateTime.MILLIS_PER_DAY;
 				startDateTime = new DateTime(startDateSOD);
 			}
 		}
