@@ -120,7 +120,7 @@ public class ProgramEditActivity extends GpsAppActivity {
                         TextView tv = (TextView) itemView.findViewById(R.id.valueUnit);
                         // Only the unit label follows the spinner. The number typed in the value
                         // field is not converted.
-                        if (pos == 0) {
+                        if (pos == ProgramTrigger.DISTANCE_TRIGGER) {
                             tv.setText(new UnitFormatter().getDistanceUnits());
                         }
                         else {
