@@ -12,7 +12,7 @@ import com.welvavex.mobile.ui.widgets.SimpleTextWidget;
 public class DebugOptionsMenu extends CustomForm implements CustomFormListener{
 
     private final static String LABEL_GPS_MODE = "GPS Mode: ";
-    private final CustomFormCommand setCommand = new CustomFormCommand("Set", 3, 1);
+    private final CustomFormCommand setCommand = new CustomFormCommand("Set", CustomFormCommand.OK, 1);
     private final String LABEL_AUTONOMOUS = ResourceManager.getString("autonomous");
     private final String LABEL_DISABLE = "Disable";
     private final String LABEL_ENABLE = "Enable";
