@@ -1,5 +1,6 @@
 package com.welvavex.outdoors.gpsapp.restapi;
 
+import com.welvavex.mobile.network.Serialization;
 import com.welvavex.mobile.network.restapi.RestAPIMethod;
 import com.welvavex.mobile.network.restapi.RestAPISuccessFailureListener;
 import com.welvavex.mobile.util.ObjectInputStream;
@@ -72,7 +73,7 @@ public class GetTripListIDsAndRevisionNumber extends RestAPIMethod {
 			status = ois.readByte();
 		 	ois.startReadingObject();
 		 	// This method expects status 15, unlike the 0 checked in GetTripListIDs.
-		 	if(status == 15) {
+		 	if(status == Serialization.TYPE_IDPAIR) {
 		 		if(ois.nextFieldPresent()){
 		 			ids = new Vector();
 		 			revisionNums = new Vector();
