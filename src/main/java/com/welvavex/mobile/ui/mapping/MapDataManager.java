@@ -366,7 +366,6 @@ public class MapDataManager {
         }
         
         int n = 0;
-        long datTimestamp = 0;
         long _size;
         long sum = 0;
 
@@ -388,8 +387,7 @@ public class MapDataManager {
                 fileMod.path = filePath;
                 try {
 
-                    datTimestamp = Application.getPlatformProvider().getModificationDate(filePath);
-                    fileMod.modTimestamp = datTimestamp;
+                    fileMod.modTimestamp = Application.getPlatformProvider().getModificationDate(filePath);
                 } catch (final IOException fx) {
                     // A file whose date can't be read is treated as just used, so it sorts toward
                     // the end and is evicted last.
