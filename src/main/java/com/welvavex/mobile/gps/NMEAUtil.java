@@ -1,5 +1,6 @@
 package com.welvavex.mobile.gps;
 
+import com.welvavex.mobile.util.DateTime;
 import com.welvavex.mobile.util.TextUtil;
 
 import java.util.Hashtable;
@@ -374,7 +375,7 @@ public class NMEAUtil {
 		// Anchors the time of day to the current UTC day by flooring the epoch milliseconds to
 		// whole days. 12:35:19 adds 45,319,000 ms. A 23:59:59 fix read just after midnight
 		// therefore lands almost a day later than it was taken.
-		return (currentTimeMillis / 86400000L) * 86400000L + hh * 60 * 60 * 1000
+		return (currentTimeMillis / DateTime.MILLIS_PER_DAY) * DateTime.MILLIS_PER_DAY + hh * 60 * 60 * 1000
 				+ mm * 60 * 1000 + ss * 1000;
 	}
 }
