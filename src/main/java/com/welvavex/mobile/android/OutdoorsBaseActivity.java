@@ -161,7 +161,7 @@ public abstract class OutdoorsBaseActivity extends WelvavexBaseActivity implemen
 	 * override this to change the default tracking mode
 	 */
 	protected int defaultTrackMode() {
-		return 0;
+		return AndroidLocationManager.TRACK_MODE_IDLE;
 	}
 
 	protected void detachCurrentWaypoint() {
