@@ -382,7 +382,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       break;
       
     case OutdoorsApplication.ALERT_POI_DELETE: // delete waypoint
-      if (resultCode == 2) {
+      if (resultCode == AlertDialogActivity.RESULT_POSITIVE) {
         // The deletion flag is set and the trip saved, with its revision number stored, before the
         // point leaves the in-memory list, so the flag is persisted. Points the server already
         // knows (serverId != -1) are dropped from the list directly when a sync is forced; all
@@ -446,7 +446,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
       break;
 
     case OutdoorsApplication.ALERT_TRACK_DELETE: // delete track
-      if (resultCode == 2) {
+      if (resultCode == AlertDialogActivity.RESULT_POSITIVE) {
         // Same ordering as waypoint deletion: flag, save and revision update first, then removal
         // from the trip's track list.
         currentTrack.setToDelete(true);
