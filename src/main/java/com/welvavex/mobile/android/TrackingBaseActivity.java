@@ -182,7 +182,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
     if (state != null && state.containsKey("poi-name")) {
       // An id of -1 marks a POI not yet in a trip. Otherwise the instance from the current trip is
       // reused so edits apply to the trip's own object. With no current trip nothing is restored.
-      if (state.getInt("poi-id") != -1) {
+      if (state.getInt("poi-id") != PointOfInterest.UNINITIALIZED) {
         Trip currentTrip = getOutdoorsApplication().getCurrentTrip();
         if (currentTrip == null) { return; }
 
@@ -392,7 +392,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
         TripManager.getInstance().saveTrip(currentTrip);
         ((SQLiteTripManager)TripManager.getInstance()).updateTripRevisionNum(currentTrip.getId(), currentTrip.getRevisionNumber());
 
-        if (forceSyncingUponTripChanged && currentEditablePoi.getServerId() != -1) {
+        if (forceSyncingUponTripChanged && currentEditablePoi.getServerId() != PointOfInterest.UNINITIALIZED) {
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -431,7 +431,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
             currentTrack.setDescription(desc, descUpdated);
 
             ((SQLiteTripManager)TripManager.getInstance()).updateTrack(currentTrack);
-            if (forceSyncingUponTripChanged && currentTrack.getServerId() != -1) {
+            if (forceSyncingUponTripChanged && currentTrack.getServerId() != Track.UNINITIALIZED) {
               runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -454,7 +454,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
         TripManager.getInstance().saveTrip(currentTrip);
         ((SQLiteTripManager)TripManager.getInstance()).updateTripRevisionNum(currentTrip.getId(), currentTrip.getRevisionNumber());
 
-        if (forceSyncingUponTripChanged && currentTrack.getServerId() != -1) {
+        if (forceSyncingUponTripChanged && currentTrack.getServerId() != Track.UNINITIALIZED) {
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -496,7 +496,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
         TripManager.getInstance().saveTrip(currentTrip);
         ((SQLiteTripManager)TripManager.getInstance()).updateTripRevisionNum(currentTrip.getId(), currentTrip.getRevisionNumber());
 
-        if (forceSyncingUponTripChanged && currentEditablePoi.getServerId() != -1) {
+        if (forceSyncingUponTripChanged && currentEditablePoi.getServerId() != PointOfInterest.UNINITIALIZED) {
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
