@@ -280,7 +280,7 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
         
         // Default activity id 11 matches the non-hunt choice in the new-trip result. The trip name
         // is the template followed by today's short-format date.
-        int activityId = prefs.getInt("auto_create_activityId", 11);
+        int activityId = prefs.getInt("auto_create_activityId", ActivityManager.HUNTING_ID);
         String animalPhysicalType = prefs.getString("auto_create_animal", "Generic");
         String tripName = prefs.getString("auto_create_tripName", this.getString(R.string.trip_desc_template));
         DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
@@ -318,10 +318,10 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
         if (null != extras) {
           String tripName = extras.getString("tripName");
           String animalPhysicalType = extras.getString("animal");
-          int activity = 11;
+          int activity = ActivityManager.HUNTING_ID;
           // huntType 1 selects activity 26; anything else keeps 11.
           if (extras.getInt("huntType") == 1) {
-            activity = 26;
+            activity = ActivityManager.OTHER_ID;
           }
           createActiveTrip(activity, tripName, animalPhysicalType);
           
