@@ -2,6 +2,7 @@ package com.welvavex.mobile.android.messages;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -74,7 +75,7 @@ public class MessageViewActivity extends WelvavexBaseActivity
 
 		messageView = (WebView) findViewById(R.id.MessageView);
 		// 0 is fully transparent, so the layout background shows through.
-		messageView.setBackgroundColor(0);
+		messageView.setBackgroundColor(Color.TRANSPARENT);
 
 		Bundle bundle = getIntent().getExtras();
 
