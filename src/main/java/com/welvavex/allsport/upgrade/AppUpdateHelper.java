@@ -189,14 +189,14 @@ public class AppUpdateHelper {
 
 	private static void migrateTrip(Trip trip) {
 		// Only migrate trips that aren't on the server
-		if (trip.getServerId() == -1 || !trip.getFlag(Trip.FLAG_UPLOADED)) {
+		if (trip.getServerId() == Trip.UNINITIALIZED || !trip.getFlag(Trip.FLAG_UPLOADED)) {
 			SQLiteTripManager tripManager = (SQLiteTripManager) TripManager
 					.getInstance();
 
 			// Reset all IDs
-			trip.setServerId(-1);
+			trip.setServerId(Trip.UNINITIALIZED);
 			// -1 is the same value the check above treats as having no server id.
-			trip.setId(-1);
+			trip.setId(Trip.UNINITIALIZED);
 			trip.setServerOwnerId((int) ConfigurationManager.userId.get());
 
 			// Set everything as dirty
@@ -206,21 +206,21 @@ public class AppUpdateHelper {
 
 			Iterable<Track> tracks = trip.getTracks();
 			for (Track t : tracks) {
-				t.setId(-1);
-				t.setServerId(-1);
+				t.setId(Track.UNINITIALIZED);
+				t.setServerId(Track.UNINITIALIZED);
 				t.setDirtyFlags(Integer.MAX_VALUE);
 			}
 
 			Iterable<PointOfInterest> pois = trip.getPoints();
 			for (PointOfInterest poi : pois) {
-				poi.setId(-1);
-				poi.setServerId(-1);
+				poi.setId(PointOfInterest.UNINITIALIZED);
+				poi.setServerId(PointOfInterest.UNINITIALIZED);
 				poi.setDirtyFlags(Integer.MAX_VALUE);
 
 				Media m = poi.getMedia();
 				if (m != null) {
 					// Only the media's server id is reset, not its local id.
-					m.setServerId(-1);
+					m.setServerId(Media.UNINITIALIZED);
 					m.setDirtyFlags(Integer.MAX_VALUE);
 				}
 			}
