@@ -52,7 +52,7 @@ public abstract class LocationManager {
     private static Vector listeners = new Vector<LocationListener>();
     private static Vector singleShotListeners = new Vector<LocationListener>();
     
-    protected int gpsStatus = 0;
+    protected int gpsStatus = GPS_UNINITIALIZED;
     protected long waitingUntil;    
     private GpsFixData position = null;
     private GpsFixData lastGoodPosition = null;
