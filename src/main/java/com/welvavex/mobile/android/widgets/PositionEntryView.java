@@ -42,7 +42,7 @@ public class PositionEntryView extends LinearLayout {
      * The position format: 0 decimal degrees, 1 degrees and decimal minutes,
      * 2 degrees minutes seconds, 3 UTM.
      */
-    private int positionFormat = 0;
+    private int positionFormat = GeodeticCoordinate.LOCATION_FORMAT_DD;
 
     /**
      * Neither listener accepts a minus sign. The hemisphere comes only from the direction toggle.
