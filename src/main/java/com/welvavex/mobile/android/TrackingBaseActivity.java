@@ -953,13 +953,11 @@ public abstract class TrackingBaseActivity extends OutdoorsBaseActivity implemen
   public void onPrepareDialog(int id, Dialog dialog) {
     switch (id) {
     case OutdoorsApplication.DIALOG_POI_INFO: {
-      PointOfInterest poi = currentEditablePoi;
-        
       TextView title = (TextView) dialog.findViewById(R.id.titleText);
-      title.setText(poi.getName());
+      title.setText(currentEditablePoi.getName());
       
       // set the description text
-      Spanned details = Html.fromHtml(currentPOIText(poi));
+      Spanned details = Html.fromHtml(currentPOIText(currentEditablePoi));
       TextView infoText = (TextView) dialog.findViewById(R.id.info_text);
       infoText.setText(details);
       
