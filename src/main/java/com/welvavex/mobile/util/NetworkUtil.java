@@ -320,14 +320,14 @@ public class NetworkUtil {
      * Connects to the server and executes the specified method
      *
      * @param parameters The name-value pairs of parameters set as ?<name1>=<value1>&<name2>=<value2>...
-     * @param method     the data to send with the request, or null
+     * @param requestData the data to send with the request, or null
      * @param encrypt    Whether or not to encrypt the query string, default is false
      * @return the response data from the server
      * @throws WelvavexException if there is a network error or the server returned an error
      */
-    public byte[] executeRemoteMethod(String parameters, byte[] method, boolean encrypt) throws
+    public byte[] executeRemoteMethod(String parameters, byte[] requestData, boolean encrypt) throws
             Exception {
-        return executeRemoteMethod(parameters, method, null, encrypt, null, null);
+        return executeRemoteMethod(parameters, requestData, null, encrypt, null, null);
     }
 
     /**
