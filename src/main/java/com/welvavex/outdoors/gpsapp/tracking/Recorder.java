@@ -431,8 +431,7 @@ public abstract class Recorder {
 		Datum datum = Datum.fromName(ConfigurationManager.datum.get());
 		String str;
 
-		// location format 3 is UTM
-		if (ConfigurationManager.locationFormat.get() == 3L) {
+		if (ConfigurationManager.locationFormat.get() == GeodeticCoordinate.LOCATION_FORMAT_UTM) {
 			str = GeodeticUtil.geodeticToUTM(pos.getLatitude(),
 					pos.getLongitude(), datum).formatUTMCoordinate();
 		} else {
