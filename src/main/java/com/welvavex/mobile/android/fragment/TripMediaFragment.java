@@ -217,7 +217,7 @@ public class TripMediaFragment extends WelvavexFragment {
 			for (int i=0; i < trip.getPoints().size();i++) {	//Loop through all the trip POIs
 				final PointOfInterest p= (PointOfInterest)trip.getPoints().elementAt(i);
 				
-				if (p.getId() == -1) {
+				if (p.getId() == PointOfInterest.UNINITIALIZED) {
 					continue;
 				} else if (p.getMedia() == null || p.getMedia().getFilename() == null) {
 					continue;
