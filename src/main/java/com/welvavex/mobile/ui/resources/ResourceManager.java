@@ -54,28 +54,27 @@ public class ResourceManager {
 	 * @throws IOException
 	 */
 	public static void populateResources(String resourceFileName,
-			String filterPrefix) throws IOException {
-		populateResources(resourceFileName, filterPrefix, false);
+			String encoding) throws IOException {
+		populateResources(resourceFileName, encoding, false);
 	}
 	/**
 	 * populates the resources with support for Localization
 	 * @param resourceFileName
-	 * @param filterPrefix
+	 * @param encoding
 	 * @param isLocaleSupport
 	 * @return void
 	 * @throws IOException
 	 */
 	public static void populateResources(String resourceFileName,
-			String filterPrefix, boolean isLocaleSupport) throws IOException {
+			String encoding, boolean isLocaleSupport) throws IOException {
 		String resourceContent = null;
 		try {
-			if (filterPrefix != null && filterPrefix.length() > 0) {
+			if (encoding != null && encoding.length() > 0) {
 				resourceContent = TextUtil.readUnicodeFile(resourceFileName,
-						filterPrefix);
-				// The filter prefix is also passed here as the charset name for re-decoding the
-				// bytes.
+						encoding);
+				// The encoding is also the charset name for re-decoding the bytes.
 				resourceContent = new String(resourceContent.getBytes(),
-						filterPrefix);
+						encoding);
 			} else {
 				resourceContent = TextUtil.readUnicodeFile(resourceFileName);
 				resourceContent = new String(resourceContent.getBytes());
@@ -90,7 +89,7 @@ public class ResourceManager {
 			return;
 		}
 		
-		Vector lines = TextUtil.split(resourceContent, "\n", filterPrefix);
+		Vector lines = TextUtil.split(resourceContent, "\n", encoding);
 		int numKeyValuePairs = lines.size();
 
 		if (!isLocaleSupport) {
@@ -120,9 +119,9 @@ public class ResourceManager {
 					continue;
 				}
 				String[][] keyValuePair = null;
-				if (filterPrefix != null && filterPrefix.length() != 0) {
+				if (encoding != null && encoding.length() != 0) {
 					keyValuePair = TextUtil.splitString(line,
-							KEY_VALUE_DELIMITER, filterPrefix);
+							KEY_VALUE_DELIMITER, encoding);
 				} else {
 					keyValuePair = TextUtil.splitString(line,
 							KEY_VALUE_DELIMITER, true);
@@ -146,9 +145,9 @@ public class ResourceManager {
 					continue;
 				}
 				String[][] keyValuePair = null;
-				if (filterPrefix != null && filterPrefix.length() != 0) {
+				if (encoding != null && encoding.length() != 0) {
 					keyValuePair = TextUtil.splitString(line,
-							KEY_VALUE_DELIMITER, filterPrefix);
+							KEY_VALUE_DELIMITER, encoding);
 				} else {
 					keyValuePair = TextUtil.splitString(line,
 							KEY_VALUE_DELIMITER, true);
