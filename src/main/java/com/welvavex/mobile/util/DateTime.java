@@ -126,8 +126,7 @@ public class DateTime {
 
         String timeAsString = (hour + ":" + min);
         if (displayAmPm) {
-            // AM_PM value 0 is Calendar.AM.
-            timeAsString += (currCal.get(Calendar.AM_PM) == 0) ? "AM" : "PM";
+            timeAsString += (currCal.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM";
         }
         return timeAsString;
     }
@@ -150,7 +149,7 @@ public class DateTime {
 
         String timeAsString = (hour + ":" + min);
         if (displayAmPm) {
-            timeAsString += (cldTimeOfDay.get(Calendar.AM_PM) == 0) ? "AM" : "PM";
+            timeAsString += (cldTimeOfDay.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM";
         }
         return timeAsString;
     }
@@ -885,7 +884,7 @@ public class DateTime {
 
         String timeAsString = (hour + ":" + min);
         if (displayAmPm) {
-            timeAsString += (currCal.get(Calendar.AM_PM) == 0) ? "AM" : "PM";
+            timeAsString += (currCal.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM";
         }
         return timeAsString;
     }
