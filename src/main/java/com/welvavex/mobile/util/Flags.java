@@ -58,7 +58,7 @@ public class Flags {
      * @return true if the flag at the given index has been turned on
      */
     public boolean getFlag(int index) {
-        boolean obs = false;
+        boolean flagOn = false;
         // An index outside 0 to 30 reads as false instead of throwing.
         if (index >= 0 && index <= 30) {
             //bit mask for the flag at the specified position
@@ -66,10 +66,10 @@ public class Flags {
 
             // The mask has one bit set, e.g. index 3 gives mask 8, so the result is true only when
             // bit 3 of flags is set.
-            obs = ((flags & mask) == mask);
+            flagOn = ((flags & mask) == mask);
         }
 
-        return obs;
+        return flagOn;
     }
 
     /**
