@@ -386,8 +386,7 @@ public class GpsPosition implements Serializable {
 			}
 		}
 
-		byte[] value = oos.toByteArray();
-		return value;
+		return oos.toByteArray();
 	}
 
 }
