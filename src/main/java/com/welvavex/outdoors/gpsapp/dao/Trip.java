@@ -342,8 +342,7 @@ public class Trip implements Serializable, NameDesc {
 		dis.startReadingObject();
 
 		if (dis.nextFieldPresent()) {
-			int flags = dis.readInt();
-			trip.setFlags(flags);
+			trip.setFlags(dis.readInt());
 		}
 		if (dis.nextFieldPresent()) {
 			trip.setServerId(dis.readInt());
