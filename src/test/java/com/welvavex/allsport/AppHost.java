@@ -39,8 +39,13 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts the stand-in server and points the app's serverUrl setting at it. */
+	/**
+	 * Starts the stand-in server and points the app's serverUrl setting at it. A new server knows no
+	 * account, so the app logs out the user an earlier test left in its settings: the app would
+	 * otherwise log in with them, fail, and log out the user this test registers.
+	 */
 	public static StandInServer startServer() throws Exception {
+		((WelvavexBaseApplication) RuntimeEnvironment.getApplication()).getLoginManager().logout();
 		StandInServer server = StandInServer.start();
 		ConfigurationManager.serverUrl.set("127.0.0.1:" + server.port());
 		return server;
