@@ -379,7 +379,6 @@ public class MapDataManager {
             //Skip null entries
            if (filePath != null)
             {
-
                 //Build a "FileMod" so that we can sort the files
                 //based upon their date modified.  This will allow us
                 //to implement a Least Recently Used cache.
