@@ -45,7 +45,7 @@ public class ChartCollection<E> extends ArrayList<E> {
         validate(element);
 
         if (super.add(element)) {
-            onChanged(element, null, this.size());
+            onChanged(element, null, this.size() - 1);
 
             return true;
         }
@@ -66,7 +66,7 @@ public class ChartCollection<E> extends ArrayList<E> {
 
         if (super.addAll(index, collection)) {
             for (E element : collection) {
-                m_collectionListener.onChanged(element, null, index++);
+                onChanged(element, null, index++);
             }
 
             return true;
@@ -140,10 +140,13 @@ public class ChartCollection<E> extends ArrayList<E> {
     public boolean removeAll(Collection<?> collection) {
         int index = 0;
 
-        // Listeners are notified before the removal, once for every element of the argument, with
-        // indices counting from 0.
-        for (Object e : collection) {
-            onChanged(null, (E) e, index++);
+        // Listeners are notified before the removal, once for every element of the list that the
+        // argument holds, with its index in the list.
+        for (Object e : this.toArray()) {
+            if (collection.contains(e)) {
+                onChanged(null, (E) e, index);
+            }
+            index++;
         }
 
         return super.removeAll(collection);

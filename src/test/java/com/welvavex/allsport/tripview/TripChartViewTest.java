@@ -1,5 +1,6 @@
 package com.welvavex.allsport.tripview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -7,10 +8,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import com.soldario.aiCharts.Base.ChartCollection;
 import com.welvavex.allsport.AppHost;
 import com.welvavex.allsport.RecordedTrip;
 import com.welvavex.allsport.TripReviewActivity;
 import com.welvavex.allsport.map.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +52,24 @@ public class TripChartViewTest {
 		int right = seriesPixels(screen, at[0] + chart.getWidth() * 5 / 6, at[1], chart.getHeight());
 		assertTrue("no series drawn: " + left + ", " + right, left > 10 && right > 2 * left);
 		server.stop();
+	}
+
+	@Test
+	public void chartCollectionsReportEachChangeAtItsIndex() {
+		final List<String> changes = new ArrayList<String>();
+		ChartCollection<String> items = new ChartCollection<String>(new ChartCollection.IChangeListener<String>() {
+			public void onChanged(String current, String previous, int index) {
+				changes.add((current != null ? "+" + current : "-" + previous) + index);
+			}
+		});
+		items.add("a");
+		items.add("b");
+		items.removeAll(Arrays.asList("b", "z"));
+		assertEquals(Arrays.asList("+a0", "+b1", "-b1"), changes);
+		// a collection without a listener only inserts
+		ChartCollection<String> bare = new ChartCollection<String>(null);
+		bare.addAll(0, Arrays.asList("c", "d"));
+		assertEquals(Arrays.asList("c", "d"), bare);
 	}
 
 	/** Pixels of the series colour in one column of the screen, from top down height pixels. */
