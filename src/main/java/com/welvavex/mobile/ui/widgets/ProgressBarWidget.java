@@ -65,6 +65,10 @@ public class ProgressBarWidget implements Widget{
 				// The default progress is -1, so a new widget shows the indeterminate marquee.
 				if( progress < 0 )
 				{
+					int clipX = g.getClipX();
+					int clipY = g.getClipY();
+					int clipWidth = g.getClipWidth();
+					int clipHeight = g.getClipHeight();
 					g.setClip( x, y, x2-x+1, y2-y+1 );
 					
 					// One extra stripe on each side covers the gaps left by the shift. The clip
@@ -73,6 +77,7 @@ public class ProgressBarWidget implements Widget{
 					{
 						g.fillRect( i*COLUMN_WIDTH + shift + firstColoredX, y, COLORED_WIDTH, barHeight );
 					}
+					g.setClip( clipX, clipY, clipWidth, clipHeight );
 				}
 				else
 				{
