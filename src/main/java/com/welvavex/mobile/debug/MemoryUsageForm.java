@@ -38,6 +38,11 @@ public class MemoryUsageForm
         timer.schedule(new UpdaterTask(), 0, 1000);
     }
     
+    public void back() {
+        timer.cancel();
+        super.back();
+    }
+    
     private void updateRichText(){
         StringBuffer text = new StringBuffer();
         text.append("style:bold;|Used Memory:\n");
