@@ -110,6 +110,10 @@ public class ForwardGeocodingDialogFragment extends WelvavexDialogFragment {
             // The Handler uses the looper of the thread calling startLocationSearch, which lets
             // callbacks from any thread update the progress view.
             public void handleMessage(Message msg) {
+                // A fragment dismissed while the search ran has no activity to show results in.
+                if (!isAdded()) {
+                    return;
+                }
                 progressView.setVisibility(View.GONE);
 
                 // Only WelvavexException messages reach the user verbatim. Other errors show a
