@@ -134,7 +134,8 @@ public class WelvavexActivity extends Activity {
 	                    mMonth = monthOfYear;
 	                    mDay = dayOfMonth;
 	                    Debug.debugWrite("WelvavexActivity.onDateSet="+mDay+" mMonth="+mMonth+" mYear"+mYear);
-	                    // Notifies the handler passed to the most recent openDateWidget call.
+	                    // Notifies the handler passed to the most recent openDateWidget call, which
+	                    // reads the date with getSelectedDate.
 	                    widgetHandler.closed(null);
 	                }
 	            };
@@ -314,6 +315,15 @@ public class WelvavexActivity extends Activity {
           Debug.debugWrite("WelvavexActivity.openDateWidget="+mDay+" mMonth="+mMonth+" mYear"+mYear);
 		  removeDialog(DATE_DIALOG_ID);
 		  showDialog(DATE_DIALOG_ID);
+	}
+
+	/**
+	 * @return the date last picked in the date widget opened by openDateWidget
+	 */
+	public Calendar getSelectedDate() {
+		Calendar c = new DateTime().getCalendar();
+		c.set(mYear, mMonth, mDay);
+		return c;
 	}
 	
 	public void openSettings() {
