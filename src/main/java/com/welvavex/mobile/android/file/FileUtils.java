@@ -10,7 +10,7 @@ public class FileUtils {
     private static String ERROR_MSG_SDCARD = "Your SDCard isn't currently available. Please insert it.";
     private static String ERROR_MSG_SDCARD_WRITE = "Can't write to the SDCard.";
     
-    public static boolean sdcardAvail(String title, String messageStr) {
+    public static boolean sdcardAvail(StringBuffer title, StringBuffer messageStr) {
         boolean ret = true;
         String storageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
         File dir = new File(storageDirectory);
@@ -18,15 +18,15 @@ public class FileUtils {
         String parentPath = dir.getAbsolutePath();
         
         if (!dir.exists() ) {
-            title = ERROR_TITLE_SDCARD;
-            messageStr = ERROR_MSG_SDCARD;
+            title.append(ERROR_TITLE_SDCARD);
+            messageStr.append(ERROR_MSG_SDCARD);
             ret = false;
         }
         else {
             
             if (!dir.canWrite()) {
-                title = ERROR_TITLE_SDCARD;
-                messageStr = ERROR_MSG_SDCARD_WRITE;
+                title.append(ERROR_TITLE_SDCARD);
+                messageStr.append(ERROR_MSG_SDCARD_WRITE);
                 ret = false;
             }
         }

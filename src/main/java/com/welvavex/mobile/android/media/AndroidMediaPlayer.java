@@ -77,7 +77,7 @@ public class AndroidMediaPlayer implements MediaPlayer {
 				+ AndroidMediaPlayer.FILENAME;
 			
 			// Without an available card nothing is written or played, and no exception is raised.
-			if (FileUtils.sdcardAvail("","")){	//write to the sdcard
+			if (FileUtils.sdcardAvail(new StringBuffer(), new StringBuffer())){	//write to the sdcard
 			try{		
 				
 				int size= song.length;
