@@ -295,7 +295,7 @@ public class TripMediaFragment extends WelvavexFragment {
 	private void storeTemporaryImage(byte[] data) {
 		FileOutputStream fos = null;
 		try {
-			fos = getActivity().openFileOutput(TEMP_MEDIA_FILE, Context.MODE_WORLD_READABLE);
+			fos = getActivity().openFileOutput(TEMP_MEDIA_FILE, Context.MODE_PRIVATE);
 			fos.write(data);
 		} catch(Exception e) {
 			Debug.debugWrite("Exception storing temporary media: " + e);
@@ -477,9 +477,11 @@ public class TripMediaFragment extends WelvavexFragment {
 								((WelvavexBaseActivity)getActivity()).showToast(R.string.errorUnexpected);
 								return;
 							}
-							Uri filenameUri = Uri.fromFile(getActivity().getFileStreamPath(TEMP_MEDIA_FILE));
+							// The file is private; the viewer reads it through the provider's grant.
+							Uri filenameUri = Uri.parse("content://" + MediaFileProvider.AUTHORITY + "/" + TEMP_MEDIA_FILE);
 							Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 							viewIntent.setDataAndType(filenameUri, "image/*");
+							viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							startActivity(viewIntent);
 						} else if (msg.what == ERROR) {
 							((WelvavexBaseActivity)getActivity()).showToast(R.string.errorUnexpected);
